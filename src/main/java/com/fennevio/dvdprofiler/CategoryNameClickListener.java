@@ -1,0 +1,20 @@
+package com.fennevio.dvdprofiler;
+
+import android.content.DialogInterface;
+
+/**
+ * Passes the category name captured when this listener was made back to the fragment.
+ */
+class CategoryNameClickListener implements DialogInterface.OnClickListener {
+	final FragmentCollectionCategoryList fragment;
+	private final String categoryName;
+	
+	CategoryNameClickListener(FragmentCollectionCategoryList fragment, String categoryName) {
+		this.fragment = fragment;
+		this.categoryName = categoryName;
+	}
+	
+	public void onClick(DialogInterface dialog, int id) {
+		FragmentCollectionCategoryList.access$100(fragment, this.categoryName);
+	}
+}

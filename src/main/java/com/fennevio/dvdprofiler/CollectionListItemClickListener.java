@@ -1,0 +1,20 @@
+package com.fennevio.dvdprofiler;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Same as CollectionListClickListener: sends row clicks on to the fragment with the list and
+ * position.
+ */
+class CollectionListItemClickListener implements AdapterView.OnItemClickListener {
+	final FragmentCollectionList fragment;
+
+	CollectionListItemClickListener(FragmentCollectionList fragment) {
+		this.fragment = fragment;
+	}
+	
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		FragmentCollectionList.access$700(this.fragment, parent, position);
+	}
+}

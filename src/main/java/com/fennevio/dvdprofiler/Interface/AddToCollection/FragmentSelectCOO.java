@@ -1,0 +1,72 @@
+package com.fennevio.dvdprofiler.Interface.AddToCollection;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.fennevio.dvdprofiler.Model.Lookup.CountryOfOrigin;
+import com.fennevio.dvdprofiler.R;
+import com.fennevio.dvdprofiler.VisualComponents.RootListFragment;
+import com.fennevio.dvdprofiler.util.AppContext;
+
+import java.util.ArrayList;
+
+/**
+ * Lists countries of origin and reports the picked id to selectionListener before popping back.
+ */
+public class FragmentSelectCOO extends RootListFragment {
+
+    public int selectedCoo;
+    public ItemSelectionListener selectionListener = null;
+    
+    @Override
+    public View a(LayoutInflater p1, ViewGroup p2, Bundle p3) {        
+        ListView list = (ListView) p1.inflate(R.layout.view_list_standard, p2, false);
+        l().setTitle(R.string.app_name);
+        
+        return list;
+    }
+    
+    @Override
+    public void a(ListView l, View v, int position, long id) {
+        CountryOfOrigin loc = (CountryOfOrigin)((CooAdapter)b()).getItem(position);            
+                
+        if (selectionListener != null) {
+            selectionListener.onItemSelected(loc.id);
+        }
+        n().c();
+    }
+
+    @Override
+    public void d (Bundle savedInstanceState)
+    {
+        super.d(savedInstanceState);
+        // Falls back to the saved default locality preference, -1 if none, unless the arguments
+        // supply selectedCOO.
+        selectedCoo = AppContext.getPrefInt("DefaultLocality", -1);
+        CooAdapter adapter = new CooAdapter(this, l());
+        a(adapter);
+    }
+    
+    @Override
+    public void e () {
+        super.e();
+        
+        CooAdapter adapter;
+        
+        adapter = (CooAdapter)b();
+        
+        Bundle args = i();
+        if (args.containsKey("selectedCOO")) {
+            selectedCoo = args.getInt("selectedCOO");            
+        }                
+        
+        // The list is loaded into the adapter each time e() runs.
+        AppContext.getInstance2().coosData.load();
+        for (CountryOfOrigin cItem : (ArrayList<CountryOfOrigin>) AppContext.getInstance2().coosData.items) {                       
+            adapter.add(cItem);
+        }    
+    }
+}

@@ -1,0 +1,81 @@
+package com.fennevio.dvdprofiler.Interface.AddToCollection;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.actionbarsherlock.app.SherlockListFragment;
+import com.fennevio.dvdprofiler.Model.Lookup.Locality;
+import com.fennevio.dvdprofiler.R;
+import com.fennevio.dvdprofiler.util.AppContext;
+
+import java.util.ArrayList;
+
+/**
+ * Lists localities and reports the picked id to localityListener before popping back.
+ */
+public class FragmentSelectLocality extends SherlockListFragment {
+
+    public int selectedLocality;
+    public boolean showAnyLocality = true;
+    public LocalitySelectListener localityListener = null;
+    
+    @Override
+	public View a(LayoutInflater p1, ViewGroup p2, Bundle p3) {        
+        ListView list = (ListView) p1.inflate(R.layout.view_list_standard, p2, false);
+        l().setTitle(R.string.app_name);
+        
+        return list;
+    }
+    
+	@Override
+	public void a(ListView l, View v, int position, long id) {
+        Locality loc = (Locality)((LocalityAdapter)b()).getItem(position);            
+                
+        if (localityListener != null) {
+            localityListener.onLocalityPicked(loc.localityId);
+        }
+        n().c();
+    }
+	
+	@Override
+	public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        
+        selectedLocality = AppContext.getPrefInt("DefaultLocality", -1);
+        LocalityAdapter adapter = new LocalityAdapter(this, l());
+        a(adapter);        
+    }
+    
+	@Override
+    public void e () {
+        super.e();
+        
+        LocalityAdapter adapter;
+        
+        adapter = (LocalityAdapter)b();
+        
+        Bundle args = i();
+        if (args.containsKey("selectedLocality")) {
+            selectedLocality = args.getInt("selectedLocality");            
+        }                
+        // Defaults to false when the argument is absent, overriding the field's initial true.
+        showAnyLocality = args.getBoolean("showAnyLocality", false);
+        
+        // The "any" entry uses id -1, the same value used when no default locality is set.
+        if (showAnyLocality) {
+            Locality anyLoc = new Locality();
+            anyLoc.description = AppContext.getString2(R.string.any_locality);
+            anyLoc.localityId = -1;
+            adapter.add(anyLoc);
+        } 
+        
+        // Localities are appended after the optional "any" entry, so it stays first.
+        AppContext.getInstance2().searchSettings.load();
+        for (Locality locItem : (ArrayList<Locality>) AppContext.getInstance2().searchSettings.items) {                       
+            adapter.add(locItem);
+        }    
+    }
+}

@@ -1,0 +1,22 @@
+package com.fennevio.dvdprofiler.Interface.Connection;
+
+import android.view.View;
+
+import com.fennevio.dvdprofiler.Model.enums.StorageLocation;
+
+class LocalStorageExternalListener implements View.OnClickListener {
+	LocalStorageExternalListener(FragmentConnectionLocalStorage fragment){
+		this.fragment = fragment;
+	}
+	
+	final FragmentConnectionLocalStorage fragment;
+	
+	/**
+	 * Storage is set before the name screen opens, so the location is fixed by the time the
+	 * connection is saved.
+	 */
+	public void onClick(View v) {
+		fragment.connection.storageLocation = StorageLocation.ExternalSDCard;
+		fragment.addFragmentWithEntry(new FragmentConnectionName());
+	}
+}

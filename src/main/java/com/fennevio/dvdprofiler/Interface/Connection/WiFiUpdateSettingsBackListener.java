@@ -1,0 +1,18 @@
+package com.fennevio.dvdprofiler.Interface.Connection;
+
+import android.view.View;
+
+/**
+ * Back button on the update settings screen.
+ */
+class WiFiUpdateSettingsBackListener implements View.OnClickListener {
+	WiFiUpdateSettingsBackListener(FragmentWiFiUpdateSettings fragment){
+		this.fragment = fragment;
+	}
+	
+	final FragmentWiFiUpdateSettings fragment;
+	
+	public void onClick(View v) {
+		fragment.getShortClassName();
+	}
+}

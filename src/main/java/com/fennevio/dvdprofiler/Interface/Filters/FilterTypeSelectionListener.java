@@ -1,0 +1,11 @@
+package com.fennevio.dvdprofiler.Interface.Filters;
+
+import com.fennevio.dvdprofiler.Model.Types.CollectionFilterType;
+
+/**
+ * Callback for a chosen filter type.
+ */
+public interface FilterTypeSelectionListener
+{
+	public void onTypeSelected(CollectionFilterType type);
+}

@@ -1,0 +1,90 @@
+package com.fennevio.dvdprofiler.Interface.Filters;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fennevio.dvdprofiler.Common.AppContext;
+import com.fennevio.dvdprofiler.Model.Collection.CollectionFilter2;
+import com.fennevio.dvdprofiler.R;
+import com.fennevio.dvdprofiler.VisualComponents.RootFragment;
+
+import java.io.IOException;
+
+/**
+ * Names a new filter set or renames an existing one; the Save button starts disabled while the
+ * name is empty.
+ */
+public class FragmentFilterSetName extends RootFragment {
+
+	CollectionFilter2 filterSet = new CollectionFilter2();
+	private String fileName = null;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+
+
+
+		return inflater.inflate(R.layout.view_filter_set_name, container, false);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+
+		Bundle bundle = getArguments();
+
+		// Arguments are required; a null bundle throws here.
+		fileName = bundle.getString("setFileName");
+		if(fileName != null) {
+			try {
+				filterSet.loadFromFile(fileName);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		findEditText(R.id.txtName).setText(filterSet.name);
+		findEditText(R.id.txtName).addTextChangedListener(new NameTextWatcher(this));
+		findEditText(R.id.txtDescription).setText(filterSet.query);
+		findEditText(R.id.txtDescription).addTextChangedListener(new DescriptionTextWatcher(this));
+		findButton(R.id.btnSave).setEnabled(!TextUtils.isEmpty(filterSet.name));
+		findButton(R.id.btnSave).setOnClickListener(new SaveClickListener(this));
+
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		AppContext.focusAndShowKeyboard(getActivity(), findEditText(R.id.txtName));
+		
+		
+	}
+
+	/**
+	 * A set without a file path gets a default file; afterwards event 3 tells the set list to
+	 * reload, and the back stack is popped only after a successful save.
+	 */
+	final void getShortClassName() {
+		try {
+			if(TextUtils.isEmpty(filterSet.filePath)) {
+				filterSet.saveToDefaultFile();
+			} else {
+				filterSet.saveToFile(filterSet.filePath);
+			}
+			postEvent(3, null);
+			n().c();
+		} catch (IOException e) {
+			AppContext.printError(e);
+		}
+		
+	
+		
+	}
+}

@@ -1,0 +1,7 @@
+package com.fennevio.dvdprofiler.Interface.Personalize;
+
+/**
+ * Declares no methods.
+ */
+public interface PersonalizeCallbacks {
+}

@@ -1,0 +1,36 @@
+package com.fennevio.dvdprofiler.Interface.ProfileView;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import com.fennevio.dvdprofiler.Model.changes.ChangeEntry;
+import com.fennevio.dvdprofiler.Model.changes.ChangeLog;
+import com.fennevio.dvdprofiler.Model.types.ChangeType;
+import com.fennevio.dvdprofiler.util.AppContext;
+
+/**
+ * Records a new loan due date chosen in the date picker as a change-log entry.
+ */
+class ProfileDateSetListener implements DatePickerDialog.OnDateSetListener {
+    final FragmentProfileView fragment;
+
+    ProfileDateSetListener(FragmentProfileView fragmentprofileview) {
+        super();
+        this.fragment = fragmentprofileview;
+    }
+
+    @Override
+    public void onDateSet(DatePicker datepicker, int year, int month, int dayOfMonth) {
+        ChangeEntry changeentry = new ChangeEntry();
+        changeentry.type = ChangeType.ChangeTypeChangeLoanDue;
+        // The picker passes its month straight through, so makeDate gets the same month numbering
+        // the picker uses.
+        changeentry.dueDate = AppContext.makeDate(year, month, dayOfMonth);
+        // The change is stored through the log, not on the in-memory profile, so fragment.dvd is
+        // out of date after this call.
+        ChangeLog.recordChange(changeentry, fragment.dvd.id);
+        // Reloads the profile by id so the loan status below shows the new due date.
+        fragment.dvd = AppContext.getActiveDatabase().findProfile(fragment.dvd.id, false);
+        fragment.updateLoanStatus();
+    }
+}

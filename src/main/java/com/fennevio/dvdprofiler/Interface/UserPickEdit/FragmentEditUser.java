@@ -1,0 +1,387 @@
+package com.fennevio.dvdprofiler.Interface.UserPickEdit;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.fennevio.dvdprofiler.Model.DVD.DVDUser;
+import com.fennevio.dvdprofiler.Model.DVD.DVDUserManager;
+import com.fennevio.dvdprofiler.Model.constants.GChangeType;
+import com.fennevio.dvdprofiler.Model.sync.CollectionChange;
+import com.fennevio.dvdprofiler.R;
+import com.fennevio.dvdprofiler.VisualComponents.RootFragment;
+import com.fennevio.dvdprofiler.util.AppContext;
+
+import java.io.IOException;
+
+public class FragmentEditUser extends RootFragment
+{
+	boolean populating = false;
+	DVDUser editingUser = null;
+	
+	private DVDUser loadedUser = null;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		
+		// The user being edited and the loaded user are restored so that changes not yet saved
+		// survive recreation.
+		if (savedInstanceState != null)
+		{
+			loadedUser = savedInstanceState.getParcelable("loadedUser");
+			editingUser = savedInstanceState.getParcelable("editingUser");
+		}
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+							 Bundle savedInstanceState)
+	{
+		View view = inflater.inflate(R.layout.view_edit_user, container, false);
+		return view;
+	}
+
+	@Override
+	public void onCreateOptionsMenu(com.actionbarsherlock.a.f menu, com.actionbarsherlock.a.g inflater)
+	{
+		menu.b();
+		// Item id 0 is the one onOptionsItemSelected treats as save.
+		com.actionbarsherlock.a.h item = menu.a(0, 0, 1, R.string.done);
+		item.a(R.drawable.ic_action_done);
+		// always shown, with text
+		item.b(6);
+
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle savedInstanceState)
+	{
+		if (loadedUser != null)
+			savedInstanceState.putParcelable("loadedUser", loadedUser);
+		
+		if (editingUser != null)
+			savedInstanceState.putParcelable("editingUser", editingUser);
+			
+		super.onSaveInstanceState(savedInstanceState);
+	}
+	
+	public void setUser(DVDUser dvdUser)
+	{
+		// loadedUser holds the original values and editingUser a copy, so saving can see what
+		// changed.
+		loadedUser = dvdUser;
+		editingUser = new DVDUser();
+		editingUser.copyFrom(dvdUser);
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(com.actionbarsherlock.a.h item)
+	{
+		switch (item.c())
+		{
+			case 0:
+				saveUser();
+				return true;
+		}
+		return false;
+	}
+	
+	final void removeUser()
+	{
+		// The removal is recorded as a change before the user is taken out of the list.
+		CollectionChange change = AppContext.getActiveDatabase().createChange();
+		change.changeType = GChangeType.GChangeTypeRemoveUser;
+		change.oldFirstName = loadedUser.firstName;
+		change.oldLastName = loadedUser.lastName;
+		AppContext.getActiveDatabase().commitChange();
+		
+		DVDUserManager man = AppContext.getActiveDatabase().getUserManager();
+		DVDUser user = man.findUser(loadedUser.firstName, loadedUser.lastName);
+		if (user != null)
+		{
+			man.users.remove(user);
+			try 
+			{
+				man.saveToFile(AppContext.getActiveDatabase().getUsersFilePath());
+			} 
+			catch (IOException e) 
+			{
+				e.printStackTrace();
+			}
+			
+			// Runs only when the user was found and removed from the list.
+			AppContext.getActiveDatabase().getUserManager().deleteUnusedFiles();
+		}
+		postEvent(6, null);
+		getRootActivity().refreshList();
+	}
+	
+	/**
+	 * Fills the form from editingUser; populating is set so that listeners ignore these
+	 * programmatic changes.
+	 */
+	public void getShortClassName()
+	{
+		if (editingUser != null)
+		{
+			populating = true;
+			try
+			{
+				findEditText(R.id.txtFirstName).setText(editingUser.firstName);
+				findEditText(R.id.txtLastName).setText(editingUser.lastName);
+				// These fields are shown in the phone and email boxes but come from middleName and
+				// suffix.
+				findEditText(R.id.txtPhone).setText(editingUser.middleName);
+				findEditText(R.id.txtEmail).setText(editingUser.suffix);
+
+				findToggleButton(R.id.tbtnPrincipal).setChecked(editingUser.mature);
+				findToggleButton(R.id.tbtnWatches).setChecked(editingUser.enabled);
+				findToggleButton(R.id.tbtnBorrows).setChecked(editingUser.visible);
+				findToggleButton(R.id.tbtnAllowAdult).setChecked(editingUser.isVerified);
+				updateMaxRatingLabel();
+				// The seek bar starts at 0, so age 1 is shown at position 0.
+				getSeekBar(R.id.sbMaxRating).setProgress(editingUser.age - 1);
+				
+				// Empty first and last names mean a new user, so there is nothing to delete.
+				if (loadedUser.firstName.length() + loadedUser.lastName.length() == 0)
+				{
+					Button btnDelete = findButton(R.id.btnDeleteUser);
+					btnDelete.setVisibility(View.GONE);
+				}
+			}
+			finally
+			{
+				// Cleared in finally so an exception cannot leave the listeners muted.
+				populating = false;
+			}				
+		}
+	}
+
+	final void updateMaxRatingLabel()
+	{
+		TextView txtRating = findTextView(R.id.tvMaxRating);
+        String fmt = AppContext.getString2(R.string.rating_age_);
+        String txt = String.format(fmt, editingUser.getAgeLabel());
+		txtRating.setText(txt);
+	}
+	
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		findEditText(R.id.txtFirstName).addTextChangedListener(new FirstNameTextWatcher(this));
+		findEditText(R.id.txtLastName).addTextChangedListener(new LastNameTextWatcher(this));
+		findEditText(R.id.txtPhone).addTextChangedListener(new PhoneTextWatcher(this));
+		findEditText(R.id.txtEmail).addTextChangedListener(new EmailTextWatcher(this));
+		
+		findToggleButton(R.id.tbtnPrincipal).setOnCheckedChangeListener(new SelectedChangeListener(this));
+		findToggleButton(R.id.tbtnBorrows).setOnCheckedChangeListener(new EditableChangeListener(this));
+		findToggleButton(R.id.tbtnWatches).setOnCheckedChangeListener(new WatchToggleListener(this));
+		findToggleButton(R.id.tbtnAllowAdult).setOnCheckedChangeListener(new LoanToggleListener(this));
+		
+		getSeekBar(R.id.sbMaxRating).setOnSeekBarChangeListener(new RatingSeekListener(this));
+		
+		findButton(R.id.btnDeleteUser).setOnClickListener(new EditUserClickListener(this));
+		findButton(R.id.btnUpdateFromContacts).setOnClickListener(new UpdateFromContactsClickListener(this));
+		
+		// The listeners are attached before the form is filled, so they depend on the populating
+		// flag.
+		getShortClassName();
+		
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(findEditText(R.id.txtFirstName), InputMethodManager.SHOW_IMPLICIT);
+		
+		setHasOptionsMenu(true);
+	}
+
+    private void fillNameFromContact(String id)
+    {
+        String where = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
+        String[] params = new String[] { id, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE};
+        ContentResolver cr = getActivity().getContentResolver();
+        Cursor cursor = cr.query(ContactsContract.Data.CONTENT_URI, null, where, params, null);
+
+        // Only the first structured-name row is used; DATA2 and DATA3 are the given and family
+        // name.
+        if (cursor.moveToFirst())
+        {
+            findEditText(R.id.txtFirstName).setText(cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA2)));
+            findEditText(R.id.txtLastName).setText(cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA3)));
+        }
+        cursor.close();
+    }
+
+    private void fillEmailFromContact(String id)
+    {
+        ContentResolver cr = getActivity().getContentResolver();
+        Cursor emailCur = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                null,
+                ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
+                new String[]{id}, null);
+        // Only the first email is used; if there is none, the field keeps its value.
+        if (emailCur.moveToNext())
+        {
+            String email = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+            findEditText(R.id.txtEmail).setText(email);
+        }
+        emailCur.close();
+    }
+
+    private void fillPhoneFromContact(String id)
+    {
+        ContentResolver cr = getActivity().getContentResolver();
+        Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                null,
+                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
+                new String[]{id}, null);
+        // Only the first phone number is used.
+        if (pCur.moveToNext())
+        {
+            String phone = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            findEditText(R.id.txtPhone).setText(phone);
+        }
+        pCur.close();
+    }
+
+    private void fillContactDetails(String id)
+    {
+        fillNameFromContact(id);
+        fillEmailFromContact(id);
+        fillPhoneFromContact(id);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        // A cancelled or failed result is ignored; a failed contact lookup is also ignored by the
+        // catch below.
+        if (resultCode != Activity.RESULT_OK) return;
+        switch(requestCode)
+        {
+            // contact picked
+            case 1001:
+                try
+                {
+                    Uri uri = data.getData();
+                    Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
+
+                    if (cursor.moveToFirst())
+                    {
+                        String id =cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                        fillContactDetails(id);
+                    }
+                    cursor.close();
+                }
+                catch(Exception exp) {}
+                break;
+        }
+    }
+
+    final void confirmDelete()
+	{
+        DialogInterface.OnClickListener returnHandler = new EditUserConfirmListener(this);
+
+		AlertDialog.Builder alertBd = new AlertDialog.Builder(getActivity());
+		alertBd.setIcon(android.R.drawable.ic_dialog_alert);
+		alertBd.setTitle(R.string.delete_this_user);
+		alertBd.setMessage(R.string.delete_this_user_);
+		alertBd.setPositiveButton(R.string.delete, returnHandler);
+		alertBd.setNegativeButton(R.string.cancel, null);
+		alertBd.show();
+	}
+	
+	private void saveUser()
+	{
+		// A name is required; both parts blank after trimming is refused.
+		if (editingUser.firstName.trim().length() == 0 && editingUser.lastName.trim().length() == 0)
+		{
+			AppContext.showToastRes2(getActivity(), R.string.please_enter_a_name_for_this_user_);
+		}
+		else
+		{
+			// Uniqueness is checked only when the name changed, ignoring case, so a user can be
+			// saved without renaming.
+			if (!editingUser.firstName.equalsIgnoreCase(loadedUser.firstName) || !editingUser.lastName.equalsIgnoreCase(loadedUser.lastName))
+			{
+				if (!AppContext.getActiveDatabase().getUserManager().isNameUnique(editingUser))
+				{
+					AppContext.showToastRes2(getActivity(), R.string.all_user_names_must_be_unique_);
+					return;
+				}
+			}
+			DVDUserManager man = AppContext.getActiveDatabase().getUserManager();
+			// A loaded user with an empty name means this save adds a new user.
+			if (loadedUser.firstName.length() + loadedUser.lastName.length() == 0)
+			{
+				CollectionChange change = AppContext.getActiveDatabase().createChange();
+				change.changeType = GChangeType.GChangeTypeAddUser;
+				change.newFirstName = editingUser.firstName;
+				change.newLastName = editingUser.lastName;
+				editingUser.isFavorite = true;
+				man.users.add(editingUser);
+			}
+			else if (!editingUser.firstName.equalsIgnoreCase(loadedUser.firstName) ||
+					!editingUser.lastName.equalsIgnoreCase(loadedUser.lastName))
+			{
+				CollectionChange change = AppContext.getActiveDatabase().createChange();
+				change.changeType = GChangeType.GChangeTypeChangeUserName;
+				change.newFirstName = editingUser.firstName;
+				change.newLastName = editingUser.lastName;
+				
+				change.oldFirstName = loadedUser.firstName;
+				change.oldLastName = loadedUser.lastName;
+				
+				DVDUser user = man.findUser(loadedUser.firstName, loadedUser.lastName);
+				if (user != null)
+				{
+					user.copyFrom(editingUser);
+					user.isFavorite = true;
+					// After the rename the old name no longer matches, so the lookup below finds
+					// nothing for renamed users.
+					AppContext.getActiveDatabase().renameUser(loadedUser.firstName, loadedUser.lastName, editingUser.firstName, editingUser.lastName);
+				}
+			}
+			AppContext.getActiveDatabase().commitChange();
+			// Lookup uses the old name: for a new user this looks for a user with an empty name.
+			DVDUser user = man.findUser(loadedUser.firstName, loadedUser.lastName);
+			if (user != null)
+			{
+				user.copyFrom(editingUser);
+				user.isFavorite = true;
+				try 
+				{
+					man.saveToFile(AppContext.getActiveDatabase().getUsersFilePath());
+				} 
+				catch (IOException e) 
+				{
+					e.printStackTrace();
+				}
+			}
+			postEvent(6, null);
+			getRootActivity().refreshList();
+		}
+	}
+	
+	private SeekBar getSeekBar(int id)
+	{
+		View v = getView();
+		return (SeekBar) v.findViewById(id);
+	}
+}

@@ -1,0 +1,8 @@
+package com.fennevio.dvdprofiler.Model.observers;
+
+/**
+ * A CollectionListener that is also told when the collection takes a new name.
+ */
+public interface NamedCollectionListener extends CollectionListener {
+    void onCollectionRenamed(String newName);
+}

@@ -1,0 +1,5 @@
+package com.pelleren;
+
+public enum CrashMode {
+	DEFAULT, SILENT;
+}
