@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.pelleren.core.SdkUtils;
+import com.pelleren.util.SdkUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,7 +100,7 @@ class ApkDownloadTask extends AsyncTask {
 			output.close();
 			input.close();
 
-			SdkUtils.log("Downloaded latest version: " + apkName + " | Size: " + total);
+			SdkUtils.logDebug("Downloaded latest version: " + apkName + " | Size: " + total);
 			downloadStatus = true;
 		} catch (final Exception e) {
 			downloadStatus = false;
@@ -118,13 +118,13 @@ class ApkDownloadTask extends AsyncTask {
 				sdk.showMessage(
 						activity,
 						"Failed to download, launching browser");
-				SdkUtils.openUrl(activity, url);
+				SdkUtils.openUpdateLink(activity, url);
 			}
 		} else {
 			sdk.showMessage(
 					activity,
 					"Failed to auto download latest version, Launching in browser");
-			SdkUtils.openUrl(activity, url);
+			SdkUtils.openUpdateLink(activity, url);
 		}
 
 		if (finishActivity && activity != null) {

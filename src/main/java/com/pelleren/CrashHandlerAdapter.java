@@ -1,6 +1,6 @@
 package com.pelleren;
 
-import com.pelleren.crash.CrashCallback;
+import com.pelleren.callback.CrashCallback;
 
 class CrashHandlerAdapter implements CrashCallback {
 

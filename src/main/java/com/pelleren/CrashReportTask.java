@@ -3,9 +3,9 @@ package com.pelleren;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.pelleren.core.PayloadCipher;
-import com.pelleren.core.SdkException;
-import com.pelleren.core.SdkUtils;
+import com.pelleren.util.PayloadCipher;
+import com.pelleren.util.SdkException;
+import com.pelleren.util.SdkUtils;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -59,7 +59,7 @@ class CrashReportTask extends AsyncTask {
 
 		try {
 
-			SdkUtils.log("crashreport:found new problem");
+			SdkUtils.logDebug("crashreport:found new problem");
 			if (TextUtils.isEmpty(sdk.secretKey)) {
 				// Not initialized yet
 				sdk.saveCrashTrace(stacktrace);
@@ -70,20 +70,20 @@ class CrashReportTask extends AsyncTask {
 				final JSONObject resp = PayloadCipher.sendCrashReport(
 						mainPayload.toString(), stacktrace);
 				sdk.handleUpdateResponse(null, resp);
-				SdkUtils.log("crashreport:crash report submitted successfully");
+				SdkUtils.logDebug("crashreport:crash report submitted successfully");
 			}
 		} catch (final SdkException e) {
 			sdk.saveCrashTrace(stacktrace);
-			SdkUtils.log("crashreport:" + e.getMessage());
+			SdkUtils.logDebug("crashreport:" + e.getMessage());
 		} catch (final JSONException e) {
 			sdk.saveCrashTrace(stacktrace);
-			SdkUtils.log("crashreport:" + e.getMessage());
+			SdkUtils.logDebug("crashreport:" + e.getMessage());
 		}
 
 		if (sdk.layoutMode == CrashMode.DEFAULT) {
 			defaultHandler.uncaughtException(thread, throwable);
 		} else {
-			SdkUtils.log("Error occured : " + rawTrace);
+			SdkUtils.logDebug("Error occured : " + rawTrace);
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(10);
 		}

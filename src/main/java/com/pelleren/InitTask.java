@@ -3,9 +3,9 @@ package com.pelleren;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.pelleren.core.PayloadCipher;
-import com.pelleren.core.SdkException;
-import com.pelleren.core.SdkUtils;
+import com.pelleren.util.PayloadCipher;
+import com.pelleren.util.SdkException;
+import com.pelleren.util.SdkUtils;
 
 import java.util.Locale;
 
@@ -45,7 +45,7 @@ class InitTask extends AsyncTask {
 
 			_init.put("device_state", sdk.buildDeviceState());
 			_init.put("locale", Locale.getDefault());
-			_init.put("uuid", SdkUtils.readString(sdk.context, sdk.uuidKey));
+			_init.put("uuid", SdkUtils.getStringPreference(sdk.context, sdk.uuidKey));
 			if (!TextUtils.isEmpty(sdk.deviceUuid)) {
 				_init.put("devuuid", sdk.deviceUuid);
 			}
@@ -61,20 +61,20 @@ class InitTask extends AsyncTask {
 
 			sdk.secretKey = secretKey;
 
-			SdkUtils.saveString(sdk.context,"secret_key", sdk.secretKey);
-			SdkUtils.saveString(sdk.context,"version_code", appVersionCode);
-			SdkUtils.log("confiured PellerenAndroidSDK 1.0 successfully");
+			SdkUtils.putStringPreference(sdk.context,"secret_key", sdk.secretKey);
+			SdkUtils.putStringPreference(sdk.context,"version_code", appVersionCode);
+			SdkUtils.logDebug("confiured PellerenAndroidSDK 1.0 successfully");
 
 			sdk.submitOfflineCrash();
 		} catch (final SdkException e) {
 			sdk.secretKey = "";
-			SdkUtils.saveBoolean(sdk.context,"init", false);
-			SdkUtils.log("failed to configure PellerenAndroidSDK 1.0 "
+			SdkUtils.putBooleanPreference(sdk.context,"init", false);
+			SdkUtils.logDebug("failed to configure PellerenAndroidSDK 1.0 "
 					+ e.getMessage());
 		} catch (final JSONException e) {
 			sdk.secretKey = "";
-			SdkUtils.saveBoolean(sdk.context,"init", false);
-			SdkUtils.log("failed to configure PellerenAndroidSDK 1.0 "
+			SdkUtils.putBooleanPreference(sdk.context,"init", false);
+			SdkUtils.logDebug("failed to configure PellerenAndroidSDK 1.0 "
 					+ e.getMessage());
 		}
 		return response;

@@ -57,19 +57,19 @@ public class PellerenSdk {
 
 	PellerenSdk(Context context, String secret) {
 		if (null == context) {
-			SdkUtils.log("invalid parameters,  failed to get PellerenSDK instance");
+			SdkUtils.logDebug("invalid parameters,  failed to get PellerenSDK instance");
 			return;
 		}
 		this.context = context;
 		if (!SdkUtils.hasPermission(this.context, "android.permission.INTERNET")) {
-			SdkUtils.log("please add android.permission.INTERNET in manifest file, failed to get PellerenSDK instance");
+			SdkUtils.logDebug("please add android.permission.INTERNET in manifest file, failed to get PellerenSDK instance");
 			return;
 		}
 		if (TextUtils.isEmpty(secret)) {
-			SdkUtils.log("invalid secret_key, failed to get PellerenSDK instance");
+			SdkUtils.logDebug("invalid secret_key, failed to get PellerenSDK instance");
 			return;
 		}
-		SdkUtils.log("initializing PellerenAndroidSDK 1.0");
+		SdkUtils.logDebug("initializing PellerenAndroidSDK 1.0");
 		checkConfiguration(secret);
 	}
 
@@ -91,7 +91,7 @@ public class PellerenSdk {
 					stackTrace.append(newLine);
 				}
 			} catch (FileNotFoundException e) {
-				SdkUtils.log("crashreport:not found any crash");
+				SdkUtils.logDebug("crashreport:not found any crash");
 			} catch (IOException e) {
 			}
 		}
@@ -110,24 +110,24 @@ public class PellerenSdk {
 		crash.put("class", deviceId);
 		crash.put("method", clazz);
 		crash.put("logcat", SdkUtils.getLogcat(this.context, ""));
-		crash.put("memdump", SdkUtils.getMemoryDump());
+		crash.put("memdump", SdkUtils.getMemoryInfo());
 		crash.put("lineno", Integer.toString(lineno));
 		crash.put("device_state", buildDeviceState());
-		crash.put("uuid", SdkUtils.getPreference(context, this.uuidKey));
+		crash.put("uuid", SdkUtils.getStringPreference(context, this.uuidKey));
 		request.put("crash", crash);
 		if (!TextUtils.isEmpty(deviceUuid))
 			crash.put("devuuid", deviceUuid);
 		return request.toString();
 	}
 
-	private void showMessage(final Activity activity, final String message) {
+	void showMessage(final Activity activity, final String message) {
 		if (activity == null || TextUtils.isEmpty(message))
 			return;
 
 		activity.runOnUiThread(new ToastRunnable(this, activity, message));
 	}
 
-	private void runDownloadTask(Activity activity, boolean flag, String url) {
+	void startDownload(Activity activity, boolean flag, String url) {
 		if (crashTask != null
 				&& crashTask.getStatus() != AsyncTask.Status.FINISHED) {
 			crashTask.cancel(true);
@@ -153,27 +153,27 @@ public class PellerenSdk {
 			new InitTask(this, secret, needToUpdate, versionCode).execute();
 		else {
 			this.secretKey = secret;
-			SdkUtils.log("confiured PellerenAndroidSDK 1.0 successfully");
+			SdkUtils.logDebug("confiured PellerenAndroidSDK 1.0 successfully");
 			requestConfig();
 		}
 	}
 
 	private void checkConfiguration(String secret) {
 		if (null == this.context || TextUtils.isEmpty(secret)) {
-			SdkUtils.log("invalid parameters, failed to confiure sdk");
+			SdkUtils.logDebug("invalid parameters, failed to confiure sdk");
 			return;
 		}
 		String versionCode = SdkUtils.getVersionCode(this.context);
 		if (TextUtils.isEmpty(versionCode)) {
-			SdkUtils.log("invalid versionCode, failed to confiure sdk.");
+			SdkUtils.logDebug("invalid versionCode, failed to confiure sdk.");
 			return;
 		}
-		String oldVerisonCode = SdkUtils.getPreference(this.context, "version_code");
+		String oldVerisonCode = SdkUtils.getStringPreference(this.context, "version_code");
 		if (TextUtils.isEmpty(oldVerisonCode)
 				|| !oldVerisonCode.equalsIgnoreCase(versionCode)) {
 			configure(true, true, versionCode, secret);
 		} else {
-			String secretKey = SdkUtils.getPreference(this.context, "secret_key");
+			String secretKey = SdkUtils.getStringPreference(this.context, "secret_key");
 			if (!secretKey.equalsIgnoreCase(secret)) {
 				SdkUtils.removePreference(this.context, "secret_key");
 				configure(true, true, versionCode, secret);
@@ -213,7 +213,7 @@ public class PellerenSdk {
 		request.put("request_type", type);
 		request.put("date", System.currentTimeMillis());
 		request.put("secret_key", this.secretKey);
-		request.put("app_version", SdkUtils.getVersionName(this.context));
+		request.put("app_version", SdkUtils.getAppVersionName(this.context));
 		request.put("app_version_code", SdkUtils.getVersionCode(this.context));
 		if (this.context != null)
 			request.put("app_package", this.context.getPackageName());
@@ -222,13 +222,13 @@ public class PellerenSdk {
 
 	final void ensureUuid() {
 
-		String uuid = SdkUtils.getPreference(this.context, this.uuidKey);
+		String uuid = SdkUtils.getStringPreference(this.context, this.uuidKey);
 		if (TextUtils.isEmpty(uuid)) {
 			DeviceIdGenerator generator = new DeviceIdGenerator(this.context);
 			if (generator != null) {
 				uuid = generator.generateId();
 				if (!TextUtils.isEmpty(uuid))
-					SdkUtils.savePreference(this.context, this.uuidKey, uuid);
+					SdkUtils.putStringPreference(this.context, this.uuidKey, uuid);
 			}
 		}
 	}
@@ -260,7 +260,7 @@ public class PellerenSdk {
 		JSONObject deviceState = new JSONObject();
 		deviceState.put("device_info",
 				SdkUtils.getDeviceInfo(this.screenWidth, this.screenHeight));
-		JSONObject networkInfo = SdkUtils.getNetworkState(this.context);
+		JSONObject networkInfo = SdkUtils.getConnectivityInfo(this.context);
 		if (networkInfo != null)
 			deviceState.put("network_state", networkInfo);
 		return deviceState;
@@ -269,7 +269,7 @@ public class PellerenSdk {
 	final void startCrashReporting() {
 
 		if (this.crashReportingEnabled) {
-			SdkUtils.log("configuring crash reporting");
+			SdkUtils.logDebug("configuring crash reporting");
 			crashReporter = CrashReporter.getInstance();
 			crashReporter.register(this.context, listener);
 		}
@@ -279,7 +279,7 @@ public class PellerenSdk {
 		if (null != context)
 			new DataLoadTask(this).execute();
 		else
-			SdkUtils.log("crashreport:Error occured, please check network connection");
+			SdkUtils.logDebug("crashreport:Error occured, please check network connection");
 	}
 
 	protected String submitOfflineCrash() {
@@ -290,12 +290,12 @@ public class PellerenSdk {
 				JSONObject o = PayloadCipher.submit(baseRequest.toString(),
 						offlineCrash);
 				deleteCrashTrace(o);
-				SdkUtils.log("crashreport:offline crash report submitted successfully");
+				SdkUtils.logDebug("crashreport:offline crash report submitted successfully");
 			}
 		} catch (JSONException e) {
-			SdkUtils.log("crashreport:JSONException");
+			SdkUtils.logDebug("crashreport:JSONException");
 		} catch (SdkException e) {
-			SdkUtils.log("crashreport:" + e.getMessage());
+			SdkUtils.logDebug("crashreport:" + e.getMessage());
 		}
 		return "";
 	}
@@ -322,7 +322,7 @@ public class PellerenSdk {
 				if (body != null && body.has("message")) {
 					String message = body.getString("message");
 					showMessage(activity, message);
-					SdkUtils.log(message);
+					SdkUtils.logDebug(message);
 				}
 			} catch (JSONException e) {
 
@@ -339,14 +339,14 @@ public class PellerenSdk {
 	synchronized void saveCrashTrace(String crashTrace) {
 		FileOutputStream crashReportFile;
 		if (context == null || TextUtils.isEmpty(crashTrace)) {
-			SdkUtils.log("crashreport:failed to analyse new problem");
+			SdkUtils.logDebug("crashreport:failed to analyse new problem");
 			return;
 		}
 		try {
 			StringBuilder builder = new StringBuilder();
 
 			String oldCrash = readOfflineCrash(context);
-			SdkUtils.log("crashreport:analysing new problem");
+			SdkUtils.logDebug("crashreport:analysing new problem");
 			if (TextUtils.isEmpty(oldCrash)
 					|| !oldCrash.equalsIgnoreCase(crashTrace)) {
 				if (!TextUtils.isEmpty(oldCrash)
@@ -355,7 +355,7 @@ public class PellerenSdk {
 					String newLine = System.getProperty("line.separator");
 					builder.append(crashTrace + newLine);
 					crashTrace = builder.toString();
-					SdkUtils.log("crashreport:analysed as new problem");
+					SdkUtils.logDebug("crashreport:analysed as new problem");
 				}
 				crashReportFile = this.context.openFileOutput("pelleren.trace",
 						Context.MODE_PRIVATE);
@@ -363,10 +363,10 @@ public class PellerenSdk {
 				crashReportFile.close();
 
 			} else {
-				SdkUtils.log("crashreport:analysed as old problem");
+				SdkUtils.logDebug("crashreport:analysed as old problem");
 			}
 		} catch (IOException e1) {
-			SdkUtils.log("crashreport:failed to save new problem");
+			SdkUtils.logDebug("crashreport:failed to save new problem");
 		}
 	}
 
@@ -381,7 +381,7 @@ public class PellerenSdk {
 	public void unregisterUpdateReceiver() {
 		if (TextUtils.isEmpty(this.secretKey))
 			return;
-		SdkUtils.log("unregistred update receiver");
+		SdkUtils.logDebug("unregistred update receiver");
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;

@@ -52,7 +52,7 @@ public class PellerenView extends LinearLayout {
 		containerLayout.setOrientation(LinearLayout.VERTICAL);
 
 		String newtitle = title.concat(" (v"
-				+ com.pelleren.util.SdkUtils.getVersionName(context));
+				+ com.pelleren.util.SdkUtils.getAppVersionName(context));
 		newtitle += " )";
 		TextView titleView = createTextView(context, ++idCounter, "form_title",
 				newtitle);

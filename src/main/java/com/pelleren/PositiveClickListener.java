@@ -3,7 +3,7 @@ package com.pelleren;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.pelleren.core.SdkUtils;
+import com.pelleren.util.SdkUtils;
 
 class PositiveClickListener implements DialogInterface.OnClickListener {
     final UpdateDialogRunnable parent;
@@ -26,7 +26,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
 		if (updateFromServer) {
 			parent.task.sdk.startDownload(activity, finishActivity, targetUrl);
 		} else {
-			SdkUtils.openUrl(activity, targetUrl);
+			SdkUtils.openUpdateLink(activity, targetUrl);
 			if (finishActivity && activity != null) {
 				activity.finish();
 			}

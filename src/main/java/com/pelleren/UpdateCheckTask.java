@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.pelleren.core.PayloadCipher;
-import com.pelleren.core.SdkException;
-import com.pelleren.core.SdkUtils;
+import com.pelleren.util.PayloadCipher;
+import com.pelleren.util.SdkException;
+import com.pelleren.util.SdkUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,15 +30,15 @@ class UpdateCheckTask extends AsyncTask {
 		JSONObject result = errorResult;
 
 		try {
-			SdkUtils.log("checking updates");
+			SdkUtils.logDebug("checking updates");
 
 			final JSONObject payloadObject = sdk.buildRequest("config");
 			result = PayloadCipher.fetchConfig(payloadObject.toString());
 			return result;
 		} catch (final SdkException e) {
-			SdkUtils.log(e.getMessage());
+			SdkUtils.logDebug(e.getMessage());
 		} catch (final JSONException e) {
-			SdkUtils.log("JSONException");
+			SdkUtils.logDebug("JSONException");
 		}
 
 		return errorResult;
@@ -51,7 +51,7 @@ class UpdateCheckTask extends AsyncTask {
 
 	@Override
 	protected void onCancelled() {
-		SdkUtils.log("canceling updates");
+		SdkUtils.logDebug("canceling updates");
 	}
 
 	@Override
@@ -63,14 +63,14 @@ class UpdateCheckTask extends AsyncTask {
 		try {
 			if (sdk.activity == null || result == null
 					|| !result.optBoolean("show_update", false)) {
-				SdkUtils.log("no update available");
+				SdkUtils.logDebug("no update available");
 			} else {
 				final JSONObject message = result.getJSONObject("update_msg");
 				if (message == null) {
 					return;
 				}
 
-				SdkUtils.log("New update available");
+				SdkUtils.logDebug("New update available");
 
 				final String title = message.optString(
 						"message_title", "");
@@ -86,7 +86,7 @@ class UpdateCheckTask extends AsyncTask {
 						"button1_title", "Update");
 				final String dismissButton = message.optString(
 						"button2_title", "Dismiss");
-				boolean isUpdateShown = SdkUtils.readBoolean(sdk.context,"is_update_shown", false);
+				boolean isUpdateShown = SdkUtils.getBooleanPreference(sdk.context,"is_update_shown", false);
 				if (isUpdateShown && !finishActivity) {
 					return;
 				} else if (TextUtils.isEmpty(title)

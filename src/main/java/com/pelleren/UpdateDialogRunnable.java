@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.pelleren.core.SdkUtils;
+import com.pelleren.util.SdkUtils;
 
 class UpdateDialogRunnable implements Runnable {
 
@@ -51,6 +51,6 @@ class UpdateDialogRunnable implements Runnable {
 		}
 		task.sdk.dialog.setCancelable(!activityFinishActivity);
 		task.sdk.dialog.show();
-		SdkUtils.saveBoolean(task.sdk.context,"is_update_shown", true);
+		SdkUtils.putBooleanPreference(task.sdk.context,"is_update_shown", true);
 	}
 }

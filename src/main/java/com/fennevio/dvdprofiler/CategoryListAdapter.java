@@ -55,7 +55,7 @@ class CategoryListAdapter extends ArrayAdapter {
 		
 		// With no active database the recycled row keeps its old content.
 		if (AppContext.getActiveDatabase() != null) {
-			CollectionCategory collection = AppContext.getActiveCollection().getCategory(item.collectionType);
+			CollectionCategory collection = AppContext.getActiveCollection().findCategory(item.collectionType);
 
 			icon.setImageBitmap(collection.icon);
 			categoryName.setText(collection.label);
@@ -64,7 +64,7 @@ class CategoryListAdapter extends ArrayAdapter {
 			
 			// A failed count is shown as zero new releases instead of ending the draw.
 			try {
-				newReleaseCount = AppContext.getActiveDatabase().getNewReleaseCount(item.collectionType);				
+				newReleaseCount = AppContext.getActiveDatabase().countByCollectionType(item.collectionType);				
 			} catch(Exception e) {
 				newReleaseCount = 0;
 			}
@@ -74,9 +74,9 @@ class CategoryListAdapter extends ArrayAdapter {
 			if (newReleaseCount == 1) {
 				// The total is counted by the category's own type, while new releases are counted
 				// by the item's type.
-				categoryInfo.setText(String.format(AppContext.getString2(R.string._d_total_1_new_release), AppContext.getActiveDatabase().getTotalCount(collection.type)));
+				categoryInfo.setText(String.format(AppContext.getString2(R.string._d_total_1_new_release), AppContext.getActiveDatabase().getCollectionCount(collection.type)));
 			} else {
-				categoryInfo.setText(String.format(AppContext.getString2(R.string._1_d_total_2_d_new_releases), AppContext.getActiveDatabase().getTotalCount(collection.type), newReleaseCount));
+				categoryInfo.setText(String.format(AppContext.getString2(R.string._1_d_total_2_d_new_releases), AppContext.getActiveDatabase().getCollectionCount(collection.type), newReleaseCount));
 			}
 		}
 		

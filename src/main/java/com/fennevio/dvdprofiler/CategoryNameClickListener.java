@@ -15,6 +15,6 @@ class CategoryNameClickListener implements DialogInterface.OnClickListener {
 	}
 	
 	public void onClick(DialogInterface dialog, int id) {
-		FragmentCollectionCategoryList.access$100(fragment, this.categoryName);
+		fragment.openAddToCollection(this.categoryName);
 	}
 }

@@ -14,9 +14,9 @@ import com.fennevio.dvdprofiler.Model.Collection.CollectionCategory;
 import com.fennevio.dvdprofiler.Model.Collection.CollectionListEntry;
 import com.fennevio.dvdprofiler.Model.DVD.DVDProfile;
 import com.fennevio.dvdprofiler.Model.DVD.DVDTag;
-import com.fennevio.dvdprofiler.Model.Data.Rating;
-import com.fennevio.dvdprofiler.Model.Enums.CollectionType;
-import com.fennevio.dvdprofiler.Model.Enums.ListDisplay;
+import com.fennevio.dvdprofiler.Model.sync.Rating;
+import com.fennevio.dvdprofiler.Model.constants.CollectionType;
+import com.fennevio.dvdprofiler.Model.constants.ListDisplay;
 import com.fennevio.dvdprofiler.util.AppContext;
 
 /**
@@ -123,7 +123,7 @@ class CollectionListAdapter extends ArrayAdapter {
                     view.setTag(simpleHolder);
                 }
                 dvd = AppContext.getActiveDatabase().loadDvd(item.name);
-                simpleHolder.titleView.setText(dvd.getFormattedTitle());
+                simpleHolder.titleView.setText(dvd.formatTitle());
                 simpleHolder.detailsView.setText(this.fragment.getDetailText(dvd));
                 // An empty detail string hides the line so the title is not followed by a blank
                 // row.
@@ -160,7 +160,7 @@ class CollectionListAdapter extends ArrayAdapter {
                 // The button's tag carries the current profile, so the one listener created with
                 // the holder always opens the box set of the row now shown.
                 holder.boxSetButton.setTag(dvd);
-                holder.titleView.setText(dvd.getFormattedTitle());
+                holder.titleView.setText(dvd.formatTitle());
                 holder.prodYearView.setText(dvd.getProductionYearText());
                 holder.runtimeView.setText(dvd.getRunningTimeText());
                 holder.collNumView.setText(dvd.getCollectionNumberLabel());
@@ -182,7 +182,7 @@ class CollectionListAdapter extends ArrayAdapter {
                     holder.prereleaseText.setVisibility(View.GONE);
                 }
                 if (AppContext.getPrefBoolean("NestBoxSets", true)) {
-                    holder.boxSetButton.setVisibility(dvd.isBoxSet ? View.VISIBLE : View.GONE);
+                    holder.boxSetButton.setVisibility(dvd.hasUnknownFlag ? View.VISIBLE : View.GONE);
                     // The button is kept unfocusable so the row itself still receives list clicks.
                     holder.boxSetButton.setFocusable(false);
                 } else {
@@ -194,7 +194,7 @@ class CollectionListAdapter extends ArrayAdapter {
                 // from the row this view was recycled from.
                 if (category != null) {
                     if (category.usesDateFlag()) {
-                        holder.purchasedView.setText(String.format(AppContext.getResString(R.string.purchased_s), dvd.getPurchaseDateText()));
+                        holder.purchasedView.setText(String.format(AppContext.getString2(R.string.purchased_s), dvd.getPurchaseDateText()));
                     } else if (dvd.collectionType.equals(CollectionType.CollectionTypeWishList)) {
                         holder.purchasedView.setText(dvd.getWishPriorityText());
                     } else {
@@ -203,7 +203,7 @@ class CollectionListAdapter extends ArrayAdapter {
                 }
                 holder.bluRayView.setVisibility(dvd.hasBluRay ? View.VISIBLE : View.GONE);
                 holder.dvdView.setVisibility(dvd.hasDvd ? View.VISIBLE : View.GONE);
-                Rating rating = AppContext.getReferenceData().searchSettings.findRating(dvd.getProfileId(), dvd.ratingSystem, dvd.ratingAge, dvd.ratingVariant);
+                Rating rating = AppContext.getInstance2().searchSettings.findRating(dvd.getProfileId(), dvd.ratingSystem, dvd.ratingAge, dvd.ratingVariant);
                 if (rating == null) {
                     holder.ratingView.setText(R.string.nr);
                 } else {

@@ -14,6 +14,6 @@ class CollectionListClickListener implements AdapterView.OnItemClickListener {
 	}
 	
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		FragmentCollectionList.access$700(this.fragment, parent, position);
+		this.fragment.onRowClick(parent, position);
 	}
 }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.fennevio.dvdprofiler.Model.Collection.CollectionListEntry;
 import com.fennevio.dvdprofiler.Model.Collection.CollectionQuery;
 import com.fennevio.dvdprofiler.Model.DVD.DVDProfile;
-import com.fennevio.dvdprofiler.Model.Data.Rating;
-import com.fennevio.dvdprofiler.Model.Enums.ListDisplay;
+import com.fennevio.dvdprofiler.Model.sync.Rating;
+import com.fennevio.dvdprofiler.Model.constants.ListDisplay;
 import com.fennevio.dvdprofiler.util.AppContext;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class CollectionListLoader extends AsyncTask {
     protected CollectionListAdapter loadEntries(CollectionQuery... queries) {
         CollectionListAdapter result;
         AppContext.logMessage("starting doInBackground");
-        CollectionListAdapter adapter = new CollectionListAdapter(this.fragment, this.fragment.l());
+        CollectionListAdapter adapter = new CollectionListAdapter(this.fragment, this.fragment.getActivity());
         // Only the first query is used; further arguments are ignored.
         CollectionQuery query = queries[0];
         ArrayList args = new ArrayList();
@@ -113,7 +113,7 @@ public class CollectionListLoader extends AsyncTask {
                         header = cursor.getString(2);
                         break;
                     case ByRating: {
-                        Rating rating = AppContext.getReferenceData().searchSettings.findRating(DVDProfile.parseSuffixNumber(cursor.getString(0)), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4));
+                        Rating rating = AppContext.getInstance2().searchSettings.findRating(DVDProfile.parseIdSuffix(cursor.getString(0)), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4));
                         if (rating == null) {
                             header = "[None]";
                         } else if (rating != lastRating) {
@@ -129,7 +129,7 @@ public class CollectionListLoader extends AsyncTask {
                         header = "Random";
                         break;
                     case ByReview:
-                        header = DVDProfile.getHalfStepLabel(cursor.getInt(2));
+                        header = DVDProfile.getReviewScoreText(cursor.getInt(2));
                         break;
                     case ByGenre:
                         header = cursor.getString(2);
@@ -138,7 +138,7 @@ public class CollectionListLoader extends AsyncTask {
                         }
                         break;
                     case ByCOO:
-                        header = AppContext.getReferenceData().coosData.getCountryName(cursor.getInt(2));
+                        header = AppContext.getInstance2().coosData.getDescriptionById(cursor.getInt(2));
                         if (header == null || header.length() == 0) {
                             header = "None";
                         }
@@ -177,17 +177,17 @@ public class CollectionListLoader extends AsyncTask {
                 // entries is shown; otherwise both the total and the entry count are shown.
                 if (entryCount == totalCount) {
                     if (entryCount == 1) {
-                        adapter.add(new CollectionListEntry(AppContext.getResString(R.string._1_entry), true));
+                        adapter.add(new CollectionListEntry(AppContext.getString2(R.string._1_entry), true));
                     } else {
-                        adapter.add(new CollectionListEntry(String.format(AppContext.getResString(R.string._d_entries), Integer.valueOf(entryCount)), true));
+                        adapter.add(new CollectionListEntry(String.format(AppContext.getString2(R.string._d_entries), Integer.valueOf(entryCount)), true));
                     }
                 } else if (entryCount == 1) {
-                    adapter.add(new CollectionListEntry(String.format(AppContext.getResString(R.string.count_d_1_entry), Integer.valueOf(totalCount)), true));
+                    adapter.add(new CollectionListEntry(String.format(AppContext.getString2(R.string.count_d_1_entry), Integer.valueOf(totalCount)), true));
                 } else {
-                    adapter.add(new CollectionListEntry(String.format(AppContext.getResString(R.string.count_d_d_entries), Integer.valueOf(totalCount), Integer.valueOf(entryCount)), true));
+                    adapter.add(new CollectionListEntry(String.format(AppContext.getString2(R.string.count_d_d_entries), Integer.valueOf(totalCount), Integer.valueOf(entryCount)), true));
                 }
             } else if (entryCount == 0) {
-                adapter.add(new CollectionListEntry(String.format(AppContext.getResString(R.string._d_entries), Integer.valueOf(entryCount)), true));
+                adapter.add(new CollectionListEntry(String.format(AppContext.getString2(R.string._d_entries), Integer.valueOf(entryCount)), true));
             }
             cursor.close();
             AppContext.logElapsed();

@@ -1,6 +1,6 @@
 package com.fennevio.dvdprofiler;
 
-import com.fennevio.dvdprofiler.Model.Data.CollectionSync;
+import com.fennevio.dvdprofiler.Model.sync.CollectionSync;
 
 /**
  * One row of the database list; database is used only for type 2 and label only for type 0.

@@ -21,7 +21,7 @@ class DeleteFileClickListener implements DialogInterface.OnClickListener {
 	
 	public void onClick(DialogInterface dialog, int id) {
 		try {
-			AppContext.deleteFilePath(AppContext.getFilterSetsDir());
+			AppContext.deletePath(AppContext.getFilterSetsDir());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

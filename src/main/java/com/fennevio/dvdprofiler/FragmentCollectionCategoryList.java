@@ -67,9 +67,9 @@ public class FragmentCollectionCategoryList extends RootListFragment implements 
 		final CategoryListAdapter adapter = new CategoryListAdapter(this, getActivity());
 		setListAdapter(adapter);
 		
-		for (int i = 0; i < AppContext.getActiveCollection().getCategoryCount(); i++)
+		for (int i = 0; i < AppContext.getActiveCollection().getCount(); i++)
 		{
-			final CollectionCategory category = AppContext.getActiveCollection().getCategory(i);
+			final CollectionCategory category = AppContext.getActiveCollection().getCategoryAt(i);
 			adapter.add(new CategoryItem(this, category.type));
 		}
 		
@@ -121,9 +121,9 @@ public class FragmentCollectionCategoryList extends RootListFragment implements 
 	
 	final void startScanner()
 	{
-		// Scanning needs both a camera feature and AppContext.hasFrontCamera(). When either is
+		// Scanning needs both a camera feature and AppContext.hasBackCamera(). When either is
 		// missing, a toast is shown and no activity starts.
-		if (hasCamera() && AppContext.hasFrontCamera())
+		if (hasCamera() && AppContext.hasBackCamera())
 		{
 			Intent intent = new Intent(getActivity(), ZBarScannerActivity.class);
 			// Scan-mode codes are passed to the scanner unchanged. Request code 0 is matched in
@@ -132,7 +132,7 @@ public class FragmentCollectionCategoryList extends RootListFragment implements 
 			startActivityForResult(intent, 0);
 		}
 		else
-			AppContext.showToastRes2(getActivity(), R.string.rear_facing_camera_unavailable);
+			AppContext.showToastRes(getActivity(), R.string.rear_facing_camera_unavailable);
 	}
 	
 	@Override
@@ -232,7 +232,7 @@ public class FragmentCollectionCategoryList extends RootListFragment implements 
 		choices.add(new IconChoice(AppContext.getString2(R.string.view_this_entry), R.drawable.glyph_ct_all, 1));
 		choices.add(new IconChoice(AppContext.getString2(R.string.return_from_loan), R.drawable.glyph_loaned_loaned, 2));
 		
-		DialogIconChoices dialog = DialogIconChoices.newInstance(this, 1, String.format("%s (%s)", dvd.getFormattedTitle(), msgPart), choices);
+		DialogIconChoices dialog = DialogIconChoices.newInstance(this, 1, String.format("%s (%s)", dvd.formatTitle(), msgPart), choices);
 		dialog.show(getActivity().getSupportFragmentManager(), "");
 	}
 	
@@ -250,7 +250,7 @@ public class FragmentCollectionCategoryList extends RootListFragment implements 
 		choices.add(new IconChoice(AppContext.getString2(R.string.view_this_entry), R.drawable.glyph_ct_all, 1));
 		choices.add(new IconChoice(AppContext.getString2(R.string.move_to_owned), R.drawable.glyph_ct_owned, 2));
 		
-		DialogIconChoices dialog = DialogIconChoices.newInstance(this, 2, (msgPart.length() > 0) ? String.format("%s (%s)", dvd.getFormattedTitle(), msgPart) : dvd.getFormattedTitle(), choices);
+		DialogIconChoices dialog = DialogIconChoices.newInstance(this, 2, (msgPart.length() > 0) ? String.format("%s (%s)", dvd.formatTitle(), msgPart) : dvd.formatTitle(), choices);
 		dialog.show(getActivity().getSupportFragmentManager(), "");
 	}
 	
@@ -374,19 +374,19 @@ public class FragmentCollectionCategoryList extends RootListFragment implements 
 	 * one of Owned, Ordered and WishList, then the first category. Owned is used when no
 	 * categories exist.
 	 */
-	private void openAddToCollection(final String upc)
+	void openAddToCollection(final String upc)
 	{
-		if (!AppContext.getActiveCollection().hideOwned)
+		if (!AppContext.getActiveCollection().hasOwned)
 			AppContext.setPrefInt("AddToCT", CollectionType.CollectionTypeOwned.ordinal());
 		
-		else if (!AppContext.getActiveCollection().hideOrdered)
+		else if (!AppContext.getActiveCollection().hasOrdered)
 			AppContext.setPrefInt("AddToCT", CollectionType.CollectionTypeOrdered.ordinal());
 		
-		else if (!AppContext.getActiveCollection().hideWishList)
+		else if (!AppContext.getActiveCollection().hasWishList)
 			AppContext.setPrefInt("AddToCT", CollectionType.CollectionTypeWishList.ordinal());
 		
 		else if (AppContext.getActiveCollection().categories.size() > 0)
-			AppContext.setPrefInt("AddToCT", AppContext.getActiveCollection().categories.get(0).type.ordinal());
+			AppContext.setPrefInt("AddToCT", ((CollectionCategory) AppContext.getActiveCollection().categories.get(0)).type.ordinal());
 		
 		else
 			AppContext.setPrefInt("AddToCT", CollectionType.CollectionTypeOwned.ordinal());
@@ -412,7 +412,7 @@ public class FragmentCollectionCategoryList extends RootListFragment implements 
 		menu.add(0, 2, 0, R.string.update_collection)
 				.setShowAsAction(0);
 		
-		// The scan item only appears when a camera exists, but startScanner also requires a front
+		// The scan item only appears when a camera exists, but startScanner also requires a rear
 		// camera.
 		if (hasCamera())
 		{

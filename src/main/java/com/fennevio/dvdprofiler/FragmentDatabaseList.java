@@ -41,7 +41,7 @@ public class FragmentDatabaseList extends SherlockListFragment
 		{
 			Intent intent = new Intent(getActivity(), ActivityDatabaseEdit.class);
 			// The database's index in the store is passed as "EntryID". -1 means a new entry.
-			intent.putExtra("EntryID", AppContext.getInstance2().collectionStore.databases.indexOf(item.database));
+			intent.putExtra("EntryID", AppContext.getInstance2().collectionStore.connections.indexOf(item.database));
 			startActivity(intent);
 		}
 	}
@@ -94,9 +94,9 @@ public class FragmentDatabaseList extends SherlockListFragment
 		adapter.add(new DatabaseListItem(this, null, 1, null));
 		adapter.add(new DatabaseListItem(this, null, 0, "Databases"));
 
-		for (int i = 0; i < AppContext.getInstance2().collectionStore.databases.size(); i++)
+		for (int i = 0; i < AppContext.getInstance2().collectionStore.connections.size(); i++)
 		{
-			CollectionSync newCollection = AppContext.getInstance2().collectionStore.databases.get(i);
+			CollectionSync newCollection = (CollectionSync) AppContext.getInstance2().collectionStore.connections.get(i);
 			adapter.add(new DatabaseListItem(this, newCollection, 2, null));
 		}
 	}

@@ -57,9 +57,9 @@ public class FragmentNavMenu extends RootListFragment
 		item = new NavMenuItem(this, NavigationPage.CategoryList, "Collection", AppContext.getInstance2().decodeRawBitmap(R.drawable.collection_white), true);
 		navAdapter.add(item);
 		
-		for (int i = 0; i < AppContext.getActiveCollection().getCategoryCount(); i++)
+		for (int i = 0; i < AppContext.getActiveCollection().getCount(); i++)
 		{
-			final CollectionCategory category = AppContext.getActiveCollection().getCategory(i);
+			final CollectionCategory category = AppContext.getActiveCollection().getCategoryAt(i);
 			item = new NavMenuItem(this, NavigationPage.CollectionList, category.label, category.icon, false);
 			item.collectionType = category.type;
 			navAdapter.add(item);

@@ -59,7 +59,7 @@ public class FragmentSelectValues extends RootFragment {
 	}
 	
 	private void populateRatings(SelectValuesAdapter adapter) {
-		ArrayList<RatingGroup> ratingGroups = AppContext.getActiveDatabase().getRatingGroups();
+		ArrayList<RatingGroup> ratingGroups = AppContext.getActiveDatabase().getRatingSystems();
 		
 		// A header row, so it cannot be picked.
 		adapter.add(new SelectValuesItem(this, AppContext.getString2(R.string.not_rated)));
@@ -69,7 +69,7 @@ public class FragmentSelectValues extends RootFragment {
 		
 		for (RatingGroup group : ratingGroups) {
 			String header = String.format("%s: %s",
-					AppContext.getInstance2().searchSettings.getLocalityName(group.localityId),
+					AppContext.getInstance2().searchSettings.getDescription(group.localityId),
 					group.description);
 			
 			adapter.add(new SelectValuesItem(this, header));
@@ -95,7 +95,7 @@ public class FragmentSelectValues extends RootFragment {
 		adapter.add(new SelectValuesItem(this, -3, AppContext.getString2(R.string.hd_dvd)));
 		adapter.add(new SelectValuesItem(this, AppContext.getString2(R.string.custom_media_types)));
 		
-		for (CoverImages coverImage : AppContext.getActiveDatabase().getMediaTypes().items) {
+		for (CoverImages coverImage : (ArrayList<CoverImages>) AppContext.getActiveDatabase().getCustomMediaTypeList().items) {
 			if (coverImage.index >= 0) {
 				adapter.add(new SelectValuesItem(this, coverImage.index, coverImage.title));
 			}
@@ -120,7 +120,7 @@ public class FragmentSelectValues extends RootFragment {
 		// stay on top of their own group.
 		Collections.sort(standardGenres, new ValueNameComparator());
 		
-		for (CollectionTag tag : AppContext.getActiveDatabase().getCustomGenres().items) {
+		for (CollectionTag tag : (ArrayList<CollectionTag>) AppContext.getActiveDatabase().getCollectionHolder().tags) {
 			customGenres.add(new SelectValuesItem(this, tag.id, tag.name));
 		}
 
@@ -146,7 +146,7 @@ public class FragmentSelectValues extends RootFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.listView = (ListView)inflater.inflate(R.layout.view_list_standard, container, false);
 		
-		l().setTitle(R.string.app_name);
+		getActivity().setTitle(R.string.app_name);
 		listView.setOnItemClickListener(new SelectValuesItemClickListener(this));
 		
 		return this.listView;
@@ -156,10 +156,10 @@ public class FragmentSelectValues extends RootFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		MenuItem initialItem;
 		
-		menu.b();
+		menu.clear();
         
-		initialItem = menu.a(0, 0, 0, R.string.done);
-		initialItem.a(R.drawable.ic_action_done).b(6);
+		initialItem = menu.add(0, 0, 0, R.string.done);
+		initialItem.setIcon(R.drawable.ic_action_done).setShowAsAction(6);
 		
 		super.onCreateOptionsMenu(menu, inflater);
 	}
@@ -168,14 +168,14 @@ public class FragmentSelectValues extends RootFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = false;
 		
-		switch (item.c()) {
+		switch (item.getItemId()) {
 		case 0:
 			if (this.selectionListener != null) {
 				this.selectionListener.onSelectionChanged(this.selectedIds);
 			}
 			// The event is posted even when no listener is set.
 			postEvent(2, this.selectedIds);
-			n().c();
+			getFragmentManager().popBackStack();
 			result = true;
 			break;
 		default:
@@ -218,7 +218,7 @@ public class FragmentSelectValues extends RootFragment {
 			if (this.selectionListener != null) {
 				this.selectionListener.onSelectionChanged(item.value);
 			}
-			n().c();
+			getFragmentManager().popBackStack();
 		}
 		
 		// An empty or null selection is replaced outright by the clicked value, which avoids
@@ -254,15 +254,15 @@ public class FragmentSelectValues extends RootFragment {
 	 * multi-select on.
 	 */
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 
-		Bundle extra = i();
+		Bundle extra = getArguments();
 		String valueType = extra.getString("valType");
 		
 		this.selectedIds = extra.getString("selectedIDs");
 		
-		SelectValuesAdapter adapter = new SelectValuesAdapter(this, l());
+		SelectValuesAdapter adapter = new SelectValuesAdapter(this, getActivity());
 		
 		if ("genre".equals(valueType)) {
 			populateGenres(adapter);
@@ -281,7 +281,7 @@ public class FragmentSelectValues extends RootFragment {
 		this.listView.setAdapter(adapter);
 		
 		if (this.multiSelect) {
-			c(true);
+			setHasOptionsMenu(true);
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.fennevio.dvdprofiler;
 
 import android.app.AlertDialog;
 
-import com.actionbarsherlock.a.a;
+import com.actionbarsherlock.view.ActionMode;
 import com.fennevio.dvdprofiler.Model.constants.ListDisplay;
 import com.fennevio.dvdprofiler.Model.constants.ListDisplaySubtextContent;
 import com.fennevio.dvdprofiler.Model.constants.ListDisplaySubtextType;
@@ -12,7 +12,7 @@ import com.fennevio.dvdprofiler.util.AppContext;
  * Action-mode callback for picking the list layout and, in the simple list layout only, which
  * subtext is shown under each title.
  */
-final class ListDisplayActionModeCallback implements com.actionbarsherlock.a.b {
+final class ListDisplayActionModeCallback implements ActionMode.Callback {
 
     final FragmentCollectionList collectionList;
 
@@ -87,45 +87,45 @@ final class ListDisplayActionModeCallback implements com.actionbarsherlock.a.b {
             index++;
         }
 
-        new AlertDialog.Builder(collectionList.l())
+        new AlertDialog.Builder(collectionList.getActivity())
 						   .setTitle(R.string.display)
 						   .setSingleChoiceItems(items, collectionList.subtextContent.ordinal(), new SubtextContentDialogListener(this))
 						   .show();
     }
 
     @Override
-    public boolean a(a mode, com.actionbarsherlock.a.f menu) {
+    public boolean onCreateActionMode(ActionMode mode, com.actionbarsherlock.view.Menu menu) {
 
 
         return true;
     }
 
     @Override
-    public void a(a mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // Clearing the reference tells the fragment that no action mode is open, so another one
         // can be started.
         collectionList.actionMode = null;
     }
 
     @Override
-    public boolean a(a mode, com.actionbarsherlock.a.h item) {
+    public boolean onActionItemClicked(ActionMode mode, com.actionbarsherlock.view.MenuItem item) {
         // Ids 1 to 3 switch the layout and close the mode. The currently active layout is added
         // with id 0, so picking it again matches no case and leaves the mode open.
-        switch (item.c()) {
+        switch (item.getItemId()) {
             case 1:
             /* list */
                 collectionList.setListDisplay(ListDisplay.ListDisplaySimple);
-                mode.a();
+                mode.finish();
                 return true;
             case 2:
             /* details */
                 collectionList.setListDisplay(ListDisplay.ListDisplayDetails);
-                mode.a();
+                mode.finish();
                 return true;
             case 3:
             /* thumbnails */
                 collectionList.setListDisplay(ListDisplay.ListDisplayThumbnails);
-                mode.a();
+                mode.finish();
                 return true;
 
 		    /* subtext options */
@@ -153,45 +153,45 @@ final class ListDisplayActionModeCallback implements com.actionbarsherlock.a.b {
 
 
     @Override
-    public boolean b(a mode, com.actionbarsherlock.a.f menu) {
+    public boolean onPrepareActionMode(ActionMode mode, com.actionbarsherlock.view.Menu menu) {
         AppContext.logMessage("onPrepareActionMode called");
         // The menu is cleared and rebuilt on every prepare, so items are never duplicated.
-        menu.b();
-        if (collectionList.listDisplay == ListDisplay.ListDisplaySimple) {
+        menu.clear();
+        if (collectionList.displayMode == ListDisplay.ListDisplaySimple) {
             // active
-            menu.a(0, 0, 0, R.string.list)
-			   .a(R.drawable.menu_list_on);
+            menu.add(0, 0, 0, R.string.list)
+			   .setIcon(R.drawable.menu_list_on);
 
-            menu.a(0, 2, 0, R.string.details)
-			   .a(R.drawable.menu_details);
+            menu.add(0, 2, 0, R.string.details)
+			   .setIcon(R.drawable.menu_details);
 
-            menu.a(0, 3, 0, R.string.thumbnails)
-			   .a(R.drawable.menu_thumbs);
+            menu.add(0, 3, 0, R.string.thumbnails)
+			   .setIcon(R.drawable.menu_thumbs);
 
 
             // The subtext submenu exists only in the simple list layout.
-            com.actionbarsherlock.a.k subMenu = menu.b(R.string.show);
-            subMenu.a(0, 4, 0, R.string.auto).a(true);
-            subMenu.a(0, 5, 1, R.string.title_only);
-            subMenu.a(0, 6, 2, R.string.custom);
-        } else if (collectionList.listDisplay == ListDisplay.ListDisplayDetails) {
-            menu.a(0, 1, 0, R.string.list)
-			   .a(R.drawable.menu_list);
+            com.actionbarsherlock.view.SubMenu subMenu = menu.addSubMenu(R.string.show);
+            subMenu.add(0, 4, 0, R.string.auto).setCheckable(true);
+            subMenu.add(0, 5, 1, R.string.title_only);
+            subMenu.add(0, 6, 2, R.string.custom);
+        } else if (collectionList.displayMode == ListDisplay.ListDisplayDetails) {
+            menu.add(0, 1, 0, R.string.list)
+			   .setIcon(R.drawable.menu_list);
 
-            menu.a(0, 0, 0, R.string.details)
-			   .a(R.drawable.menu_details_on);
+            menu.add(0, 0, 0, R.string.details)
+			   .setIcon(R.drawable.menu_details_on);
 
-            menu.a(0, 3, 0, R.string.thumbnails)
-			   .a(R.drawable.menu_thumbs);
+            menu.add(0, 3, 0, R.string.thumbnails)
+			   .setIcon(R.drawable.menu_thumbs);
         } else {
-            menu.a(0, 1, 0, R.string.list)
-			   .a(R.drawable.menu_list);
+            menu.add(0, 1, 0, R.string.list)
+			   .setIcon(R.drawable.menu_list);
 
-            menu.a(0, 2, 0, R.string.details)
-			   .a(R.drawable.menu_details);
+            menu.add(0, 2, 0, R.string.details)
+			   .setIcon(R.drawable.menu_details);
 
-            menu.a(0, 0, 0, R.string.thumbnails)
-			   .a(R.drawable.menu_thumbs_on);
+            menu.add(0, 0, 0, R.string.thumbnails)
+			   .setIcon(R.drawable.menu_thumbs_on);
         }
 
         return true;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import com.actionbarsherlock.a.a;
+import com.actionbarsherlock.view.ActionMode;
 import com.fennevio.dvdprofiler.Interface.Filters.ActivityFilters;
 import com.fennevio.dvdprofiler.Model.constants.SortOrder;
 import com.fennevio.dvdprofiler.util.AppContext;
@@ -15,7 +15,7 @@ import java.io.IOException;
  * Action mode with a live search field. Selecting any of its items resets sorting and opens the
  * filters screen.
  */
-final class SearchActionModeCallback implements com.actionbarsherlock.a.b {
+final class SearchActionModeCallback implements ActionMode.Callback {
 
     final FragmentCollectionList fragment;
 
@@ -24,35 +24,35 @@ final class SearchActionModeCallback implements com.actionbarsherlock.a.b {
     }
 
     @Override
-    public boolean b(a mode, com.actionbarsherlock.a.f menu) {
+    public boolean onPrepareActionMode(ActionMode mode, com.actionbarsherlock.view.Menu menu) {
         // Cleared on each prepare, so a new text listener is attached to a fresh field each time.
-        menu.b();
+        menu.clear();
 
-        com.actionbarsherlock.a.h item = menu.a(0, 3, 0, R.string.search);
-        item.a(R.drawable.menu_search)
-            .c(R.layout.bar_search)
-            .b(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        com.actionbarsherlock.view.MenuItem item = menu.add(0, 3, 0, R.string.search);
+        item.setIcon(R.drawable.menu_search)
+            .setActionView(R.layout.bar_search)
+            .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         // The action view comes from R.layout.bar_search, so its root must be an EditText for this
         // cast.
-        EditText search = (EditText) item.h();
+        EditText search = (EditText) item.getActionView();
         search.addTextChangedListener(new RenameClickListener(this));
 
 
-        menu.a(1, 3, 0, R.string.more)
-            .b(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(1, 3, 0, R.string.more)
+            .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
     }
 
     @Override
-    public void a(a mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         fragment.actionMode = null;
-        AppContext.checkBetaExpired(fragment.l());
+        AppContext.checkBetaExpired(fragment.getActivity());
     }
 
     @Override
-    public boolean a(a mode, com.actionbarsherlock.a.f menu) {
+    public boolean onCreateActionMode(ActionMode mode, com.actionbarsherlock.view.Menu menu) {
         return true;
     }
 
@@ -60,21 +60,21 @@ final class SearchActionModeCallback implements com.actionbarsherlock.a.b {
      * The item is not inspected: both entries share id 3, and either one leads here.
      */
     @Override
-    public boolean a(a mode, com.actionbarsherlock.a.h item) {
+    public boolean onActionItemClicked(ActionMode mode, com.actionbarsherlock.view.MenuItem item) {
         try {
             // The sort is reset to none and ascending before saving, so the filters screen starts
             // from an unsorted file.
-            fragment.activeFilters.sortAscending = true;
-            fragment.activeFilters.sortOrder = SortOrder.ByNone;
-            fragment.activeFilters.save(AppContext.getActiveFiltersPath());
+            fragment.activeFilters.ascending = true;
+            fragment.activeFilters.sortBy = SortOrder.ByNone;
+            fragment.activeFilters.saveToFile(AppContext.getActiveFiltersPath());
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         AppContext.getInstance2().flagO = false;
-        Intent filtersIntent = new Intent(fragment.l(), ActivityFilters.class);
+        Intent filtersIntent = new Intent(fragment.getActivity(), ActivityFilters.class);
         filtersIntent.putExtra("fileName", AppContext.getActiveFiltersPath());
-        fragment.a(filtersIntent);
+        fragment.startActivity(filtersIntent);
 
         return true;
     }

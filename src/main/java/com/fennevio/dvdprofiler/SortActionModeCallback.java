@@ -2,7 +2,7 @@ package com.fennevio.dvdprofiler;
 
 import android.view.MenuItem;
 
-import com.actionbarsherlock.a.a;
+import com.actionbarsherlock.view.ActionMode;
 import com.fennevio.dvdprofiler.Model.constants.CollectionType;
 import com.fennevio.dvdprofiler.Model.constants.SortOrder;
 import com.fennevio.dvdprofiler.Model.sync.CollectionSync;
@@ -10,7 +10,7 @@ import com.fennevio.dvdprofiler.Model.sync.CollectionSync;
 /**
  * Action mode for picking a sort field (group 1) or flipping the direction (group 2).
  */
-final class SortActionModeCallback implements com.actionbarsherlock.a.b {
+final class SortActionModeCallback implements ActionMode.Callback {
 
     final FragmentCollectionList fragment;
 
@@ -19,52 +19,52 @@ final class SortActionModeCallback implements com.actionbarsherlock.a.b {
     }
 
     @Override
-    public boolean b(a mode, com.actionbarsherlock.a.f menu) {
-        menu.b();
+    public boolean onPrepareActionMode(ActionMode mode, com.actionbarsherlock.view.Menu menu) {
+        menu.clear();
         // The submenu title shows the current sort field. Each item id is a SortOrder ordinal,
         // which the click handler turns back into the enum.
-        com.actionbarsherlock.a.k subMenu = menu.b(CollectionSync.getSortFieldLabel(fragment.sortOrder));
-        subMenu.a(1, SortOrder.ByTitle.ordinal(), 0, R.string.title);
-        subMenu.a(1, SortOrder.ByMediaType.ordinal(), 0, R.string.media_type);
+        com.actionbarsherlock.view.SubMenu subMenu = menu.addSubMenu(CollectionSync.getSortOrderTitle(fragment.sortOrder));
+        subMenu.add(1, SortOrder.ByTitle.ordinal(), 0, R.string.title);
+        subMenu.add(1, SortOrder.ByMediaType.ordinal(), 0, R.string.media_type);
 
-        subMenu.a(1, SortOrder.ByReleaseDate.ordinal(), 0, R.string.release_date);
-        subMenu.a(1, SortOrder.ByProdYear.ordinal(), 0, R.string.production_year);
-        subMenu.a(1, SortOrder.ByRating.ordinal(), 0, R.string.rating);
-        subMenu.a(1, SortOrder.ByRuntime.ordinal(), 0, R.string.runtime);
-        subMenu.a(1, SortOrder.ByGenre.ordinal(), 0, R.string.genres);
-        subMenu.a(1, SortOrder.ByCOO.ordinal(), 0, R.string.country_of_origin);
+        subMenu.add(1, SortOrder.ByReleaseDate.ordinal(), 0, R.string.release_date);
+        subMenu.add(1, SortOrder.ByProdYear.ordinal(), 0, R.string.production_year);
+        subMenu.add(1, SortOrder.ByRating.ordinal(), 0, R.string.rating);
+        subMenu.add(1, SortOrder.ByRuntime.ordinal(), 0, R.string.runtime);
+        subMenu.add(1, SortOrder.ByGenre.ordinal(), 0, R.string.genres);
+        subMenu.add(1, SortOrder.ByCOO.ordinal(), 0, R.string.country_of_origin);
 
         // Collection number sorting is offered only for owned-type or unfiltered collections, for
         // those including owned items, or when marked sortable.
         if (fragment.getCollectionSettings().type.equals(CollectionType.CollectionTypeNone) ||
 			   fragment.getCollectionSettings().type.equals(CollectionType.CollectionTypeOwned) ||
-			   fragment.getCollectionSettings().ownedIncluded || fragment.getCollectionSettings().collectionNumberSortable) {
-            subMenu.a(1, SortOrder.ByCollectionNumber.ordinal(), 0, R.string.collection_number);
+			   fragment.getCollectionSettings().showWishList || fragment.getCollectionSettings().showOwned) {
+            subMenu.add(1, SortOrder.ByCollectionNumber.ordinal(), 0, R.string.collection_number);
         }
 
         // Ordered collections also qualify for purchase date sorting, unlike collection number.
         if (fragment.getCollectionSettings().type.equals(CollectionType.CollectionTypeNone) ||
 			   fragment.getCollectionSettings().type.equals(CollectionType.CollectionTypeOwned) ||
 			   fragment.getCollectionSettings().type.equals(CollectionType.CollectionTypeOrdered) ||
-			   fragment.getCollectionSettings().ownedIncluded || fragment.getCollectionSettings().purchaseDateSortable) {
-            subMenu.a(1, SortOrder.ByPurchaseDate.ordinal(), 0, R.string.purchase_date);
+			   fragment.getCollectionSettings().showWishList || fragment.getCollectionSettings().showOrdered) {
+            subMenu.add(1, SortOrder.ByPurchaseDate.ordinal(), 0, R.string.purchase_date);
         }
 
-        subMenu.a(1, SortOrder.ByReview.ordinal(), 0, R.string.review);
+        subMenu.add(1, SortOrder.ByReview.ordinal(), 0, R.string.review);
 
         // Last watched is offered only where owned items can be present.
         if (fragment.getCollectionSettings().type.equals(CollectionType.CollectionTypeNone) ||
 			   fragment.getCollectionSettings().type.equals(CollectionType.CollectionTypeOwned) ||
-			   fragment.getCollectionSettings().ownedIncluded) {
-            subMenu.a(1, SortOrder.ByLastWatched.ordinal(), 0, R.string.last_watched);
+			   fragment.getCollectionSettings().showWishList) {
+            subMenu.add(1, SortOrder.ByLastWatched.ordinal(), 0, R.string.last_watched);
         }
 
         if (fragment.getCollectionSettings().type.equals(CollectionType.CollectionTypeNone) ||
 			   fragment.getCollectionSettings().type.equals(CollectionType.CollectionTypeWishList)) {
-            subMenu.a(1, SortOrder.ByPriority.ordinal(), 0, R.string.wish_priority);
+            subMenu.add(1, SortOrder.ByPriority.ordinal(), 0, R.string.wish_priority);
         }
 
-        subMenu.a(1, SortOrder.ByRandom.ordinal(), 0, R.string.random_order);
+        subMenu.add(1, SortOrder.ByRandom.ordinal(), 0, R.string.random_order);
 
 	    /* ascending/descending */
         int direction;
@@ -75,32 +75,32 @@ final class SortActionModeCallback implements com.actionbarsherlock.a.b {
         }
         // The direction item has an empty title; the icon reflects the current direction. Its id 0
         // is ignored, and only its group 2 matters.
-        menu.a(2, 0, 0, "")
-			   .a(direction)
-			   .b(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(2, 0, 0, "")
+			   .setIcon(direction)
+			   .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
     }
 
     @Override
-    public void a(a mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         fragment.actionMode = null;
     }
 
     @Override
-    public boolean a(a mode, com.actionbarsherlock.a.h item) {
+    public boolean onActionItemClicked(ActionMode mode, com.actionbarsherlock.view.MenuItem item) {
 
         // Dispatch is by group, not id, because sort field ids start at ordinal 0 and can equal
         // the direction item's id.
-        if (item.a() == 2) {
+        if (item.getGroupId() == 2) {
             /* ascending / descending */
             fragment.sortBy(fragment.sortOrder, !fragment.sortAscending);
-            mode.a();
-        } else if (item.a() == 1) {
+            mode.finish();
+        } else if (item.getGroupId() == 1) {
             // Keeps the current direction when the field changes. The id must be a valid SortOrder
             // ordinal, or values() throws.
-            fragment.sortBy(SortOrder.values()[item.c()], fragment.sortAscending);
-            mode.a();
+            fragment.sortBy(SortOrder.values()[item.getItemId()], fragment.sortAscending);
+            mode.finish();
         }
 
         return true;
@@ -108,7 +108,7 @@ final class SortActionModeCallback implements com.actionbarsherlock.a.b {
 
 
     @Override
-    public boolean a(a mode, com.actionbarsherlock.a.f menu) {
+    public boolean onCreateActionMode(ActionMode mode, com.actionbarsherlock.view.Menu menu) {
         return true;
     }
 }

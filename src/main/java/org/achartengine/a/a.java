@@ -11,7 +11,7 @@ import java.io.Serializable;
 import java.util.List;
 
 public abstract class a implements Serializable {
-   public abstract void a(Canvas canvas, org.achartengine.c.c renderer, float x, float y, int seriesIndex, Paint paint);
+   public abstract void a(Canvas canvas, org.achartengine.renderer.SimpleSeriesRenderer renderer, float x, float y, int seriesIndex, Paint paint);
 
    // Shortens the text and appends an ellipsis until it fits into the given width
    private String a(String text, float width, Paint paint) {
@@ -39,7 +39,7 @@ public abstract class a implements Serializable {
     * Fills only when renderer.e() or customColor is true. customColor takes color; otherwise
     * renderer.d() is used. The paint is left in FILL style.
     */
-   protected void a(org.achartengine.c.b renderer, Canvas canvas, int x, int y, int width, int height, Paint paint, boolean customColor, int color) {
+   protected void a(org.achartengine.renderer.DefaultRenderer renderer, Canvas canvas, int x, int y, int width, int height, Paint paint, boolean customColor, int color) {
       if (renderer.e() || customColor) {
          if (customColor) {
             paint.setColor(color);
@@ -163,7 +163,7 @@ public abstract class a implements Serializable {
     * and two rows that is 12 + 44 = 56. When calculate is true, it only measures and does not
     * draw.
     */
-   protected int a(Canvas canvas, org.achartengine.c.b renderer, String[] titles, int left, int right, int y, int width, int height, int legendSize, Paint paint, boolean calculate) {
+   protected int a(Canvas canvas, org.achartengine.renderer.DefaultRenderer renderer, String[] titles, int left, int right, int y, int width, int height, int legendSize, Paint paint, boolean calculate) {
       float legendHeight = 32.0F;
       if (renderer.n()) {
          float currentX = (float)left;
@@ -229,7 +229,7 @@ public abstract class a implements Serializable {
     * Uses C() when non-zero. When n() is set and C() is 0, the full width is used. When n() is off
     * and j() is on, 4/3 of h() plus scale is used, so h() = 15 and scale 0 give 20.
     */
-   protected int a(org.achartengine.c.b renderer, int width, float scale) {
+   protected int a(org.achartengine.renderer.DefaultRenderer renderer, int width, float scale) {
       int legendSize = renderer.C();
       if (renderer.n() && legendSize == 0) {
          legendSize = width;
@@ -259,11 +259,11 @@ public abstract class a implements Serializable {
 
    }
 
-   public org.achartengine.b.c a(org.achartengine.b.b screenPoints) {
+   public org.achartengine.model.SeriesSelection a(org.achartengine.model.Point screenPoints) {
       return null;
    }
 
-   protected void a(Canvas canvas, String text, org.achartengine.c.b seriesRenderer, List rectangleLabels, int centerX, int centerY, float radius, float radius1, float currentAngle, float angle, int left, int right, int color, Paint paint) {
+   protected void a(Canvas canvas, String text, org.achartengine.renderer.DefaultRenderer seriesRenderer, List rectangleLabels, int centerX, int centerY, float radius, float radius1, float currentAngle, float angle, int left, int right, int color, Paint paint) {
       if (seriesRenderer.j()) {
          paint.setColor(color);
          // Points at the middle of the arc from currentAngle spanning angle. An angle of 0 lands
@@ -316,15 +316,15 @@ public abstract class a implements Serializable {
 
    }
 
-   public boolean a(org.achartengine.c.b renderer) {
-      return renderer instanceof org.achartengine.c.d && ((org.achartengine.c.d)renderer).F() == org.achartengine.c.e.VERTICAL;
+   public boolean a(org.achartengine.renderer.DefaultRenderer renderer) {
+      return renderer instanceof org.achartengine.renderer.XYMultipleSeriesRenderer && ((org.achartengine.renderer.XYMultipleSeriesRenderer)renderer).F() == org.achartengine.renderer.XYMultipleSeriesRenderer.Orientation.VERTICAL;
    }
 
    /**
     * Compares against right, or against the last argument when a(renderer) holds. The legend
     * passes width as that argument.
     */
-   protected boolean a(float x, org.achartengine.c.b renderer, int right, int height) {
+   protected boolean a(float x, org.achartengine.renderer.DefaultRenderer renderer, int right, int height) {
       boolean outside = x > (float)right;
       if (this.a(renderer)) {
          outside = x > (float)height;

@@ -60,11 +60,11 @@ public class RootFragment extends SherlockFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is built only while the Done action is on.
         if (doneActionEnabled) {
-            menu.b();
+            menu.clear();
             // 6: show as action always, with text
             menu.add(0, DONE_ACTION, 0, R.string.done).
                     setIcon(R.drawable.ic_action_done).
-                    b(6);
+                    setShowAsAction(6);
             super.onCreateOptionsMenu(menu, inflater);
         }
     }
@@ -76,7 +76,7 @@ public class RootFragment extends SherlockFragment {
             // The keyboard is hidden first so it does not stay open once the action has run.
             case DONE_ACTION:
                 AppContext.hideKeyboard(getActivity());
-                n().c();
+                getFragmentManager().popBackStack();
                 handled = true;
                 break;
         }
@@ -133,7 +133,7 @@ public class RootFragment extends SherlockFragment {
         super.onStart();
         // Runs after super.onStart so the flag is set once the fragment is started.
         if (doneActionEnabled)
-            this.c(true);
+            this.setHasOptionsMenu(true);
     }
 
     @Override
@@ -178,6 +178,26 @@ public class RootFragment extends SherlockFragment {
 
     public ImageButton findImageButton(View parent, int id) {
         return ((ImageButton) parent.findViewById(id));
+    }
+
+    protected ImageButton findImageButton(int id) {
+        return findImageButtonById(id);
+    }
+
+    protected Button findButton(View parent, int id) {
+        return findButtonIn(parent, id);
+    }
+
+    protected ToggleButton findToggleButton(View parent, int id) {
+        return findToggleButtonIn(parent, id);
+    }
+
+    public View findView(View parent, int id) {
+        return findChildView(parent, id);
+    }
+
+    protected EditText findEditTextIn(View parent, int id) {
+        return findEditText(parent, id);
     }
 
     public void onResume() {

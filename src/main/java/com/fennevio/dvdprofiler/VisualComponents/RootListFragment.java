@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -80,6 +81,10 @@ public class RootListFragment extends SherlockListFragment {
 
     public ImageView findImageView(View parent, int id) {
         return ((ImageView) parent.findViewById(id));
+    }
+
+    public Button findButton(View parent, int id) {
+        return ((Button) parent.findViewById(id));
     }
 
 

@@ -105,4 +105,25 @@ public class TouchImageView extends ImageView {
         maxScale = maxZoom;
     }
 
+    /**
+     * Moves the image back so that it covers the view where it is larger than the view, and is
+     * centred where it is smaller.
+     */
+    void keepImageInView() {
+        matrix.getValues(matrixValues);
+        float dx = getFixTranslation(matrixValues[Matrix.MTRANS_X], viewWidth, fitWidth * saveScale);
+        float dy = getFixTranslation(matrixValues[Matrix.MTRANS_Y], viewHeight, fitHeight * saveScale);
+        matrix.postTranslate(dx, dy);
+    }
+
+    private static float getFixTranslation(float trans, float viewSize, float contentSize) {
+        if (contentSize <= viewSize)
+            return (viewSize - contentSize) / 2 - trans;
+        if (trans > 0)
+            return -trans;
+        if (trans < viewSize - contentSize)
+            return viewSize - contentSize - trans;
+        return 0;
+    }
+
 }

@@ -33,7 +33,7 @@ public class DialogIconChoices extends DialogFragment {
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		try {
-			AppContext.copyCoosFromRaw(AppContext.getTempDialogIconsDir());
+			AppContext.deletePath(AppContext.getTempDialogIconsDir());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -99,11 +99,11 @@ public class DialogIconChoices extends DialogFragment {
 			// A non-negative id selects a raw drawable. Otherwise the saved bitmap file is used,
 			// if there is one.
 			if (iconResourceId >= 0) {
-				button.setCompoundDrawablesWithIntrinsicBounds(AppContext.getInstance().getRawDrawable(iconResourceId), null, null, null); 
+				button.setCompoundDrawablesWithIntrinsicBounds(AppContext.getInstance2().getRawDrawable(iconResourceId), null, null, null); 
 			} else if ((bitmapImages.get(i) != null) && (bitmapImages.get(i).length() > 0)) {
 				try {
 					Bitmap bitmap = BitmapFactory.decodeFile(bitmapImages.get(i));
-					button.setCompoundDrawablesWithIntrinsicBounds(AppContext.getInstance().toDrawable(bitmap), null, null, null);
+					button.setCompoundDrawablesWithIntrinsicBounds(AppContext.getInstance2().toDrawable(bitmap), null, null, null);
 				} catch (Exception e) {
 					// ignore icons that cannot be loaded
 				}

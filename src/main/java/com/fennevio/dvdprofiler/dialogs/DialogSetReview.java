@@ -114,7 +114,7 @@ public class DialogSetReview extends DialogFragment {
 		for (int i = 0; i < 4; i++)
 			layouts[i].setVisibility(View.GONE);
 		
-		DisplaySettings settings = AppContext.getActiveDatabase().getDisplaySettings();
+		DisplaySettings settings = AppContext.getActiveDatabase().getCollectionInfo();
 		
 		// if to show languages, we show only one review item with the "Review" title
 		if (settings.showLanguages)

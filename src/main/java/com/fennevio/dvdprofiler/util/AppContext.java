@@ -35,7 +35,8 @@ import com.fennevio.dvdprofiler.Model.sync.ConnectionList;
 import com.fennevio.dvdprofiler.Model.sync.CountryOfOriginList;
 import com.fennevio.dvdprofiler.Model.sync.LocalityList;
 import com.popup.notice.PopupNotice;
-import com.pelleren.a_2;
+import com.pelleren.CrashMode;
+import com.pelleren.PellerenSdk;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -161,7 +162,7 @@ public class AppContext
 	private Context context = null;
 	private Charset charset = null;
 	private SharedPreferences prefs;
-	public a_2 analytics;
+	public PellerenSdk analytics;
 	
 	/** Returns the decimal separator used in number formatting */
 	public static String getDecimalSeparator2()
@@ -311,8 +312,8 @@ public class AppContext
 		{
 			instance = new AppContext();
 			instance.context = ctx;
-			instance.analytics = a_2.a( ctx, "YOUR_PELLEREN_SECRET_KEY" );
-			instance.analytics.a( com.pelleren.l.SILENT );
+			instance.analytics = PellerenSdk.getInstance( ctx, "YOUR_PELLEREN_SECRET_KEY" );
+			instance.analytics.setLayoutMode( CrashMode.SILENT );
 			// initialize file paths
 			instance.prefs = ctx.getSharedPreferences( "com.fennevio.dvdprofiler", 0 );
 			// Paths are assigned before collectionStore.load and loadCoos, which build file names
@@ -423,9 +424,9 @@ public class AppContext
 	{
 		// The genre filter applies only while parental controls are enabled both for this session
 		// and for the active collection.
-		if( enabledAtStart && getActiveDatabase().getCollectionInfo().parentalControlsEnabled )
+		if( enabledAtStart && getActiveDatabase().getCollectionInfo().showSpecialFeatures )
 		{
-			return getActiveDatabase().getCollectionInfo().excludeAdultGenre;
+			return getActiveDatabase().getCollectionInfo().showSubtitles;
 		}
 		return false;
 	}
@@ -444,12 +445,12 @@ public class AppContext
 		{
 			return null;
 		}
-		if( !getActiveDatabase().getCollectionInfo().parentalControlsEnabled )
+		if( !getActiveDatabase().getCollectionInfo().showSpecialFeatures )
 		{
 			return null;
 		}
 		String outGenreInRating = null;
-		if( getActiveDatabase().getCollectionInfo().excludeAdultGenre )
+		if( getActiveDatabase().getCollectionInfo().showSubtitles )
 		{
 			// Every one of the five genre columns must differ from 3 for a row to pass.
 			outGenreInRating = String.format(
@@ -457,7 +458,7 @@ public class AppContext
 					3, 3, 3, 3, 3 );
 		}
 		String outAdultInRat = null;
-		switch( getActiveDatabase().getCollectionInfo().adultRatingLimit )
+		switch( getActiveDatabase().getCollectionInfo().adultRatingDefault )
 		{
 			case AdultRatingDefAdult:
 			{
@@ -529,6 +530,16 @@ public class AppContext
 	public boolean flagP = false;
 	public boolean flagQ = false;
 	public boolean flagR = false;
+	/** Set when another database was chosen or added; the category list reloads and clears it */
+	public boolean databaseSwitched = false;
+	/** Set when the databases page should go back to the category list */
+	public boolean returnToCategories = false;
+	/** Set when the shown profile must be read again; the profile view clears it */
+	public boolean profileReloadPending = false;
+	/** Set when the shown profile must be reset; the profile view clears it */
+	public boolean profileResetPending = false;
+	/** True while the first-run interview sets up the first database */
+	public boolean initialSetup = false;
 	public FragmentNavMenu navMenu = null;
 	
 	public Drawable toDrawable( Bitmap b )
@@ -981,7 +992,7 @@ public class AppContext
 	
 	public static void resetCollection()
 	{
-		getInstance2().collectionStore.loadConnection( null );
+		getInstance2().collectionStore.resetCollectionCache();
 	}
 	
 	/** Refreshes the navigation menu when one is attached */
@@ -991,7 +1002,7 @@ public class AppContext
 		{
 			try
 			{
-				getInstance2().navMenu.refreshMenu();
+				getInstance2().navMenu.buildNavMenu();
 			}
 			catch( Exception e )
 			{}
@@ -1400,29 +1411,29 @@ public class AppContext
 	
 	public static void showFragment( SherlockFragmentActivity frag, Fragment fileListFragment )
 	{
-		FragmentTransaction xact = frag.e().a();
-		xact.a( R.id.fragment_container, fileListFragment );
-		xact.a( FragmentTransaction.TRANSIT_NONE );
-		xact.a();
+		FragmentTransaction xact = frag.getSupportFragmentManager().beginTransaction();
+		xact.add( R.id.fragment_container, fileListFragment );
+		xact.setTransition( FragmentTransaction.TRANSIT_NONE );
+		xact.commit();
 	}
 	
 	public static void replaceFragment( Fragment frag, Fragment fileListFragment )
 	{
-		FragmentTransaction xact = frag.n().a();
-		xact.b( R.id.fragment_container, fileListFragment );
-		xact.a( FragmentTransaction.TRANSIT_NONE );
+		FragmentTransaction xact = frag.getFragmentManager().beginTransaction();
+		xact.replace( R.id.fragment_container, fileListFragment );
+		xact.setTransition( FragmentTransaction.TRANSIT_NONE );
 		// Adding a null back stack entry lets the back button restore the replaced fragment;
 		// replaceFragmentNoBack omits this step.
-		xact.a( (String) null );
-		xact.a();
+		xact.addToBackStack( (String) null );
+		xact.commit();
 	}
 	
 	public static void replaceFragmentNoBack( Fragment frag, Fragment fileListFragment )
 	{
-		FragmentTransaction xact = frag.n().a();
-		xact.b( R.id.fragment_container, fileListFragment );
-		xact.a( FragmentTransaction.TRANSIT_NONE );
-		xact.a();
+		FragmentTransaction xact = frag.getFragmentManager().beginTransaction();
+		xact.replace( R.id.fragment_container, fileListFragment );
+		xact.setTransition( FragmentTransaction.TRANSIT_NONE );
+		xact.commit();
 	}
 	
 	public static void focusAndShowKeyboard( Activity a, EditText editMsg )
@@ -1534,6 +1545,22 @@ public class AppContext
 		return df.format( d );
 	}
 	
+	/**
+	 * Parses a date in the long format for this locale, as formatDateLong writes it; a value that
+	 * cannot be parsed throws IllegalArgumentException.
+	 */
+	public static Date parseDateLong( String dateStr )
+	{
+		try
+		{
+			return DateFormat.getDateInstance( DateFormat.LONG, Locale.getDefault() ).parse( dateStr );
+		}
+		catch( ParseException e )
+		{
+			throw new IllegalArgumentException( dateStr, e );
+		}
+	}
+	
 	/** Gets the date of the first day of the month of the given date */
 	public static Date startOfMonth( Date d )
 	{
@@ -1611,5 +1638,15 @@ public class AppContext
 		Calendar cal = Calendar.getInstance();
 		cal.setTime( d );
 		return cal.get( Calendar.DAY_OF_MONTH );
+	}
+	
+	/** Gets the year and month of a date as one number, e.g. 201305 for May 2013; 0 for null */
+	public static int toDateInt( Date d )
+	{
+		if( d == null )
+		{
+			return 0;
+		}
+		return getYear( d ) * 100 + getMonth( d ) + 1;
 	}
 }

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.zip.InflaterInputStream;
 
 /**
  * Reads numbers in little-endian byte order, unlike DataInputStream, while plain reads and UTF
@@ -101,6 +102,22 @@ public class BinaryInputStream extends InputStream implements DataInput {
 			fileLength -= readed;
 		} while (fileLength > 0);
 		output.close();
+	}
+	
+	/**
+	 * Inflates the rest of the stream, which holds zlib deflated data, into the indicated file.
+	 * @param fileName File path and name where the inflated bytes have to be saved.
+	 * @throws IOException Caused by an error related to IO operations or by bad deflated data.
+	 */
+	public void extractTo(String fileName) throws IOException {
+		// The inflater is not closed, since that would close this stream too.
+		InflaterInputStream inflater = new InflaterInputStream(this);
+		FileOutputStream output = new FileOutputStream(fileName);
+		try {
+			AppContext.copyStream(inflater, output);
+		} finally {
+			output.close();
+		}
 	}
 
 	/*

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 /**
  * Ends the given activity whenever any button in the dialog is pressed.
  */
-class FinishActivityListener implements DialogInterface.OnClickListener {
+public class FinishActivityListener implements DialogInterface.OnClickListener {
 
 	private final Activity activity;
 
-	FinishActivityListener(Activity activity) {
+	public FinishActivityListener(Activity activity) {
 		this.activity = activity;
 	}
 

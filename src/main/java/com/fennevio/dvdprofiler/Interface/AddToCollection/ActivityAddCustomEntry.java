@@ -26,9 +26,9 @@ public class ActivityAddCustomEntry extends RootFragmentActivity {
         	// uppercase instead.
         	args.putString("upc", intent.getStringExtra("upc"));
         	args.putString("title", intent.getStringExtra("title"));
-        	entry.g(args);
+        	entry.setArguments(args);
         	
-        	e().a().a(R.id.fragment_container, entry).a();
+        	getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, entry).commit();
         }		
 	}
 }

@@ -30,11 +30,11 @@ public class ActivityAddProfileView extends RootFragmentActivity {
         	// The key is "UPC" in uppercase here, even though the intent extra is lowercase "upc".
         	args.putString("UPC", intent.getStringExtra("upc"));
         	args.putString("cacheFileName", intent.getStringExtra("cacheFileName"));
-        	profile.g(args);
+        	profile.setArguments(args);
         	
-        	e().a()
-        		   .b(R.id.fragment_container, profile)
-        		   .a();
+        	getSupportFragmentManager().beginTransaction()
+        		   .replace(R.id.fragment_container, profile)
+        		   .commit();
         }			
 	}
 }

@@ -30,7 +30,7 @@ public class ActivityAddToCollection extends RootFragmentActivity {
             FragmentAddSelectMethod add = new FragmentAddSelectMethod();
             Bundle args = new Bundle();
             args.putBoolean("isFront", true);
-            add.g(args);
+            add.setArguments(args);
             AppContext.showFragment(this, add);
             
             // See if the activity was launched with a UPC specified
@@ -43,7 +43,7 @@ public class ActivityAddToCollection extends RootFragmentActivity {
             	FragmentAddByUPC byUpc = new FragmentAddByUPC();
             	Bundle ftArgs = new Bundle();
             	ftArgs.putString("upc", upc);
-            	byUpc.g(ftArgs);
+            	byUpc.setArguments(ftArgs);
             	AppContext.replaceFragment(add, byUpc);
             }
         }

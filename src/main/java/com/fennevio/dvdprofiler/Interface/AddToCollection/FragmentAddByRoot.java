@@ -45,7 +45,7 @@ public class FragmentAddByRoot  extends RootFragment implements LocalitySelectLi
 	{
     	// Hiding the keyboard can fail, and that failure must not stop the picker from opening.
     	try {
-    		AppContext.hideKeyboard(l());
+    		AppContext.hideKeyboard(getActivity());
     	} catch (Exception exIgnore) {}
     		
 		FragmentSelectLocality select = new FragmentSelectLocality();
@@ -54,7 +54,7 @@ public class FragmentAddByRoot  extends RootFragment implements LocalitySelectLi
 		args.putInt("selectedLocality", AppContext.getPrefInt("DefaultLocality", -1));
 		// The add methods allow "any locality"; the custom entry form turns this off.
 		args.putBoolean("showAnyLocality", true);
-		select.g(args);
+		select.setArguments(args);
 		AppContext.replaceFragment(this, select);
 	}
 	
@@ -63,14 +63,14 @@ public class FragmentAddByRoot  extends RootFragment implements LocalitySelectLi
 	 */
 	public void updateLocalityButton()
 	{
-        Button buttonLocality = (Button) r().findViewById(R.id.btnLocality);
+        Button buttonLocality = (Button) getView().findViewById(R.id.btnLocality);
         if (localityId < 0)
         {
             buttonLocality.setText(AppContext.getString2(R.string.any_locality));
         }
         else
         {
-            buttonLocality.setText(AppContext.getInstance2().searchSettings.getLocalityName(localityId));
+            buttonLocality.setText(AppContext.getInstance2().searchSettings.getDescription(localityId));
         }
 	}
 	
@@ -78,14 +78,14 @@ public class FragmentAddByRoot  extends RootFragment implements LocalitySelectLi
 	 * Find the views
 	 */
 	@Override
-	public void e()
+	public void onStart()
 	{
-		super.e();
+		super.onStart();
 		
-        Button buttonLocality = (Button) r().findViewById(R.id.btnLocality);
+        Button buttonLocality = (Button) getView().findViewById(R.id.btnLocality);
         buttonLocality.setOnClickListener(new RootFirstClickListener(this));
         
-        Button buttonSearch = (Button) r().findViewById(R.id.btnSearch);
+        Button buttonSearch = (Button) getView().findViewById(R.id.btnSearch);
         // Some layouts have no search button, so it may be null here.
         if (buttonSearch != null)
         {
@@ -95,7 +95,7 @@ public class FragmentAddByRoot  extends RootFragment implements LocalitySelectLi
         localityId = AppContext.getPrefInt("DefaultLocality", -1);
         updateLocalityButton();
         
-        Bundle args = this.i();
+        Bundle args = this.getArguments();
         if (args != null)
         {
         	// These are the values handed on from an earlier search, and they are null when no
@@ -109,11 +109,11 @@ public class FragmentAddByRoot  extends RootFragment implements LocalitySelectLi
 	 * Update the button each time
 	 */
 	@Override
-	public void s()
+	public void onResume()
 	{
         // The locality may have changed while the picker was shown, so the label is set again on
         // every resume.
         updateLocalityButton();		
-	    super.s();
+	    super.onResume();
 	}
 }

@@ -18,11 +18,11 @@ import com.fennevio.dvdprofiler.util.AppContext;
  */
 public class FragmentAddByTitle extends FragmentAddByRoot {
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.view_add_bytitle, container, false);
-        l().setTitle(R.string.add_by_title);
+        getActivity().setTitle(R.string.add_by_title);
         return rootView;
 	}
 	
@@ -33,16 +33,16 @@ public class FragmentAddByTitle extends FragmentAddByRoot {
     public void getShortClassName()
     {
     	// Get the title
-    	EditText edit = (EditText) r().findViewById(R.id.txtTitle);
+    	EditText edit = (EditText) getView().findViewById(R.id.txtTitle);
     	String title = edit.getText().toString().trim();
     	// Titles under 2 characters, after trimming, are rejected before any request is made.
     	if (title.length() < 2)
     	{
-    		AppContext.showToastRes2(l(), R.string.title_search_too_short);
+    		AppContext.showToastRes(getActivity(), R.string.title_search_too_short);
     	}
     	else
     	{
-    		AppContext.hideKeyboard(l());
+    		AppContext.hideKeyboard(getActivity());
     		
 			// Execute the search
 			FragmentAddSearchResults results = new FragmentAddSearchResults();
@@ -79,18 +79,18 @@ public class FragmentAddByTitle extends FragmentAddByRoot {
 			args.putString("queryURL", queryURL);
 			// The title is passed on so a custom entry can be prefilled if nothing is found.
 			args.putString("passthruTitle", title);
-			results.g(args);
+			results.setArguments(args);
 			AppContext.replaceFragment(this, results);
     	}		
     }
 	
     @Override
-    public void e()
+    public void onStart()
     {
-    	super.e();
+    	super.onStart();
     	
-    	RadioButton rbStartsWith = (RadioButton) r().findViewById(R.id.rbStartsWith);
-    	RadioButton rbContains = (RadioButton) r().findViewById(R.id.rbContains);
+    	RadioButton rbStartsWith = (RadioButton) getView().findViewById(R.id.rbStartsWith);
+    	RadioButton rbContains = (RadioButton) getView().findViewById(R.id.rbContains);
     	
 		// Select the proper radio button for search mode
 		if (AppContext.getPrefBoolean("TitleSearchContains", false))
@@ -99,13 +99,13 @@ public class FragmentAddByTitle extends FragmentAddByRoot {
 			rbStartsWith.setChecked(true);
 		
 		// Select the toggle(s) for media type
-		ToggleButton tbDvd = (ToggleButton) r().findViewById(R.id.tbtnMediaDVD);
-		ToggleButton tbBr = (ToggleButton) r().findViewById(R.id.tbtnMediaBD);
+		ToggleButton tbDvd = (ToggleButton) getView().findViewById(R.id.tbtnMediaDVD);
+		ToggleButton tbBr = (ToggleButton) getView().findViewById(R.id.tbtnMediaBD);
 		tbDvd.setChecked(AppContext.getPrefBoolean("TitleSearchDVD", true));
 		tbBr.setChecked(AppContext.getPrefBoolean("TitleSearchBD", true));
 		
 		// Handle toggling processing
-		RadioGroup rgTitleSearch = (RadioGroup) r().findViewById(R.id.rgTitleSearch);
+		RadioGroup rgTitleSearch = (RadioGroup) getView().findViewById(R.id.rgTitleSearch);
 		// Each toggle listener gets the other toggle, so the two can be kept in step.
 		rgTitleSearch.setOnCheckedChangeListener(new TitleContainsCheckListener(
 				this, rbContains));
@@ -113,7 +113,7 @@ public class FragmentAddByTitle extends FragmentAddByRoot {
 		tbBr.setOnCheckedChangeListener(new TitleBdCheckListener(this, tbDvd));
 		
 		// Focus the title textbox and show the keyboard
-		EditText editTitle = (EditText) r().findViewById(R.id.txtTitle);
-		AppContext.focusAndShowKeyboard(l(), editTitle);			
+		EditText editTitle = (EditText) getView().findViewById(R.id.txtTitle);
+		AppContext.focusAndShowKeyboard(getActivity(), editTitle);			
     }
 }

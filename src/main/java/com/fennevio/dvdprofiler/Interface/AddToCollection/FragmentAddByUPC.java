@@ -33,16 +33,16 @@ public class FragmentAddByUPC extends FragmentAddByRoot {
 	final void startBarcodeScan()
 	{
     	// The scan is only offered when the device reports both a camera and a front camera.
-    	if (hasCamera() && AppContext.hasFrontCamera())
+    	if (hasCamera() && AppContext.hasBackCamera())
     	{
-    		Intent barcodeScanIntent = new Intent(l(), ZBarScannerActivity.class);
+    		Intent barcodeScanIntent = new Intent(getActivity(), ZBarScannerActivity.class);
     		// UPC-A and EAN-13 symbologies
     		barcodeScanIntent.putExtra("SCAN_MODES", new int[] { 12, 13 });
-    		this.a(barcodeScanIntent, 0);
+    		this.startActivityForResult(barcodeScanIntent, 0);
     	}
     	else
     	{
-    		AppContext.showToastRes2(l(), R.string.rear_facing_camera_unavailable);
+    		AppContext.showToastRes(getActivity(), R.string.rear_facing_camera_unavailable);
     	}		
 	}
 	
@@ -67,10 +67,10 @@ public class FragmentAddByUPC extends FragmentAddByRoot {
 				tg.startTone(15, 40);
 			}
 			
-			EditText etUpc = (EditText) r().findViewById(R.id.txtUPC);
+			EditText etUpc = (EditText) getView().findViewById(R.id.txtUPC);
 			etUpc.setText(theUPC);
 			
-			// The search is put off until s(), because the view is not resumed while the result is
+			// The search is put off until onResume, because the view is not resumed while the result is
 			// delivered.
 			pendingSearch = true;
 		}
@@ -85,14 +85,14 @@ public class FragmentAddByUPC extends FragmentAddByRoot {
 	 * Camera detection
 	 */
 	public boolean hasCamera() {
-	    return l().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+	    return getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
 	}
 	
 	/**
 	 * Instantiate the view
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Inflate the layout for this fragment
 		View rootView = inflater.inflate(R.layout.view_add_byupc, container, false);
@@ -101,7 +101,7 @@ public class FragmentAddByUPC extends FragmentAddByRoot {
 		Button btnScanBarcode = (Button) rootView.findViewById(R.id.btnScanBarcode);
 		btnScanBarcode.setOnClickListener(new UpcRetryClickListener(this));
 		
-		l().setTitle(R.string.add_by_upc);
+		getActivity().setTitle(R.string.add_by_upc);
 		
 		return rootView;
 	}
@@ -110,7 +110,7 @@ public class FragmentAddByUPC extends FragmentAddByRoot {
 	 * Handle camera scanning response
 	 */
 	@Override
-	public void a(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		AppContext.logMessage("onActivityResult");
 		switch (requestCode)
@@ -136,16 +136,16 @@ public class FragmentAddByUPC extends FragmentAddByRoot {
     public void getShortClassName()
     {
     	// Get the upc
-    	final EditText edit = (EditText) r().findViewById(R.id.txtUPC);
+    	final EditText edit = (EditText) getView().findViewById(R.id.txtUPC);
     	final String searchUpc = edit.getText().toString().trim();
     	// Anything under 4 characters is refused; the checksum is not checked here.
     	if (searchUpc.length() < 4)
     	{
-    		AppContext.showToastRes2(l(), R.string.please_enter_a_upc_to_search);
+    		AppContext.showToastRes(getActivity(), R.string.please_enter_a_upc_to_search);
     	}
     	else
     	{
-    		AppContext.hideKeyboard(l());
+    		AppContext.hideKeyboard(getActivity());
     		
 			// Execute the search
 			final FragmentAddSearchResults results = new FragmentAddSearchResults();
@@ -154,7 +154,7 @@ public class FragmentAddByUPC extends FragmentAddByRoot {
 			Bundle args = new Bundle();
 			args.putString("queryURL", queryURL);
 			args.putString("passthruUPC", searchUpc);
-			results.g(args);
+			results.setArguments(args);
 			// The box is cleared so that returning from the results shows an empty form.
 			edit.setText("");
 			AppContext.replaceFragment(this, results);
@@ -165,17 +165,17 @@ public class FragmentAddByUPC extends FragmentAddByRoot {
 	 * Focus the UPC text box and show the keyboard; check if a UPC is specified in args
 	 */
 	@Override
-	public void e()
+	public void onStart()
 	{
-		super.e();
+		super.onStart();
 		
-		Bundle args = this.i();
+		Bundle args = this.getArguments();
 		if (args != null)
 		{
 			String upc = args.getString("upc");
 			if (!TextUtils.isEmpty(upc))
 			{
-		        EditText editUPC = (EditText) r().findViewById(R.id.txtUPC);
+		        EditText editUPC = (EditText) getView().findViewById(R.id.txtUPC);
 		        editUPC.setText(upc);
 		        // A supplied UPC is filled in without focusing or showing the keyboard.
 		        return;
@@ -183,17 +183,17 @@ public class FragmentAddByUPC extends FragmentAddByRoot {
 		}
 		
         // Focus the UPC and show the keyboard
-        EditText editUPC = (EditText) r().findViewById(R.id.txtUPC);
-        AppContext.focusAndShowKeyboard(l(), editUPC);			
+        EditText editUPC = (EditText) getView().findViewById(R.id.txtUPC);
+        AppContext.focusAndShowKeyboard(getActivity(), editUPC);			
 	}
 
 	/**
 	 * If a search is pending, execute it now
 	 */
 	@Override
-	public void s()
+	public void onResume()
 	{
-		super.s();
+		super.onResume();
 		
 		if (pendingSearch)
 		{

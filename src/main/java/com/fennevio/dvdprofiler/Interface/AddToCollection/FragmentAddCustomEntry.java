@@ -40,18 +40,18 @@ public class FragmentAddCustomEntry extends RootFragment  implements LocalitySel
 	private void validateEntry()
 	{
 		// Has a title been entered?
-		if (TextUtils.isEmpty(getEditText(R.id.txtTitle).getText().toString()))
+		if (TextUtils.isEmpty(findEditText(R.id.txtTitle).getText().toString()))
 		{
-			AppContext.showToastRes2(l(), R.string.please_enter_a_title_);
+			AppContext.showToastRes(getActivity(), R.string.please_enter_a_title_);
 			return;
 		}
 		
 		// Has a UPC been entered?
-		String theUpc = getEditText(R.id.txtUPC).getText().toString();
+		String theUpc = findEditText(R.id.txtUPC).getText().toString();
 		// An empty UPC is only allowed when No UPC is selected.
 		if (TextUtils.isEmpty(theUpc) && noUpc == false)
 		{
-			AppContext.showToastRes2(l(), R.string.please_enter_a_upc_or_select_no_upc_);
+			AppContext.showToastRes(getActivity(), R.string.please_enter_a_upc_or_select_no_upc_);
 			return;
 		}
 		
@@ -67,7 +67,7 @@ public class FragmentAddCustomEntry extends RootFragment  implements LocalitySel
 			else
 			{
 				final String confirmMsg = AppContext.getString2(R.string.the_entered_upc_does_not_appear_to_be_valid_continue_);
-				new AlertDialog.Builder(l()) 
+				new AlertDialog.Builder(getActivity()) 
 				.setIcon(android.R.drawable.ic_dialog_alert) 
 				.setTitle("") 
 				.setMessage(confirmMsg) 
@@ -81,7 +81,7 @@ public class FragmentAddCustomEntry extends RootFragment  implements LocalitySel
 			// The message shows the actual digit count. For example, a 10-digit entry puts 10 into
 			// the message.
 			final String confirmMsg = String.format(AppContext.getString2(R.string.the_entered_upc_has_d_digits_upcs_are_generally_12_or_13_digits_continue_), theUpc.length());
-			new AlertDialog.Builder(l()) 
+			new AlertDialog.Builder(getActivity()) 
 				.setIcon(android.R.drawable.ic_dialog_alert) 
 				.setTitle("") 
 				.setMessage(confirmMsg) 
@@ -97,19 +97,19 @@ public class FragmentAddCustomEntry extends RootFragment  implements LocalitySel
 	 */
 	public void updateLocalityButton()
 	{
-        Button buttonLocality = getButton(R.id.btnLocality);
+        Button buttonLocality = findButton(R.id.btnLocality);
         if (localityId < 0)
         {
             buttonLocality.setText(AppContext.getString2(R.string.any_locality));
         }
         else
         {
-            buttonLocality.setText(AppContext.getInstance2().searchSettings.getLocalityName(localityId));
+            buttonLocality.setText(AppContext.getInstance2().searchSettings.getDescription(localityId));
         }
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.view_add_custom_profile, container, false);
@@ -118,28 +118,28 @@ public class FragmentAddCustomEntry extends RootFragment  implements LocalitySel
         // The locality button uses this listener, not a save action.
         buttonLocality.setOnClickListener(new EntrySaveClickListener(this));
         
-        EditText etUpc = getEditTextIn(rootView, R.id.txtUPC);
-        getToggleButtonIn(rootView, R.id.tbtnNoUPC).setOnCheckedChangeListener(new UnknownTitleCheckListener(this, etUpc));
+        EditText etUpc = findEditText(rootView, R.id.txtUPC);
+        findToggleButtonIn(rootView, R.id.tbtnNoUPC).setOnCheckedChangeListener(new UnknownTitleCheckListener(this, etUpc));
         
-        l().setTitle(R.string.add_custom_entry);
+        getActivity().setTitle(R.string.add_custom_entry);
 		return rootView;
 	}
 
 	@Override
-	public void a(final com.actionbarsherlock.a.f menu, com.actionbarsherlock.a.g inflater) {
-		menu.b();
+	public void onCreateOptionsMenu(final com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
+		menu.clear();
 		// Show as action always, with text
-		menu.a(0, 0, 0, R.string.done)
-			.a(R.drawable.ic_action_done)
-			.b(6);
+		menu.add(0, 0, 0, R.string.done)
+			.setIcon(R.drawable.ic_action_done)
+			.setShowAsAction(6);
 
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public boolean a(final com.actionbarsherlock.a.h item) {
+	public boolean onOptionsItemSelected(final com.actionbarsherlock.view.MenuItem item) {
 		boolean handled = false;
-		int itemID = item.c();
+		int itemID = item.getItemId();
 		switch (itemID) {
 			case 0:
 				// Check for the presence of required entry fields
@@ -155,14 +155,14 @@ public class FragmentAddCustomEntry extends RootFragment  implements LocalitySel
 	 */
     public void getShortClassName()
     {
-    	AppContext.hideKeyboard(l());
+    	AppContext.hideKeyboard(getActivity());
 		
 		DVDProfile profile = new DVDProfile();
 		
 		if (noUpc) {
-			profile.upc = AppContext.getDatabase().generateCustomUpc();
+			profile.profileId = AppContext.getActiveDatabase().getNextMiscUpc();
 		} else {
-			profile.upc = getEditText(R.id.txtUPC).getText().toString();
+			profile.profileId = findEditText(R.id.txtUPC).getText().toString();
 		}
 		
 		// For a positive locality the UPC gets a suffix, so the same code can be saved per
@@ -170,33 +170,33 @@ public class FragmentAddCustomEntry extends RootFragment  implements LocalitySel
 		if (localityId > 0)
 		{
 			// The suffixed UPC is also the key for the file path and the extras below.
-			profile.upc = String.format("%s.%d", profile.upc, localityId);
+			profile.profileId = String.format("%s.%d", profile.profileId, localityId);
 		}
 		
-		profile.title = getEditText(R.id.txtTitle).getText().toString().trim();
+		profile.title = findEditText(R.id.txtTitle).getText().toString().trim();
 		profile.originalTitle = "";
 		// The sort title drops the leading article according to the chosen locality's rules.
-		profile.sortTitle = DVDProfile.stripLeadingArticle(profile.title, localityId);
-		String fileName = DvdRecord.getDoiPath(profile.upc);
+		profile.privateSortTitle = DVDProfile.stripLeadingArticle(profile.title, localityId);
+		String fileName = DvdRecord.getDoiPath(profile.profileId);
 		
 		try {
 			profile.saveToFile(fileName);
 
 			Intent personalizeView;
-			personalizeView = new Intent(l(), ActivityPersonalize.class);
+			personalizeView = new Intent(getActivity(), ActivityPersonalize.class);
 			
-			personalizeView.putExtra("upc", profile.upc);
-			personalizeView.putExtra("title", profile.getFormattedTitle());
+			personalizeView.putExtra("upc", profile.profileId);
+			personalizeView.putExtra("title", profile.formatTitle());
 			personalizeView.putExtra("cacheFileName", fileName);
 			personalizeView.putExtra("add", true);
-			a(personalizeView);
+			startActivity(personalizeView);
 			
 			// This screen is finished so going back from personalizing does not return to the
 			// form.
-			l().finish();
+			getActivity().finish();
 		} catch (IOException ex) {
 			// On a write failure the user stays on the form with what they entered.
-			AppContext.showCroutonRes(l(), R.string.unable_to_write_profile_file_, false);
+			AppContext.showCroutonRes(getActivity(), R.string.unable_to_write_profile_file_, false);
 		}
     }
     
@@ -216,7 +216,7 @@ public class FragmentAddCustomEntry extends RootFragment  implements LocalitySel
 	public void showLocalityPicker()
 	{
     	try {
-    		AppContext.hideKeyboard(l());
+    		AppContext.hideKeyboard(getActivity());
     	} catch (Exception exIgnore) {}
     		
 		FragmentSelectLocality select = new FragmentSelectLocality();
@@ -225,7 +225,7 @@ public class FragmentAddCustomEntry extends RootFragment  implements LocalitySel
 		args.putInt("selectedLocality", AppContext.getPrefInt("DefaultLocality", -1));
 		// A custom entry must have a specific locality, so "any" is not offered here.
 		args.putBoolean("showAnyLocality", false);
-		select.g(args);
+		select.setArguments(args);
 		AppContext.replaceFragment(this, select);
 	}
 	
@@ -233,14 +233,14 @@ public class FragmentAddCustomEntry extends RootFragment  implements LocalitySel
 	 * Find the views
 	 */
 	@Override
-	public void e()
+	public void onStart()
 	{
-		super.e();
+		super.onStart();
 
-		EditText editUpc = getEditText(R.id.txtUPC);
-		EditText editTitle = getEditText(R.id.txtTitle);
+		EditText editUpc = findEditText(R.id.txtUPC);
+		EditText editTitle = findEditText(R.id.txtTitle);
 		
-		Bundle rootArgs = i();
+		Bundle rootArgs = getArguments();
 		if (rootArgs != null) {
 			final String upc = rootArgs.getString("upc");
 			final String title = rootArgs.getString("title");
@@ -260,19 +260,19 @@ public class FragmentAddCustomEntry extends RootFragment  implements LocalitySel
         updateLocalityButton();
         
         // Focus the title textbox and show the keyboard
-        AppContext.focusAndShowKeyboard(l(), editTitle);
+        AppContext.focusAndShowKeyboard(getActivity(), editTitle);
         
         // This makes the fragment add its Done menu item.
-        c(true);
+        setHasOptionsMenu(true);
 	}	
 	
 	/**
 	 * Update the button each time
 	 */
 	@Override
-	public void s()
+	public void onResume()
 	{
         updateLocalityButton();		
-	    super.s();
+	    super.onResume();
 	}	
 }

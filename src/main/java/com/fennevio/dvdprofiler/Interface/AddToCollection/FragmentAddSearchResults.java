@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.fennevio.dvdprofiler.Model.Collection.CollectionType;
+import com.fennevio.dvdprofiler.Model.constants.CollectionType;
 import com.fennevio.dvdprofiler.Model.DVD.DvdRecord;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.dialogs.LoadingDialog;
@@ -64,15 +64,15 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
     private boolean browsingMode = false;
 
     public void showInternetError() {
-        AppContext.showToastRes2(l(), R.string.please_check_internet_connection_and_try_again_);
+        AppContext.showToastRes(getActivity(), R.string.please_check_internet_connection_and_try_again_);
     }
 
     public void showRetryError() {
-        AppContext.showToastRes2(l(), R.string.please_check_internet_connection_and_try_again_);
+        AppContext.showToastRes(getActivity(), R.string.please_check_internet_connection_and_try_again_);
     }
 
     @Override
-    public View a(LayoutInflater p1, ViewGroup p2, Bundle p3) {
+    public View onCreateView(LayoutInflater p1, ViewGroup p2, Bundle p3) {
         // Starts at the beginning of the current week so that weekOffset 0 matches "This Week".
         selectedDate = AppContext.getStartOfWeek();
         
@@ -106,15 +106,15 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
     }
     
     @Override
-    public void a(com.actionbarsherlock.a.f menu,com.actionbarsherlock.a.g inflater) {
-        menu.a (0,1, 1, R.string.options).a(R.drawable.action_settings).b (6);
+    public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
+        menu.add(0,1, 1, R.string.options).setIcon(R.drawable.action_settings).setShowAsAction(6);
         
         // In browsing mode only the options item is shown.
         if (!browsingMode) {
-        	menu.a (0,2, 2, R.string.done).a(R.drawable.ic_action_done).b (6);
+        	menu.add(0,2, 2, R.string.done).setIcon(R.drawable.ic_action_done).setShowAsAction(6);
         }
         
-        super.a(menu,inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 			}
 
     /**
@@ -124,7 +124,7 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
     public void openResult(AdapterView p1, int position) {
         final DvdRecord item = (DvdRecord)((SearchResultsAdapter)resultsList.getAdapter()).getItem((int)position);
         
-        final CollectionType colType = AppContext.getActiveDatabase().lookupCollectionType(item.upc);
+        final CollectionType colType = AppContext.getActiveDatabase().getCollectionType(item.upc);
         
         // Any collection type other than none means the UPC is already in the database.
         if (!colType.equals(CollectionType.CollectionTypeNone)) {
@@ -137,7 +137,7 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
             }
             else {
                 // The dialog stays up until onDetailsDownloaded dismisses it.
-                loadingDialog = LoadingDialog.show(l(), null, null, true);
+                loadingDialog = LoadingDialog.show(getActivity(), null, null, true);
                 SearchTitleTask titleSearch = new SearchTitleTask(this);
                 titleSearch.query = item.upc;
                 titleSearch.execute(item.getProfileUrl());
@@ -149,7 +149,7 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
      * Reads a sequence of records, each preceded by a flag byte, and replaces the list contents.
      */
     public void readResults(BinaryInputStream inputStream) throws IOException {
-        SearchResultsAdapter adapter = new SearchResultsAdapter(this, l());
+        SearchResultsAdapter adapter = new SearchResultsAdapter(this, getActivity());
         byte hasItem = inputStream.readByte();
         DvdRecord item;
 
@@ -161,7 +161,7 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
             if (item == null || TextUtils.isEmpty(item.upc)) break;
             // Tags each result with its collection status so rows can show whether it is already
             // owned.
-            item.collectionType = AppContext.getActiveDatabase().lookupCollectionType(item.upc);
+            item.collectionType = AppContext.getActiveDatabase().getCollectionType(item.upc);
             adapter.add(item);
         }
 
@@ -187,7 +187,7 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
         updateDateHeader();
         SearchResultsAdapter adapter;
 
-        adapter = new SearchResultsAdapter(this, l());
+        adapter = new SearchResultsAdapter(this, getActivity());
         // The placeholder record stands in as a loading row until readResults swaps the adapter.
         adapter.add(new DvdRecord(true));
         resultsList.setAdapter(adapter);
@@ -196,10 +196,10 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
     }
     
     final void startCustomEntry() {
-        Intent localActivity = new Intent(l(), ActivityAddCustomEntry.class);
+        Intent localActivity = new Intent(getActivity(), ActivityAddCustomEntry.class);
         localActivity.putExtra("upc", passthruUpc);
         localActivity.putExtra("title", passthruTitle);                
-        a(localActivity);
+        startActivity(localActivity);
     }
 
     private void updateDateHeader() {
@@ -224,8 +224,8 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
         String picText = String.format("%s - %s",
                                        AppContext.formatDateLong(selectedDate),
                                        AppContext.formatDateLong(AppContext.addDays(selectedDate, 6)));
-        ((TextView)r().findViewById(R.id.tvDateRange)).setText(picText);
-        ((TextView)r().findViewById(R.id.tvDateRangeDesc)).setText(strDescription);
+        ((TextView)getView().findViewById(R.id.tvDateRange)).setText(picText);
+        ((TextView)getView().findViewById(R.id.tvDateRangeDesc)).setText(strDescription);
     }
 
     /**
@@ -243,7 +243,7 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
         // -1 is the default when no locality has been chosen.
         int localityID = AppContext.getPrefInt("DefaultLocality", -1);
         String result = String.format("%sdvdpro/upcoming/iPhone/iPhoneUpcoming.aspx?ShowDate=%s&MediaType=%d&LocalityID=%d", "http://www.catalog-service.example/",
-                AppContext.formatDateSlashed(selectedDate),
+                AppContext.formatDateUs(selectedDate),
                 mediaType,
                 localityID);
         return result;
@@ -269,21 +269,21 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
      * Exactly one of upc or cacheFileName is expected to be set by callers here.
      */
     public void openProfileView(String upc, String cacheFileName) {
-        Intent localActivity = new Intent(l(), ActivityAddProfileView.class);
+        Intent localActivity = new Intent(getActivity(), ActivityAddProfileView.class);
         localActivity.putExtra("upc", upc);
         localActivity.putExtra("cacheFileName", cacheFileName);
-        a(localActivity);
+        startActivity(localActivity);
     }
 
 	@Override
-	public boolean a(com.actionbarsherlock.a.h item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 		boolean result = false;
 		
-		switch (item.c ())
+		switch (item.getItemId())
 		{
 			case 1: {			
 				// options
-				View pnlOptions = r().findViewById(R.id.pnlMoreOptions);
+				View pnlOptions = getView().findViewById(R.id.pnlMoreOptions);
 				// Item 1 toggles the options panel open and closed.
 				if (pnlOptions.getVisibility() == View.VISIBLE) {
 					pnlOptions.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
 			} break;
 			case 2: {
 				// done
-				l().finish ();
+				getActivity().finish ();
 				result = true;
 			} break;
 		}
@@ -310,15 +310,15 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
     }
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-	    super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+	    super.onActivityCreated(savedInstanceState);
 	    
         AppContext.logMessage("onActivityCreated");
 
-	    SearchResultsAdapter adapter = new SearchResultsAdapter(this, l());
+	    SearchResultsAdapter adapter = new SearchResultsAdapter(this, getActivity());
 	    
 	    if (savedInstanceState != null) {
-	        // Restores the scroll position saved in e(Bundle) so s() can reapply it.
+	        // Restores the scroll position saved in onSaveInstanceState so onResume can reapply it.
 	        savedListIndex = savedInstanceState.getInt("listIndex");
 	        savedListTop = savedInstanceState.getInt("listTop");
 	    }
@@ -331,14 +331,14 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
 	}
 	
 	@Override
-	public void e() {
+	public void onStart() {
 	    
 	    AppContext.logMessage("onStart");
 	    
 	    updateDateHeader();
 	    
 	    
-	    Bundle args = i();	    
+	    Bundle args = getArguments();	    
         String queryURL;
         
         // Upcoming mode builds its own URL from the selected week; otherwise the caller supplies
@@ -348,9 +348,9 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
         if (args.getBoolean("upcoming")) {
             upcomingMode = true;
             queryURL = buildSearchUrl();
-            l().setTitle(R.string.add_upcoming);
-            r().findViewById(R.id.pnlUpcomingControls).setVisibility(View.VISIBLE);
-            c(true);
+            getActivity().setTitle(R.string.add_upcoming);
+            getView().findViewById(R.id.pnlUpcomingControls).setVisibility(View.VISIBLE);
+            setHasOptionsMenu(true);
         }
         else {
             queryURL = args.getString("queryURL");
@@ -360,22 +360,22 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
         
         new SearchUpcTask(this).execute(queryURL);
 	    
-	    super.e();
+	    super.onStart();
 	}
 	
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 	    // save scroll pos        
 	    
 	    outState.putInt("listIndex", savedListIndex);
 	    outState.putInt("listTop", savedListTop);
 	    
-	    super.e(outState);
+	    super.onSaveInstanceState(outState);
 	}
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         // Skipped while no position has been captured.
         if (savedListIndex != -1) {
@@ -384,9 +384,9 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
     }
     
     @Override
-    public void t() {
+    public void onPause() {
     
-        super.t();
+        super.onPause();
         
         try {
             savedListIndex = resultsList.getFirstVisiblePosition();

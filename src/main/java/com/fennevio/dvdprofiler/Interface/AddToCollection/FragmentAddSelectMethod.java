@@ -17,17 +17,17 @@ import com.fennevio.dvdprofiler.util.AppContext;
 public class FragmentAddSelectMethod extends SherlockListFragment {
 
 	@Override
-	public View a(LayoutInflater p1, ViewGroup p2, Bundle p3) {
+	public View onCreateView(LayoutInflater p1, ViewGroup p2, Bundle p3) {
 		View view = p1.inflate(R.layout.view_list_darkbg, p2, false);
-		l().setTitle(R.string.add_to_collection);
+		getActivity().setTitle(R.string.add_to_collection);
 		return view;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		AddMethodAdapter adapter = new AddMethodAdapter(this, l());
+		AddMethodAdapter adapter = new AddMethodAdapter(this, getActivity());
 
         // Type numbers 1 to 4 must match the cases handled in a(ListView, View, int, long).
         adapter.add(new AddMethodItem(this, 1));
@@ -35,41 +35,41 @@ public class FragmentAddSelectMethod extends SherlockListFragment {
         adapter.add(new AddMethodItem(this, 3));
         adapter.add(new AddMethodItem(this, 4));
 
-		a(adapter);
+		setListAdapter(adapter);
 	}
 
 	@Override
-	public void e()
+	public void onStart()
 	{
-		super.e();
+		super.onStart();
 
-		c(true);
+		setHasOptionsMenu(true);
 
 	}
 
 	@Override
-	public void a(com.actionbarsherlock.a.f menu,com.actionbarsherlock.a.g inflater)
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater)
 	{
 		// Clears any existing items so only the done item appears.
-		menu.b();
+		menu.clear();
 
-		menu.a (0,0, 0, R.string.done).a(R.drawable.ic_action_done).b (6);
+		menu.add(0,0, 0, R.string.done).setIcon(R.drawable.ic_action_done).setShowAsAction(6);
 
-		super.a (menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 
 	}
 	
 	@Override
-	public boolean a(com.actionbarsherlock.a.h item)
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item)
 	{
 		boolean result = false;
 
-		switch (item.c ())
+		switch (item.getItemId())
 		{
 			case 0: {
 				//done
-				AppContext.checkBetaExpired2(l());				
-				l().finish();
+				AppContext.checkBetaExpired(getActivity());				
+				getActivity().finish();
 				result = true;
 			} break;
 
@@ -79,8 +79,8 @@ public class FragmentAddSelectMethod extends SherlockListFragment {
 	}
 
 	@Override
-	public void a(ListView l, View v, int position, long id) {
-		AddMethodItem item = (AddMethodItem)((AddMethodAdapter)b()).getItem(position);
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		AddMethodItem item = (AddMethodItem)((AddMethodAdapter)getListAdapter()).getItem(position);
 		switch (item.type) {
 			case 1:
 				// by UPC
@@ -111,7 +111,7 @@ public class FragmentAddSelectMethod extends SherlockListFragment {
 
         Bundle args = new Bundle();    
         args.putBoolean("upcoming", true);
-        addResults.g(args);
+        addResults.setArguments(args);
         
         AppContext.replaceFragment(this, addResults);        
     }
@@ -120,10 +120,10 @@ public class FragmentAddSelectMethod extends SherlockListFragment {
 	 * Empty UPC and title open a blank custom entry form.
 	 */
 	protected void startCustomEntry() {
-        Intent localActivity = new Intent(l(), ActivityAddCustomEntry.class);
+        Intent localActivity = new Intent(getActivity(), ActivityAddCustomEntry.class);
         localActivity.putExtra("upc", "");
         localActivity.putExtra("title", "");                
-        a(localActivity);
+        startActivity(localActivity);
     }
 
 }

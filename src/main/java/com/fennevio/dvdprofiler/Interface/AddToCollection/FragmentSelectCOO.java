@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.fennevio.dvdprofiler.Model.Lookup.CountryOfOrigin;
+import com.fennevio.dvdprofiler.Model.sync.CountryOfOrigin;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.VisualComponents.RootListFragment;
 import com.fennevio.dvdprofiler.util.AppContext;
@@ -22,50 +22,50 @@ public class FragmentSelectCOO extends RootListFragment {
     public ItemSelectionListener selectionListener = null;
     
     @Override
-    public View a(LayoutInflater p1, ViewGroup p2, Bundle p3) {        
+    public View onCreateView(LayoutInflater p1, ViewGroup p2, Bundle p3) {        
         ListView list = (ListView) p1.inflate(R.layout.view_list_standard, p2, false);
-        l().setTitle(R.string.app_name);
+        getActivity().setTitle(R.string.app_name);
         
         return list;
     }
     
     @Override
-    public void a(ListView l, View v, int position, long id) {
-        CountryOfOrigin loc = (CountryOfOrigin)((CooAdapter)b()).getItem(position);            
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        CountryOfOrigin loc = (CountryOfOrigin)((CooAdapter)getListAdapter()).getItem(position);            
                 
         if (selectionListener != null) {
             selectionListener.onItemSelected(loc.id);
         }
-        n().c();
+        getFragmentManager().popBackStack();
     }
 
     @Override
-    public void d (Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Falls back to the saved default locality preference, -1 if none, unless the arguments
         // supply selectedCOO.
         selectedCoo = AppContext.getPrefInt("DefaultLocality", -1);
-        CooAdapter adapter = new CooAdapter(this, l());
-        a(adapter);
+        CooAdapter adapter = new CooAdapter(this, getActivity());
+        setListAdapter(adapter);
     }
     
     @Override
-    public void e () {
-        super.e();
+    public void onStart() {
+        super.onStart();
         
         CooAdapter adapter;
         
-        adapter = (CooAdapter)b();
+        adapter = (CooAdapter)getListAdapter();
         
-        Bundle args = i();
+        Bundle args = getArguments();
         if (args.containsKey("selectedCOO")) {
             selectedCoo = args.getInt("selectedCOO");            
         }                
         
-        // The list is loaded into the adapter each time e() runs.
-        AppContext.getInstance2().coosData.load();
-        for (CountryOfOrigin cItem : (ArrayList<CountryOfOrigin>) AppContext.getInstance2().coosData.items) {                       
+        // The list is loaded into the adapter each time onStart runs.
+        AppContext.getInstance2().loadCoos();
+        for (CountryOfOrigin cItem : (ArrayList<CountryOfOrigin>) AppContext.getInstance2().coosData.entries) {                       
             adapter.add(cItem);
         }    
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
-import com.fennevio.dvdprofiler.Model.Lookup.Locality;
+import com.fennevio.dvdprofiler.Model.sync.Locality;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.util.AppContext;
 
@@ -23,41 +23,41 @@ public class FragmentSelectLocality extends SherlockListFragment {
     public LocalitySelectListener localityListener = null;
     
     @Override
-	public View a(LayoutInflater p1, ViewGroup p2, Bundle p3) {        
+	public View onCreateView(LayoutInflater p1, ViewGroup p2, Bundle p3) {        
         ListView list = (ListView) p1.inflate(R.layout.view_list_standard, p2, false);
-        l().setTitle(R.string.app_name);
+        getActivity().setTitle(R.string.app_name);
         
         return list;
     }
     
 	@Override
-	public void a(ListView l, View v, int position, long id) {
-        Locality loc = (Locality)((LocalityAdapter)b()).getItem(position);            
+	public void onListItemClick(ListView l, View v, int position, long id) {
+        Locality loc = (Locality)((LocalityAdapter)getListAdapter()).getItem(position);            
                 
         if (localityListener != null) {
             localityListener.onLocalityPicked(loc.localityId);
         }
-        n().c();
+        getFragmentManager().popBackStack();
     }
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         
         selectedLocality = AppContext.getPrefInt("DefaultLocality", -1);
-        LocalityAdapter adapter = new LocalityAdapter(this, l());
-        a(adapter);        
+        LocalityAdapter adapter = new LocalityAdapter(this, getActivity());
+        setListAdapter(adapter);        
     }
     
 	@Override
-    public void e () {
-        super.e();
+    public void onStart() {
+        super.onStart();
         
         LocalityAdapter adapter;
         
-        adapter = (LocalityAdapter)b();
+        adapter = (LocalityAdapter)getListAdapter();
         
-        Bundle args = i();
+        Bundle args = getArguments();
         if (args.containsKey("selectedLocality")) {
             selectedLocality = args.getInt("selectedLocality");            
         }                
@@ -73,8 +73,8 @@ public class FragmentSelectLocality extends SherlockListFragment {
         } 
         
         // Localities are appended after the optional "any" entry, so it stays first.
-        AppContext.getInstance2().searchSettings.load();
-        for (Locality locItem : (ArrayList<Locality>) AppContext.getInstance2().searchSettings.items) {                       
+        AppContext.getInstance2().loadLocalities();
+        for (Locality locItem : (ArrayList<Locality>) AppContext.getInstance2().searchSettings.localities) {                       
             adapter.add(locItem);
         }    
     }

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fennevio.dvdprofiler.Model.lookup.Locality;
+import com.fennevio.dvdprofiler.Model.sync.Locality;
 import com.fennevio.dvdprofiler.R;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.fennevio.dvdprofiler.Model.DVD.DVDProfile;
 import com.fennevio.dvdprofiler.Model.DVD.DvdRecord;
-import com.fennevio.dvdprofiler.Model.types.CollectionType;
+import com.fennevio.dvdprofiler.Model.constants.CollectionType;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.util.AppContext;
 
@@ -105,7 +105,7 @@ class SearchResultsAdapter extends ArrayAdapter {
             }
 
             entryHolder.upc.setText(DVDProfile.formatBarcode(item.upc));
-            entryHolder.title.setText(item.title);
+            entryHolder.title.setText(item.name);
             entryHolder.prodYear.setText(item.getTrackCountText());
             entryHolder.rating.setText(item.getFormatName());
 
@@ -124,12 +124,12 @@ class SearchResultsAdapter extends ArrayAdapter {
 
 
             // Skipped when there are no user reviews, which also avoids dividing by zero.
-            if ((item.positiveUserReviews + item.negativeUserReviews) > 0) {
+            if ((item.chapterCount + item.totalSeconds) > 0) {
                 entryHolder.reviewUsers.setVisibility(View.VISIBLE);
                 entryHolder.reviewUsersText.setVisibility(View.VISIBLE);
 
                 // Percentage of positive reviews, e.g. 3 positive and 1 negative give 75.
-                float avgUserScore = 100.0f * item.positiveUserReviews / (item.positiveUserReviews + item.negativeUserReviews);
+                float avgUserScore = 100.0f * item.chapterCount / (item.chapterCount + item.totalSeconds);
 
                 entryHolder.reviewUsersText.setText(String.format("%.0f%%", avgUserScore));
 

@@ -35,7 +35,7 @@ public class SearchUpcTask extends BackgroundTask {
         } catch (Exception error) {
             // an empty adapter clears the list before the error is shown
             try {
-                final SearchResultsAdapter entries = new SearchResultsAdapter(fragment, fragment.getContext());
+                final SearchResultsAdapter entries = new SearchResultsAdapter(fragment, fragment.getActivity());
                 fragment.resultsList.setAdapter(entries);
                 entries.notifyDataSetChanged();
             } catch (Exception ignored) {

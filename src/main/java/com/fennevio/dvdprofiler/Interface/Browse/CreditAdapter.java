@@ -50,7 +50,7 @@ public class CreditAdapter extends ArrayAdapter
 		if (!creditItem.isLoading())
 		{			
 			// The credit is looked up from the database every time a row is bound.
-			Credit credit = AppContext.getActiveDatabase().getCredit(creditItem.creditId, isCast);
+			Credit credit = AppContext.getActiveDatabase().getCastMember(creditItem.creditId, isCast);
 			
 			String name = credit.getDisplayName();
 

@@ -79,7 +79,7 @@ public class FragmentBrowseCredits extends SherlockListFragment
     @Override
 	public void onListItemClick (ListView l, View v, int position, long id) {
 		CreditItem creditItem = (CreditItem)((CreditAdapter)getListAdapter()).getItem(position);
-		Credit credit = AppContext.getActiveDatabase().getCredit(creditItem.creditId, showCast);
+		Credit credit = AppContext.getActiveDatabase().getCastMember(creditItem.creditId, showCast);
 		
 		// The bracketed tag list is rewritten into a quoted list, for example "[a][b]" becomes
 		// "'a','b'".

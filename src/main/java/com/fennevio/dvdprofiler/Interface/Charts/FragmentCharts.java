@@ -147,7 +147,7 @@ public class FragmentCharts extends RootFragment {
     private void loadProductionYearData() {
         LinkedHashMap map = new LinkedHashMap();
 
-        Cursor c = AppContext.getDataStore().getDatabase().rawQuery(String.format("SELECT ZProductionYear, ZCountAs FROM ZDVD WHERE ZCollectionType IN (%s) ORDER BY ZProductionYear;", AppContext.getCollectionFilter().getSelectedTypesList()), null);
+        Cursor c = AppContext.getActiveDatabase().getDatabase().rawQuery(String.format("SELECT ZProductionYear, ZCountAs FROM ZDVD WHERE ZCollectionType IN (%s) ORDER BY ZProductionYear;", AppContext.getActiveCollection().getSelectedTypesList()), null);
 
         try {
             // Rows come back sorted by year, and the LinkedHashMap keeps first-insertion order, so
@@ -184,7 +184,7 @@ public class FragmentCharts extends RootFragment {
     private void loadCountryData() {
         LinkedHashMap map = new LinkedHashMap();
 
-        Cursor c = AppContext.getDataStore().getDatabase().rawQuery(String.format("SELECT ZCountryOfOrigin, ZCountryOfOrigin2, ZCountryOfOrigin3, ZCountAs FROM ZDVD WHERE ZCollectionType IN (%s) ORDER BY ZCOOName;", AppContext.getCollectionFilter().getSelectedTypesList()), null);
+        Cursor c = AppContext.getActiveDatabase().getDatabase().rawQuery(String.format("SELECT ZCountryOfOrigin, ZCountryOfOrigin2, ZCountryOfOrigin3, ZCountAs FROM ZDVD WHERE ZCollectionType IN (%s) ORDER BY ZCOOName;", AppContext.getActiveCollection().getSelectedTypesList()), null);
 
         try {
             if (c.moveToFirst()) {
@@ -212,7 +212,7 @@ public class FragmentCharts extends RootFragment {
     private void loadUpcData() {
         LinkedHashMap map = new LinkedHashMap();
 
-        Cursor c = AppContext.getDataStore().getDatabase().rawQuery(String.format("SELECT ZUPC, ZCountAs FROM ZDVD WHERE ZCollectionType IN (%s);", AppContext.getCollectionFilter().getSelectedTypesList()), null);
+        Cursor c = AppContext.getActiveDatabase().getDatabase().rawQuery(String.format("SELECT ZUPC, ZCountAs FROM ZDVD WHERE ZCollectionType IN (%s);", AppContext.getActiveCollection().getSelectedTypesList()), null);
 
         try {
             if (c.moveToFirst()) {
@@ -220,7 +220,7 @@ public class FragmentCharts extends RootFragment {
                     String upc = c.getString(0);
                     int count = c.getInt(1);
 
-                    addLookupItem(map, DVDProfile.parseSuffixNumber(upc), count);
+                    addLookupItem(map, DVDProfile.parseIdSuffix(upc), count);
 
                 } while (c.moveToNext());
             }
@@ -234,7 +234,7 @@ public class FragmentCharts extends RootFragment {
     private void loadReviewData() {
         LinkedHashMap map = new LinkedHashMap();
 
-        Cursor c = AppContext.getDataStore().getDatabase().rawQuery(String.format("SELECT ZReviewFilm, ZCountAs FROM ZDVD WHERE ZCollectionType IN (%s) ORDER BY ZReviewFilm;", AppContext.getCollectionFilter().getSelectedTypesList()), null);
+        Cursor c = AppContext.getActiveDatabase().getDatabase().rawQuery(String.format("SELECT ZReviewFilm, ZCountAs FROM ZDVD WHERE ZCollectionType IN (%s) ORDER BY ZReviewFilm;", AppContext.getActiveCollection().getSelectedTypesList()), null);
 
         try {
             if (c.moveToFirst()) {
@@ -263,7 +263,7 @@ public class FragmentCharts extends RootFragment {
     private void loadMediaTypeData() {
         LinkedHashMap map = new LinkedHashMap();
 
-        Cursor c = AppContext.getDataStore().getDatabase().rawQuery(String.format("SELECT ZMediaTypeDVD, ZMediaTypeBD, ZMediaTypeHDDVD, ZMediaTypeCustom, ZCountAs FROM ZDVD WHERE ZCollectionType IN (%s);", AppContext.getCollectionFilter().getSelectedTypesList()), null);
+        Cursor c = AppContext.getActiveDatabase().getDatabase().rawQuery(String.format("SELECT ZMediaTypeDVD, ZMediaTypeBD, ZMediaTypeHDDVD, ZMediaTypeCustom, ZCountAs FROM ZDVD WHERE ZCollectionType IN (%s);", AppContext.getActiveCollection().getSelectedTypesList()), null);
 
         try {
             if (c.moveToFirst()) {
@@ -286,7 +286,7 @@ public class FragmentCharts extends RootFragment {
                     // Custom media types are named by their id. Values of 0 or less mean none is
                     // set.
                     if (customType > 0) {
-                        addStringItem(map, AppContext.getDataStore().getCustomMediaTypes().getName(customType), count);
+                        addStringItem(map, AppContext.getActiveDatabase().getCustomMediaTypeList().getNameById(customType), count);
                     }
 
                 } while (c.moveToNext());
@@ -301,12 +301,12 @@ public class FragmentCharts extends RootFragment {
     private void loadRatingData() {
         LinkedHashMap map = new LinkedHashMap();
 
-        Cursor c = AppContext.getDataStore().getDatabase().rawQuery(String.format("SELECT ZUPC, ZRatingSystem, ZRatingAge, ZRatingVariant, ZCountAs FROM ZDVD WHERE ZCollectionType IN (%s) ORDER BY ZRatingAge, ZRatingSystem;", AppContext.getCollectionFilter().getSelectedTypesList()), null);
+        Cursor c = AppContext.getActiveDatabase().getDatabase().rawQuery(String.format("SELECT ZUPC, ZRatingSystem, ZRatingAge, ZRatingVariant, ZCountAs FROM ZDVD WHERE ZCollectionType IN (%s) ORDER BY ZRatingAge, ZRatingSystem;", AppContext.getActiveCollection().getSelectedTypesList()), null);
 
         try {
             if (c.moveToFirst()) {
                 do
-                    addRatingItem(map, DVDProfile.parseSuffixNumber(c.getString(0)), c.getInt(1), c.getInt(2), c.getInt(3), c.getInt(4));
+                    addRatingItem(map, DVDProfile.parseIdSuffix(c.getString(0)), c.getInt(1), c.getInt(2), c.getInt(3), c.getInt(4));
                 while (c.moveToNext());
             }
         } finally {
@@ -349,7 +349,7 @@ public class FragmentCharts extends RootFragment {
         boolean firstOnly = AppContext.getPrefBoolean(getPreferenceKey(), true);
 
         LinkedHashMap map = new LinkedHashMap();
-        Cursor c = AppContext.getDataStore().getDatabase().rawQuery(String.format("SELECT ZGenre1, ZGenre2, ZGenre3, ZGenre4, ZGenre5, ZCountAs, ZFirstGenreName FROM ZDVD WHERE ZCollectionType IN (%s) ORDER BY ZFirstGenreName;", AppContext.getCollectionFilter().getSelectedTypesList()), null);
+        Cursor c = AppContext.getActiveDatabase().getDatabase().rawQuery(String.format("SELECT ZGenre1, ZGenre2, ZGenre3, ZGenre4, ZGenre5, ZCountAs, ZFirstGenreName FROM ZDVD WHERE ZCollectionType IN (%s) ORDER BY ZFirstGenreName;", AppContext.getActiveCollection().getSelectedTypesList()), null);
 
         try {
             if (c.moveToFirst()) {
@@ -367,7 +367,7 @@ public class FragmentCharts extends RootFragment {
                         addGenreItem(map, c.getInt(4), count);
                     }
 
-                    AppContext.processName(c.getString(6));
+                    AppContext.logMessage(c.getString(6));
                 } while (c.moveToNext());
             }
         } finally {
@@ -446,7 +446,7 @@ public class FragmentCharts extends RootFragment {
             dialogList[i++] = getDataTypeLabel(category);
         }
 
-        new AlertDialog.Builder(l())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.chart_data)
                 .setSingleChoiceItems(dialogList, dataType.ordinal(), new ChartsCategoryDialogListener(this))
                 .show();
@@ -578,7 +578,7 @@ public class FragmentCharts extends RootFragment {
     /**
      * resetType is false when restoring state, so the saved chart type is kept.
      */
-    private void setDataType(final ChartCategory type, boolean resetType) {
+    void setDataType(final ChartCategory type, boolean resetType) {
         dataType = type;
 
         findButton(R.id.btnChartDataType).setText(getDataTypeLabel(dataType));
@@ -612,7 +612,7 @@ public class FragmentCharts extends RootFragment {
     private void loadDateColumnData(final String columnName) {
         LinkedHashMap map = new LinkedHashMap();
 
-        Cursor c = AppContext.getDataStore().getDatabase().rawQuery(String.format("SELECT %s, ZCountAs FROM ZDVD WHERE ZCollectionType IN (%s) ORDER BY %s;", columnName, AppContext.getCollectionFilter().getSelectedTypesList(), columnName), null);
+        Cursor c = AppContext.getActiveDatabase().getDatabase().rawQuery(String.format("SELECT %s, ZCountAs FROM ZDVD WHERE ZCollectionType IN (%s) ORDER BY %s;", columnName, AppContext.getActiveCollection().getSelectedTypesList(), columnName), null);
 
         try {
             if (c.moveToFirst()) {
@@ -621,14 +621,14 @@ public class FragmentCharts extends RootFragment {
                     // empty date are skipped entirely, count included.
                     Date d = new Date(c.getLong(0));
 
-                    if (!AppContext.isEmptyDate(d)) {
+                    if (!AppContext.isEpochOrNull(d)) {
                         int count = c.getInt(1);
 
                         // Snapping each date to the start of its week, month or year makes every
                         // row in that period land on one Date key, which addDateItem then sums.
                         switch (this.getGroupBy()) {
                             case ByWeek:
-                                d = AppContext.startOfWeek(d);
+                                d = AppContext.startOfWeekOf(d);
                                 break;
 
                             case ByMonth:
@@ -721,9 +721,9 @@ public class FragmentCharts extends RootFragment {
                 chartsItem = new ChartsEntry(this);
                 // The label comes from the search settings first. It falls back to the
                 // country-of-origin data when that name is null or empty.
-                chartsItem.label = AppContext.getInstance2().searchSettings.getName(id);
+                chartsItem.label = AppContext.getInstance2().searchSettings.getDescription(id);
                 if(TextUtils.isEmpty(chartsItem.label))
-                    chartsItem.label = AppContext.getInstance2().coosData.getName(id);
+                    chartsItem.label = AppContext.getInstance2().coosData.getDescriptionById(id);
 
                 chartsItem.count = count;
 
@@ -746,7 +746,7 @@ public class FragmentCharts extends RootFragment {
         // Every rating that can't be found shares the one key below, so all of them merge into a
         // single "NR" entry.
         if (rating == null) {
-            key = a().getString(R.string.nr);
+            key = getResources().getString(R.string.nr);
         }
 
         ChartsEntry chartsItem = (ChartsEntry) seriesMap.get(key);
@@ -810,9 +810,9 @@ public class FragmentCharts extends RootFragment {
         }
 
         renderer.d(Color.rgb(0, 0, 0));
-        chartView = ChartFactory.getPieChartView(l(), categorySeries, renderer);
+        chartView = ChartFactory.getPieChartView(getActivity(), categorySeries, renderer);
 
-        LinearLayout linearLayout = (LinearLayout) r().findViewById(R.id.pnlChart);
+        LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.pnlChart);
         linearLayout.removeAllViews();
         linearLayout.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -827,12 +827,12 @@ public class FragmentCharts extends RootFragment {
             timeSeries.add(strLabels[i], counts[i]);
         }
 
-        LinearLayout linearLayout = (LinearLayout) r().findViewById(R.id.pnlChart);
+        LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.pnlChart);
         linearLayout.removeAllViews();
 
         // The view is handed the dataset object itself, and the time series is added to that same
         // object further down.
-        chartView = ChartFactory.getTimeChartView(l(), dataset, renderer, getDateFormat());
+        chartView = ChartFactory.getTimeChartView(getActivity(), dataset, renderer, getDateFormat());
 
         XYSeriesRenderer xyRenderer = new XYSeriesRenderer();
         xyRenderer.a(true);
@@ -854,7 +854,7 @@ public class FragmentCharts extends RootFragment {
             dialogList[i++] = getGroupByLabel(period);
         }
 
-        new AlertDialog.Builder(l())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.group_by_)
                 .setSingleChoiceItems(dialogList, getGroupBy().ordinal(), new ChartsOptionDialogListener(this))
                 .show();
@@ -864,17 +864,17 @@ public class FragmentCharts extends RootFragment {
      * The labels and the checked states are parallel arrays, both in the filter's category order.
      */
     final void showCollectionDialog() {
-        String[] labelsList = new String[AppContext.getCollectionFilter().categories.size()];
-        boolean[] selectedList = new boolean[AppContext.getCollectionFilter().categories.size()];
+        String[] labelsList = new String[AppContext.getActiveCollection().categories.size()];
+        boolean[] selectedList = new boolean[AppContext.getActiveCollection().categories.size()];
 
         int i=0;
-        for (CollectionCategory collection : (ArrayList<CollectionCategory>) AppContext.getCollectionFilter().categories) {
+        for (CollectionCategory collection : (ArrayList<CollectionCategory>) AppContext.getActiveCollection().categories) {
             labelsList[i] = collection.label;
             selectedList[i] = collection.selected;
             i++;
         }
 
-        new AlertDialog.Builder(l())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.chart_data)
                 .setMultiChoiceItems(labelsList, selectedList, new ChartsMultiChoiceListener(this))
                 .setPositiveButton(R.string.done, new ChartsDismissListener(this))
@@ -970,9 +970,9 @@ public class FragmentCharts extends RootFragment {
      * (0:3, 1:0) and series 1 is (0:0, 1:5).
      */
     private void drawStackedBarChart(String[] strLabels, int[] values) {
-        LinearLayout linearLayout = (LinearLayout) r().findViewById(R.id.pnlChart);
+        LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.pnlChart);
         linearLayout.removeAllViews();
-        chartView = ChartFactory.getBarChartView(l(), dataset, renderer, BarChart.Type.STACKED) ;
+        chartView = ChartFactory.getBarChartView(getActivity(), dataset, renderer, BarChart.Type.STACKED) ;
         linearLayout.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -1041,24 +1041,24 @@ public class FragmentCharts extends RootFragment {
         View v = inflater.inflate(R.layout.view_charts, container, false);
 
         findButton(v, R.id.btnChartDataType).setOnClickListener(new ChartsDataTypeClickListener(this));
-        findButton(v, R.id.btnCategories).setOnClickListener(new ChartsCategoriesClickListener(this));
-        findImageButton(v, R.id.ibtnChartType).setOnClickListener(new ChartsTypeClickListener(this));
+        findButton(v, R.id.btnCategories).setOnClickListener(new ChartsCollectionClickListener(this));
+        findImageButton(v, R.id.ibtnChartType).setOnClickListener(new ChartsChartTypeClickListener(this));
         findToggleButton(v, R.id.tbtnOption).setOnCheckedChangeListener(new ChartsGraphToggleListener(this));
         findButton(v, R.id.btnOption).setOnClickListener(new ChartsGroupByClickListener(this));
 
-        ((RootSlidingFragmentActivity) l()).i().a(findView(v, R.id.pnlChart));
+        ((RootSlidingFragmentActivity) getActivity()).i().a(findView(v, R.id.pnlChart));
 
-        l().setTitle(R.string.collection_charts);
+        getActivity().setTitle(R.string.collection_charts);
 
-        AppContext.getCollectionFilter().refresh();
+        AppContext.getActiveCollection().refreshSelection();
 
         return v;
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             // State is stored as enum ordinals, so reordering ChartCategory or ChartType changes
@@ -1069,25 +1069,25 @@ public class FragmentCharts extends RootFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         this.setDataType(dataType, false);
         this.setChartType(chartType);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read when state is restored.
         outState.putInt("chartType", chartType.ordinal());
         outState.putInt("chartDataType", dataType.ordinal());
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         this.updateOptionControls();
         this.refreshChart();
     }

@@ -23,8 +23,8 @@ class CancelSyncDialogListener implements DialogInterface.OnClickListener
 
         // Cancel is called before end, so the database stops the running work before the update
         // session is closed.
-        AppContext.getActiveDatabase().cancelUpdate();
-        AppContext.getActiveDatabase().endUpdate();
-        fragment.l().finish();
+        AppContext.getActiveDatabase().markBusy();
+        AppContext.getActiveDatabase().stopSyncing();
+        fragment.getActivity().finish();
     }
 }

@@ -22,7 +22,7 @@ public class ConnectionLoadTask extends AsyncTask {
 		StringBuilder errorLog = new StringBuilder(100000);
 		
 		for (Integer id : idList)
-			AppContext.getInstance2().collectionStore.loadConnection(id.intValue());
+			AppContext.getInstance2().collectionStore.removeConnection(id.intValue());
 		
 		return errorLog.toString();
 	}
@@ -33,7 +33,7 @@ public class ConnectionLoadTask extends AsyncTask {
 	protected void finishTask(String errors) {
 		if (tasks.progressDialog != null)
 			tasks.progressDialog.dismiss();
-		tasks.l().finish();
+		tasks.getActivity().finish();
 	}
 
 	@Override

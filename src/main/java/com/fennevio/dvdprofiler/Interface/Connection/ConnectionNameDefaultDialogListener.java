@@ -16,12 +16,12 @@ class ConnectionNameDefaultDialogListener implements DialogInterface.OnClickList
 	 * (true if unset).
 	 */
 	public void onClick(DialogInterface agLog, int which) {
-		AppContext.getInstance2().collectionStore.setCurrentConnection(fragment.connection);
+		AppContext.getInstance2().collectionStore.selectConnection(fragment.connection);
 		
 		AppContext.getInstance2().enabledAtStart = AppContext.getPrefBoolean("PCEnableAtStart", true);
 		
 		AppContext.resetCollection();
-		AppContext.getInstance2().connectionAdded = true;
-		fragment.l().finish();
+		AppContext.getInstance2().databaseSwitched = true;
+		fragment.getActivity().finish();
 	}
 }

@@ -16,6 +16,6 @@ class ConnectionNameDialogCloseListener implements DialogInterface.OnClickListen
 	 */
 	public void onClick(DialogInterface diagLog, int which) {
 		AppContext.resetCollection();
-		fragment.l().finish();
+		fragment.getActivity().finish();
 	}
 }

@@ -16,10 +16,10 @@ class ConnectionNameSaveListener implements View.OnClickListener {
 	public void onClick(View v) {
 				
 		// The name is trimmed, so input made only of spaces counts as empty.
-		String name = ((EditText) fragment.r().findViewById(R.id.txtName)).getText().toString().trim();
+		String name = ((EditText) fragment.getView().findViewById(R.id.txtName)).getText().toString().trim();
 		
 		if (name.length() == 0)
-			AppContext.showToastRes(fragment.l(), R.string.name_required);
+			AppContext.showToastRes(fragment.getActivity(), R.string.name_required);
 		else {
 			fragment.connection.userName = name;
 			
@@ -34,11 +34,11 @@ class ConnectionNameSaveListener implements View.OnClickListener {
 			// During first setup the new connection becomes current and the activity closes;
 			// otherwise the user gets a dialog.
 			if (AppContext.getInstance2().initialSetup){
-				AppContext.getInstance2().collectionStore.setCurrentConnection(fragment.connection);
+				AppContext.getInstance2().collectionStore.selectConnection(fragment.connection);
 				AppContext.getInstance2().enabledAtStart = true;
 				AppContext.resetCollection();
-				AppContext.getInstance2().connectionAdded = true;
-				fragment.l().finish();
+				AppContext.getInstance2().databaseSwitched = true;
+				fragment.getActivity().finish();
 			} else
 				fragment.showCreatedDialog();
 		}

@@ -16,12 +16,12 @@ class ConnectionTasksEnableListener implements View.OnClickListener {
 	 * before resetting.
 	 */
 	public void onClick(View v) {
-		AppContext.getInstance2().collectionStore.setCurrentConnection(fragment.connection);
+		AppContext.getInstance2().collectionStore.selectConnection(fragment.connection);
 		
 		AppContext.getInstance2().enabledAtStart = AppContext.getPrefBoolean("PCEnableAtStart", true);
 		
 		AppContext.resetCollection();
-		AppContext.getInstance2().connectionSelected = true;
-		fragment.l().finish();
+		AppContext.getInstance2().databaseSwitched = true;
+		fragment.getActivity().finish();
 	}
 }

@@ -18,6 +18,6 @@ class DpoLoginDialogListener implements DialogInterface.OnClickListener {
 		if (AppContext.getInstance2().initialSetup)
 			fragment.selectConnectionType();
 		else
-			fragment.l().finish();
+			fragment.getActivity().finish();
 	}
 }

@@ -19,10 +19,10 @@ public class FragmentConnectionName extends FragmentConnectionStep {
 	final void showCreatedDialog()
     {
         String message =
-            AppContext.getString(R.string.open_this_database_);
+            AppContext.getString2(R.string.open_this_database_);
         // Any connection type other than local-only gets the open-and-update wording.
         if (!connection.connectionType.equals(ConnectionType.ConnectionTypeLocalOnly))
-            message = AppContext.getString(R.string.open_and_update_this_database_);
+            message = AppContext.getString2(R.string.open_and_update_this_database_);
 
         new AlertDialog.Builder(this.getActivity())
             .setIcon(android.R.drawable.ic_dialog_alert)

@@ -29,7 +29,7 @@ public class FragmentConnectionStep extends RootFragment
     	startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
     }
     
-	protected void getShortClassName() {
+	protected void goBack() {
 		getFragmentManager().popBackStack();
 	}
 	
@@ -71,7 +71,7 @@ public class FragmentConnectionStep extends RootFragment
             // A negative id uses the connection held by the app context instead of a stored entry.
             if (entryId > -1)
             {
-            	connection = (CollectionSync)AppContext.getInstance2().collectionStore.entries.get(entryId);
+            	connection = (CollectionSync)AppContext.getInstance2().collectionStore.connections.get(entryId);
             }
             else 
             {

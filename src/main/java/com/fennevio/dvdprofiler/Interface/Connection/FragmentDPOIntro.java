@@ -39,7 +39,7 @@ public class FragmentDPOIntro extends FragmentConnectionStep {
         {
         	// A connection already saved goes straight to naming; a new one first picks storage
         	// when a card is there.
-        	if (AppContext.getInstance2().collectionStore.entries.indexOf(connection) >= 0) {
+        	if (AppContext.getInstance2().collectionStore.connections.indexOf(connection) >= 0) {
         		addFragmentWithEntry(new FragmentConnectionName());
         	} else {
         		if (AppContext.isExternalStorageMounted() || AppContext.hasExternalSdCard()) {

@@ -51,7 +51,7 @@ public class FragmentDPOLogin extends SherlockFragment implements ListChangeList
 	}
 
 	private void showMessage (int i_message_id) {
-		AppContext.showToastRes2(l(), i_message_id);
+		AppContext.showToastRes(getActivity(), i_message_id);
 	}
 
 	private void openFragment(Fragment i_fragment)
@@ -64,7 +64,7 @@ public class FragmentDPOLogin extends SherlockFragment implements ListChangeList
 		args.putBoolean("testingOnly", true);
 		args.putBoolean("showSavePassword", true);
 		args.putBoolean("forStartup", false);
-		i_fragment.g(args);
+		i_fragment.setArguments(args);
 		AppContext.replaceFragment(this, i_fragment);
 	}
 
@@ -72,13 +72,13 @@ public class FragmentDPOLogin extends SherlockFragment implements ListChangeList
 	public View onCreateView(LayoutInflater i_inflater, ViewGroup i_container, Bundle i_saved_instance_state) {
 
 		View v = i_inflater.inflate(R.layout.view_conn_dpo_login, i_container, false);
-		Bundle args = i();
+		Bundle args = getArguments();
 		if (args != null) {
 			entryId = args.getInt("EntryID");
 			if (entryId == -1) {
 				entry = AppContext.getInstance2().getConnection();
 			} else {
-				entry = (CollectionSync) AppContext.getInstance2().config.entries.get(entryId);
+				entry = (CollectionSync) AppContext.getInstance2().collectionStore.connections.get(entryId);
 			}
 			testingOnly = args.getBoolean("testingOnly");
 			showSavePassword = args.getBoolean("showSavePassword");
@@ -107,12 +107,12 @@ public class FragmentDPOLogin extends SherlockFragment implements ListChangeList
 		String s = String.format("<a href=\"%s\">%s</a>", new Object[] { "http://www.profiles.example/dvdpro/iPhone/ForgotPassword.aspx", AppContext.getString2(R.string.forgot_password) }); 
 		lnkForgotPassword.setText(Html.fromHtml(s));
 		lnkForgotPassword.setMovementMethod(LinkMovementMethod.getInstance());
-		lnkForgotPassword.setLinkTextColor(AppContext.DARK_BLUE);
+		lnkForgotPassword.setLinkTextColor(AppContext.NAVY_BLUE);
 		
 		EditText txtCollectionName = (EditText) v.findViewById(R.id.txtUsername);
 		EditText txtCollectionPassword = (EditText) v.findViewById(R.id.txtPass);
 		// The username lives in cachePath and the password in collectionName; the same pairing is
-		// used when the fields are read back in attemptLogin and e().
+		// used when the fields are read back in attemptLogin and onStart().
 		txtCollectionName.setText(entry.cachePath);
 		txtCollectionPassword.setText(entry.collectionName);
 		return v;
@@ -137,14 +137,14 @@ public class FragmentDPOLogin extends SherlockFragment implements ListChangeList
 				} else {
 					AppContext.getInstance2().enabledAtStart = false;
 				}
-				l().finish();
+				getActivity().finish();
 			} else {
 				finishSignIn();
 			}
 		} else if (oldLength == 1) {
-			AppContext.showCroutonRes(l(), R.string.login_failed, false);
+			AppContext.showCroutonRes(getActivity(), R.string.login_failed, false);
 		} else {
-			AppContext.showCroutonRes(l(), R.string.unable_to_connect, false);
+			AppContext.showCroutonRes(getActivity(), R.string.unable_to_connect, false);
 		}
 	}
 
@@ -155,17 +155,17 @@ public class FragmentDPOLogin extends SherlockFragment implements ListChangeList
 
 	protected void openUrl(String address) {
 		Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(address));
-		a(viewIntent);
+		startActivity(viewIntent);
 	}
 	
 	protected void attemptLogin() {
-		EditText txtCollectionName = (EditText) r().findViewById(R.id.txtUsername);
-		EditText txtCollectionPassword = (EditText) r().findViewById(R.id.txtPass);
+		EditText txtCollectionName = (EditText) getView().findViewById(R.id.txtUsername);
+		EditText txtCollectionPassword = (EditText) getView().findViewById(R.id.txtPass);
 		// Both fields must be non-empty before anything is stored on the entry. The length is
 		// checked before trimming, so a field of only spaces passes here and is then stored as an
 		// empty string.
 		if (txtCollectionName.getText().length() == 0 || txtCollectionPassword.getText().length() == 0) {
-			AppContext.showToastRes2(l(), R.string.username_and_password_are_required_);
+			AppContext.showToastRes(getActivity(), R.string.username_and_password_are_required_);
 			return;
 		}
 		entry.cachePath = txtCollectionName.getText().toString().trim();
@@ -184,16 +184,16 @@ public class FragmentDPOLogin extends SherlockFragment implements ListChangeList
 		}
 		// The dialog can be cancelled, and cancelling closes the whole activity rather than just
 		// the dialog.
-		progressDialog = ProgressDialog.show(l(), m().getString(R.string.signing_in_to_fennevio), m().getString(R.string.checking_settings), true, true,
+		progressDialog = ProgressDialog.show(getActivity(), getResources().getString(R.string.signing_in_to_fennevio), getResources().getString(R.string.checking_settings), true, true,
 				new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
-				l().finish();
+				getActivity().finish();
 			}
 		});
 	}
 
 	public void finishSignIn() {
-		CheckBox cbxSavePassword = (CheckBox) r().findViewById(R.id.cbxSavePassword);
+		CheckBox cbxSavePassword = (CheckBox) getView().findViewById(R.id.cbxSavePassword);
 		entry.forceSync2 = true;
 		// The password is cleared only when the save option was shown and left unchecked; when the
 		// option is hidden, the entered password is kept.
@@ -201,9 +201,9 @@ public class FragmentDPOLogin extends SherlockFragment implements ListChangeList
 			entry.collectionName = "";
 		}
 		AppContext.resetCollection();
-		AlertDialog.Builder builder = new AlertDialog.Builder(l());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		if (testingOnly) {
-			builder.setTitle(l().getString(R.string.sign_in_success));
+			builder.setTitle(getActivity().getString(R.string.sign_in_success));
 			// The success dialog cannot be dismissed, so the user must press OK, which moves on to
 			// the connection setup step.
 			builder.setCancelable(false)
@@ -215,18 +215,18 @@ public class FragmentDPOLogin extends SherlockFragment implements ListChangeList
 			AlertDialog alert = builder.create();
 			alert.show();
 		} else {
-			l().finish();
+			getActivity().finish();
 		}
 	}
 
 	@Override
-	public void e() {
-		super.e();
-		EditText txtCollectionName = (EditText) r().findViewById(R.id.txtUsername);
-		EditText txtCollectionPassword = (EditText) r().findViewById(R.id.txtPass);
-		CheckBox cbxSavePassword = (CheckBox) r().findViewById(R.id.cbxSavePassword);
-		Button btnCreateAccount2 = (Button) r().findViewById(R.id.btnCreateAccount);
-		TextView lblNewToFennevio = (TextView) r().findViewById(R.id.lblNewToFennevio);
+	public void onStart() {
+		super.onStart();
+		EditText txtCollectionName = (EditText) getView().findViewById(R.id.txtUsername);
+		EditText txtCollectionPassword = (EditText) getView().findViewById(R.id.txtPass);
+		CheckBox cbxSavePassword = (CheckBox) getView().findViewById(R.id.cbxSavePassword);
+		Button btnCreateAccount2 = (Button) getView().findViewById(R.id.btnCreateAccount);
+		TextView lblNewToFennevio = (TextView) getView().findViewById(R.id.lblNewToFennevio);
 
 		txtCollectionName.setText(entry.cachePath);
 		// With the save option shown, the box starts checked exactly when a stored password is

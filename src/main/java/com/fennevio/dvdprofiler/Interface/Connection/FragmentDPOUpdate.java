@@ -42,9 +42,9 @@ public class FragmentDPOUpdate extends RootFragment implements ListChangeListene
 		AppContext.getActiveDatabase().clearBusy();
 		updating = true;
 
-		this.getButton(R.id.btnUpload).setEnabled(false);
-		this.getButton(R.id.btnDownload).setEnabled(false);
-		this.getToggleButton(R.id.tbtnGetFennevioUpdates).setEnabled(false);
+		this.findButton(R.id.btnUpload).setEnabled(false);
+		this.findButton(R.id.btnDownload).setEnabled(false);
+		this.findToggleButton(R.id.tbtnGetFennevioUpdates).setEnabled(false);
 		ToggleButton tbtnGetFennevioUpdates = (ToggleButton) this.getView().findViewById(R.id.tbtnGetFennevioUpdates);
 
 		// The toggle's state is copied into dirty before the task list is built, so startUpload
@@ -52,7 +52,7 @@ public class FragmentDPOUpdate extends RootFragment implements ListChangeListene
 		// update phases.
 		AppContext.getActiveDatabase().dirty = tbtnGetFennevioUpdates.isChecked();
 
-		this.getTextView(R.id.tvLastUploaded).setVisibility(View.GONE);
+		this.findTextView(R.id.tvLastUploaded).setVisibility(View.GONE);
 		this.getView().findViewById(R.id.pnlStats).setVisibility(View.GONE);
 	}
 
@@ -119,8 +119,8 @@ public class FragmentDPOUpdate extends RootFragment implements ListChangeListene
 		.setIcon(android.R.drawable.ic_dialog_alert)
 		.setTitle(R.string.update_in_progress)
 		.setMessage(R.string.cancel_update_)
-		.setPositiveButton(R.string.yes, new CancelUpdateYesListener(this))
-		.setNegativeButton(R.string.no, new CancelUpdateNoListener(this))
+		.setPositiveButton(R.string.yes, new CancelSyncDialogListener(this))
+		.setNegativeButton(R.string.no, new KeepScreenOffListener(this))
 		.show();
 	}
 
@@ -168,44 +168,44 @@ public class FragmentDPOUpdate extends RootFragment implements ListChangeListene
 	public void onItemChanged(SyncPhase index) {
 		switch (index) {
 		case ScanCollectionForDownload:
-			this.getProgressBar(R.id.pbDLScanningCollection).setVisibility(View.GONE);
-			this.getImageView(R.id.ivDLScanningCollectionDone).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbDLScanningCollection).setVisibility(View.GONE);
+			this.findImageView(R.id.ivDLScanningCollectionDone).setVisibility(View.VISIBLE);
 			break;
 		case ScanCollectionForUpload:
-			this.getProgressBar(R.id.pbULScanningCollection).setVisibility(View.GONE);
-			this.getImageView(R.id.ivULScanningCollectionDone).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbULScanningCollection).setVisibility(View.GONE);
+			this.findImageView(R.id.ivULScanningCollectionDone).setVisibility(View.VISIBLE);
 			break;
 		case DownloadImages:
-			this.getProgressBar(R.id.pbDLDownloadingImages).setVisibility(View.GONE);
-			this.getImageView(R.id.ivDLDownloadingImagesDone).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbDLDownloadingImages).setVisibility(View.GONE);
+			this.findImageView(R.id.ivDLDownloadingImagesDone).setVisibility(View.VISIBLE);
 			break;
 		case DownloadProfiles:
-			this.getProgressBar(R.id.pbDLDownloadingProfiles).setVisibility(View.GONE);
-			this.getImageView(R.id.ivDLDownloadngProfilesDone).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbDLDownloadingProfiles).setVisibility(View.GONE);
+			this.findImageView(R.id.ivDLDownloadngProfilesDone).setVisibility(View.VISIBLE);
 			break;
 		// Update phases appear on both the download and upload panels, so both indicators are
 		// finished; only the visible panel shows it.
 		case UpdateImages:
-			this.getProgressBar(R.id.pbDLUpdatingImages).setVisibility(View.GONE);
-			this.getImageView(R.id.ivDLUpdatingImagesDone).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbDLUpdatingImages).setVisibility(View.GONE);
+			this.findImageView(R.id.ivDLUpdatingImagesDone).setVisibility(View.VISIBLE);
 
-			this.getProgressBar(R.id.pbULUpdatingImages).setVisibility(View.GONE);
-			this.getImageView(R.id.ivULUpdatingImagesDone).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbULUpdatingImages).setVisibility(View.GONE);
+			this.findImageView(R.id.ivULUpdatingImagesDone).setVisibility(View.VISIBLE);
 			break;
 		case UpdateProfiles:
-			this.getProgressBar(R.id.pbDLUpdatingProfiles).setVisibility(View.GONE);
-			this.getImageView(R.id.ivDLUpdatingProfilesDone).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbDLUpdatingProfiles).setVisibility(View.GONE);
+			this.findImageView(R.id.ivDLUpdatingProfilesDone).setVisibility(View.VISIBLE);
 
-			this.getProgressBar(R.id.pbULUpdatingProfiles).setVisibility(View.GONE);
-			this.getImageView(R.id.ivULUpdatingProfilesDone).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbULUpdatingProfiles).setVisibility(View.GONE);
+			this.findImageView(R.id.ivULUpdatingProfilesDone).setVisibility(View.VISIBLE);
 			break;
 		case UploadChanges:
-			this.getProgressBar(R.id.pbULUploadingChanges).setVisibility(View.GONE);
-			this.getImageView(R.id.ivULUploadingChangesDone).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbULUploadingChanges).setVisibility(View.GONE);
+			this.findImageView(R.id.ivULUploadingChangesDone).setVisibility(View.VISIBLE);
 			break;
 		case UploadProfiles:
-			this.getProgressBar(R.id.pbULUploadingProfiles).setVisibility(View.GONE);
-			this.getImageView(R.id.ivULUploadingProfilesDone).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbULUploadingProfiles).setVisibility(View.GONE);
+			this.findImageView(R.id.ivULUploadingProfilesDone).setVisibility(View.VISIBLE);
 			break;
 		case None:
 		default:
@@ -224,18 +224,18 @@ public class FragmentDPOUpdate extends RootFragment implements ListChangeListene
 		// ScanForUpdates reports its progress on the download-profiles bar, since it has no bar of
 		// its own.
 		case ScanForUpdates:
-			this.getProgressBar(R.id.pbDLDownloadingProfiles).setProgress(start);
+			this.findProgressBar(R.id.pbDLDownloadingProfiles).setProgress(start);
 			break;
 		case DownloadImages:
-			this.getProgressBar(R.id.pbDLDownloadingImages).setProgress(start);
+			this.findProgressBar(R.id.pbDLDownloadingImages).setProgress(start);
 			break;
 		case UpdateProfiles:
-			this.getProgressBar(R.id.pbDLUpdatingProfiles).setProgress(start);
-			this.getProgressBar(R.id.pbULUpdatingProfiles).setProgress(start);
+			this.findProgressBar(R.id.pbDLUpdatingProfiles).setProgress(start);
+			this.findProgressBar(R.id.pbULUpdatingProfiles).setProgress(start);
 			break;
 		case UpdateImages:
-			this.getProgressBar(R.id.pbDLUpdatingImages).setProgress(start);
-			this.getProgressBar(R.id.pbULUpdatingImages).setProgress(start);
+			this.findProgressBar(R.id.pbDLUpdatingImages).setProgress(start);
+			this.findProgressBar(R.id.pbULUpdatingImages).setProgress(start);
 			break;
 		default:
 			break;
@@ -266,7 +266,7 @@ public class FragmentDPOUpdate extends RootFragment implements ListChangeListene
 
 				// The fragment passes itself as the listener, so progress and completion arrive
 				// through onItemMoved, onItemChanged and onRangeChanged.
-				AppContext.getActiveDatabase().applyDbSnapshot(this.currentTask, this);
+				AppContext.getActiveDatabase().startSync(this.currentTask, this);
 			} catch (Exception e) {}
 			// The head is removed even when starting the task threw, so a failing phase is skipped
 			// rather than retried forever; it is not reached when the database was busy, because
@@ -287,27 +287,27 @@ public class FragmentDPOUpdate extends RootFragment implements ListChangeListene
 	public void onTaskStarted(SyncPhase task) {
 		switch (task) {
 		case DownloadImages:
-			this.getProgressBar(R.id.pbDLDownloadingImages).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbDLDownloadingImages).setVisibility(View.VISIBLE);
 			break;
 		case DownloadProfiles:
-			this.getProgressBar(R.id.pbDLDownloadingProfiles).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbDLDownloadingProfiles).setVisibility(View.VISIBLE);
 			break;
 		case ScanCollectionForUpload:
-			this.getProgressBar(R.id.pbULScanningCollection).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbULScanningCollection).setVisibility(View.VISIBLE);
 			break;
 		case UpdateImages:
-			this.getProgressBar(R.id.pbDLUpdatingImages).setVisibility(View.VISIBLE);
-			this.getProgressBar(R.id.pbULUpdatingImages).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbDLUpdatingImages).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbULUpdatingImages).setVisibility(View.VISIBLE);
 			break;
 		case UpdateProfiles:
-			this.getProgressBar(R.id.pbDLUpdatingProfiles).setVisibility(View.VISIBLE);
-			this.getProgressBar(R.id.pbULUpdatingProfiles).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbDLUpdatingProfiles).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbULUpdatingProfiles).setVisibility(View.VISIBLE);
 			break;
 		case UploadChanges:
-			this.getProgressBar(R.id.pbULUploadingChanges).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbULUploadingChanges).setVisibility(View.VISIBLE);
 			break;
 		case UploadProfiles:
-			this.getProgressBar(R.id.pbULUploadingProfiles).setVisibility(View.VISIBLE);
+			this.findProgressBar(R.id.pbULUploadingProfiles).setVisibility(View.VISIBLE);
 			break;
 		case None:
 		// These phases have no progress bar of their own to reveal when started.
@@ -377,14 +377,14 @@ public class FragmentDPOUpdate extends RootFragment implements ListChangeListene
 		this.addSummaryRow(R.id.pnlSumCustom9, R.id.tvSumCustom9, R.id.tvSumThisCustom9, R.id.tvSumOnlineCustom9);
 
 		CollectionSync activeDatabase = AppContext.getActiveDatabase();
-		TextView tvLastUploaded = this.getTextView(R.id.tvLastUploaded);
+		TextView tvLastUploaded = this.findTextView(R.id.tvLastUploaded);
 		tvLastUploaded.setText(String.format(AppContext.getString2(R.string.last_uploaded_s),
 				AppContext.formatDateShort(activeDatabase.lastSyncDate)));
 
-		this.setSummaryValues(this.getTextView(R.id.tvSumThisTotal), this.getTextView(R.id.tvSumOnlineTotal), activeDatabase.countCollectionItems(), activeDatabase.imageWidth);
-		this.setSummaryValues(this.getTextView(R.id.tvSumThisOwned), this.getTextView(R.id.tvSumOnlineOwned), activeDatabase.getCollectionCount(CollectionType.CollectionTypeOwned), activeDatabase.errorCount2);
-		this.setSummaryValues(this.getTextView(R.id.tvSumThisOrdered), this.getTextView(R.id.tvSumOnlineOrdered), activeDatabase.getCollectionCount(CollectionType.CollectionTypeOrdered), activeDatabase.errorCount3);
-		this.setSummaryValues(this.getTextView(R.id.tvSumThisWishList), this.getTextView(R.id.tvSumOnlineWishList), activeDatabase.getCollectionCount(CollectionType.CollectionTypeWishList), activeDatabase.pendingCount);
+		this.setSummaryValues(this.findTextView(R.id.tvSumThisTotal), this.findTextView(R.id.tvSumOnlineTotal), activeDatabase.countCollectionItems(), activeDatabase.imageWidth);
+		this.setSummaryValues(this.findTextView(R.id.tvSumThisOwned), this.findTextView(R.id.tvSumOnlineOwned), activeDatabase.getCollectionCount(CollectionType.CollectionTypeOwned), activeDatabase.errorCount2);
+		this.setSummaryValues(this.findTextView(R.id.tvSumThisOrdered), this.findTextView(R.id.tvSumOnlineOrdered), activeDatabase.getCollectionCount(CollectionType.CollectionTypeOrdered), activeDatabase.errorCount3);
+		this.setSummaryValues(this.findTextView(R.id.tvSumThisWishList), this.findTextView(R.id.tvSumOnlineWishList), activeDatabase.getCollectionCount(CollectionType.CollectionTypeWishList), activeDatabase.pendingCount);
 
 		// Rows are filled by index, so n must match the order of the addSummaryRow calls above,
 		// Custom0 through Custom9.
@@ -392,7 +392,7 @@ public class FragmentDPOUpdate extends RootFragment implements ListChangeListene
 			// The ten custom collection types are consecutive, starting at CollectionTypeCustom0
 			CollectionType type = CollectionType.values()[CollectionType.CollectionTypeCustom0.ordinal() + n];
 
-			CollectionCategory localCategory = AppContext.getActiveCollection().countByCollectionType(type);
+			CollectionCategory localCategory = AppContext.getActiveCollection().findCategory(type);
 			CollectionCategory serverCategory = this.findCollectionItem(type);
 
 			// A custom type that is neither local nor in the download queue hides its row;

@@ -128,7 +128,7 @@ public class FragmentLocalUpdate extends RootFragment implements ListChangeListe
                 if(AppContext.getActiveDatabase().isBusy()){
                     return;
                 }
-                AppContext.getActiveDatabase().startTask(currentTask, this);
+                AppContext.getActiveDatabase().startSync(currentTask, this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -36,7 +36,7 @@ public class FragmentWiFiChanges extends RootListFragment {
         WiFiChangesAdapter adapter = new WiFiChangesAdapter(this, getActivity());
         //Load changes
         //Global changes
-        if(AppContext.getActiveDatabase().getSettings().hasChanges()){
+        if(AppContext.getActiveDatabase().getSettings().hasPending()){
             adapter.add(new WiFiChangeItem(this,AppContext.getString2(R.string.global_changes)));
             // The raw list is cast to its element type; a non-CollectionChange entry would fail
             // here with ClassCastException.
@@ -45,7 +45,7 @@ public class FragmentWiFiChanges extends RootListFragment {
             }
         }
         //Edited users
-        if(AppContext.getActiveDatabase().getDvdProfile().hasUserChanges()){
+        if(AppContext.getActiveDatabase().getDvdProfile().hasPendingChanges()){
             adapter.add(new WiFiChangeItem(this,AppContext.getString2(R.string.user_changes)));
             for(DVDUser u:(ArrayList<DVDUser>) AppContext.getActiveDatabase().getDvdProfile().users){
                 // Only users with isFavorite set are listed as edited users.
@@ -67,7 +67,7 @@ public class FragmentWiFiChanges extends RootListFragment {
             String dvdId = dvd.getName().replace(".chg","");
             try {
                 chg.load(dvd.toString());
-                adapter.add(new WiFiChangeItem(this,AppContext.getActiveDatabase().getDvdTitle(dvdId),chg.describeAll()));
+                adapter.add(new WiFiChangeItem(this,AppContext.getActiveDatabase().getTitle(dvdId),chg.describeAll()));
             } catch (IOException e) {
                 e.printStackTrace();
             }

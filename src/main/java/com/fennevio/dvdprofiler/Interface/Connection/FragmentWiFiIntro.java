@@ -25,7 +25,7 @@ public class FragmentWiFiIntro extends FragmentConnectionStep {
         // of the movement method set next.
         tv.setText(Html.fromHtml("<a href=\"http://www.collectionapp.example/iPhone/DPConnect.aspx?FS=1\">http://www.collectionapp.example</a>"));
         tv.setMovementMethod(LinkMovementMethod.getInstance());
-        tv.setLinkTextColor(AppContext.DARK_BLUE);
+        tv.setLinkTextColor(AppContext.NAVY_BLUE);
         Button continueButton = (Button)view.findViewById(R.id.btnContinue);
         continueButton.setOnClickListener(new WiFiIntroSettingsListener(this));
         Button backButton = (Button)view.findViewById(R.id.btnCancel);

@@ -32,7 +32,7 @@ public class FragmentWiFiSettings extends FragmentConnectionStep implements Coll
         EditText portText = (EditText)getView().findViewById(R.id.txtPort);
         EditText passText = (EditText)getView().findViewById(R.id.txtPass);
         if(serverText.getText().length()==0 || portText.getText().length()==0){
-            AppContext.showToastRes2(getActivity(), R.string.host_required);
+            AppContext.showToastRes(getActivity(), R.string.host_required);
             return;
         }
         // Field names do not match the inputs: the server text is stored in lastSyncHash and the
@@ -43,15 +43,15 @@ public class FragmentWiFiSettings extends FragmentConnectionStep implements Coll
         connection.serverName =passText.getText().toString();
         if(updateMode){
             AppContext.resetCollection();
-            n().c();
+            getFragmentManager().popBackStack();
         } else {
             // The sign-in result arrives through the three listener callbacks below, and each one
             // dismisses this dialog.
-            connection.startSignIn(this);
+            connection.initSignIn(this);
             // The dialog is cancelable and has a cancel listener, so the user can abandon the
             // connection check.
-            progressDialog  = ProgressDialog.show(getActivity(), m().getString(R.string.connecting),
-                    m().getString(R.string.checking_settings), true,
+            progressDialog  = ProgressDialog.show(getActivity(), getResources().getString(R.string.connecting),
+                    getResources().getString(R.string.checking_settings), true,
                     true,new WiFiSettingsCancelDialogListener(this));
         }
     }
@@ -63,7 +63,7 @@ public class FragmentWiFiSettings extends FragmentConnectionStep implements Coll
     }
 
     private void showError(int resId){
-        AppContext.showToastRes2(getActivity(), resId);
+        AppContext.showToastRes(getActivity(), resId);
     }
 
     @Override

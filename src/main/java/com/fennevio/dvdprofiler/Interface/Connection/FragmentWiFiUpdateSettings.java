@@ -37,7 +37,7 @@ public class FragmentWiFiUpdateSettings extends RootFragment {
 
         int i=0;
         for(WiFiImageResolution is:imagesize){
-            imageLabels[i++] = CollectionSync.getImageSizeLabel(is);
+            imageLabels[i++] = CollectionSync.getImageResolutionTitle(is);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -51,7 +51,7 @@ public class FragmentWiFiUpdateSettings extends RootFragment {
         // Set before super.onStart so the base class sees the done action enabled while it starts.
         this.doneActionEnabled = true;
         super.onStart();
-        findButton(R.id.btnMaxImageSize).setText(CollectionSync.getImageSizeLabel(AppContext.getActiveDatabase().imageResolution));
+        findButton(R.id.btnMaxImageSize).setText(CollectionSync.getImageResolutionTitle(AppContext.getActiveDatabase().imageResolution));
         // The toggles are tied to autoSync and autoDownload, even though their ids name front and
         // back images.
         findToggleButton(R.id.tbtnFrontImages).setChecked(AppContext.getActiveDatabase().autoSync);

@@ -46,7 +46,7 @@ public class FragmentWifiUpdate extends RootFragment
     // The sync is told to start syncing before the cancel question is shown; the Yes and No
     // listeners decide what happens next.
     AppContext.getActiveDatabase().startSyncing();
-    new AlertDialog.Builder(getActivity()).setIcon(17301543).setTitle(R.string.update_in_progress).setMessage(R.string.cancel_update_).setPositiveButton(R.string.yes, new WifiUpdateCancelUpdateYesListener(this)).setNegativeButton(R.string.no, new WifiUpdateCancelUpdateNoListener(this)).show();
+    new AlertDialog.Builder(getActivity()).setIcon(17301543).setTitle(R.string.update_in_progress).setMessage(R.string.cancel_update_).setPositiveButton(R.string.yes, new WifiUpdateAbortDialogListener(this)).setNegativeButton(R.string.no, new WifiUpdateKeepScreenDialogListener(this)).show();
   }
 
   final void showWiFiChanges()
@@ -87,7 +87,7 @@ public class FragmentWifiUpdate extends RootFragment
 
   private void showToast(int paramInt)
   {
-    AppContext.showToastRes2(getActivity(), paramInt);
+    AppContext.showToastRes(getActivity(), paramInt);
   }
 
   public void showUpdateComplete()
@@ -98,7 +98,7 @@ public class FragmentWifiUpdate extends RootFragment
     this.updating = false;
     AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
     localBuilder.setTitle(getActivity().getString(R.string.update_complete));
-    localBuilder.setCancelable(false).setPositiveButton(R.string.ok, new WifiUpdateCompleteOkListener(this));
+    localBuilder.setCancelable(false).setPositiveButton(R.string.ok, new WifiUpdateFinishDialogListener(this));
     localBuilder.create().show();
   }
 
@@ -106,11 +106,11 @@ public class FragmentWifiUpdate extends RootFragment
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
   {
       View localView = layoutInflater.inflate(R.layout.view_conn_update_wifi, viewGroup, false);
-      ((Button)localView.findViewById(R.id.btnEdit)).setOnClickListener(new WifiUpdateEditClickListener(this));
-      ((Button)localView.findViewById(R.id.btnMoreOptions)).setOnClickListener(new WifiUpdateMoreOptionsClickListener(this));
-      ((ImageButton)localView.findViewById(R.id.ibtnViewChanges)).setOnClickListener(new WifiUpdateViewChangesClickListener(this));
-      ((Button)localView.findViewById(R.id.btnUpdate)).setOnClickListener(new WifiUpdateUpdateClickListener(this));
-      ((Button)localView.findViewById(R.id.btnCancel)).setOnClickListener(new WifiUpdateCancelClickListener(this));
+      ((Button)localView.findViewById(R.id.btnEdit)).setOnClickListener(new WifiUpdateSettingsOpenListener(this));
+      ((Button)localView.findViewById(R.id.btnMoreOptions)).setOnClickListener(new WifiUpdateOpenSettingsListener(this));
+      ((ImageButton)localView.findViewById(R.id.ibtnViewChanges)).setOnClickListener(new WifiUpdateStartListener(this));
+      ((Button)localView.findViewById(R.id.btnUpdate)).setOnClickListener(new WifiUpdateBackListener(this));
+      ((Button)localView.findViewById(R.id.btnCancel)).setOnClickListener(new WifiUpdateCloseListener(this));
       return localView;
   }
 
@@ -167,7 +167,7 @@ public class FragmentWifiUpdate extends RootFragment
               // Gives two labelled lines, the server's current name and the last-synced name, with
               // a blank line between them.
               String sB = String.format("%s: %s\n\n%s: %s", arrayOfObject);
-              new AlertDialog.Builder(getActivity()).setIcon(17301543).setTitle(R.string.database_name_differs).setMessage(sB).setPositiveButton(R.string.continue_, new WifiUpdateNameDiffersContinueListener(this)).setNegativeButton(R.string.cancel, new WifiUpdateNameDiffersCancelListener(this)).show();
+              new AlertDialog.Builder(getActivity()).setIcon(17301543).setTitle(R.string.database_name_differs).setMessage(sB).setPositiveButton(R.string.continue_, new WifiUpdateRetryListener(this)).setNegativeButton(R.string.cancel, new WifiUpdateExitDialogListener(this)).show();
           }
           else
           startSync();
@@ -233,7 +233,7 @@ public class FragmentWifiUpdate extends RootFragment
   @Override
   public void onNameChanged(String paramString)
   {
-    AppContext.showToastRes2(getActivity(), R.string.transfer_error_please_check_your_connection_and_try_again_);
+    AppContext.showToastRes(getActivity(), R.string.transfer_error_please_check_your_connection_and_try_again_);
     getView().setKeepScreenOn(false);
     this.updating = false;
   }
@@ -242,10 +242,10 @@ public class FragmentWifiUpdate extends RootFragment
   protected void getShortClassName()
   {
     // The confirmation is shown only when there are local changes and sending is switched off. Yes
-    // continues through WifiUpdateSkipChangesConfirmListener; No just closes the dialog.
+    // continues through WifiUpdateDialogCancelListener; No just closes the dialog.
     if ((AppContext.getActiveDatabase().hasChanges()) && (!findToggleButton(R.id.tbtnSendChanges).isChecked()))
     {
-      new AlertDialog.Builder(getActivity()).setIcon(17301543).setTitle(R.string.update_without_sending_changes_).setMessage(R.string.this_will_undo_all_changes_you_ve_made_on_your_mobile_device_).setPositiveButton(R.string.yes, new WifiUpdateSkipChangesConfirmListener(this)).setNegativeButton(R.string.no, null).show();
+      new AlertDialog.Builder(getActivity()).setIcon(17301543).setTitle(R.string.update_without_sending_changes_).setMessage(R.string.this_will_undo_all_changes_you_ve_made_on_your_mobile_device_).setPositiveButton(R.string.yes, new WifiUpdateDialogCancelListener(this)).setNegativeButton(R.string.no, null).show();
       return;
     }
     beginUpdate();
@@ -274,13 +274,13 @@ public class FragmentWifiUpdate extends RootFragment
       getProgressBar(R.id.pbReadingDatabase).setVisibility(8);
       getImageView(R.id.ivReadingDatabaseDone).setVisibility(0);
       if (!AppContext.getActiveDatabase().isBusy())
-        AppContext.getActiveDatabase().queueProfileSync(AppContext.getActiveDatabase());
+        AppContext.getActiveDatabase().syncProfiles(AppContext.getActiveDatabase());
       return;
     case DBSyncProgressStepCopyProfiles:
       getProgressBar(R.id.pbCopyingProfiles).setVisibility(8);
       getImageView(R.id.ivCopyingProfilesDone).setVisibility(0);
       if (!AppContext.getActiveDatabase().isBusy())
-        AppContext.getActiveDatabase().queueImageSync(AppContext.getActiveDatabase());
+        AppContext.getActiveDatabase().syncCoverImages(AppContext.getActiveDatabase());
       return;
     case DBSyncProgressStepCopyImages:
       getProgressBar(R.id.pbCopyingImages).setVisibility(8);
@@ -297,7 +297,7 @@ public class FragmentWifiUpdate extends RootFragment
   @Override
   public boolean isNameValid(String paramString)
   {
-    new AlertDialog.Builder(getActivity()).setIcon(17301543).setTitle(R.string.error).setMessage(String.format("%s\n\n%s", new Object[] { paramString, AppContext.getString2(R.string.continue_) })).setPositiveButton(R.string.yes, new WifiUpdateErrorYesListener(this)).setNegativeButton(R.string.no, new WifiUpdateErrorNoListener(this)).show();
+    new AlertDialog.Builder(getActivity()).setIcon(17301543).setTitle(R.string.error).setMessage(String.format("%s\n\n%s", new Object[] { paramString, AppContext.getString2(R.string.continue_) })).setPositiveButton(R.string.yes, new WifiUpdateSyncDialogListener(this)).setNegativeButton(R.string.no, new WifiUpdateCancelDialogListener(this)).show();
     // Always reports the name as invalid. Continuing or stopping is left to the dialog listeners.
     return false;
   }
@@ -336,7 +336,7 @@ public class FragmentWifiUpdate extends RootFragment
     AppContext.getActiveDatabase().clearBusy();
     // hasNewCollection is set only when hasBluRay() is false.
     AppContext.getActiveDatabase().hasNewCollection = (!AppContext.getActiveDatabase().hasBluRay());
-    AppContext.getActiveDatabase().startUpdateWith(this);
+    AppContext.getActiveDatabase().initSignIn(this);
   }
 
   @Override
@@ -375,7 +375,7 @@ public class FragmentWifiUpdate extends RootFragment
     // the check.
     if (!AppContext.getActiveDatabase().imageResolution.equals(this.lastResolution))
     {
-      new AlertDialog.Builder(getActivity()).setIcon(17301543).setTitle(R.string.max_resolution_changed).setMessage(R.string.max_image_resolution_has_changed_resynchronize_all_images_).setPositiveButton(R.string.yes, new WifiUpdateResolutionChangedYesListener(this)).setNegativeButton(R.string.no, null).show();
+      new AlertDialog.Builder(getActivity()).setIcon(17301543).setTitle(R.string.max_resolution_changed).setMessage(R.string.max_image_resolution_has_changed_resynchronize_all_images_).setPositiveButton(R.string.yes, new WifiUpdateEnableDialogListener(this)).setNegativeButton(R.string.no, null).show();
       lastResolution = AppContext.getActiveDatabase().imageResolution;
     }
     else

@@ -2,8 +2,8 @@ package com.fennevio.dvdprofiler.Interface.Connection;
 
 import android.content.DialogInterface;
 
-import com.fennevio.dvdprofiler.Model.data.CollectionSync;
-import com.fennevio.dvdprofiler.Model.enums.WiFiImageResolution;
+import com.fennevio.dvdprofiler.Model.sync.CollectionSync;
+import com.fennevio.dvdprofiler.Model.constants.WiFiImageResolution;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.util.AppContext;
 
@@ -23,7 +23,7 @@ class ImageSizeSelectListener implements DialogInterface.OnClickListener {
 		
 		// The button label is read back from the database value just stored, so it shows what was
 		// saved.
-		fragment.findButton(R.id.btnMaxImageSize).setText(CollectionSync.getImageSizeLabel(AppContext.getActiveDatabase().imageResolution));
+		fragment.findButton(R.id.btnMaxImageSize).setText(CollectionSync.getImageResolutionTitle(AppContext.getActiveDatabase().imageResolution));
 		
 		dialog.dismiss();
 	}

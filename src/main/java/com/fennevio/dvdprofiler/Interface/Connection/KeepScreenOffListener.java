@@ -19,7 +19,7 @@ class KeepScreenOffListener implements DialogInterface.OnClickListener
     {
         // The screen is allowed to sleep again once the update is over, then the update session is
         // closed.
-        fragment.r().setKeepScreenOn(false);
-        AppContext.getActiveDatabase().endUpdate();
+        fragment.getView().setKeepScreenOn(false);
+        AppContext.getActiveDatabase().stopSyncing();
     }
 }

@@ -2,7 +2,7 @@ package com.fennevio.dvdprofiler.Interface.Connection;
 
 import android.view.View;
 
-import com.fennevio.dvdprofiler.Model.enums.StorageLocation;
+import com.fennevio.dvdprofiler.Model.constants.StorageLocation;
 
 class LocalStorageExternalListener implements View.OnClickListener {
 	LocalStorageExternalListener(FragmentConnectionLocalStorage fragment){

@@ -2,7 +2,7 @@ package com.fennevio.dvdprofiler.Interface.Connection;
 
 import android.view.View;
 
-import com.fennevio.dvdprofiler.Model.enums.ConnectionType;
+import com.fennevio.dvdprofiler.Model.constants.ConnectionType;
 import com.fennevio.dvdprofiler.util.AppContext;
 
 class SelectConnTypeListener implements View.OnClickListener {

@@ -42,13 +42,13 @@ class WiFiChangesAdapter extends ArrayAdapter {
 				convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.row_generic_title_and_details, null);
 		}
 		
-		TextView txtTitle = changes.findChildView(convertView, R.id.row_title);
+		TextView txtTitle = changes.findTextView(convertView, R.id.row_title);
 		txtTitle.setText(item.title);
 		
 		// Header layouts have only a title, so details and the disclosure indicator are looked up
 		// on detail rows only.
 		if (!item.isHeader){
-			TextView details = changes.findChildView(convertView, R.id.row_details);
+			TextView details = changes.findTextView(convertView, R.id.row_details);
 			details.setText(item.details);
 			
 			ImageButton disclosure = changes.findImageButton(convertView, R.id.row_disclosure_indicator);

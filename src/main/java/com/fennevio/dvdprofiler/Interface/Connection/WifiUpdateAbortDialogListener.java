@@ -24,6 +24,6 @@ class WifiUpdateAbortDialogListener implements DialogInterface.OnClickListener {
 		AppContext.getActiveDatabase().markBusy();
 		AppContext.getActiveDatabase().stopSyncing();
 		
-		fragment.l().finish();
+		fragment.getActivity().finish();
 	}
 }

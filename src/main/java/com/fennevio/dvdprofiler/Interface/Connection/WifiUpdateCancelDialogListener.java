@@ -16,7 +16,7 @@ class WifiUpdateCancelDialogListener implements DialogInterface.OnClickListener 
 	 */
 	public void onClick(DialogInterface diagLog, int which) {
 		
-		fragment.r().setKeepScreenOn(false);
+		fragment.getView().setKeepScreenOn(false);
 		fragment.updating = false;
 		
 		AppContext.getActiveDatabase().markBusy();

@@ -16,6 +16,6 @@ class WifiUpdateCloseListener implements View.OnClickListener {
 		if (fragment.updating)
 			fragment.showCancelUpdateDialog();
 		else
-			fragment.l().finish();
+			fragment.getActivity().finish();
 	}
 }

@@ -13,6 +13,6 @@ class WifiUpdateFinishDialogListener implements DialogInterface.OnClickListener 
 	final FragmentWifiUpdate fragment;
 	
 	public void onClick(DialogInterface diagLog, int which) {
-		fragment.l().finish();
+		fragment.getActivity().finish();
 	}
 }

@@ -15,7 +15,7 @@ class WifiUpdateKeepScreenDialogListener implements DialogInterface.OnClickListe
 	 * The screen may sleep again and the sync is stopped.
 	 */
 	public void onClick(DialogInterface diagLog, int which) {
-		fragment.r().setKeepScreenOn(false);
+		fragment.getView().setKeepScreenOn(false);
 		AppContext.getActiveDatabase().stopSyncing();
 	}
 }

@@ -20,8 +20,8 @@ public class ActivityFilters extends RootFragmentActivity {
 			// The file name is passed through unchanged; a missing extra puts null into the
 			// arguments.
 			args.putString("fileName", getIntent().getStringExtra("fileName"));
-			filterList.g(args);
-			e().a().a(R.id.fragment_container, filterList).a();
+			filterList.setArguments(args);
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, filterList).commit();
 		}
 	}
     

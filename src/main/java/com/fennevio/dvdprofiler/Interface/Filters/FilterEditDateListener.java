@@ -2,7 +2,7 @@ package com.fennevio.dvdprofiler.Interface.Filters;
 
 import android.widget.DatePicker;
 
-import com.fennevio.dvdprofiler.Common.AppContext;
+import com.fennevio.dvdprofiler.util.AppContext;
 
 import java.util.Date;
 

@@ -2,7 +2,7 @@ package com.fennevio.dvdprofiler.Interface.Filters;
 
 import android.widget.CompoundButton;
 
-import com.fennevio.dvdprofiler.Model.Enums.CollectionFilterComparison;
+import com.fennevio.dvdprofiler.Model.constants.CollectionFilterComparison;
 
 /**
  * Only the button that becomes checked writes its tag, so a radio group fires one update per

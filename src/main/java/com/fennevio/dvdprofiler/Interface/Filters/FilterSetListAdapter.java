@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import com.fennevio.dvdprofiler.Model.Collection.FilterSet;
+import com.fennevio.dvdprofiler.Model.Collection.CollectionFilter2;
 import com.fennevio.dvdprofiler.R;
 
 /**
  * Lists filter sets by name, with the query as details underneath.
  */
-class FilterSetListAdapter extends ArrayAdapter<FilterSet>
+class FilterSetListAdapter extends ArrayAdapter<CollectionFilter2>
 {
 	final FragmentFilterSetList fragmentFilterSetList;
 
@@ -32,7 +32,7 @@ class FilterSetListAdapter extends ArrayAdapter<FilterSet>
 			view = LayoutInflater.from(getContext()).inflate(R.layout.row_generic_title_and_details, null);
 		}
 
-		FilterSet item = (FilterSet) getItem(position);
+		CollectionFilter2 item = (CollectionFilter2) getItem(position);
 
 		fragmentFilterSetList.findTextViewIn(view, R.id.row_title).setText(item.name);
 		// With an empty or null query the details line is hidden, so it takes no space.

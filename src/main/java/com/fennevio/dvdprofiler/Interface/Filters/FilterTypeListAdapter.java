@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennevio.dvdprofiler.Model.Collection.CollectionFilter;
-import com.fennevio.dvdprofiler.Model.Types.CollectionFilterType;
+import com.fennevio.dvdprofiler.Model.constants.CollectionFilterType;
 import com.fennevio.dvdprofiler.R;
 
 /**

@@ -1,6 +1,6 @@
 package com.fennevio.dvdprofiler.Interface.Filters;
 
-import com.fennevio.dvdprofiler.Model.Types.CollectionFilterType;
+import com.fennevio.dvdprofiler.Model.constants.CollectionFilterType;
 
 /**
  * Callback for a chosen filter type.

@@ -42,7 +42,7 @@ public class FragmentFilterEdit extends RootFragment implements
 		// The current type travels as its ordinal, so reordering the enum changes what the
 		// selector receives.
 		args.putInt("filterType", filter.filterType.ordinal());
-		filterTypeList.g(args);
+		filterTypeList.setArguments(args);
 
 		filterTypeList.listener = this;
 
@@ -87,7 +87,7 @@ public class FragmentFilterEdit extends RootFragment implements
 
 				selector.selectionListener = this;
 
-				selector.g(args);
+				selector.setArguments(args);
 
 				showFragment(selector);
 			}
@@ -100,8 +100,8 @@ public class FragmentFilterEdit extends RootFragment implements
 		FragmentSelectLocality selector = new FragmentSelectLocality();
 		Bundle args = new Bundle();
 		// A value that does not parse, or is null, is sent as -1.
-		args.putInt("selectedLocality", AppContext.parseIntOr(filter.value, -1));
-		selector.g(args);
+		args.putInt("selectedLocality", AppContext.parseInt(filter.value, -1));
+		selector.setArguments(args);
 		selector.localityListener = this;
 		showFragment(selector);
 	}
@@ -110,8 +110,8 @@ public class FragmentFilterEdit extends RootFragment implements
 	{
 		FragmentSelectCOO selector = new FragmentSelectCOO();
 		Bundle args = new Bundle();
-		args.putInt("selectedCOO", AppContext.parseIntOr(filter.value, -1));
-		selector.g(args);
+		args.putInt("selectedCOO", AppContext.parseInt(filter.value, -1));
+		selector.setArguments(args);
 		selector.selectionListener = this;
 		showFragment(selector);
 	}
@@ -121,12 +121,12 @@ public class FragmentFilterEdit extends RootFragment implements
 		// listeners can skip the changes made here, even if an exception is thrown.
 		updating = true;
 		try {
-			((Button) r().findViewById(R.id.btnFilterType)).setText(CollectionFilter.getTypeLabel(filter.filterType));
+			((Button) getView().findViewById(R.id.btnFilterType)).setText(CollectionFilter.getTypeLabel(filter.filterType));
 			
-			RadioButton rbComparison1 = ((RadioButton) r().findViewById(R.id.rbComparison1));
-			RadioButton rbComparison2 = ((RadioButton) r().findViewById(R.id.rbComparison2));
-			RadioButton rbComparison3 = ((RadioButton) r().findViewById(R.id.rbComparison3));
-			RadioButton rbComparison4 = ((RadioButton) r().findViewById(R.id.rbComparison4));
+			RadioButton rbComparison1 = ((RadioButton) getView().findViewById(R.id.rbComparison1));
+			RadioButton rbComparison2 = ((RadioButton) getView().findViewById(R.id.rbComparison2));
+			RadioButton rbComparison3 = ((RadioButton) getView().findViewById(R.id.rbComparison3));
+			RadioButton rbComparison4 = ((RadioButton) getView().findViewById(R.id.rbComparison4));
 
 			// Every comparison choice and value widget is hidden first, so only those the switch
 			// below shows stay visible.
@@ -135,9 +135,9 @@ public class FragmentFilterEdit extends RootFragment implements
 			rbComparison3.setVisibility(View.GONE);
 			rbComparison4.setVisibility(View.GONE);
 
-			DatePicker datePicker = ((DatePicker) r().findViewById(R.id.dpDate));
-			EditText editValue = ((EditText) r().findViewById(R.id.editValue));
-			Button btnValue = ((Button) r().findViewById(R.id.btnValue));
+			DatePicker datePicker = ((DatePicker) getView().findViewById(R.id.dpDate));
+			EditText editValue = ((EditText) getView().findViewById(R.id.editValue));
+			Button btnValue = ((Button) getView().findViewById(R.id.btnValue));
       
 			editValue.setVisibility(View.GONE);
 			btnValue.setVisibility(View.GONE);
@@ -226,12 +226,12 @@ public class FragmentFilterEdit extends RootFragment implements
 			}    
 
 			if (editValue.getVisibility() == View.GONE) {
-				AppContext.hideKeyboard(l());
+				AppContext.hideKeyboard(getActivity());
 			}
 
 			updateDatePicker();
 
-			Button btnDelete = (Button) r().findViewById(R.id.btnDelete);
+			Button btnDelete = (Button) getView().findViewById(R.id.btnDelete);
 
 			// a negative index marks a new filter, which cannot be deleted yet
 			if (filter.index < 0) {
@@ -253,7 +253,7 @@ public class FragmentFilterEdit extends RootFragment implements
 	}
 
 	public void updateDatePicker() {
-		DatePicker datePicker = (DatePicker) r().findViewById(R.id.dpDate);
+		DatePicker datePicker = (DatePicker) getView().findViewById(R.id.dpDate);
 
 		// For last watched, a date only matters with before or after, so the picker is disabled
 		// for ever and never.
@@ -268,7 +268,7 @@ public class FragmentFilterEdit extends RootFragment implements
 		}
 
 		// Rebuilds the menu so that the done action follows the current state.
-		a().c();        
+		getSherlockActivity().supportInvalidateOptionsMenu();        
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class FragmentFilterEdit extends RootFragment implements
 	public boolean isValueValid() {
 		boolean isValid = true;
 
-		EditText editValue = ((EditText) r().findViewById(R.id.editValue));
+		EditText editValue = ((EditText) getView().findViewById(R.id.editValue));
 
 		switch (filter.filterType) {                
 		case CollectionFilterTypeTitle:
@@ -310,7 +310,7 @@ public class FragmentFilterEdit extends RootFragment implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.view_filter_edit, container, false);
 		((Button) rootView.findViewById(R.id.btnFilterType)).setOnClickListener( new FilterEditSaveListener(this) );
 
@@ -341,14 +341,14 @@ public class FragmentFilterEdit extends RootFragment implements
 	}
 
 	@Override
-	public void a(com.actionbarsherlock.a.f menu, com.actionbarsherlock.a.g inflater) {
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
 		// The menu is cleared first; the done item is added only when the value is valid.
-		menu.b();
+		menu.clear();
 		if (isValueValid()) {
-			menu.a(0, 0, 0, R.string.done).a(R.drawable.ic_action_done).b(6);
+			menu.add(0, 0, 0, R.string.done).setIcon(R.drawable.ic_action_done).setShowAsAction(6);
 		}
 
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
@@ -366,16 +366,16 @@ public class FragmentFilterEdit extends RootFragment implements
 	}
 
 	@Override
-	public boolean a(com.actionbarsherlock.a.h item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 		boolean handled = true;
-		switch (item.c()) {			
+		switch (item.getItemId()) {			
 		case 0:
 			// Takes the typed text into the filter and reports it to the listener before the
 			// fragment is popped.
 			getShortClassName();
-			AppContext.hideKeyboard(l());
+			AppContext.hideKeyboard(getActivity());
 
-			n().c();
+			getFragmentManager().popBackStack();
 			break;
 		default:
 			handled = false;
@@ -385,7 +385,7 @@ public class FragmentFilterEdit extends RootFragment implements
 	}
 
 	public void getShortClassName() {
-		EditText editValue = (EditText )r().findViewById(R.id.editValue);
+		EditText editValue = (EditText )getView().findViewById(R.id.editValue);
 		if (editValue.getVisibility() == View.VISIBLE) {
 			// The text is used only when the field is visible, so a value set by a selector is not
 			// overwritten.
@@ -410,7 +410,7 @@ public class FragmentFilterEdit extends RootFragment implements
 		if (listener != null) {
 			listener.onItemRemoved(filter);
 		}
-		n().c();
+		getFragmentManager().popBackStack();
 	}
 
 	@Override
@@ -419,11 +419,11 @@ public class FragmentFilterEdit extends RootFragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// The filter is built from the arguments only once, so a filter already edited is not
 		// reset when this runs again.
 		if (filter == null) {
-			Bundle args = i();
+			Bundle args = getArguments();
 
 			filter = new CollectionFilter();
 			// Type and comparison come in as ordinals and are indexed straight into the enums; an
@@ -433,16 +433,16 @@ public class FragmentFilterEdit extends RootFragment implements
 			filter.value = args.getString("compValue");
 			filter.index = args.getInt("filterIndex");                        
 
-			c(true);
+			setHasOptionsMenu(true);
 		}
 
 		refreshView();
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 
 		// Redraws whenever the fragment comes back, picking up values set by a selector screen.
 		refreshView();

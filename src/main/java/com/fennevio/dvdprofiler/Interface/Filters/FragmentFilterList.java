@@ -8,16 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.actionbarsherlock.a.f;
-import com.actionbarsherlock.a.g;
-import com.actionbarsherlock.a.h;
-import com.fennevio.dvdprofiler.Common.AppContext;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.fennevio.dvdprofiler.util.AppContext;
 import com.fennevio.dvdprofiler.Model.Collection.CollectionFilter;
 import com.fennevio.dvdprofiler.Model.Collection.CollectionFilter2;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.VisualComponents.RootFragment;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Edits the list of filters in one filter set file; registers for event 4 so that picking a set
@@ -34,7 +35,7 @@ public class FragmentFilterList extends RootFragment  implements FilterItemListe
 		// The inflated root is used directly as the ListView, so the layout's root element must be
 		// a ListView.
 		listView = (ListView) inflater.inflate(R.layout.view_list_darkbg, container, false);
-		listView.setOnItemClickListener(new FilterItemClickListener(this));
+		listView.setOnItemClickListener(new FilterListItemClickListener(this));
 		return listView;
 	}
 
@@ -75,15 +76,15 @@ public class FragmentFilterList extends RootFragment  implements FilterItemListe
 	}
 	
 	@Override
-	public void onCreateOptionsMenu(f menu, g inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Clears the menu first so that items from earlier fragments do not pile up with these.
-		menu.b();	
+		menu.clear();	
 		
-		h emMenuItem = menu.a(0, 2, 0, R.string.filter_sets);
-		emMenuItem.a( R.drawable.collections_collection ).b(2);
+		MenuItem emMenuItem = menu.add(0, 2, 0, R.string.filter_sets);
+		emMenuItem.setIcon( R.drawable.collections_collection ).setShowAsAction(2);
 
-		h oMenuItem = menu.a(0, 1, 1, R.string.done);
-		oMenuItem.a( R.drawable.ic_action_done ).b(6);
+		MenuItem oMenuItem = menu.add(0, 1, 1, R.string.done);
+		oMenuItem.setIcon( R.drawable.ic_action_done ).setShowAsAction(6);
 
 
 
@@ -92,10 +93,10 @@ public class FragmentFilterList extends RootFragment  implements FilterItemListe
 	}
 	
 	@Override
-	public boolean onOptionsItemSelected(h item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean returnValue = true;
 		
-		switch(item.c()) {
+		switch(item.getItemId()) {
 		case 1:
 			try {
 				// The activity finishes even when the save fails; flagO is set only after a
@@ -134,14 +135,14 @@ public class FragmentFilterList extends RootFragment  implements FilterItemListe
 	public void getShortClassName() {
 		
 		
-		FilterCriteriaAdapter adapter = new FilterCriteriaAdapter(this, getActivity());
+		FilterListAdapter adapter = new FilterListAdapter(this, getActivity());
 		// two blank rows come before the saved filters
 		CollectionFilter newFilter = new CollectionFilter();
 		adapter.add(newFilter);
 		CollectionFilter newSetFilter = new CollectionFilter();
 		adapter.add(newSetFilter);
 		
-		for(CollectionFilter item : filterSets.items) {
+		for(CollectionFilter item : (ArrayList<CollectionFilter>) filterSets.items) {
 			adapter.add(item);
 		}
 		
@@ -153,8 +154,8 @@ public class FragmentFilterList extends RootFragment  implements FilterItemListe
 	 * own index in filterSets.items, which is -1 if it is not in that list (for example, the
 	 * second blank row).
 	 */
-	private void openFilterAt(int index) {
-		FilterCriteriaAdapter adapter = (FilterCriteriaAdapter)listView.getAdapter();
+	void openFilterAt(int index) {
+		FilterListAdapter adapter = (FilterListAdapter)listView.getAdapter();
 		if(index == 0) {
 			CollectionFilter newFilter = new CollectionFilter();
 			showEditor(newFilter);
@@ -201,7 +202,7 @@ public class FragmentFilterList extends RootFragment  implements FilterItemListe
 		if(filter.index < 0) {
 			filterSets.items.add(filter);
 		} else {
-			filterSets.items.get(filter.index).copyFrom(filter);
+			((CollectionFilter) filterSets.items.get(filter.index)).copyFrom(filter);
 		}
 		getShortClassName();
 	}

@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.actionbarsherlock.a.f;
-import com.actionbarsherlock.a.g;
-import com.actionbarsherlock.a.h;
-import com.fennevio.dvdprofiler.Common.AppContext;
-import com.fennevio.dvdprofiler.Common.BinaryOutputStream;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.fennevio.dvdprofiler.util.AppContext;
+import com.fennevio.dvdprofiler.util.BinaryOutputStream;
 import com.fennevio.dvdprofiler.Model.Collection.CollectionFilter2;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.VisualComponents.RootFragment;
@@ -55,7 +55,7 @@ public class FragmentFilterSetList extends RootFragment {
 		// Event 3 is posted after a set is saved by name; sets are added to the existing adapter
 		// without clearing it first.
 		if(eventType == 3) {
-			FilterSetAdapter adapter = (FilterSetAdapter) listView.getAdapter();
+			FilterSetListAdapter adapter = (FilterSetListAdapter) listView.getAdapter();
 			loadSets(adapter);
 			adapter.notifyDataSetInvalidated();
 		}
@@ -71,34 +71,34 @@ public class FragmentFilterSetList extends RootFragment {
 	}
 	
 	@Override
-	public void onCreateOptionsMenu(f menu, g inflater) {
-		menu.b();	
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		menu.clear();	
 		// Edit mode shows email and add; the Done item appears only when editing was switched on
 		// from the menu, not when the fragment was opened in edit mode.
 		if(editing) {		
 
-			h emailMenuItem = menu.a(0, 1, 1, R.string.send_via_email);
-			emailMenuItem.a(R.drawable.content_new_email).b(1);
-			h addMenuItem = menu.a(0, 2, 2, R.string.add);
-			addMenuItem.a(R.drawable.menu_add).b(1);
+			MenuItem emailMenuItem = menu.add(0, 1, 1, R.string.send_via_email);
+			emailMenuItem.setIcon(R.drawable.content_new_email).setShowAsAction(1);
+			MenuItem addMenuItem = menu.add(0, 2, 2, R.string.add);
+			addMenuItem.setIcon(R.drawable.menu_add).setShowAsAction(1);
 			
 			if(!editMode) {
-				h doneMenuItem = menu.a(0, 4, 3, R.string.done);
-				doneMenuItem.a(R.drawable.ic_action_done).b(6);
+				MenuItem doneMenuItem = menu.add(0, 4, 3, R.string.done);
+				doneMenuItem.setIcon(R.drawable.ic_action_done).setShowAsAction(6);
 			}
 		} else {
-			h editMenuItem = menu.a(0, 3, 1, R.string.edit);
-			editMenuItem.a(R.drawable.menu_content_edit).b(2);
+			MenuItem editMenuItem = menu.add(0, 3, 1, R.string.edit);
+			editMenuItem.setIcon(R.drawable.menu_content_edit).setShowAsAction(2);
 		}
 		
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 	
 	@Override
-	public boolean onOptionsItemSelected(h item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean returnValue = true;
-		FilterSetAdapter adapter = (FilterSetAdapter) listView.getAdapter();
-		switch(item.c()) {
+		FilterSetListAdapter adapter = (FilterSetListAdapter) listView.getAdapter();
+		switch(item.getItemId()) {
 		
 		case 1:
 			getShortClassName();
@@ -109,12 +109,12 @@ public class FragmentFilterSetList extends RootFragment {
 		case 3:
 			editing = true;
 			// Refreshes the options menu so it matches the new editing state.
-			a().c();
+			getSherlockActivity().supportInvalidateOptionsMenu();
 			adapter.notifyDataSetChanged();
 			break;
 		case 4:
 			editing = false;
-			a().c();
+			getSherlockActivity().supportInvalidateOptionsMenu();
 			adapter.notifyDataSetChanged();
 			break;
 			
@@ -144,7 +144,7 @@ public class FragmentFilterSetList extends RootFragment {
 		}
 		
 		// A new adapter on every start, so the list always reflects the files on disk.
-		FilterSetAdapter adapter = new FilterSetAdapter(this, getActivity());
+		FilterSetListAdapter adapter = new FilterSetListAdapter(this, getActivity());
 		loadSets(adapter);
 		setHasOptionsMenu(true);
 		listView.setAdapter(adapter);
@@ -175,7 +175,7 @@ public class FragmentFilterSetList extends RootFragment {
 				rootPath = new File(AppContext.getExternalSdCardPath());
 			}
 			if(rootPath == null || !rootPath.exists()) {
-				AppContext.showToastRes2(getActivity(), R.string.unable_to_select_a_media_path_);
+				AppContext.showToastRes(getActivity(), R.string.unable_to_select_a_media_path_);
 			} else {
 				File filterSetsPreferenceFile = new File(rootPath, "FilterSets.invelosdpfs");
 				
@@ -212,7 +212,7 @@ public class FragmentFilterSetList extends RootFragment {
 				
 				} catch(Exception e) {
 					e.printStackTrace();
-					AppContext.showToastRes2(getActivity(),  R.string.unable_to_export_filter_sets_);
+					AppContext.showToastRes(getActivity(),  R.string.unable_to_export_filter_sets_);
 				}
 			}
 			
@@ -222,7 +222,7 @@ public class FragmentFilterSetList extends RootFragment {
 	/**
 	 * Unreadable set files are skipped; the list itself is not null-checked.
 	 */
-	private void loadSets(FilterSetAdapter adapter) {
+	private void loadSets(FilterSetListAdapter adapter) {
 		File filterSetsFolder = new File(AppContext.getFilterSetsDir());
 		String[] setFileList = filterSetsFolder.list();
 		
@@ -254,8 +254,8 @@ public class FragmentFilterSetList extends RootFragment {
 		
 	}
 	
-	private void onSetClicked(AdapterView adapterView, int position) {
-		FilterSetAdapter adapter = (FilterSetAdapter) adapterView.getAdapter();
+	void onSetClicked(AdapterView adapterView, int position) {
+		FilterSetListAdapter adapter = (FilterSetListAdapter) adapterView.getAdapter();
 		CollectionFilter2 filterSet = (CollectionFilter2) adapter.getItem(position);
 		if(editing) {
 			showTasks(filterSet.filePath);
@@ -263,7 +263,7 @@ public class FragmentFilterSetList extends RootFragment {
 			// Hands the chosen file path to the list fragment that registered for event 4, then
 			// pops back.
 			postEvent(4, filterSet.filePath);
-			n().c();
+			getFragmentManager().popBackStack();
 		}
 	}
 	

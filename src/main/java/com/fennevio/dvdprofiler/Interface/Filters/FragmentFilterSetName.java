@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fennevio.dvdprofiler.Common.AppContext;
+import com.fennevio.dvdprofiler.util.AppContext;
 import com.fennevio.dvdprofiler.Model.Collection.CollectionFilter2;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.VisualComponents.RootFragment;
@@ -54,7 +54,7 @@ public class FragmentFilterSetName extends RootFragment {
 		findEditText(R.id.txtDescription).setText(filterSet.query);
 		findEditText(R.id.txtDescription).addTextChangedListener(new DescriptionTextWatcher(this));
 		findButton(R.id.btnSave).setEnabled(!TextUtils.isEmpty(filterSet.name));
-		findButton(R.id.btnSave).setOnClickListener(new SaveClickListener(this));
+		findButton(R.id.btnSave).setOnClickListener(new FilterSetNameClickListener(this));
 
 	}
 	
@@ -71,7 +71,7 @@ public class FragmentFilterSetName extends RootFragment {
 	 * A set without a file path gets a default file; afterwards event 3 tells the set list to
 	 * reload, and the back stack is popped only after a successful save.
 	 */
-	final void getShortClassName() {
+	final void saveName() {
 		try {
 			if(TextUtils.isEmpty(filterSet.filePath)) {
 				filterSet.saveToDefaultFile();
@@ -79,7 +79,7 @@ public class FragmentFilterSetName extends RootFragment {
 				filterSet.saveToFile(filterSet.filePath);
 			}
 			postEvent(3, null);
-			n().c();
+			getFragmentManager().popBackStack();
 		} catch (IOException e) {
 			AppContext.printError(e);
 		}

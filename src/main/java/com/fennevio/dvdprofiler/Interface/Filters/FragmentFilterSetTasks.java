@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fennevio.dvdprofiler.Common.AppContext;
+import com.fennevio.dvdprofiler.util.AppContext;
 import com.fennevio.dvdprofiler.Model.Collection.CollectionCategory;
 import com.fennevio.dvdprofiler.Model.Collection.CollectionFilter2;
-import com.fennevio.dvdprofiler.Model.Enums.SortOrder;
+import com.fennevio.dvdprofiler.Model.constants.SortOrder;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.VisualComponents.RootFragment;
 
@@ -35,7 +35,7 @@ public class FragmentFilterSetTasks extends RootFragment {
 
 		View rootView = inflater.inflate(R.layout.view_filter_set_tasks, container, false);
 
-		findButtonIn(rootView, R.id.btnRename).setOnClickListener(new FilterSetTasksHelpClickListener(this));
+		findButtonIn(rootView, R.id.btnRename).setOnClickListener(new FilterSetTasksRenameClickListener(this));
 		findButtonIn(rootView, R.id.btnEdit).setOnClickListener(new FilterSetOpenFiltersClickListener(this));
 		findButtonIn(rootView, R.id.btnSort).setOnClickListener(new FilterSetTasksOptionOneClickListener(this));
 		findImageButton(rootView, R.id.btnSortAscDesc).setOnClickListener(new SortDirectionClickListener(this, rootView));
@@ -98,7 +98,7 @@ public class FragmentFilterSetTasks extends RootFragment {
 	/**
 	 * Offers every SortOrder in enum order, so the checked position equals sortBy's ordinal.
 	 */
-	final void getShortClassName() {
+	final void showSortOptions() {
 		String[] listItems = new String[SortOrder.values().length];
 		int index = 0;
 		for(SortOrder sortOrder : SortOrder.values()) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
-import com.fennevio.dvdprofiler.Model.Enums.CollectionFilterType;
+import com.fennevio.dvdprofiler.Model.constants.CollectionFilterType;
 import com.fennevio.dvdprofiler.R;
 
 /**
@@ -33,7 +33,7 @@ public class FragmentFilterTypeList extends SherlockListFragment {
 		if(listener != null) {
 			listener.onTypeSelected((CollectionFilterType) adapter.getItem(position));
 		}
-		n().c();
+		getFragmentManager().popBackStack();
 	}
 
 

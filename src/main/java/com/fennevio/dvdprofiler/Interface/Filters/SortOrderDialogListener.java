@@ -3,7 +3,7 @@ package com.fennevio.dvdprofiler.Interface.Filters;
 import android.content.DialogInterface;
 
 import com.fennevio.dvdprofiler.Model.Collection.CollectionCategory;
-import com.fennevio.dvdprofiler.Model.Types.SortOrder;
+import com.fennevio.dvdprofiler.Model.constants.SortOrder;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.util.AppContext;
 
@@ -26,7 +26,7 @@ class SortOrderDialogListener implements DialogInterface.OnClickListener
 		fragmentFilterSetTasks.filterSet.sortBy = SortOrder.values()[option];
 		fragmentFilterSetTasks.saveSetFile();
 		// The button label is rebuilt from the stored value, not from the dialog text.
-		fragmentFilterSetTasks.findButton(R.id.btnSort).setText(String.format(AppContext.getString(R.string.sort_s), CollectionCategory.getSortLabel(fragmentFilterSetTasks.filterSet.sortBy)));
+		fragmentFilterSetTasks.findButton(R.id.btnSort).setText(String.format(AppContext.getString2(R.string.sort_s), CollectionCategory.getSortLabel(fragmentFilterSetTasks.filterSet.sortBy)));
 		dialog.dismiss();
 	}
 }

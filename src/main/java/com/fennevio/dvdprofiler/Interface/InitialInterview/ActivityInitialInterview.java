@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.VisualComponents.RootFragmentActivity;
 import com.fennevio.dvdprofiler.util.AppContext;
+import com.fennevio.dvdprofiler.util.FinishActivityListener;
 
 /**
  * Hosts the first-run setup screens, starting from the start fragment.
@@ -45,7 +46,7 @@ public class ActivityInitialInterview extends RootFragmentActivity
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle(R.string.close_dvd_profiler_)
 					.setMessage("")
-					.setPositiveButton(R.string.yes, new ExitConfirmListener(this))
+					.setPositiveButton(R.string.yes, new FinishActivityListener(this))
 					.setNegativeButton(R.string.no, null)
 					.show();
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fennevio.dvdprofiler.Interface.Connection.FragmentDPOLogin;
-import com.fennevio.dvdprofiler.Model.Types.ConnectionType;
+import com.fennevio.dvdprofiler.Model.constants.ConnectionType;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.VisualComponents.RootFragment;
 import com.fennevio.dvdprofiler.util.AppContext;
@@ -28,7 +28,7 @@ public class FragmentInitialInterviewConnectToDesktop extends RootFragment
 	final void openDpoLogin()
 	{
 		// The connection type is set before the login screen opens, so that screen sees it.
-		AppContext.getInstance().getConnection().connectionType = ConnectionType.ConnectionTypeLocalDPO;
+		AppContext.getInstance2().getConnection().connectionType = ConnectionType.ConnectionTypeLocalDPO;
 		this.openFragment(new FragmentDPOLogin());
 	}
 	

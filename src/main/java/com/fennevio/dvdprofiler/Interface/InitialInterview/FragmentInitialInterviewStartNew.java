@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.fennevio.dvdprofiler.Interface.Connection.FragmentConnectionLocalStorage;
 import com.fennevio.dvdprofiler.Interface.Connection.FragmentConnectionName;
 import com.fennevio.dvdprofiler.Interface.Connection.FragmentDPOLogin;
-import com.fennevio.dvdprofiler.Model.Types.ConnectionType;
+import com.fennevio.dvdprofiler.Model.constants.ConnectionType;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.VisualComponents.RootFragment;
 import com.fennevio.dvdprofiler.util.AppContext;
@@ -21,7 +21,7 @@ public class FragmentInitialInterviewStartNew extends RootFragment
 {
 	final void openDpoLogin()
 	{
-		AppContext.getInstance().getConnection().connectionType = ConnectionType.ConnectionTypeLocalDPO;
+		AppContext.getInstance2().getConnection().connectionType = ConnectionType.ConnectionTypeLocalDPO;
 		this.openFragment(new FragmentDPOLogin());
 	}
 	
@@ -29,7 +29,7 @@ public class FragmentInitialInterviewStartNew extends RootFragment
 	final void openLocalSetup()
 	{
 		// The type is set before the next screen opens.
-		AppContext.getInstance().getConnection().connectionType = ConnectionType.ConnectionTypeLocalOnly;
+		AppContext.getInstance2().getConnection().connectionType = ConnectionType.ConnectionTypeLocalOnly;
 		
 		// Without mounted external storage or an SD card, the storage choice is skipped and the
 		// flow goes straight to naming.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fennevio.dvdprofiler.Interface.Connection.FragmentWiFiSettings;
-import com.fennevio.dvdprofiler.Model.Types.ConnectionType;
+import com.fennevio.dvdprofiler.Model.constants.ConnectionType;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.VisualComponents.RootFragment;
 import com.fennevio.dvdprofiler.util.AppContext;
@@ -23,7 +23,7 @@ public class FragmentInitialInterviewWiFiConfirm extends RootFragment
 	final void openWiFiSettings()
 	{
 		// The connection type is set before the settings screen opens.
-		AppContext.getInstance().getConnection().connectionType = ConnectionType.ConnectionTypeLocalWiFi;
+		AppContext.getInstance2().getConnection().connectionType = ConnectionType.ConnectionTypeLocalWiFi;
 		this.openFragment(new FragmentWiFiSettings());
 	}
 	
@@ -54,7 +54,7 @@ public class FragmentInitialInterviewWiFiConfirm extends RootFragment
 		tvHelpLink.setText(Html.fromHtml(String.format("<a href=\"%s\">%s</a>", "http://www.vendor.example/iPhone/DPConnect.aspx?FS=1", "http://www.vendor.example")));
 		// Without a movement method, the link in the text cannot be tapped.
 		tvHelpLink.setMovementMethod(LinkMovementMethod.getInstance());
-		tvHelpLink.setLinkTextColor(AppContext.DARK_BLUE);
+		tvHelpLink.setLinkTextColor(AppContext.NAVY_BLUE);
 		
 		return view;
 	}

@@ -26,9 +26,9 @@ public class ActivityPersonalize extends SherlockFragmentActivity {
             args.putString("cacheFileName", getIntent().getStringExtra("cacheFileName"));
             args.putString("title", getIntent().getStringExtra("title"));
 
-            fp.g(args);
+            fp.setArguments(args);
 
-            e().a().a(R.id.fragment_container, fp).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fp).commit();
         }
     }
 

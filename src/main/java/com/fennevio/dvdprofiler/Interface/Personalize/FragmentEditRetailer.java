@@ -16,7 +16,7 @@ import com.fennevio.dvdprofiler.util.AppContext;
 
 public class FragmentEditRetailer extends SherlockFragment {
 
-	public RetailerStore retailerStore = null;
+	public RetailerChangeListener retailerStore = null;
 
 	public CollectionItem retailer = null;
 	
@@ -41,15 +41,15 @@ public class FragmentEditRetailer extends SherlockFragment {
 	}
 	
 	private EditText findEditText(int id){
-		return (EditText)r().findViewById(id);
+		return (EditText)getView().findViewById(id);
    	}
 	
 	/**
 	 * Exactly one of the two buttons gets the blue background, reflecting the current online flag.
 	 */
 	final void updateTypeButtons(){
-		Button btnOnline = (Button)r().findViewById( R.id.btnOnline );
-		Button btnLocal = (Button)r().findViewById( R.id.btnLocal );
+		Button btnOnline = (Button)getView().findViewById( R.id.btnOnline );
+		Button btnLocal = (Button)getView().findViewById( R.id.btnLocal );
 		
 		if (online){
 			btnLocal.setBackgroundResource( R.drawable.btn_black_small );
@@ -94,21 +94,21 @@ public class FragmentEditRetailer extends SherlockFragment {
 	}
 	
 	@Override
-	public void a(com.actionbarsherlock.a.f menu, com.actionbarsherlock.a.g inflater) {
-	    menu.b();
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
+	    menu.clear();
 
 		// done item, always shown with its text
-		menu.a( 0, 1, 0, R.string.done).a( R.drawable.ic_action_done ).b( 6 );
-	    super.a(menu, inflater);
+		menu.add( 0, 1, 0, R.string.done).setIcon( R.drawable.ic_action_done ).setShowAsAction( 6 );
+	    super.onCreateOptionsMenu(menu, inflater);
 	} 	
 	
 	@Override
-	public boolean a(com.actionbarsherlock.a.h item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 		// The name is captured before the fields overwrite it, so the store can find the retailer
 		// under its old name.
 		String szOriginalName = retailer.name;
 
-		switch (item.c()) {
+		switch (item.getItemId()) {
 		case 1:
 			// Save and return.
 	    	if (hasRetailerInput()){
@@ -122,11 +122,11 @@ public class FragmentEditRetailer extends SherlockFragment {
 	    		retailer.ownership = online ? "O" : "L";
 	    	}
 	    	
-	    	AppContext.checkBetaExpired(l());
+	    	AppContext.checkBetaExpired(getActivity());
 			// The retailer is passed to the store even when both fields are blank, with its
 			// earlier values unchanged.
-			retailerStore.updateRetailer(szOriginalName, retailer);
-			n().c();
+			retailerStore.saveRetailer(szOriginalName, retailer);
+			getFragmentManager().popBackStack();
 	    	
 			return true;
 		}
@@ -134,7 +134,7 @@ public class FragmentEditRetailer extends SherlockFragment {
 	}	 
 	 
 	public void showDeleteConfirm() {
-	    new AlertDialog.Builder(l())
+	    new AlertDialog.Builder(getActivity())
 	            .setIcon(android.R.drawable.ic_dialog_alert)
 	            .setTitle(R.string.delete_retailer)
 	            .setMessage(R.string.delete_this_retailer_)
@@ -143,12 +143,12 @@ public class FragmentEditRetailer extends SherlockFragment {
 	                @Override
 	                public void onClick(DialogInterface dialog, int which) {
       					// remove retailer
-						retailerStore.removeRetailer( retailer.name );
+						retailerStore.deleteRetailer( retailer );
 	 	   				
 						// Two pops are made after a delete, which leaves this editor and the
 						// screen beneath it.
-						n().c();		
-						n().c();		
+						getFragmentManager().popBackStack();		
+						getFragmentManager().popBackStack();		
 	                }
 
 	            })
@@ -157,7 +157,7 @@ public class FragmentEditRetailer extends SherlockFragment {
 	}
 	 
 	@Override
-	public void e(){
+	public void onStart(){
 		findEditText( R.id.txtName ).setText( retailer.name );
 		findEditText( R.id.txtWebsite ).setText( retailer.sortName );
 		// The online toggle starts from the retailer's owned state, so saving without touching it
@@ -165,19 +165,19 @@ public class FragmentEditRetailer extends SherlockFragment {
 		online = retailer.isOwned();
 		updateTypeButtons();
 
-		Button btnDelete = (Button)r().findViewById( R.id.btnDelete );
+		Button btnDelete = (Button)getView().findViewById( R.id.btnDelete );
 		// A new retailer has nothing to delete, so the delete button is hidden.
 		if (isNew){
 			btnDelete.setVisibility( View.GONE );
 		}		
 		
-		c(true);
-		super.e();
+		setHasOptionsMenu(true);
+		super.onStart();
 	}
 
 	@Override 
-	public void s(){
-		super.s();
-		AppContext.focusEditText(l(), findEditText( R.id.txtName ) );
+	public void onResume(){
+		super.onResume();
+		AppContext.focusAndShowKeyboard(getActivity(), findEditText( R.id.txtName ) );
 	}
 }

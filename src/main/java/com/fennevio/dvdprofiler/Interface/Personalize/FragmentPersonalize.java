@@ -64,16 +64,16 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
 		updating = true;
 		
 		try{
-			Button btnMoveDestination = (Button)r().findViewById( R.id.btnMoveDestination );
+			Button btnMoveDestination = (Button)getView().findViewById( R.id.btnMoveDestination );
 			EditText editCollectionNumber = null;
-			View pnlCollectionNumber = r().findViewById( R.id.pnlCollectionNumber );
-			View pnlPurchaseInfo = r().findViewById( R.id.pnlPurchaseInfo );
-			View pnlWishPriority = r().findViewById( R.id.pnlWishPriority );
-            ToggleButton tbtnGift = (ToggleButton)r().findViewById( R.id.tbtnGift );
+			View pnlCollectionNumber = getView().findViewById( R.id.pnlCollectionNumber );
+			View pnlPurchaseInfo = getView().findViewById( R.id.pnlPurchaseInfo );
+			View pnlWishPriority = getView().findViewById( R.id.pnlWishPriority );
+            ToggleButton tbtnGift = (ToggleButton)getView().findViewById( R.id.tbtnGift );
 			
-			CollectionCategory cc = AppContext.getActiveCollection().getCategory(dvd.collectionType);
-            btnMoveDestination.setText( cc.name );
-            btnMoveDestination.setCompoundDrawablesWithIntrinsicBounds(AppContext.getApp().getIcon(cc.iconId), null, null, null);
+			CollectionCategory cc = AppContext.getActiveCollection().findCategory(dvd.collectionType);
+            btnMoveDestination.setText( cc.label );
+            btnMoveDestination.setCompoundDrawablesWithIntrinsicBounds(AppContext.getInstance2().toDrawable(cc.icon), null, null, null);
 
             // The wish list shows only the priority panel; other categories show purchase and
             // number panels as their category allows.
@@ -81,19 +81,19 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
                 pnlPurchaseInfo.setVisibility( View.GONE );
                 pnlCollectionNumber.setVisibility( View.GONE );
                 pnlWishPriority.setVisibility( View.VISIBLE );
-                Button btnWantPriority = (Button)r().findViewById( R.id.btnWishPriority );
+                Button btnWantPriority = (Button)getView().findViewById( R.id.btnWishPriority );
                 btnWantPriority.setText( DVDProfile.getWantLabel( dvd.wishPriority ) );
             }else{
                 pnlWishPriority.setVisibility( View.GONE );
-                boolean bPurchase = cc.hasPurchaseInfo();
-                boolean bCollectionNumber = cc.hasCollectionNumber();
+                boolean bPurchase = cc.usesDateFlag();
+                boolean bCollectionNumber = cc.isOwnedOrShown();
 
                 pnlPurchaseInfo.setVisibility( bPurchase ? View.VISIBLE : View.GONE );
                 pnlCollectionNumber.setVisibility( bCollectionNumber ? View.VISIBLE : View.GONE );
 
                 if (bCollectionNumber){
-                    ToggleButton tbtnCollectionNumber = (ToggleButton)r().findViewById( R.id.tbtnCollectionNumber );
-                    editCollectionNumber = (EditText)r().findViewById( R.id.editCollectionNumber );
+                    ToggleButton tbtnCollectionNumber = (ToggleButton)getView().findViewById( R.id.tbtnCollectionNumber );
+                    editCollectionNumber = (EditText)getView().findViewById( R.id.editCollectionNumber );
 
                     // a negative collection number means none
                     tbtnCollectionNumber.setChecked( dvd.collectionNumber < 0 ? false : true );
@@ -111,20 +111,20 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
                 }
 
                 if (bPurchase){
-                    TextView tvPurchasedReceived = (TextView)r().findViewById( R.id.tvPurchasedReceived);
-                    Button btnPurchPlaceOrGiver = (Button)r().findViewById( R.id.btnPurchPlaceOrGiver );
-                    View pnlPurchasePrice = r().findViewById( R.id.pnlPurchasePrice );
-                    Button btnPurchaseDate = (Button)r().findViewById( R.id.btnPurchaseDate );
-                    Button btnPurchPriceDenom = (Button)r().findViewById( R.id.btnPurchPriceDenom );
-                    EditText editPurchPriceAmount = (EditText)r().findViewById( R.id.editPurchPriceAmount );
+                    TextView tvPurchasedReceived = (TextView)getView().findViewById( R.id.tvPurchasedReceived);
+                    Button btnPurchPlaceOrGiver = (Button)getView().findViewById( R.id.btnPurchPlaceOrGiver );
+                    View pnlPurchasePrice = getView().findViewById( R.id.pnlPurchasePrice );
+                    Button btnPurchaseDate = (Button)getView().findViewById( R.id.btnPurchaseDate );
+                    Button btnPurchPriceDenom = (Button)getView().findViewById( R.id.btnPurchPriceDenom );
+                    EditText editPurchPriceAmount = (EditText)getView().findViewById( R.id.editPurchPriceAmount );
 
                     btnPurchaseDate.setText( AppContext.formatDateShort( dvd.purchaseDate ) );
-                    editPurchPriceAmount.setText( dvd.purchasePrice.getNumberText() );
+                    editPurchPriceAmount.setText( dvd.purchasePrice.getFormattedAmount() );
 
-                    tbtnGift.setChecked( dvd.isGift );
+                    tbtnGift.setChecked( dvd.receivedAsGift );
                     // A gift hides the price and shows the giver; a purchase shows the place,
                     // price and currency symbol.
-                    if (dvd.isGift){
+                    if (dvd.receivedAsGift){
                         pnlPurchasePrice.setVisibility( View.GONE );
                         tvPurchasedReceived.setText( R.string.received_ );
                         btnPurchPlaceOrGiver.setText( dvd.getGiftFromName() );
@@ -152,8 +152,8 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
 		
 		fsv.selectionListener = this;
 		
-		fsv.g(b);
-		AppContext.showFragment(this, fsv);
+		fsv.setArguments(b);
+		AppContext.replaceFragment(this, fsv);
 	}
 
 	final void showDatePicker(){
@@ -161,14 +161,14 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
 		int nMonth = AppContext.getMonth( dvd.purchaseDate );
 		int nDay = AppContext.getDayOfMonth( dvd.purchaseDate );
 				
-		DatePickerDialog dpd = new DatePickerDialog( l(), new OnDateSetListener(){
+		DatePickerDialog dpd = new DatePickerDialog( getActivity(), new OnDateSetListener(){
 
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				// Changes arriving while views are being refreshed are ignored, so refreshing
 				// cannot write back into the profile.
 				if (!updating){
-					dvd.purchaseDate = AppContext.getCalendarFull( year, monthOfYear, dayOfMonth ).getTime();
+					dvd.purchaseDate = AppContext.makeDate( year, monthOfYear, dayOfMonth );
 					refreshViews();
 				}
 			}
@@ -182,54 +182,54 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
 	}
 
     final void showPurchaseFromPicker(){
-        if (dvd.isGift){
+        if (dvd.receivedAsGift){
             // gift and sent by
-            ArrayList<DVDUser> dvdUsers = (ArrayList<DVDUser>)AppContext.getInstance2().getUsers().items;
+            ArrayList<DVDUser> dvdUsers = AppContext.getActiveDatabase().getDvdProfile().users;
 
             // mark the user matching the stored giver key (both names joined by a 0xFF separator)
             for(DVDUser u : dvdUsers){
                 String szTest = String.format("%s\u00ff%s", u.firstName, u.lastName);
                 // Each user's selected flag is overwritten, so only the user matching the stored
                 // giver is marked.
-                u.selected = dvd.giftFrom.equals( szTest );
+                u.isHidden = dvd.giftFrom.equals( szTest );
             }
 
             FragmentUserList ful = new FragmentUserList();
 
             Bundle b = new Bundle();
             b.putInt("displayType", DisplayType.GiftFrom.ordinal());
-            ful.g(b);
+            ful.setArguments(b);
             ful.callback = this;
 
-            AppContext.showFragment(this, ful);
+            AppContext.replaceFragment(this, ful);
         }else{
             // place from
             FragmentRetailerList frl = new FragmentRetailerList();
 
             Bundle b = new Bundle();
             b.putString("retailer", dvd.purchasePlace);
-            frl.g(b);
+            frl.setArguments(b);
             frl.retailerCallback = this;
 
-            AppContext.showFragment(this, frl);
+            AppContext.replaceFragment(this, frl);
         }
     }
 
     final void showMoveDestinationPicker(){
         ArrayList<IconChoice> choices = new ArrayList<IconChoice>();
-        ArrayList<CollectionCategory> categories = AppContext.getActiveCollection().items;
+        ArrayList<CollectionCategory> categories = AppContext.getActiveCollection().categories;
 
         for (CollectionCategory c : categories){
             // The category type's ordinal is the choice value; onChoice turns it back into a
             // CollectionType by index.
-            choices.add( new IconChoice( c.name, c.iconId, c.type.ordinal() ) );
+            choices.add( new IconChoice( c.label, c.icon, c.type.ordinal() ) );
         }
         DialogIconChoices ic = DialogIconChoices.newInstance(
                 this,
                 1,
                 AppContext.getString2(R.string.move_to),
                 choices);
-        ic.a( l().e(), "" );
+        ic.show( getActivity().getSupportFragmentManager(), "" );
     }
 
     final void showWishPriorityPicker(){
@@ -244,7 +244,7 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
                 2,
                 AppContext.getString2(R.string.wish_priority),
                 choices);
-        ic.a( l().e(), "" );
+        ic.show( getActivity().getSupportFragmentManager(), "" );
     }
 
 	@Override
@@ -277,7 +277,7 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Switching gift mode redraws the panel so the price and giver or place fields
                 // swap.
-                dvd.isGift = isChecked;
+                dvd.receivedAsGift = isChecked;
                 refreshViews();
             }
         });
@@ -311,9 +311,9 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ToggleButton tbtnCollectionNumber = (ToggleButton)r().findViewById( R.id.tbtnCollectionNumber );
+                ToggleButton tbtnCollectionNumber = (ToggleButton)getView().findViewById( R.id.tbtnCollectionNumber );
                 EditText editCollectionNumber = null;
-                editCollectionNumber = (EditText)r().findViewById( R.id.editCollectionNumber );
+                editCollectionNumber = (EditText)getView().findViewById( R.id.editCollectionNumber );
 
                 // Turning the number on parses the field text, which throws on empty or
                 // non-numeric text; turning it off stores -1.
@@ -340,9 +340,9 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!updating){
                     // Unparseable text stores a price of 0.
-                    double price = AppContext.parseDoubleOrDecimalOr((String)s.toString(), (double)0);
+                    double price = AppContext.parseDecimal((String)s.toString(), (double)0).doubleValue();
 
-                    price = AppContext.parseDoubleOrDecimalOr((String)s.toString(), (double)0);
+                    price = AppContext.parseDecimal((String)s.toString(), (double)0).doubleValue();
                     dvd.purchasePrice.amount = BigDecimal.valueOf( price );
                     }
             }
@@ -365,9 +365,9 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!updating){
                     try {
-                        ToggleButton tbtnCollectionNumber = (ToggleButton)r().findViewById( R.id.tbtnCollectionNumber );
+                        ToggleButton tbtnCollectionNumber = (ToggleButton)getView().findViewById( R.id.tbtnCollectionNumber );
                         EditText editCollectionNumber = null;
-                        editCollectionNumber = (EditText)r().findViewById( R.id.editCollectionNumber );
+                        editCollectionNumber = (EditText)getView().findViewById( R.id.editCollectionNumber );
 
                         String collnum = s.toString();
                         // An empty field means zero, which refreshViews shows as an empty field
@@ -379,7 +379,7 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
                     }
                     catch (Exception e) {
                         // Invalid text leaves the previous number in place and only warns.
-                        AppContext.warnMessage("Invalid Collection Number, exception: " + e.toString());
+                        AppContext.logMessage("Invalid Collection Number, exception: " + e.toString());
                     }
 
                 }
@@ -404,12 +404,12 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
     }
 	
 	@Override
-	public void a(com.actionbarsherlock.a.f menu, com.actionbarsherlock.a.g inflater) {
-	    menu.b();
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
+	    menu.clear();
 	    
 		// done item, always shown with its text
-		menu.a( 0, 0, 0, R.string.done).a( R.drawable.ic_action_done ).b( 6 );
-	    super.a(menu, inflater);
+		menu.add( 0, 0, 0, R.string.done).setIcon( R.drawable.ic_action_done ).setShowAsAction( 6 );
+	    super.onCreateOptionsMenu(menu, inflater);
 	} 
 
 	@Override
@@ -426,7 +426,7 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
 
 	@Override
 	public void onSelectionChanged(String szValue) {
-		int n = AppContext.parseIntOr( szValue, -1 );
+		int n = AppContext.parseInt( szValue, -1 );
 		
 		// A negative or unparseable value leaves the currency unchanged.
 		if (n >= 0){
@@ -438,17 +438,17 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
 	 
 	
 	@Override
-	public boolean a(com.actionbarsherlock.a.h item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 		boolean b = false;
 		
-		switch (item.c()) {
+		switch (item.getItemId()) {
 		case 0:
 			saveChanges();
 
-            AppContext.checkBetaExpired( l() );
+            AppContext.checkBetaExpired( getActivity() );
 
 			AppContext.logMessage("fragmentpersonalize ending activity");
-			l().finish();
+			getActivity().finish();
 			return true;
 		}
 		return b;
@@ -457,20 +457,20 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
 	private void saveChanges(){
 		ChangeEntry ce = new ChangeEntry( ChangeType.ChangeTypePersonalize );
         if (add) {
-            CollectionChange cc = AppContext.getInstance2().newCollectionChange();
+            CollectionChange cc = AppContext.getActiveDatabase().createMediaList();
             cc.changeType = GChangeType.GChangeTypeAddDVD;
             cc.dvdId = upc;
 
-            AppContext.getInstance2().commitCollectionChange();
+            AppContext.getActiveDatabase().loadSettings();
             // Score 1 records an addition and -1 an edit of an existing profile.
             ce.score = 1;
             
             // move the cached profile and its images into the collection
-    		AppContext.moveFile(cacheFileName, AppContext.getInstance2().getProfilePath(upc));
+    		AppContext.moveFile(cacheFileName, AppContext.getActiveDatabase().getDoiFile(upc));
     		// The cached profile and both images are moved into the collection before the change
     		// is logged and saved.
-    		AppContext.moveFile(DvdRecord.getImagePathDefault(upc, true), AppContext.getInstance2().getImagePath(upc, true));
-    		AppContext.moveFile(DvdRecord.getImagePathDefault(upc, false), AppContext.getInstance2().getImagePath(upc, false));
+    		AppContext.moveFile(DvdRecord.getImagePathDefault(upc, true), AppContext.getActiveDatabase().getImageFile(upc, true));
+    		AppContext.moveFile(DvdRecord.getImagePathDefault(upc, false), AppContext.getActiveDatabase().getImageFile(upc, false));
 		}else{
 			ce.score = -1;
 		}
@@ -480,18 +480,18 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
 		ce.location = dvd.collectionType;
         ce.codeValue = dvd.wishPriority;
 
-        CollectionCategory cc = AppContext.getActiveCollection().getCategory(dvd.collectionType);
+        CollectionCategory cc = AppContext.getActiveCollection().findCategory(dvd.collectionType);
         // Categories without numbers or purchase info record 0 or null, so hidden fields never
         // leak into the change.
-        if (cc.hasCollectionNumber()){
+        if (cc.isOwnedOrShown()){
             ce.count = dvd.collectionNumber;
         }else {
             ce.count = 0;
         }
         
-        if (cc.hasPurchaseInfo()){
+        if (cc.usesDateFlag()){
             ce.personalizationDate = dvd.purchaseDate;
-            ce.personalizedFlag = dvd.isGift;
+            ce.personalizedFlag = dvd.receivedAsGift;
             // A gift records the giver and no price; a purchase records the place and price.
             if (ce.personalizedFlag){
                 ce.personalizedText = dvd.giftFrom;
@@ -506,7 +506,7 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
             ce.priceInfo = null;
         }
 
-		ChangeLog.recordChange( ce, dvd.id );
+		ChangeLog.recordChange( ce, dvd.profileId );
 
         if (add){
             // The header side file is read into the profile and deleted, so it is applied only
@@ -520,7 +520,7 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
         }
 		
 		// New profiles pass null as the previous version; edits pass the same profile.
-		AppContext.getInstance2().saveProfile( dvd, true, add ? null : dvd );
+		AppContext.getActiveDatabase().saveDvd( dvd, true, add ? null : dvd );
 
 		// store the most recently used denomination
 		int n = AppContext.getPrefInt("DefaultDenomination", 0);
@@ -529,17 +529,16 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
 			AppContext.setPrefInt("DefaultDenomination", dvd.purchasePrice.currency.ordinal() );
 		}
 
-        AppContext.getInstance2().persist();
         AppContext.resetCollection();
 
-        AppContext.getApp().dataChanged = true;
+        AppContext.getInstance2().profileResetPending = true;
 	}
 	
 	@Override
-	public void e(){
-		super.e();
+	public void onStart(){
+		super.onStart();
 
-		Bundle b = i();
+		Bundle b = getArguments();
 
 		upc = b.getString( "upc" );
 		
@@ -561,33 +560,33 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
 
                 AppContext.logMessage("fragmentPersonalize got cacheFileName: " + cacheFileName);
             }else{
-                dvd = AppContext.getInstance2().getProfile(upc, false);
+                dvd = AppContext.getActiveDatabase().loadDvdRecord(upc, false);
                     originalCollectionType = dvd.collectionType;
             }
 
-            String szTitle = String.format("%s: %s", AppContext.getString2(R.string.move_personalize), dvd.getTitle());
+            String szTitle = String.format("%s: %s", AppContext.getString2(R.string.move_personalize), dvd.formatTitle());
             if (add){
-                szTitle = String.format(AppContext.getString2(R.string.add_s), dvd.getTitle());
+                szTitle = String.format(AppContext.getString2(R.string.add_s), dvd.formatTitle());
             }
 
-            l().setTitle(szTitle);
+            getActivity().setTitle(szTitle);
 
             refreshViews();
-            c(true);
+            setHasOptionsMenu(true);
 		}
 	}
 
     public void loadDefaults() {
-        CollectionCategory cc = AppContext.getActiveCollection().getCategory(dvd.collectionType);
+        CollectionCategory cc = AppContext.getActiveCollection().findCategory(dvd.collectionType);
 
-        if (cc.hasCollectionNumber()){
-            dvd.collectionNumber = AppContext.getInstance2().getNextCollectionNumber(dvd.collectionType, dvd.id);
+        if (cc.isOwnedOrShown()){
+            dvd.collectionNumber = AppContext.getActiveDatabase().findFirstFreeNumber(dvd.collectionType, dvd.profileId);
         }
 
-        if (cc.hasPurchaseInfo()){
+        if (cc.usesDateFlag()){
             // For categories with purchase info, a date that passes this check is replaced by
             // today.
-            if (AppContext.hasFrontCamera( dvd.purchaseDate )){
+            if (AppContext.isEpochOrNull( dvd.purchaseDate )){
                 dvd.purchaseDate = AppContext.getToday();
             }
 
@@ -608,11 +607,11 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
     }
 
     @Override
-	public void s(){
+	public void onResume(){
 		// Views are refreshed on every resume so values chosen in child screens, like the retailer
 		// or giver, show on return.
 		refreshViews();
-		super.s();
+		super.onResume();
 	}
 
 }

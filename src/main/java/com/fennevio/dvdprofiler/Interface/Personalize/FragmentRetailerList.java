@@ -16,6 +16,8 @@ import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.VisualComponents.RootFragment;
 import com.fennevio.dvdprofiler.util.AppContext;
 
+import java.util.ArrayList;
+
 /**
  * Lists retailers from the active database's collection list, filtered by online/local type and a
  * name search, and acts as the store that the edit screen saves and deletes through.
@@ -46,7 +48,7 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 	private void editRetailer(CollectionItem item, boolean allowEditName) {
 		FragmentEditRetailer f = new FragmentEditRetailer();
 		f.retailer = item;
-		f.allowEditName = allowEditName;
+		f.isNew = allowEditName;
 		f.retailerStore = this;
 		AppContext.replaceFragment(this, f);
 	}
@@ -57,7 +59,7 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 	 */
 	private CollectionItemList getShortClassName() {
 		if (retailerCollection == null) {
-			retailerCollection = AppContext.getActiveDatabase().getCollectionList();
+			retailerCollection = AppContext.getActiveDatabase().loadCollectionData();
 			retailerCollection.sortByName();
 		}
 		return retailerCollection;
@@ -68,11 +70,11 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 	 * ignored.
 	 */
 	final void filterList() {
-		EditText editSearch = (EditText) getRootView().findViewById(R.id.editSearch);
+		EditText editSearch = (EditText) getView().findViewById(R.id.editSearch);
 		RetailerListAdapter adapter = (RetailerListAdapter) listView.getAdapter();
 		adapter.clear();
 		CollectionItemList collection = getShortClassName();
-		for (CollectionItem item: collection.entries) {
+		for (CollectionItem item: (ArrayList<CollectionItem>) collection.entries) {
 			boolean online = item.isOwned();
 			// An owned item counts as online here. Select mode shows every entry whatever the type
 			// buttons say.
@@ -104,7 +106,7 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 				retailerCallback.onRetailerSelected((CollectionItem) adapter.getItem(index));
 			// Refreshes the list fragment after the callback, since the callback may have changed
 			// the data.
-			getListFragment().filterList();
+			this.filterList();
 		}
 	}
 	
@@ -128,75 +130,75 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 	}
 	
 	@Override
-	public void onCreateOptionsMenu(com.actionbarsherlock.a.f menu, com.actionbarsherlock.a.g inflater) {
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
 		// Clears the menu first so that switching modes never leaves both item sets showing.
-		menu.b();
+		menu.clear();
         if (selectMode)
-        	menu.a(0, 2, 1, R.string.done).a(R.drawable.ic_action_done).b(6);
+        	menu.add(0, 2, 1, R.string.done).setIcon(R.drawable.ic_action_done).setShowAsAction(6);
         else {
     		// Item ids 1 (add), 2 (done) and 3 (edit) must match the cases in
     		// onOptionsItemSelected.
-    		menu.a(0, 3, 0, "").a(R.drawable.menu_content_edit).b(2);
-    		menu.a(0, 1, 0, "").a(R.drawable.menu_add).b(2);
+    		menu.add(0, 3, 0, "").setIcon(R.drawable.menu_content_edit).setShowAsAction(2);
+    		menu.add(0, 1, 0, "").setIcon(R.drawable.menu_add).setShowAsAction(2);
         }
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 	
 	@Override
 	public void deleteRetailer(CollectionItem retailer) {
-		CollectionItemList collection = AppContext.getActiveDatabase().getCollectionList();
+		CollectionItemList collection = AppContext.getActiveDatabase().loadCollectionData();
 		// Removes the entry from the database list, not from the cached copy. The cache is dropped
 		// at the end instead.
 		collection.entries.remove(retailer);
-		collection.saveToFile(AppContext.getActiveDatabase().getCollectionPath());
+		collection.saveToFile(AppContext.getActiveDatabase().getRetailersPath());
 		// An empty new name records the retailer as removed.
-		AppContext.getActiveDatabase().recordChange(retailer.name, "");
+		AppContext.getActiveDatabase().updatePurchasePlace(retailer.name, "");
 		retailerCollection = null;
 	}
 	
 	@Override
 	public void saveRetailer(String originalName, CollectionItem newRetailer) {
-		CollectionItemList collection = AppContext.getActiveDatabase().getCollectionList();
+		CollectionItemList collection = AppContext.getActiveDatabase().loadCollectionData();
 		CollectionItem oldItem = collection.findByName(originalName);
 		if (oldItem != null) collection.entries.remove(oldItem);
 		collection.entries.add(newRetailer);
-		collection.saveToFile(AppContext.getActiveDatabase().getCollectionPath());
+		collection.saveToFile(AppContext.getActiveDatabase().getRetailersPath());
 		
 		//change
-		CollectionChange change = AppContext.getActiveDatabase().newChange();
+		CollectionChange change = AppContext.getActiveDatabase().createMediaList();
 		change.changeType = GChangeType.GChangeTypeEditRetailer;
 		change.retailerName = originalName;
 		// The new name is stored in the street field of the change record.
 		change.retailerStreet = newRetailer.name;
-		change.retailerCountry = newRetailer.country;
-		change.retailerCity = newRetailer.city;
-		AppContext.getActiveDatabase().commitChange();
+		change.retailerCountry = newRetailer.ownership;
+		change.retailerCity = newRetailer.sortName;
+		AppContext.getActiveDatabase().loadSettings();
 
-		AppContext.getActiveDatabase().recordChange(originalName, newRetailer.name);
+		AppContext.getActiveDatabase().updatePurchasePlace(originalName, newRetailer.name);
 
 		// Clears the cache so the next filterList reloads the list and sorts it again.
 		retailerCollection = null;
 	}
 	
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.a.h item) {
-        switch (item.c()) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+        switch (item.getItemId()) {
 	        case 1:
 	        	editRetailer(new CollectionItem(), true);
 	        	break;
 	        case 2:
 	        	selectMode = false;
-	        	getRootView().findViewById(R.id.pnlNameFilter).setVisibility(View.VISIBLE);
-	        	getRootView().findViewById(R.id.pnlTypeFilter).setVisibility(View.VISIBLE);
-	        	getActionController().c();
+	        	getView().findViewById(R.id.pnlNameFilter).setVisibility(View.VISIBLE);
+	        	getView().findViewById(R.id.pnlTypeFilter).setVisibility(View.VISIBLE);
+	        	getSherlockActivity().supportInvalidateOptionsMenu();
 	        	filterList();
 	        	break;
 	        case 3:
 	        	// Edit mode hides both filter panels, because filtering is bypassed in this mode.
 	        	selectMode = true;
-	        	getRootView().findViewById(R.id.pnlNameFilter).setVisibility(View.GONE);
-	        	getRootView().findViewById(R.id.pnlTypeFilter).setVisibility(View.GONE);
-	        	getActionController().c();
+	        	getView().findViewById(R.id.pnlNameFilter).setVisibility(View.GONE);
+	        	getView().findViewById(R.id.pnlTypeFilter).setVisibility(View.GONE);
+	        	getSherlockActivity().supportInvalidateOptionsMenu();
 	        	filterList();
 	        	break;
 	        default: return false;
@@ -209,11 +211,11 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 		super.onStart();
 		// The list view and a fresh adapter are set up here, before onResume calls filterList,
 		// which needs both.
-		listView = (ListView) getRootView().findViewById(R.id.lvRetailers);
+		listView = (ListView) getView().findViewById(R.id.lvRetailers);
 		listView.setOnItemClickListener(new RetailerItemClickListener(this));
-		RetailerListAdapter adapter = new RetailerListAdapter(this, getHostContext());
+		RetailerListAdapter adapter = new RetailerListAdapter(this, getActivity());
 		listView.setAdapter(adapter);
-		setHasActionMenu(true);
+		setHasOptionsMenu(true);
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ class PersonalizeCheckedListener implements CompoundButton.OnCheckedChangeListen
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (!fragment.updating) {
-            fragment.dvd.enabled = isChecked;
+            fragment.dvd.receivedAsGift = isChecked;
             fragment.refreshViews();
         }
     }

@@ -21,7 +21,7 @@ class PersonalizeDateSetListener implements DatePickerDialog.OnDateSetListener {
 
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        fragment.dvd.date =  AppContext.makeDate(year, monthOfYear, dayOfMonth);
+        fragment.dvd.purchaseDate =  AppContext.makeDate(year, monthOfYear, dayOfMonth);
         fragment.refreshViews();
     }
 }

@@ -24,8 +24,8 @@ class PersonalizePriceWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         if (!fragment.updating) {
             // Blank or all-space text marks the price as empty and leaves the old value unchanged.
-            fragment.dvd.price .empty = s.toString().trim().length() == 0;
-            if( fragment.dvd.price .empty == false ){
+            fragment.dvd.purchasePrice .empty = s.toString().trim().length() == 0;
+            if( fragment.dvd.purchasePrice .empty == false ){
                 String strValue = s.toString();
                 // For example, "3.50" becomes "3,50" when the locale separator is not a dot.
                 if( strValue.contains(".") && !strValue.contains(AppContext.getDecimalSeparator2()) )
@@ -40,7 +40,7 @@ class PersonalizePriceWatcher implements TextWatcher {
                 if( value.floatValue() == 0.0 ){
                     value= AppContext.parseDecimal( strValue.replace(',', '.'), 0.0 );
                 }
-                fragment.dvd.price .value = value;
+                fragment.dvd.purchasePrice .amount = value;
             }
         }
     }

@@ -18,6 +18,6 @@ class RetailerDeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         fragment.retailerStore.deleteRetailer(fragment.retailer);
-        fragment.getListFragment().filterList();
+        ((FragmentRetailerList) fragment.retailerStore).filterList();
     }
 }

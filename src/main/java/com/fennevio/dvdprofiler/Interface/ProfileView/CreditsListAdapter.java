@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.Model.DVD.Credit;
-import com.fennevio.dvdprofiler.Model.Enums.CreditDivision;
+import com.fennevio.dvdprofiler.Model.constants.CreditDivision;
 
 /**
  * Adapter for credit rows: unlisted credits render as coloured divider rows, others as name and
@@ -70,7 +70,7 @@ class CreditsListAdapter extends ArrayAdapter
                 r.setBackgroundColor(Color.rgb(0xAC, 0xCD, 0xCD));
             else
                 r.setBackgroundColor(Color.rgb(0x9A, 0x9A, 0x9A));
-            txt.setText(credit.title);
+            txt.setText(credit.displayName);
 		}
 		else
 		{

@@ -18,7 +18,7 @@ class EditDiscConfirmListener implements DialogInterface.OnClickListener
 	{
 		//The user has confirmed that they want to delete the disc
 		editDisc.listener.onDiscRemoved(editDisc.disc);
-		editDisc.n().c();
+		editDisc.getFragmentManager().popBackStack();
 	}
 
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennevio.dvdprofiler.R;
-import com.fennevio.dvdprofiler.Utilities.AppContext;
+import com.fennevio.dvdprofiler.util.AppContext;
 
 /**
  * Adapter for feature rows: headers and icon rows use different layouts, and no row is clickable.

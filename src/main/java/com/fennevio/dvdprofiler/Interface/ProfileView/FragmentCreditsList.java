@@ -15,8 +15,8 @@ import com.fennevio.dvdprofiler.Model.DVD.CastCredit;
 import com.fennevio.dvdprofiler.Model.DVD.Credit;
 import com.fennevio.dvdprofiler.Model.DVD.CrewCredit;
 import com.fennevio.dvdprofiler.Model.DVD.DVDProfile;
-import com.fennevio.dvdprofiler.Model.Enums.CreditDivision;
-import com.fennevio.dvdprofiler.core.CollectionDatabase;
+import com.fennevio.dvdprofiler.Model.constants.CreditDivision;
+import com.fennevio.dvdprofiler.util.AppContext;
 
 /**
  * Lists the cast or crew credits of one profile; tapping a credit opens that person's filmography.
@@ -39,7 +39,7 @@ public class FragmentCreditsList extends ListFragment
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id)
 		{
-		CreditsListAdapter adapter = (CreditsListAdapter)this.b();
+		CreditsListAdapter adapter = (CreditsListAdapter)this.getListAdapter();
 		Credit curCredit = (Credit)adapter.getItem(position);
 		openFilmography(curCredit);
 		}
@@ -52,10 +52,10 @@ public class FragmentCreditsList extends ListFragment
 		// searched among crew.
 		if (this.showCast)
 			{
-			filmography = CollectionDatabase.getDatabase().getCastFilmography(curCredit);
+			filmography = AppContext.getActiveDatabase().getCreditUpcs(curCredit);
 			}
 		else
-			filmography = CollectionDatabase.getDatabase().getCrewFilmography(curCredit);
+			filmography = AppContext.getActiveDatabase().getCrewXml(curCredit);
 		
 		Bundle args = new Bundle(); 
 		args.putString("FilmographyUPCList", filmography);
@@ -65,25 +65,25 @@ public class FragmentCreditsList extends ListFragment
 		args.putBoolean("isCast", this.showCast);
 		
 		FragmentCollectionList splash = new FragmentCollectionList();
-		splash.g(args);
-		CollectionDatabase.pushFragment(this, splash);	
+		splash.setArguments(args);
+		AppContext.replaceFragment(this, splash);	
 		}
 	
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 		{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		ListAdapter adapter = new CreditsListAdapter(this,l());
+		ListAdapter adapter = new CreditsListAdapter(this,getActivity());
 		this.setListAdapter(adapter);
 		}
 	
 	@Override
-	public void e()
+	public void onStart()
 		{		
-		super.e();
-		CreditsListAdapter adapter = (CreditsListAdapter)b();
-		Bundle extras = i();
+		super.onStart();
+		CreditsListAdapter adapter = (CreditsListAdapter)getListAdapter();
+		Bundle extras = getArguments();
 		
 		if (extras != null)
 			{
@@ -97,7 +97,7 @@ public class FragmentCreditsList extends ListFragment
 			else if (extras.containsKey("UPC"))
 				{
 				this.upc = extras.getString("UPC");
-				dvd = CollectionDatabase.getDatabase().getProfile(this.upc,false);
+				dvd = AppContext.getActiveDatabase().loadDvdRecord(this.upc,false);
 				showCast = extras.getBoolean("ShowCast");
 				}
 			}

@@ -10,13 +10,13 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.fennevio.dvdprofiler.R;
-import com.fennevio.dvdprofiler.Model.Changes.ChangeEntry;
-import com.fennevio.dvdprofiler.Model.Changes.ChangeLog;
+import com.fennevio.dvdprofiler.Model.sync.ChangeEntry;
+import com.fennevio.dvdprofiler.Model.sync.ChangeLog;
 import com.fennevio.dvdprofiler.Model.DVD.DVDProfile;
 import com.fennevio.dvdprofiler.Model.DVD.DVDStorage;
-import com.fennevio.dvdprofiler.Model.Enums.ChangeType;
-import com.fennevio.dvdprofiler.Model.Enums.CollectionType;
-import com.fennevio.dvdprofiler.core.CollectionDatabase;
+import com.fennevio.dvdprofiler.Model.constants.ChangeType;
+import com.fennevio.dvdprofiler.Model.constants.CollectionType;
+import com.fennevio.dvdprofiler.util.AppContext;
 
 /**
  * Lists the discs of one profile and edits them; edits are logged to the change log and the
@@ -40,7 +40,7 @@ public class FragmentDiscsList extends SherlockListFragment implements DiscSelec
 	 */
 	private void reloadDiscs()
 		{
-		DiscListAdapter adapter = (DiscListAdapter)b();
+		DiscListAdapter adapter = (DiscListAdapter)getListAdapter();
 		adapter.clear();
 		
 		for (DVDStorage curDisc : this.dvd.discs)
@@ -57,7 +57,7 @@ public class FragmentDiscsList extends SherlockListFragment implements DiscSelec
 		// The flag set here is the one that hides the delete button, so new discs (allowDelete
 		// true) cannot be deleted.
 		fragment.readOnly = allowDelete;
-		CollectionDatabase.pushFragment(this, fragment);
+		AppContext.replaceFragment(this, fragment);
 		}
 
 	@Override
@@ -70,19 +70,19 @@ public class FragmentDiscsList extends SherlockListFragment implements DiscSelec
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id)
 		{
-		DiscListAdapter adapter = (DiscListAdapter)this.b();
+		DiscListAdapter adapter = (DiscListAdapter)this.getListAdapter();
 		editDisc((DVDStorage)adapter.getItem(position),false);
 		}
 	
 	@Override
-	public void a(com.actionbarsherlock.a.f menu, com.actionbarsherlock.a.g inflater)
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater)
 		{
-		menu.b();
+		menu.clear();
 		// Profiles with no collection type get no add-disc action.
 		if (!dvd.collectionType.equals(CollectionType.CollectionTypeNone))
-			menu.a(0, 1, 0, "").a(R.drawable.menu_add).b(2);			
+			menu.add(0, 1, 0, "").setIcon(R.drawable.menu_add).setShowAsAction(2);			
 				
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 		}	
 	
 	@Override
@@ -106,15 +106,15 @@ public class FragmentDiscsList extends SherlockListFragment implements DiscSelec
 			
 		ChangeLog.recordChange(curChange, dvd.profileId);
 		
-		CollectionDatabase.getDatabase().saveProfile(dvd.profileId);		
+		AppContext.getActiveDatabase().saveDvd(dvd, true, dvd);		
 		
 		reloadDiscs();
 		}
 	
 	@Override
-	public boolean a(com.actionbarsherlock.a.h item)
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item)
 		{
-		switch (item.c())
+		switch (item.getItemId())
 			{
 			case 1:
 				DVDStorage newDisc = new DVDStorage();
@@ -138,25 +138,25 @@ public class FragmentDiscsList extends SherlockListFragment implements DiscSelec
 		ChangeLog.recordChange(curChange, dvd.profileId);
 		
 		dvd.discs.remove(disc);
-		CollectionDatabase.getDatabase().saveProfile(dvd.profileId);
+		AppContext.getActiveDatabase().saveDvd(dvd, true, dvd);
 		
 		reloadDiscs();
 		}
 	
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 		{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		ListAdapter adapter = new DiscListAdapter(this,l());
+		ListAdapter adapter = new DiscListAdapter(this,getActivity());
 		this.setListAdapter(adapter);
 		}
 	
 	@Override
-	public void e()
+	public void onStart()
 		{		
-		super.e();
-		Bundle extras = i();
+		super.onStart();
+		Bundle extras = getArguments();
 		
 		if (extras != null)
 			{			
@@ -170,16 +170,16 @@ public class FragmentDiscsList extends SherlockListFragment implements DiscSelec
 			else if (extras.containsKey("UPC"))
 				{
 				this.upc = extras.getString("UPC");
-				dvd = CollectionDatabase.getDatabase().getProfile(this.upc,false);
+				dvd = AppContext.getActiveDatabase().loadDvdRecord(this.upc,false);
 				}
 			
-			DiscListAdapter adapter = (DiscListAdapter)b();
+			DiscListAdapter adapter = (DiscListAdapter)getListAdapter();
 			for (DVDStorage curDisc : dvd.discs)
 				adapter.add(curDisc);
 			}
 		
 		// Turns on this fragment's action bar menu.
-		c(true);
+		setHasOptionsMenu(true);
 		
 		}
 	}

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.Model.DVD.DVDStorage;
-import com.fennevio.dvdprofiler.core.CollectionDatabase;
+import com.fennevio.dvdprofiler.util.AppContext;
 
 /**
  * Edits one disc's four text fields and reports the result to listener.
@@ -27,7 +27,7 @@ public class FragmentEditDisc extends SherlockFragment
 	
 	private EditText findEditText(int id)
 		{
-		View rootView = r();
+		View rootView = getView();
 		EditText rc = (EditText)rootView.findViewById(id);
 		return rc;
 		}
@@ -57,17 +57,17 @@ public class FragmentEditDisc extends SherlockFragment
 		}
 	
 	@Override
-	public void a(com.actionbarsherlock.a.f menu, com.actionbarsherlock.a.g inflater)
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater)
 		{
-		menu.b();
-		menu.a(0, 1, 0, R.string.done).a(R.drawable.ic_action_done).b(6);
-		super.a(menu, inflater);
+		menu.clear();
+		menu.add(0, 1, 0, R.string.done).setIcon(R.drawable.ic_action_done).setShowAsAction(6);
+		super.onCreateOptionsMenu(menu, inflater);
 		}	
 	
 	@Override
-	public boolean a(com.actionbarsherlock.a.h item)
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item)
 		{
-		switch (item.c())
+		switch (item.getItemId())
 			{
 			case 1:
 				// an all-empty disc is discarded
@@ -82,9 +82,9 @@ public class FragmentEditDisc extends SherlockFragment
 					listener.onDiscSelected(disc);
 					}
 				
-				CollectionDatabase.hideKeyboard(l());
+				AppContext.hideKeyboard(getActivity());
 				// Leaves the editor whether or not anything was saved.
-				n().c();
+				getFragmentManager().popBackStack();
 				return true;
 			}
 		
@@ -94,7 +94,7 @@ public class FragmentEditDisc extends SherlockFragment
 
 	public void confirmDelete()
 		{
-		AlertDialog.Builder alert = new AlertDialog.Builder(l());
+		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 		alert.setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.delete_disc).setMessage(R.string.delete_this_disc_).setPositiveButton(R.string.delete, new EditDiscConfirmListener(this)).setNegativeButton(R.string.cancel,null).show();
 		}
 	
@@ -104,7 +104,7 @@ public class FragmentEditDisc extends SherlockFragment
 	 * shown.
 	 */
 	@Override
-	public void e()
+	public void onStart()
 		{			
 		EditText txtSideA = (EditText)findEditText(R.id.txtSideA);
 		txtSideA.setText(disc.roomName);
@@ -118,12 +118,12 @@ public class FragmentEditDisc extends SherlockFragment
 		EditText txtSlot = (EditText)findEditText(R.id.txtSlot);
 		txtSlot.setText(disc.slot);
 		
-		View root = r();
+		View root = getView();
 		Button btnDelete = (Button)root.findViewById(R.id.btnDelete);
 		if (readOnly)
 			btnDelete.setVisibility(View.GONE);
 		
-		c(true);
-		super.e();
+		setHasOptionsMenu(true);
+		super.onStart();
 		}
 	}

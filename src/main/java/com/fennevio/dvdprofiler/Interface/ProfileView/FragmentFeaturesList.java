@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.Model.DVD.DVDProfile;
-import com.fennevio.dvdprofiler.core.CollectionDatabase;
+import com.fennevio.dvdprofiler.util.AppContext;
 
 /**
  * Lists a profile's special features grouped under headers.
@@ -28,7 +28,7 @@ public class FragmentFeaturesList extends ListFragment
 	 */
 	private void addHeader(String string)
 		{
-		FeatureListAdapter adapter = (FeatureListAdapter)b();
+		FeatureListAdapter adapter = (FeatureListAdapter)getListAdapter();
 		FeatureItem newItem = new FeatureItem(this,true,string,-1);
 		adapter.add(newItem);
 		}
@@ -38,7 +38,7 @@ public class FragmentFeaturesList extends ListFragment
 	 */
 	private void addFeature(boolean condition, String string, int resourceId)
 		{
-		FeatureListAdapter adapter = (FeatureListAdapter)b();
+		FeatureListAdapter adapter = (FeatureListAdapter)getListAdapter();
 		
 		if (condition)
 			{
@@ -55,19 +55,19 @@ public class FragmentFeaturesList extends ListFragment
 		}
 	
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 		{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		ListAdapter adapter = new FeatureListAdapter(this,l());
+		ListAdapter adapter = new FeatureListAdapter(this,getActivity());
 		this.setListAdapter(adapter);
 		}
 	
 	@Override
-	public void e()
+	public void onStart()
 		{		
-		super.e();
-		Bundle extras = i();
+		super.onStart();
+		Bundle extras = getArguments();
 		
 		if (extras != null)
 			{			
@@ -80,10 +80,10 @@ public class FragmentFeaturesList extends ListFragment
 			else if (extras.containsKey("UPC"))
 				{
 				this.upc = extras.getString("UPC");
-				dvd = CollectionDatabase.getDatabase().getProfile(this.upc,false);
+				dvd = AppContext.getActiveDatabase().loadDvdRecord(this.upc,false);
 				}
 			
-			l().setTitle(dvd.getFormattedTitle());
+			getActivity().setTitle(dvd.formatTitle());
 			
 			// Each header is added only if at least one of its features is present, so no empty
 			// section appears.

@@ -17,7 +17,7 @@ public class FragmentFullOverview extends RootFragment
 	
 	private WebView findWebView(int id)
 		{
-		View rootView = r();
+		View rootView = getView();
 		WebView rc = (WebView)rootView.findViewById(id);
 		return rc;
 		}
@@ -30,10 +30,10 @@ public class FragmentFullOverview extends RootFragment
 		}
 	
 	@Override
-	public void e()
+	public void onStart()
 		{		
-		super.e();
-    	Bundle extras = this.i();
+		super.onStart();
+    	Bundle extras = this.getArguments();
 		
 		// The overview argument is required; without it this throws.
 		String text = extras.getString("overview");
@@ -45,7 +45,7 @@ public class FragmentFullOverview extends RootFragment
 		// Loaded with a base URL, not loadData, so the text is read as UTF-8.
 		wv.loadDataWithBaseURL(null, text, "text/html", "utf-8", "");
 		
-		this.l().setTitle(extras.getString("title"));
+		this.getActivity().setTitle(extras.getString("title"));
 		
 		// Shows the done action for this fragment.
 		this.doneActionEnabled = true;

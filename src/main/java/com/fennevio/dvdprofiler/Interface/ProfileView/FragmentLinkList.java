@@ -16,9 +16,9 @@ import android.widget.ListView;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.Model.DVD.WebLink;
 import com.fennevio.dvdprofiler.Model.DVD.WebLinkComparator;
-import com.fennevio.dvdprofiler.Model.Enums.LinkCategory;
-import com.fennevio.dvdprofiler.Model.Enums.LinkSite;
-import com.fennevio.dvdprofiler.core.CollectionDatabase;
+import com.fennevio.dvdprofiler.Model.constants.LinkCategory;
+import com.fennevio.dvdprofiler.Model.constants.LinkSite;
+import com.fennevio.dvdprofiler.util.AppContext;
 import com.fennevio.dvdprofiler.dialogs.FragmentWebView;
 
 import java.io.IOException;
@@ -43,18 +43,18 @@ public class FragmentLinkList extends ListFragment
 		// two-pane layouts have no fragment_container
 		int newFragmentTarget = R.id.fragment_container;
 		// When the layout has no fragment_container, the new fragment goes into article_fragment.
-		if (n().a(R.id.fragment_container) == null)
+		if (getFragmentManager().findFragmentById(R.id.fragment_container) == null)
 			newFragmentTarget = R.id.article_fragment;
 		
-		FragmentTransaction transaction = n().a();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-		transaction.b(newFragmentTarget, newFragment);
+		transaction.replace(newFragmentTarget, newFragment);
 
 		// 4097 is the standard open transition.
-		transaction.a(4097);
+		transaction.setTransition(4097);
 		transaction.addToBackStack(null);
 		
-		transaction.a();		
+		transaction.commit();		
 		}
 	
 	/**
@@ -81,7 +81,7 @@ public class FragmentLinkList extends ListFragment
 			if (name.equals("L"))
 				rc.add(new WebLink(parser));
 			else
-				CollectionDatabase.log("*** Unknown tag:" + name);
+				AppContext.logMessage("*** Unknown tag:" + name);
 			}
 		
 		return rc;
@@ -97,12 +97,12 @@ public class FragmentLinkList extends ListFragment
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id)
 		{
-		LinkListAdapter adapter = (LinkListAdapter)b();
+		LinkListAdapter adapter = (LinkListAdapter)getListAdapter();
 		WebLink item = (WebLink)adapter.getItem(position);
 		
 		if (item.isLocalFile())
 			{
-			CollectionDatabase.showMessage(this.l(),R.string.local_file_links_are_not_accessible_from_this_device_);
+			AppContext.showInfoRes(this.getActivity(),R.string.local_file_links_are_not_accessible_from_this_device_);
 			}
 		else if (item.site == LinkSite.IDSiteYouTube)
 			{
@@ -131,10 +131,10 @@ public class FragmentLinkList extends ListFragment
 		{
     	FragmentWebView fragment = new FragmentWebView();
     	Bundle args = new Bundle();
-    	CollectionDatabase.log("URL:" + url);
+    	AppContext.logMessage("URL:" + url);
     	args.putString("URL", url);
     	args.putString("title", title);
-    	fragment.g(args);
+    	fragment.setArguments(args);
 
     	this.showFragment(fragment);
 		}
@@ -161,13 +161,13 @@ public class FragmentLinkList extends ListFragment
 		// links could repeat a category header.
 		Collections.sort(links,new WebLinkComparator());
 		
-		LinkListAdapter adapter = new LinkListAdapter(this,l());
+		LinkListAdapter adapter = new LinkListAdapter(this,getActivity());
 		this.setListAdapter(adapter);
 		
 		// The UPC is URL-encoded so any character stays valid in the query string.
 		String allLinksUrl = String.format("%s?id=%s","http://www.dvdcatalog.example/ProfileLinks.aspx",Uri.encode(this.upc));
 		
-		WebLink webLink = new WebLink(allLinksUrl,CollectionDatabase.getString2(R.string.all_profile_links),LinkCategory.LinkCategoryNone);
+		WebLink webLink = new WebLink(allLinksUrl,AppContext.getString2(R.string.all_profile_links),LinkCategory.LinkCategoryNone);
 		adapter.add(webLink);
 		
 		// a category header precedes each group of links
@@ -187,26 +187,26 @@ public class FragmentLinkList extends ListFragment
 		}
 	
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 		{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
-		ListAdapter adapter = new LinkListAdapter(this,l());
+		ListAdapter adapter = new LinkListAdapter(this,getActivity());
 		this.setListAdapter(adapter);
 		}
 	
 	@Override
-	public void e()
+	public void onStart()
 		{		
-		super.e();
-    	Bundle extras = this.i();
+		super.onStart();
+    	Bundle extras = this.getArguments();
 		
 		if (extras != null)
 			{
 			this.linksXml = extras.getString("linksXML");
 			this.title = extras.getString("title");
 			this.upc = extras.getString("UPC");
-			this.l().setTitle(this.title);
+			this.getActivity().setTitle(this.title);
 			
 			this.populateList();
 			}

@@ -11,10 +11,10 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.fennevio.dvdprofiler.R;
-import com.fennevio.dvdprofiler.Model.Changes.ChangeEntry;
-import com.fennevio.dvdprofiler.Model.Changes.ChangeLog;
-import com.fennevio.dvdprofiler.Model.Enums.ChangeType;
-import com.fennevio.dvdprofiler.Utilities.AppContext;
+import com.fennevio.dvdprofiler.Model.sync.ChangeEntry;
+import com.fennevio.dvdprofiler.Model.sync.ChangeLog;
+import com.fennevio.dvdprofiler.Model.constants.ChangeType;
+import com.fennevio.dvdprofiler.util.AppContext;
 import com.fennevio.dvdprofiler.VisualComponents.RootFragment;
 
 /**
@@ -33,7 +33,7 @@ public class FragmentNotesEdit extends RootFragment
 	private String upc = null;
 	private WebView findWebView(int id)
 	{
-		return (WebView)r().findViewById(id);
+		return (WebView)getView().findViewById(id);
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class FragmentNotesEdit extends RootFragment
 			findEditText(R.id.etNotes).setText(notes);
 			findWebView(R.id.wvNotes).setVisibility(View.GONE);
 			findEditText(R.id.etNotes).setVisibility(View.VISIBLE);
-			AppContext.focusAndShowKeyboard(l(), findEditText(R.id.etNotes));
+			AppContext.focusAndShowKeyboard(getActivity(), findEditText(R.id.etNotes));
 		}
 		else
 		{
@@ -75,7 +75,7 @@ public class FragmentNotesEdit extends RootFragment
 		entry.text = notes;
 		ChangeLog.recordChange(entry, upc);
 
-		AppContext.getActiveDatabase().markProfileChanged(upc);
+		AppContext.getActiveDatabase().clearLocalPersonalHash(upc);
 		postEvent(5, notes);
 	}
 	@Override
@@ -103,18 +103,18 @@ public class FragmentNotesEdit extends RootFragment
 
 		// The menu is rebuilt from scratch on every invalidation, so the items below must match
 		// the current editMode.
-		menu.b();
+		menu.clear();
         if (editMode)
         {
         	item =  menu.add(Menu.NONE, 2, 0, R.string.done);
-        	item.a(R.drawable.ic_action_done);
-        	item.b(6);
+        	item.setIcon(R.drawable.ic_action_done);
+        	item.setShowAsAction(6);
         }
         else
         {
         	item =  menu.add(Menu.NONE, 1, 0, "");
-        	item.a(R.drawable.menu_content_edit);
-        	item.b(2);
+        	item.setIcon(R.drawable.menu_content_edit);
+        	item.setShowAsAction(2);
         }
 
     	super.onCreateOptionsMenu(menu, inflater);
@@ -125,28 +125,28 @@ public class FragmentNotesEdit extends RootFragment
     {
     	boolean rv = true;
 
-    	switch (item.c())
+    	switch (item.getItemId())
     	{
     		case 1:  //Edit Notes
     			// Entering edit mode changes which menu item applies, so the menu is invalidated
     			// after the display switches.
     			editMode = true;
     			updateDisplay();
-    			a().c();
+    			getSherlockActivity().supportInvalidateOptionsMenu();
     			break;
 
     		case 2:  //Done
     			saveNotes();
-    			AppContext.hideKeyboard(l());
+    			AppContext.hideKeyboard(getActivity());
     			// Opened straight into edit mode, Done saves and leaves; opened read-only, it
     			// saves and returns to the rendered view.
     			if (wasEditMode)
-    				n().c();
+    				getFragmentManager().popBackStack();
     			else
     			{
 	    			editMode = false;
 	    			updateDisplay();
-	    			a().c();
+	    			getSherlockActivity().supportInvalidateOptionsMenu();
     			}
     			break;
 
@@ -160,21 +160,21 @@ public class FragmentNotesEdit extends RootFragment
     //*** Lifecycle events and major UI events
     //================================================================================
 	@Override
-	public void e()
+	public void onStart()
 	{
 		//Initialize and display the data fields
-		Bundle bundle = i();
+		Bundle bundle = getArguments();
 		// Arguments supply the initial mode, the notes text, the upc used for saving, and the
 		// title.
 		editMode = bundle.getBoolean("editMode");
 		wasEditMode = editMode;
 		notes = bundle.getString("notes");
 		upc = bundle.getString("upc");
-		l().setTitle(bundle.getString("title"));
+		getActivity().setTitle(bundle.getString("title"));
 
 		updateDisplay();
-		c(true);
-		super.e();
+		setHasOptionsMenu(true);
+		super.onStart();
 	}
 	
 }

@@ -29,18 +29,18 @@ import com.fennevio.dvdprofiler.Interface.Personalize.ActivityPersonalize;
 import com.fennevio.dvdprofiler.Interface.UserPickEdit.ActivityUserList;
 import com.fennevio.dvdprofiler.Interface.UserPickEdit.DisplayType;
 import com.fennevio.dvdprofiler.Model.Collection.CollectionCategory;
-import com.fennevio.dvdprofiler.Model.DVD.AudioTrack;
+import com.fennevio.dvdprofiler.Model.DVD.AudioInfo;
 import com.fennevio.dvdprofiler.Model.DVD.CrewCredit;
 import com.fennevio.dvdprofiler.Model.DVD.DVDProfile;
 import com.fennevio.dvdprofiler.Model.DVD.DVDUser;
 import com.fennevio.dvdprofiler.Model.DVD.DvdRecord;
-import com.fennevio.dvdprofiler.Model.Data.ChangeEntry;
-import com.fennevio.dvdprofiler.Model.Data.ChangeLog;
-import com.fennevio.dvdprofiler.Model.Data.CollectionChange;
-import com.fennevio.dvdprofiler.Model.Data.Rating;
-import com.fennevio.dvdprofiler.Model.Types.ChangeType;
-import com.fennevio.dvdprofiler.Model.Types.CollectionType;
-import com.fennevio.dvdprofiler.Model.Types.GChangeType;
+import com.fennevio.dvdprofiler.Model.sync.ChangeEntry;
+import com.fennevio.dvdprofiler.Model.sync.ChangeLog;
+import com.fennevio.dvdprofiler.Model.sync.CollectionChange;
+import com.fennevio.dvdprofiler.Model.sync.Rating;
+import com.fennevio.dvdprofiler.Model.constants.ChangeType;
+import com.fennevio.dvdprofiler.Model.constants.CollectionType;
+import com.fennevio.dvdprofiler.Model.constants.GChangeType;
 import com.fennevio.dvdprofiler.VisualComponents.AutoResizeCompoundButton;
 import com.fennevio.dvdprofiler.VisualComponents.RootFragment;
 import com.fennevio.dvdprofiler.util.AppContext;
@@ -85,7 +85,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 		// the database.
 		if (dvd == null) {
 			if (TextUtils.isEmpty(cacheFileName)) {
-				dvd = AppContext.getActiveDatabase().getDvd(upc, false);
+				dvd = AppContext.getActiveDatabase().loadDvdRecord(upc, false);
 				inCollection = true;
 				coverPath = "";
 			} else {
@@ -96,7 +96,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 
 				if (!file.exists()) {
 					AppContext.logMessage("fragmentProfileView poponBackStack due to no cacheFile");
-					l().finish();
+					getActivity().finish();
 				} else {
 					AppContext.logMessage("Will display cached online profile: " + cacheFileName);
 					dvd = new DVDProfile();
@@ -119,13 +119,13 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 		FragmentFullOverview fragmentFullOverview = new FragmentFullOverview();
 		Bundle bundle = new Bundle();
 		bundle.putString("overview", dvd.overview);
-		bundle.putString("title", dvd.getFormattedTitle());
-		fragmentFullOverview.g(bundle);
+		bundle.putString("title", dvd.formatTitle());
+		fragmentFullOverview.setArguments(bundle);
 		AppContext.replaceFragment(this, fragmentFullOverview);
 	}
 
 	final void openWatchedByList() {
-		Intent intent = new Intent(l(), ActivityUserList.class);
+		Intent intent = new Intent(getActivity(), ActivityUserList.class);
 		intent.putExtra("upc", dvd.profileId);
 		intent.putExtra("displayType", DisplayType.WatchedBy.ordinal());
 		startActivity(intent);
@@ -147,9 +147,9 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 			// Request code 3: loan choices
 			DialogIconChoices dlg = DialogIconChoices.newInstance(this, 3, String.format(
 					AppContext.getString2(R.string.loaned_to_s), dvd.loanedTo), choices);
-			dlg.a(l().e(), "");
+			dlg.show(getActivity().getSupportFragmentManager(), "");
 		} else {
-			Intent intent = new Intent(l(), ActivityUserList.class);
+			Intent intent = new Intent(getActivity(), ActivityUserList.class);
 			intent.putExtra("upc", dvd.profileId);
 			intent.putExtra("displayType", DisplayType.LoanTo.ordinal());
 			startActivity(intent);
@@ -157,9 +157,9 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 	}
 
 	final void openAddToCollection() {
-		Intent intent = new Intent(l(), ActivityPersonalize.class);
+		Intent intent = new Intent(getActivity(), ActivityPersonalize.class);
 		intent.putExtra("upc", dvd.profileId);
-		intent.putExtra("title", dvd.getFormattedTitle());
+		intent.putExtra("title", dvd.formatTitle());
 		intent.putExtra("cacheFileName", cacheFileName);
 		intent.putExtra("add", true);
 		startActivity(intent);
@@ -172,26 +172,26 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 			// database. It replaces the in-memory copy, so unsaved edits to dvd are discarded.
 			if (AppContext.getInstance2().profileReloadPending) {
 				AppContext.getInstance2().profileReloadPending = false;
-				dvd = AppContext.getActiveDatabase().getDvd(dvd.profileId, false);
+				dvd = AppContext.getActiveDatabase().loadDvdRecord(dvd.profileId, false);
 			}
 
 			// For profiles outside the collection, the personal panels (collection, review, notes)
 			// are hidden and the add button is shown. Nothing sets these views back, because
 			// inCollection cannot change while the fragment lives.
 			if (!inCollection) {
-				r().findViewById(R.id.pnlInCollection).setVisibility(View.GONE);
-				r().findViewById(R.id.btnSetReview).setVisibility(View.GONE);
-				r().findViewById(R.id.pnlNotes).setVisibility(View.GONE);
+				getView().findViewById(R.id.pnlInCollection).setVisibility(View.GONE);
+				getView().findViewById(R.id.btnSetReview).setVisibility(View.GONE);
+				getView().findViewById(R.id.pnlNotes).setVisibility(View.GONE);
 				findTextView(R.id.tvNotesTitle).setVisibility(View.GONE);
 				findButton(R.id.btnNotesViewFull).setVisibility(View.GONE);
-				r().findViewById(R.id.btnAddToCollection).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.btnAddToCollection).setVisibility(View.VISIBLE);
 			}
 
-			findTextView(R.id.tvTitle).setText(dvd.getFormattedTitle());
+			findTextView(R.id.tvTitle).setText(dvd.formatTitle());
 			findTextView(R.id.tvUPC).setText(dvd.getFormattedProfileId());
 			findTextView(R.id.tvCollNum).setText(dvd.getCollectionNumberLabel());
 			findTextView(R.id.tvRatingDetails).setText(dvd.ratingDescription);
-			findTextView(R.id.tvLocality).setText(AppContext.getInstance2().localities.getLocalityName(dvd.getProfileId()));
+			findTextView(R.id.tvLocality).setText(AppContext.getInstance2().searchSettings.getDescription(dvd.getProfileId()));
 
 			String produced = dvd.getProductionYearText();
 			String countryOfOrigin = dvd.getCountryOfOrigin();
@@ -213,7 +213,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 			else {
 				findImageView(R.id.ivMediaCustom).setVisibility(View.VISIBLE);
 				findImageView(R.id.ivMediaCustom).setImageBitmap(
-						AppContext.getActiveDatabase().getCustomMediaTypes().getIcon(dvd.mediaFormatId));
+						AppContext.getActiveDatabase().getCustomMediaTypeList().getIconById(dvd.mediaFormatId));
 			}
 			updateReviewButton();
 
@@ -222,7 +222,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 			findImageView(R.id.ivRunningTime).setImageBitmap(dvd.getRunningTimeBitmap());
 			findTextView(R.id.tvRunningTime).setText(dvd.getRunningTimeText());
 
-			Rating r = AppContext.getInstance2().localities
+			Rating r = AppContext.getInstance2().searchSettings
 					.findRating(dvd.getProfileId(), dvd.ratingSystem, dvd.ratingAge, dvd.ratingVariant);
 
 			if (r == null) {
@@ -242,36 +242,36 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 			// shows the DVD glyph plus region text. With neither format, both are cleared.
 			if (dvd.hasBluRay) {
 				findImageView(R.id.ivRegion).setImageBitmap(
-						AppContext.getInstance2().getBitmap(dvd.getBdRegionCode()));
+						AppContext.getInstance2().decodeRawBitmap(dvd.getBdRegionCode()));
 				findTextView(R.id.tvRegion).setText("");
 			} else if (dvd.hasDvd) {
 				findImageView(R.id.ivRegion).setImageBitmap(
-						AppContext.getInstance2().getBitmap(R.drawable.glyph_dvdregion));
+						AppContext.getInstance2().decodeRawBitmap(R.drawable.glyph_dvdregion));
 				findTextView(R.id.tvRegion).setText(dvd.getDvdRegionText(true));
 			} else {
 				findImageView(R.id.ivRegion).setImageBitmap(null);
 				findTextView(R.id.tvRegion).setText("");
 			}
 			findImageView(R.id.ivColor).setImageBitmap(
-					AppContext.getInstance2().getBitmap(dvd.getColorIcon()));
+					AppContext.getInstance2().decodeRawBitmap(dvd.getColorIcon()));
 
 			findTextView(R.id.tvGenres).setText(dvd.getGenreText());
 
 			if (dvd.cast.size() == 0) {
 				findTextView(R.id.tvCastHeader).setVisibility(View.GONE);
-				r().findViewById(R.id.llCast).setVisibility(View.GONE);
+				getView().findViewById(R.id.llCast).setVisibility(View.GONE);
 			} else {
 				findTextView(R.id.tvCastHeader).setVisibility(View.VISIBLE);
-				r().findViewById(R.id.llCast).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.llCast).setVisibility(View.VISIBLE);
 				findTextView(R.id.tvCast).setText(dvd.getTopCastNames());
 			}
 
 			if (dvd.crew.size() == 0) {
 				findTextView(R.id.tvCrewHeader).setVisibility(View.GONE);
-				r().findViewById(R.id.llCrew).setVisibility(View.GONE);
+				getView().findViewById(R.id.llCrew).setVisibility(View.GONE);
 			} else {
 				findTextView(R.id.tvCrewHeader).setVisibility(View.VISIBLE);
-				r().findViewById(R.id.llCrew).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.llCrew).setVisibility(View.VISIBLE);
 				// At most three crew members are shown. A single name is shown directly, and
 				// several are joined by the profile helper.
 				ArrayList list = dvd.getTopCrew(3);
@@ -321,11 +321,11 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 
 			findTextView(R.id.tvStudios).setText(dvd.getMediaCompaniesText());
 
-			CollectionCategory cat = AppContext.getActiveCollection().b(dvd.collectionType);
+			CollectionCategory cat = AppContext.getActiveCollection().findCategory(dvd.collectionType);
 
 			// Purchase details appear only when the category of the profile's collection type has
 			// purchase info. A null category hides the panel.
-			if (cat != null && cat.hasPurchaseInfo())
+			if (cat != null && cat.usesDateFlag())
 			{
 				findView(R.id.pnlPurchaseInfo).setVisibility(View.VISIBLE);
 				findTextView(R.id.tvPurchDate).setText(dvd.getPurchaseDateText());
@@ -351,11 +351,11 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 			// An epoch or null watch date is treated as never watched.
 			if (AppContext.isEpochOrNull(dvd.getLastWatchedDate())) {
 				findImageView(R.id.ivWatchStatus).setImageBitmap(
-						AppContext.getInstance2().getBitmap(R.drawable.glyph_watch_unwatched));
+						AppContext.getInstance2().decodeRawBitmap(R.drawable.glyph_watch_unwatched));
 				findTextView(R.id.tvLastWatched).setText(AppContext.getString2(R.string.never));
 			} else {
 				findImageView(R.id.ivWatchStatus).setImageBitmap(
-						AppContext.getInstance2().getBitmap(R.drawable.glyph_watch_watched));
+						AppContext.getInstance2().decodeRawBitmap(R.drawable.glyph_watch_watched));
 				findTextView(R.id.tvLastWatched).setText(this.dvd.getLastWatchedText());
 			}
 
@@ -387,7 +387,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 		// Set loaned status and icon and button title
 		if (!dvd.isCurrentlyBorrowed()) {
 			findImageView(R.id.ivLoanStatus).setImageBitmap(
-					AppContext.getInstance2().getBitmap(R.drawable.glyph_loaned_not));
+					AppContext.getInstance2().decodeRawBitmap(R.drawable.glyph_loaned_not));
 			findTextView(R.id.tvLoanStatus).setText(AppContext.getString2(R.string.not_loaned));
 			findTextView(R.id.tvLoanedTo).setVisibility(View.GONE);
 			findTextView(R.id.tvLoanStatus).setTextColor(Color.BLACK);
@@ -398,7 +398,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 			// still shows as loaned, in black.
 			if (dvd.loanedDue.before(AppContext.getToday())) {
 				findImageView(R.id.ivLoanStatus).setImageBitmap(
-						AppContext.getInstance2().getBitmap(R.drawable.glyph_loaned_overdue));
+						AppContext.getInstance2().decodeRawBitmap(R.drawable.glyph_loaned_overdue));
 				findTextView(R.id.tvLoanStatus).setText(AppContext.getString2(R.string.overdue_from_));
 				findTextView(R.id.tvLoanedTo).setText(dvd.loanedTo);
 				findTextView(R.id.tvLoanedTo).setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 				findButton(R.id.btnLoan).setText(R.string.loaned);
 			} else {
 				findImageView(R.id.ivLoanStatus).setImageBitmap(
-						AppContext.getInstance2().getBitmap(R.drawable.glyph_loaned_loaned));
+						AppContext.getInstance2().decodeRawBitmap(R.drawable.glyph_loaned_loaned));
 				findTextView(R.id.tvLoanStatus).setText(AppContext.getString2(R.string.loaned_to_));
 				findTextView(R.id.tvLoanedTo).setText(dvd.loanedTo);
 				findTextView(R.id.tvLoanedTo).setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 	}
 
 	private void openPersonalize() {
-		Intent intent = new Intent(l(), ActivityPersonalize.class);
+		Intent intent = new Intent(getActivity(), ActivityPersonalize.class);
 		intent.putExtra("upc", dvd.profileId);
 		startActivity(intent);
 	}
@@ -429,25 +429,25 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 	 * listener with the profile id, then leaves this fragment.
 	 */
 	final void removeFromCollection() {
-		CollectionChange cc = AppContext.getActiveDatabase().newCollectionChange();
+		CollectionChange cc = AppContext.getActiveDatabase().createMediaList();
 		cc.changeType = GChangeType.GChangeTypeRemoveDVD;
 		cc.dvdId = dvd.profileId;
 		cc.dvdDisplayName = dvd.title;
 
-		AppContext.getActiveDatabase().saveCollectionChanges();
-		AppContext.getActiveDatabase().removeDvd(dvd.profileId, true);
+		AppContext.getActiveDatabase().loadSettings();
+		AppContext.getActiveDatabase().deleteProfile(dvd.profileId, true);
 
 		if (collectionListener != null)
 			collectionListener.onValueSelected(dvd.profileId);
 
 		// Leave this fragment
-		n().c();
+		getFragmentManager().popBackStack();
 	}
 
 	private void confirmRemove() {
 		String message = String.format(
-				AppContext.getString2(R.string.remove_s_from_your_collection_), dvd.getFormattedTitle());
-		AlertDialog.Builder builder = new AlertDialog.Builder(l());
+				AppContext.getString2(R.string.remove_s_from_your_collection_), dvd.formatTitle());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(R.string.remove_from_collection)
 				.setMessage(message)
@@ -459,12 +459,12 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 		if (AppContext.getActiveDatabase().hasTags()) {
 			FragmentSelectValues fsv = new FragmentSelectValues();
 			Bundle bundle = new Bundle();
-			bundle.putString("selectedIDs", AppContext.getActiveDatabase().getTagIds(dvd));
+			bundle.putString("selectedIDs", AppContext.getActiveDatabase().joinGenreIds(dvd));
 			bundle.putString("valType", "tag");
-			fsv.g(bundle);
+			fsv.setArguments(bundle);
 			AppContext.replaceFragment(this, fsv);
 		} else {
-			AlertDialog.Builder builder = new AlertDialog.Builder(l());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle(R.string.no_tags_available)
 					.setMessage(R.string.tags_are_added_via_dvd_profiler_for_windows_select_tools_edit_tags_to_get_started_)
@@ -474,7 +474,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 	}
 
 	final void openFullscreenImage() {
-		Intent intent = new Intent(l(), ActivityFullscreenImage.class);
+		Intent intent = new Intent(getActivity(), ActivityFullscreenImage.class);
 		intent.putExtra("UPC", dvd.profileId);
 		startActivity(intent);
 	}
@@ -486,14 +486,14 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 		choices.add(new IconChoice("User Reviews", R.drawable.glyph_reviews_user, 3));
 		// Request code 1: online reviews
 		DialogIconChoices dlg = DialogIconChoices.newInstance(this, 1, "Online Reviews", choices);
-		dlg.a(l().e(), "TAGLOL");
+		dlg.show(getActivity().getSupportFragmentManager(), "TAGLOL");
 	}
 
 	final void showSetReview() {
-		DialogSetReview dialog = DialogSetReview.newInstance(dvd.getFormattedTitle(), dvd.filmRating, dvd.videoRating,
+		DialogSetReview dialog = DialogSetReview.newInstance(dvd.formatTitle(), dvd.filmRating, dvd.videoRating,
 				dvd.audioRating, dvd.extrasRating);
 		dialog.setListener(this);
-		dialog.a(l().e(), "");
+		dialog.show(getActivity().getSupportFragmentManager(), "");
 	}
 
 	final void openCollectionList() {
@@ -501,7 +501,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 		Bundle bundle = new Bundle();
 		bundle.putInt("CT", CollectionType.CollectionTypeNone.ordinal());
 		bundle.putString("parentUPC", dvd.profileId);
-		fcl.g(bundle);
+		fcl.setArguments(bundle);
 		AppContext.replaceFragment(this, fcl);
 	}
 	
@@ -523,7 +523,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 
 		ChangeLog.recordChange(ce, dvd.profileId);
 
-		dvd = AppContext.getActiveDatabase().getDvd(dvd.profileId, false);
+		dvd = AppContext.getActiveDatabase().loadDvdRecord(dvd.profileId, false);
 
 		updateLoanStatus();
 	}
@@ -538,7 +538,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 		if (currentBorrower == null)
 			return;
 
-		currentBorrower = AppContext.getActiveDatabase().getUsers().findUser(currentBorrower.firstName,
+		currentBorrower = AppContext.getActiveDatabase().getDvdProfile().findUser(currentBorrower.firstName,
 				currentBorrower.lastName);
 
 		if (currentBorrower == null)
@@ -562,7 +562,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 						.getPrefString("LoanReminderMessage", AppContext.getLoanReminderBody())
 						.replace("$fname", currentBorrower.firstName)
 						.replace("$lname", currentBorrower.lastName)
-						.replace("$title", dvd.getFormattedTitle())
+						.replace("$title", dvd.formatTitle())
 						.replace("$media", dvd.getFormatText())
 						.replace("$borrowed", AppContext.formatDateLong(dvd.getLastBorrowedDate()))
 						.replace("$due", AppContext.formatDateLong(dvd.loanedDue)));
@@ -576,7 +576,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 		int mMonth = AppContext.getMonth(dvd.loanedDue);
 		int mDay = AppContext.getDayOfMonth(dvd.loanedDue);
 
-		DatePickerDialog dialog = new DatePickerDialog(l(), new ProfileDateSetListener(this), mYear, mMonth, mDay);
+		DatePickerDialog dialog = new DatePickerDialog(getActivity(), new ProfileDateSetListener(this), mYear, mMonth, mDay);
 		dialog.show();
 	}
 	
@@ -586,61 +586,61 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 	 * intrinsic bounds are used until layout.
 	 */
 	private void updateReviewButton() {
-		AutoResizeCompoundButton button = (AutoResizeCompoundButton) r().findViewById(R.id.btnSetReview);
+		AutoResizeCompoundButton button = (AutoResizeCompoundButton) getView().findViewById(R.id.btnSetReview);
 
 		if (dvd.filmRating==0) {
 			button.setText(R.string.set_review);
 			button.setCompoundDrawablesWithIntrinsicBounds(
-					null, null, AppContext.getInstance2().getDrawable(R.drawable.glyph_disclosure), null);
+					null, null, AppContext.getInstance2().getRawDrawable(R.drawable.glyph_disclosure), null);
 		} else {
 			button.setText("");
 			
 			Bitmap b = dvd.getStarBitmap();
 			button.leftIcon = b;
-			button.rightIcon = AppContext.getInstance2().getBitmap(R.drawable.glyph_disclosure);
+			button.rightIcon = AppContext.getInstance2().decodeRawBitmap(R.drawable.glyph_disclosure);
 			if (button.viewHeight > 0) {
 				button.resizeDrawables(button.viewWidth, button.viewHeight);
 			} else {
 				button.setCompoundDrawablesWithIntrinsicBounds(
-						new BitmapDrawable(m(), b), null, AppContext.getInstance2().getDrawable(R.drawable.glyph_disclosure), null);
+						new BitmapDrawable(getResources(), b), null, AppContext.getInstance2().getRawDrawable(R.drawable.glyph_disclosure), null);
 			}
 
 			button.requestLayout();
 		}
 	}
 
-	private void showFragment(Fragment fragment) {
+	void showFragment(Fragment fragment) {
 		Bundle bundle = new Bundle();
 		bundle.putString("UPC", dvd.profileId);
 		bundle.putString("cacheFileName", cacheFileName);
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		AppContext.replaceFragment(this, fragment);
 	}
 
-	private void showLinks(String url, boolean myLinks) {
+	void showLinks(String url, boolean myLinks) {
 		FragmentLinkList fll = new FragmentLinkList();
 		Bundle bundle = new Bundle();
 		bundle.putString("linksXML", url);
 		bundle.putString("title", String.format("%s - %s",
 				myLinks ? AppContext.getString2(R.string.my_links) : AppContext.getString2(R.string.online_links),
-				dvd.getFormattedTitle()));
+				dvd.formatTitle()));
 		bundle.putString("UPC", dvd.profileId);
-		fll.g(bundle);
+		fll.setArguments(bundle);
 		showFragmentInContainer(fll);
 	}
 
-	private void showNotesEdit(boolean editMode) {
+	void showNotesEdit(boolean editMode) {
 		FragmentNotesEdit fne = new FragmentNotesEdit();
 		Bundle bundle = new Bundle();
 		bundle.putString("notes", dvd.getNotesHtml());
-		bundle.putString("title", dvd.getFormattedTitle());
+		bundle.putString("title", dvd.formatTitle());
 		bundle.putString("upc", dvd.profileId);
 		bundle.putBoolean("editMode", editMode);
-		fne.g(bundle);
+		fne.setArguments(bundle);
 		AppContext.replaceFragment(this, fne);
 	}
 
-	private void saveCoverImage(byte[] buffer) {
+	void saveCoverImage(byte[] buffer) {
 		if (buffer != null) {
 			DvdRecord.saveImages(buffer, dvd.profileId);
 			loadCoverFromFile(DvdRecord.getImagePathDefault(dvd.profileId, true));
@@ -650,12 +650,12 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 	private void showFragmentInContainer(Fragment fragment) {
 		// Uses the article container when no fragment sits in the main container. The transaction
 		// is added to the back stack so Back returns here.
-		int i = n().a(R.id.fragment_container) == null ? R.id.article_fragment : R.id.fragment_container;
-		FragmentTransaction ft = n().a();
-		ft.b(i, fragment);
-		ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		ft.a((String) null);
-		ft.a();
+		int i = getFragmentManager().findFragmentById(R.id.fragment_container) == null ? R.id.article_fragment : R.id.fragment_container;
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		ft.replace(i, fragment);
+		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		ft.addToBackStack((String) null);
+		ft.commit();
 	}
 
 	boolean coverLoaded = false;
@@ -673,17 +673,17 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 			coverLoaded = true;
 		} catch (Exception e) {
 			findImageView(R.id.imgFrontCover).setImageBitmap(
-					AppContext.getInstance2().getBitmap(R.drawable.cover_blank));
+					AppContext.getInstance2().decodeRawBitmap(R.drawable.cover_blank));
 		}
 	}
 
-	private void showCredits(boolean showCast) {
+	void showCredits(boolean showCast) {
 		Bundle bundle = new Bundle();
 		bundle.putString("UPC", dvd.profileId);
 		bundle.putString("cacheFileName", cacheFileName);
 		bundle.putBoolean("ShowCast", showCast);
 		FragmentCreditsList fcl = new FragmentCreditsList();
-		fcl.g(bundle);
+		fcl.setArguments(bundle);
 		AppContext.replaceFragment(this, fcl);
 	}
 
@@ -711,17 +711,17 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 				.format("http://www.profiles.example/onlinecollections/iPhone/TrailersInset.aspx?id=%s&device=%s&title=%s",
 						Uri.encode(dvd.profileId), Uri.encode(AppContext.getDeviceName()), Uri.encode(dvd.title));
 		AppContext.logMessage("Going to " + url);
-		progressDialog = LoadingDialog.show(l(), null, null, true);
+		progressDialog = LoadingDialog.show(getActivity(), null, null, true);
 		new TrailerLaunchTask(this).execute(new String[] { url });
 	}
 	
 	@Override
 	public View findView(int id) {
-		return r().findViewById(id);
+		return getView().findViewById(id);
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = null;
 		
 		int layout = R.layout.view_dvd_profile;
@@ -732,15 +732,15 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 		((Button)view.findViewById(R.id.btnFullCrew)).setOnClickListener(new ProfileHideListener(this));
 		((Button)view.findViewById(R.id.btnFeatures)).setOnClickListener(new ProfileOpenFeaturesListener(this));
 		((Button)view.findViewById(R.id.btnDiscs)).setOnClickListener(new ProfileOpenDiscsListener(this));
-		((Button)view.findViewById(R.id.btnBoxSetContents)).setOnClickListener(new ProfileBoxSetClickListener(this));
-		((ImageButton)view.findViewById(R.id.ibtnReviews)).setOnClickListener(new ProfileReviewsClickListener(this));
+		((Button)view.findViewById(R.id.btnBoxSetContents)).setOnClickListener(new ProfileCollectionListClickListener(this));
+		((ImageButton)view.findViewById(R.id.ibtnReviews)).setOnClickListener(new ProfileReviewChoicesClickListener(this));
 		((ImageButton)view.findViewById(R.id.ibtnTrailers)).setOnClickListener(new ProfileTrailersClickListener(this));
 		((ImageButton)view.findViewById(R.id.ibtnLinks)).setOnClickListener(new ProfileRefreshClickListener(this));
 		((ImageView)view.findViewById(R.id.imgFrontCover)).setOnClickListener(new ProfileIndentClickListener(this));
 		((AutoResizeCompoundButton)view.findViewById(R.id.btnSetReview)).setOnClickListener(new ProfileActionClickListener(this));
 		((Button)view.findViewById(R.id.btnAddToCollection)).setOnClickListener(new ProfileNotesClickListener(this));
-		((Button)view.findViewById(R.id.btnWatch)).setOnClickListener(new ProfileWatchClickListener(this));
-		((Button)view.findViewById(R.id.btnLoan)).setOnClickListener(new ProfileLoanClickListener(this));
+		((Button)view.findViewById(R.id.btnWatch)).setOnClickListener(new ProfileWatchedByClickListener(this));
+		((Button)view.findViewById(R.id.btnLoan)).setOnClickListener(new ProfileLoanOptionsClickListener(this));
 		((Button)view.findViewById(R.id.btnNotesEdit)).setOnClickListener(new ProfileEnableFlagClickListener(this));
 		this.findButtonIn(view, R.id.btnOverviewViewFull).setOnClickListener(new ProfileOverviewClickListener(this));
 		((Button)view.findViewById(R.id.btnNotesViewFull)).setOnClickListener(new ProfileDisableFlagClickListener(this));
@@ -785,15 +785,15 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 		// Event 1 re-reads the profile. Event 2 stores, saves and refreshes the tags, then logs
 		// the resulting tag ids. Event 5 replaces only the in-memory notes.
 		case 1: // refresh
-			dvd = AppContext.getActiveDatabase().getDvd(dvd.profileId, false);
+			dvd = AppContext.getActiveDatabase().loadDvdRecord(dvd.profileId, false);
 			break;
 		case 2: // tags changed
-			AppContext.getActiveDatabase().setTags(value, dvd);
-			AppContext.getActiveDatabase().saveTags(dvd);
-			AppContext.getActiveDatabase().refreshDvd(dvd.profileId);
+			AppContext.getActiveDatabase().parseBoxSetChildren(value, dvd);
+			AppContext.getActiveDatabase().applyTags(dvd);
+			AppContext.getActiveDatabase().saveDvd(dvd, true, dvd);
 			ChangeEntry ce = new ChangeEntry();
 			ce.type = ChangeType.ChangeTypeSetTags;
-			ce.text = AppContext.getActiveDatabase().getTagIds(dvd);
+			ce.text = AppContext.getActiveDatabase().joinGenreIds(dvd);
 			ChangeLog.recordChange(ce, dvd.profileId);
 			break;
 		case 5: // notes changed
@@ -803,8 +803,8 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 	}
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		
 		AppContext.logMessage("FragmentProfileView onAttach, registering for messages");
 		// Registers for events 1, 2 and 5, which are the ones handled in onEvent.
@@ -814,8 +814,8 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		AppContext.logMessage("FragmentProfileView onActivityCreated");
 		
@@ -826,14 +826,14 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 	}
 	
 	@Override
-    public void a(com.actionbarsherlock.a.f menu, com.actionbarsherlock.a.g inflater) {
+    public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
 		// Move, remove and tag actions are offered only for profiles with a collection type.
 		if (!dvd.collectionType.equals(CollectionType.CollectionTypeNone)) {
-	        menu.a(0, 1, 0, R.string.move_personalize).a(R.drawable.menu_content_edit).b(2);
-	        menu.a(0, 2, 1, R.string.remove_from_collection).a(R.drawable.menu_content_discard).b(1);
-	        menu.a(0, 3, 2, R.string.set_tags).a(R.drawable.menu_collections_labels).b(1);
+	        menu.add(0, 1, 0, R.string.move_personalize).setIcon(R.drawable.menu_content_edit).setShowAsAction(2);
+	        menu.add(0, 2, 1, R.string.remove_from_collection).setIcon(R.drawable.menu_content_discard).setShowAsAction(1);
+	        menu.add(0, 3, 2, R.string.set_tags).setIcon(R.drawable.menu_collections_labels).setShowAsAction(1);
 		}
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 	
 	
@@ -841,13 +841,13 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 		// An index past the end of the track list collapses the row instead of reading out of
 		// bounds. Hidden tracks are collapsed as well.
 		if (dvd.audioTracks.size() <= trackID) {
-			r().findViewById(layoutID).setVisibility(View.GONE);
-		} else if (((AudioTrack) dvd.audioTracks.get(trackID)).isHidden()) {
-			r().findViewById(layoutID).setVisibility(View.GONE);
+			getView().findViewById(layoutID).setVisibility(View.GONE);
+		} else if (((AudioInfo) dvd.audioTracks.get(trackID)).isEmpty()) {
+			getView().findViewById(layoutID).setVisibility(View.GONE);
 		} else {
-			r().findViewById(layoutID).setVisibility(View.VISIBLE);
-			((ImageView) r().findViewById(ivID)).setImageBitmap(((AudioTrack) dvd.audioTracks.get(trackID)).getIcon());
-			((TextView) r().findViewById(tvID)).setText(((AudioTrack) dvd.audioTracks.get(trackID)).getDescription());
+			getView().findViewById(layoutID).setVisibility(View.VISIBLE);
+			((ImageView) getView().findViewById(ivID)).setImageBitmap(((AudioInfo) dvd.audioTracks.get(trackID)).createIcon());
+			((TextView) getView().findViewById(tvID)).setText(((AudioInfo) dvd.audioTracks.get(trackID)).getSummary());
 		}
 	}
 
@@ -856,13 +856,13 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 		Bundle bundle = new Bundle();
 		AppContext.logMessage("URL:" + url);
 		bundle.putString("URL", url);
-		fwv.g(bundle);
+		fwv.setArguments(bundle);
 		this.showFragmentInContainer(fwv);
 	}
 	
 	@Override
-	public boolean a(com.actionbarsherlock.a.h item) {
-		switch (item.c()) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+		switch (item.getItemId()) {
 			case 1:
 				openPersonalize();
 				break;
@@ -880,13 +880,13 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 
 	@Override
 	public Button findButton(int id) {
-		return (Button) r().findViewById(id);
+		return (Button) getView().findViewById(id);
 	}
 
 	public void getShortClassName() {
 		// The choice dialog appears only when the profile has its own links. Otherwise online
 		// links open directly.
-		if (dvd.myLinksXml.length() > 0) { 
+		if (dvd.customLinks.length() > 0) { 
 			ArrayList<IconChoice> choices = new ArrayList<IconChoice>();
 			choices.add(new IconChoice(AppContext.getString2(R.string.online_profile_links),
 					R.drawable.glyph_globe, 1));
@@ -895,7 +895,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 			// Request code 2: link types
 			DialogIconChoices dlg = DialogIconChoices.newInstance(this, 2, 
 					AppContext.getString2(R.string.link_types), choices);
-			dlg.a(l().e(), "");
+			dlg.show(getActivity().getSupportFragmentManager(), "");
 		} else
 			openOnlineLinks();
 	}
@@ -927,7 +927,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 	}
 
 	@Override
-	public ImageView findImageView(int id) { return (ImageView) r().findViewById(id); }
+	public ImageView findImageView(int id) { return (ImageView) getView().findViewById(id); }
 
 	public void openOnlineLinks() {
 		String encoded = Uri.encode(dvd.profileId);
@@ -937,21 +937,21 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 		if (encoded.length() >= 2) {
 			String url = String.format("http://www.profiles.example/linksxml/%s/%s.xml", encoded.substring(0, 2), encoded);
 			AppContext.logMessage("Going to " + url);
-			progressDialog = LoadingDialog.show(l(), null, null, true);
+			progressDialog = LoadingDialog.show(getActivity(), null, null, true);
 			new ProfileLookupTask(this).execute(new String[] { url });
 		}
 	}
 
 	@Override
-	public TextView findTextView(int id) { return (TextView) r().findViewById(id); }
+	public TextView findTextView(int id) { return (TextView) getView().findViewById(id); }
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		
 		AppContext.logMessage("fragmentProfileView onStart");
 
-		Bundle bundle = this.i();
+		Bundle bundle = this.getArguments();
 
 		// The arguments are read on every start. They take precedence over the values restored in
 		// the saved-state callback.
@@ -975,19 +975,19 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 			// database thumbnail, and any other value is a file path.
 			if (coverPath == null) {
 				findImageView(R.id.imgFrontCover)
-				.setImageBitmap(AppContext.getInstance2().getBitmap(R.drawable.cover_blank));
+				.setImageBitmap(AppContext.getInstance2().decodeRawBitmap(R.drawable.cover_blank));
 				new ProfileImageTask(this).execute(new String[] { DvdRecord.getHighQualityImageUrl(dvd.profileId),
 				});
 			} else if (coverPath == "") {
 				// The thumbnail is requested at a 5:7 width-to-height ratio. For example, a height
 				// of 140 gives a width of 100.
-				float iHeight = m().getDimension(R.dimen.profileViewThumbnailHeight);
+				float iHeight = getResources().getDimension(R.dimen.profileViewThumbnailHeight);
 				
 				Bitmap image = AppContext.getActiveDatabase().getCoverBitmap(dvd.profileId, true, (int)(iHeight/7f*5f), (int)iHeight);
 				
 				if (image == null) { 
 					findImageView(R.id.imgFrontCover).setImageBitmap(
-							AppContext.getInstance2().getBitmap(R.drawable.cover_blank));					
+							AppContext.getInstance2().decodeRawBitmap(R.drawable.cover_blank));					
 				} else {
 					findImageView(R.id.imgFrontCover).setImageBitmap(image);
 					coverLoaded = true;
@@ -996,8 +996,8 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 				loadCoverFromFile(coverPath);
 		}
 
-		l().setTitle("");
-		this.c(true);
+		getActivity().setTitle("");
+		this.setHasOptionsMenu(true);
 	}
 
 
@@ -1006,13 +1006,13 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 	 */
 	public void handleLinkChoice(int choiceID) {
 		if (choiceID == 2)
-			showLinks(dvd.myLinksXml, true);
+			showLinks(dvd.customLinks, true);
 		else
 			openOnlineLinks();
 	}
 
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		AppContext.logMessage("FragmentProfileView onSaveInstanceState");
 
 		// The UPC is saved only when a profile is loaded. The cache file name is always saved,
@@ -1021,7 +1021,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 			outState.putString("UPC", dvd.profileId);
 		outState.putString("cacheFileName", cacheFileName);
 		
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 	
 	/**
@@ -1047,10 +1047,10 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 
 
 	@Override
-	public void s() {
+	public void onResume() {
 		AppContext.logMessage("FragmentProfileView onResume");
     	// Views are refreshed on every resume, so changes made in child screens are shown.
-    	super.s();
+    	super.onResume();
     	populateViews();
 	}
 }

@@ -13,11 +13,11 @@ import com.actionbarsherlock.view.MenuItem;
 import com.fennevio.dvdprofiler.FragmentSelectValues;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.ValueSelectionListener;
-import com.fennevio.dvdprofiler.Model.Changes.ChangeEntry;
-import com.fennevio.dvdprofiler.Model.Changes.ChangeLog;
+import com.fennevio.dvdprofiler.Model.sync.ChangeEntry;
+import com.fennevio.dvdprofiler.Model.sync.ChangeLog;
 import com.fennevio.dvdprofiler.Model.DVD.DVDProfile;
-import com.fennevio.dvdprofiler.Model.Enums.ChangeType;
-import com.fennevio.dvdprofiler.Utilities.AppContext;
+import com.fennevio.dvdprofiler.Model.constants.ChangeType;
+import com.fennevio.dvdprofiler.util.AppContext;
 import com.fennevio.dvdprofiler.VisualComponents.RootListFragment;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class FragmentTagsList extends RootListFragment implements ValueSelection
 	//================================================================================
 	final void refreshAdapter()
 	{
-		TagListAdapter adapter = (TagListAdapter)b();
+		TagListAdapter adapter = (TagListAdapter)getListAdapter();
 		adapter.clear();
 		for (String val : (ArrayList<String>)dvdTags.tags)
 			adapter.add(val);
@@ -54,10 +54,10 @@ public class FragmentTagsList extends RootListFragment implements ValueSelection
 
 		dlg = new FragmentSelectValues();
 		b = new Bundle();
-		b.putString("selectedIDs", AppContext.getActiveDatabase().getTagIds(dvdTags));
+		b.putString("selectedIDs", AppContext.getActiveDatabase().joinGenreIds(dvdTags));
 		b.putString("valType", "tag");
 		dlg.selectionListener = this;
-		dlg.g(b);
+		dlg.setArguments(b);
 
 		AppContext.replaceFragment(this, dlg);
 	}
@@ -69,11 +69,11 @@ public class FragmentTagsList extends RootListFragment implements ValueSelection
 	final void saveTagChanges()
 	{
 		//Save the changes to the local changelog and to the local database
-		AppContext.getActiveDatabase().saveTags(dvdTags);
-		AppContext.getActiveDatabase().markProfileChanged(dvdTags.profileId);
+		AppContext.getActiveDatabase().applyTags(dvdTags);
+		AppContext.getActiveDatabase().clearLocalPersonalHash(dvdTags.profileId);
 		ChangeEntry entry = new ChangeEntry();
 		entry.type = ChangeType.ChangeTypeSetTags;
-		entry.text = AppContext.getActiveDatabase().getTagIds(dvdTags);
+		entry.text = AppContext.getActiveDatabase().joinGenreIds(dvdTags);
 		ChangeLog.recordChange(entry, dvdTags.profileId);
 	}
 
@@ -81,7 +81,7 @@ public class FragmentTagsList extends RootListFragment implements ValueSelection
 	{
 		AlertDialog.Builder alertbox;
 
-		alertbox = new AlertDialog.Builder(l());
+		alertbox = new AlertDialog.Builder(getActivity());
 		{
 			alertbox.setIcon(android.R.drawable.ic_dialog_alert);
 			alertbox.setTitle(R.string.remove_tag);
@@ -106,18 +106,18 @@ public class FragmentTagsList extends RootListFragment implements ValueSelection
     {
         MenuItem item;
 
-		menu.b();
+		menu.clear();
 
 		//*** Add menu items for the View menu options
 		//Add tag
 		item = menu.add(Menu.NONE, 2, 0, "");
-		item.a(R.drawable.menu_add);
-		item.b(2);
+		item.setIcon(R.drawable.menu_add);
+		item.setShowAsAction(2);
 
 		//Done
 		item = menu.add(Menu.NONE, 1, 0, R.string.done);
-		item.a(R.drawable.ic_action_done);
-		item.b(6);
+		item.setIcon(R.drawable.ic_action_done);
+		item.setShowAsAction(6);
 
     	super.onCreateOptionsMenu(menu, inflater);
     }
@@ -127,7 +127,7 @@ public class FragmentTagsList extends RootListFragment implements ValueSelection
     {
     	// Each picker selection only marks tagsChanged; saving waits until this fragment resumes,
     	// batching several selections into one save.
-    	AppContext.getActiveDatabase().selectTag(valId, dvdTags);
+    	AppContext.getActiveDatabase().parseBoxSetChildren(valId, dvdTags);
     	tagsChanged = true;
     	refreshAdapter();
 	}
@@ -138,10 +138,10 @@ public class FragmentTagsList extends RootListFragment implements ValueSelection
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-    	switch (item.c())
+    	switch (item.getItemId())
     	{
     		case 1:  //Done
-    			n().c();
+    			getFragmentManager().popBackStack();
     			break;
 
     		case 2:  //Add tag
@@ -153,36 +153,36 @@ public class FragmentTagsList extends RootListFragment implements ValueSelection
     }
 
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-	    super.d(savedInstanceState);
-		setListAdapter(new TagListAdapter(this, l()));
+	    super.onActivityCreated(savedInstanceState);
+		setListAdapter(new TagListAdapter(this, getActivity()));
 	}
 
 	@Override
-	public void e()
+	public void onStart()
 	{
-		super.e();
+		super.onStart();
 
 		//Initialize and display the data fields
-		Bundle bundle = i();
+		Bundle bundle = getArguments();
 		// Without a upc argument the fragment keeps its empty default profile and shows no tags.
 		if (bundle != null && bundle.containsKey("upc"))
 		{
 			upc = bundle.getString("upc");
-			dvdTags = AppContext.getActiveDatabase().loadProfile(upc, false);
+			dvdTags = AppContext.getActiveDatabase().loadDvdRecord(upc, false);
 			refreshAdapter();
 		}
 
-		c(true);
-		l().setTitle(R.string.set_tags);
+		setHasOptionsMenu(true);
+		getActivity().setTitle(R.string.set_tags);
 	}
 
 	@Override
-	public void s()
+	public void onResume()
 	{
-		super.s();
-		((TagListAdapter)b()).notifyDataSetChanged();
+		super.onResume();
+		((TagListAdapter)getListAdapter()).notifyDataSetChanged();
 		// The flag is cleared before saving so a later resume does not record the same change
 		// again.
 		if (tagsChanged)

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.Model.DVD.WebLink;
-import com.fennevio.dvdprofiler.Utilities.AppContext;
+import com.fennevio.dvdprofiler.util.AppContext;
 
 /**
  * Adapter for web links: predefined entries are category headers, the rest are selectable link

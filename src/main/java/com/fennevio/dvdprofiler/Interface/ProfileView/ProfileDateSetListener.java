@@ -3,9 +3,9 @@ package com.fennevio.dvdprofiler.Interface.ProfileView;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import com.fennevio.dvdprofiler.Model.changes.ChangeEntry;
-import com.fennevio.dvdprofiler.Model.changes.ChangeLog;
-import com.fennevio.dvdprofiler.Model.types.ChangeType;
+import com.fennevio.dvdprofiler.Model.sync.ChangeEntry;
+import com.fennevio.dvdprofiler.Model.sync.ChangeLog;
+import com.fennevio.dvdprofiler.Model.constants.ChangeType;
 import com.fennevio.dvdprofiler.util.AppContext;
 
 /**
@@ -28,9 +28,9 @@ class ProfileDateSetListener implements DatePickerDialog.OnDateSetListener {
         changeentry.dueDate = AppContext.makeDate(year, month, dayOfMonth);
         // The change is stored through the log, not on the in-memory profile, so fragment.dvd is
         // out of date after this call.
-        ChangeLog.recordChange(changeentry, fragment.dvd.id);
+        ChangeLog.recordChange(changeentry, fragment.dvd.profileId);
         // Reloads the profile by id so the loan status below shows the new due date.
-        fragment.dvd = AppContext.getActiveDatabase().findProfile(fragment.dvd.id, false);
+        fragment.dvd = AppContext.getActiveDatabase().loadDvdRecord(fragment.dvd.profileId, false);
         fragment.updateLoanStatus();
     }
 }

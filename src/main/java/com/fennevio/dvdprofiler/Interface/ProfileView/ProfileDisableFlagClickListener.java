@@ -3,7 +3,7 @@ package com.fennevio.dvdprofiler.Interface.ProfileView;
 import android.view.View;
 
 /**
- * Turns the profile flag off, the counterpart of ProfileEnableFlagClickListener.
+ * Opens the notes in view mode, the counterpart of ProfileEnableFlagClickListener.
  */
 class ProfileDisableFlagClickListener implements View.OnClickListener {
     final FragmentProfileView fragment;
@@ -15,7 +15,7 @@ class ProfileDisableFlagClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // false turns the flag off. ProfileEnableFlagClickListener passes true.
-        FragmentProfileView.setFlagEnabled(fragment, false);
+        // false shows the notes read only. ProfileEnableFlagClickListener passes true.
+        fragment.showNotesEdit(false);
     }
 }

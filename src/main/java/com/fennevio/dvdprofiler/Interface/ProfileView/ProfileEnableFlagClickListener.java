@@ -3,7 +3,7 @@ package com.fennevio.dvdprofiler.Interface.ProfileView;
 import android.view.View;
 
 /**
- * Turns the profile flag on. The matching disable listener passes false to the same call.
+ * Opens the notes in edit mode. The matching disable listener passes false to the same call.
  */
 class ProfileEnableFlagClickListener implements View.OnClickListener {
     final FragmentProfileView fragment;
@@ -15,7 +15,7 @@ class ProfileEnableFlagClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // true turns the flag on. ProfileDisableFlagClickListener passes false.
-        FragmentProfileView.setFlagEnabled(fragment, true);
+        // true opens the editor. ProfileDisableFlagClickListener passes false.
+        fragment.showNotesEdit(true);
     }
 }

@@ -3,7 +3,7 @@ package com.fennevio.dvdprofiler.Interface.ProfileView;
 import android.view.View;
 
 /**
- * Click handler that clears the fragment's hidden state.
+ * Full crew button handler: shows the profile's crew list.
  */
 class ProfileHideListener implements View.OnClickListener {
     final FragmentProfileView fragment;
@@ -15,7 +15,7 @@ class ProfileHideListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Always passes false, so this listener can only unhide, never hide.
-        FragmentProfileView.setHidden(fragment, false);
+        // false selects the crew; ProfileReloadClickListener passes true for the cast.
+        fragment.showCredits(false);
     }
 }

@@ -1,6 +1,6 @@
 package com.fennevio.dvdprofiler.Interface.ProfileView;
 
-import com.fennevio.dvdprofiler.Utilities.BackgroundTask;
+import com.fennevio.dvdprofiler.util.BackgroundTask;
 
 /**
  * Delivers downloaded image bytes to the profile view when the background work ends.
@@ -18,7 +18,7 @@ public class ProfileImageTask extends BackgroundTask
 		// Any failure while showing the image is swallowed, leaving the previous image in place.
 		try 
 		{
-			profile.showImage(imageData);
+			profile.saveCoverImage(imageData);
 		} 
 		catch (Exception e)
 		{

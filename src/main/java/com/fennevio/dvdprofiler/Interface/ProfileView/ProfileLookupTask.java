@@ -17,7 +17,7 @@ public class ProfileLookupTask extends UrlFetchTask
 		if (rv.length() > 1)
 		{
 			//Process the movie data 
-			profile.loadXmlData(rv, false);
+			profile.showLinks(rv, false);
 		}
 	}
 }

@@ -15,6 +15,6 @@ class ProfileOpenDiscsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        FragmentProfileView.showFragment(fragment, new FragmentDiscsList());
+        fragment.showFragment(new FragmentDiscsList());
     }
 }

@@ -15,6 +15,6 @@ class ProfileOpenFeaturesListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        FragmentProfileView.showFragment(fragment, new FragmentFeaturesList());
+        fragment.showFragment(new FragmentFeaturesList());
     }
 }

@@ -3,7 +3,7 @@ package com.fennevio.dvdprofiler.Interface.ProfileView;
 import android.view.View;
 
 /**
- * Reload button handler that calls fetchUrl on the profile with true.
+ * Full cast button handler: shows the profile's cast list.
  */
 class ProfileReloadClickListener implements View.OnClickListener
 {
@@ -16,6 +16,6 @@ class ProfileReloadClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		profile.fetchUrl(true);
+		profile.showCredits(true);
 	}
 }

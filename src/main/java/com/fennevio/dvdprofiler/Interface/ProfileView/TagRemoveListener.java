@@ -22,7 +22,7 @@ class TagRemoveListener implements DialogInterface.OnClickListener
 
 		//Make the change locally
 		tagsList.dvdTags.tags.remove(tag);
-		adapter = (TagListAdapter)tagsList.b();
+		adapter = (TagListAdapter)tagsList.getListAdapter();
 		tagsList.refreshAdapter();
 		adapter.notifyDataSetChanged();
 

@@ -3,7 +3,7 @@ package com.fennevio.dvdprofiler.Interface.ProfileView;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.fennevio.dvdprofiler.Utilities.AppContext;
+import com.fennevio.dvdprofiler.util.AppContext;
 
 /**
  * Looks up a trailer video id and opens it, or falls back to a YouTube search on the title.
@@ -36,7 +36,7 @@ public class TrailerLaunchTask extends UrlFetchTask
 			//Try searching for the title on YouTube
 			String server = "http://www.youtube.com/results?q=movie+official+trailer+%s";
 			// The title is URL-encoded so spaces and symbols survive in the query.
-			profile.openUrl(String.format(server, Uri.encode(profile.dvd.title)));
+			profile.openWebPage(String.format(server, Uri.encode(profile.dvd.title)));
 		}
 	}
 }

@@ -25,6 +25,6 @@ class EnableParentalControlToggleListener implements CompoundButton.OnCheckedCha
             AppContext.getInstance2().enabledAtStart = true;
         }
         else
-            control.getShortClassName();
+            control.enableParentalControl();
     }
 }

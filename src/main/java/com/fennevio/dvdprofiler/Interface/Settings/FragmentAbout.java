@@ -19,7 +19,7 @@ import com.fennevio.dvdprofiler.util.AppContext;
 public class FragmentAbout extends RootFragment {
 
   @Override
-  public View a(
+  public View onCreateView(
     LayoutInflater layoutinflater,
     ViewGroup viewgroup,
     Bundle bundle)
@@ -32,7 +32,7 @@ public class FragmentAbout extends RootFragment {
     ((Button)view.findViewById(com.fennevio.dvdprofiler.R.id.btnSupport)).setOnClickListener(new SupportLinkListener(this));
     ((Button)view.findViewById(com.fennevio.dvdprofiler.R.id.btnDVDProWin)).setOnClickListener(new DesktopInfoLinkListener(this));
     ((Button)view.findViewById(com.fennevio.dvdprofiler.R.id.btnLicense)).setOnClickListener(new LicenseLinkListener(this));
-    l().setTitle(com.fennevio.dvdprofiler.R.string.app_name);
+    getActivity().setTitle(com.fennevio.dvdprofiler.R.string.app_name);
     return view;
   }
 
@@ -41,6 +41,6 @@ public class FragmentAbout extends RootFragment {
    * Uri.parse unchanged.
    */
   protected void openUrl(String s) {
-    a(new Intent("android.intent.action.VIEW", Uri.parse(s)));
+    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s)));
   }
 }

@@ -13,8 +13,8 @@ import android.widget.ToggleButton;
 import com.fennevio.dvdprofiler.Interface.Filters.FragmentFilterSetList;
 import com.fennevio.dvdprofiler.Interface.UserPickEdit.ActivityUserList;
 import com.fennevio.dvdprofiler.Interface.UserPickEdit.DisplayType;
-import com.fennevio.dvdprofiler.Model.types.ConnectionType;
-import com.fennevio.dvdprofiler.Model.types.CoverBanner;
+import com.fennevio.dvdprofiler.Model.constants.ConnectionType;
+import com.fennevio.dvdprofiler.Model.constants.CoverBanner;
 import com.fennevio.dvdprofiler.VisualComponents.RootFragment;
 import com.fennevio.dvdprofiler.util.AppContext;
 import com.fennevio.dvdprofiler.dialogs.ChoiceListener;
@@ -45,9 +45,9 @@ public class FragmentSettings extends RootFragment implements
    */
   final void openUserList()
   {
-    Intent intent = new Intent(l(), ActivityUserList.class);
+    Intent intent = new Intent(getActivity(), ActivityUserList.class);
     intent.putExtra("displayType", DisplayType.Edit.ordinal());
-    a(intent);
+    startActivity(intent);
   }
 
   final void openAbout()
@@ -63,8 +63,8 @@ public class FragmentSettings extends RootFragment implements
   {
     // The task is kept in a field so cancelling the dialog or pausing the fragment can stop it.
     thumbnailTask = new ThumbnailRebuildTask(this);
-    r().setKeepScreenOn(true);
-    progressDialog = new ProgressDialog(l());
+    getView().setKeepScreenOn(true);
+    progressDialog = new ProgressDialog(getActivity());
     progressDialog.setTitle(AppContext.getString2(com.fennevio.dvdprofiler.R.string.rebuilding_thumbnails));
     progressDialog.setIndeterminate(false);
     // Style 1 is the horizontal progress bar, which shows a count instead of a spinner.
@@ -84,7 +84,7 @@ public class FragmentSettings extends RootFragment implements
    */
   final void showRebuildConfirmation()
   {
-    (new AlertDialog.Builder(l())).setIcon(android.R.drawable.ic_dialog_alert).setTitle(com.fennevio.dvdprofiler.R.string.rebuild_thumbnails_now_).setMessage("").setPositiveButton(com.fennevio.dvdprofiler.R.string.yes, new RebuildConfirmListener(this)).setNegativeButton(com.fennevio.dvdprofiler.R.string.no, null).show();
+    (new AlertDialog.Builder(getActivity())).setIcon(android.R.drawable.ic_dialog_alert).setTitle(com.fennevio.dvdprofiler.R.string.rebuild_thumbnails_now_).setMessage("").setPositiveButton(com.fennevio.dvdprofiler.R.string.yes, new RebuildConfirmListener(this)).setNegativeButton(com.fennevio.dvdprofiler.R.string.no, null).show();
   }
 
   protected void openLoanReminderSettings()
@@ -103,11 +103,11 @@ public class FragmentSettings extends RootFragment implements
     arraylist.add(new IconChoice(AppContext.getString2(com.fennevio.dvdprofiler.R.string.off), -1, 2));
     arraylist.add(new IconChoice(AppContext.getString2(com.fennevio.dvdprofiler.R.string.automatic), -1, 3));
     // The request id 1 must match the check in onChoice.
-    DialogIconChoices.newInstance(this, 1, AppContext.getString2(com.fennevio.dvdprofiler.R.string.media_banners), arraylist).a(l().e(), "TAGLOL");
+    DialogIconChoices.newInstance(this, 1, AppContext.getString2(com.fennevio.dvdprofiler.R.string.media_banners), arraylist).show(getActivity().getSupportFragmentManager(), "TAGLOL");
   }
 
   @Override
-  public View a(
+  public View onCreateView(
     LayoutInflater layoutinflater,
     ViewGroup viewgroup,
     Bundle bundle)
@@ -145,7 +145,7 @@ public class FragmentSettings extends RootFragment implements
       findButtonIn(view, com.fennevio.dvdprofiler.R.id.btnParentalControl).setOnClickListener(new OpenParentalControlListener(this));
     }
     findButtonIn(view, com.fennevio.dvdprofiler.R.id.btnLoanReminderFormat).setOnClickListener(new LoanReminderClickListener(this));
-    l().setTitle(com.fennevio.dvdprofiler.R.string.app_name);
+    getActivity().setTitle(com.fennevio.dvdprofiler.R.string.app_name);
     return view;
   }
 
@@ -172,7 +172,7 @@ public class FragmentSettings extends RootFragment implements
       }
       // Refreshes the label, then offers a rebuild, because existing thumbnails still show the old
       // banner setting.
-      updateMediaBannerButton(r());
+      updateMediaBannerButton(getView());
       showRebuildConfirmation();
     }
   }
@@ -207,7 +207,7 @@ public class FragmentSettings extends RootFragment implements
     FragmentFilterSetList fragmentfiltersetlist = new FragmentFilterSetList();
     Bundle bundle = new Bundle();
     bundle.putBoolean("editMode", true);
-    fragmentfiltersetlist.g(bundle);
+    fragmentfiltersetlist.setArguments(bundle);
     AppContext.replaceFragment(this, fragmentfiltersetlist);
   }
 
@@ -217,9 +217,9 @@ public class FragmentSettings extends RootFragment implements
 
   // Stops a running thumbnail rebuild when the fragment pauses.
   @Override
-  public void t()
+  public void onPause()
   {
-    super.t();
+    super.onPause();
     if (thumbnailTask != null)
       thumbnailTask.cancel(true);
   }

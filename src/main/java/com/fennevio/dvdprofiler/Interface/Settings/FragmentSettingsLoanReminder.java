@@ -18,7 +18,7 @@ public class FragmentSettingsLoanReminder extends RootFragment {
   }
 
   @Override
-  public View a(
+  public View onCreateView(
     LayoutInflater layoutinflater,
     ViewGroup viewgroup,
     Bundle bundle)
@@ -57,9 +57,9 @@ public class FragmentSettingsLoanReminder extends RootFragment {
   }
 
   @Override
-  public void s()
+  public void onResume()
   {
-    super.s();
-    AppContext.focusAndShowKeyboard(l(), findEditText(com.fennevio.dvdprofiler.R.id.txtSubject));
+    super.onResume();
+    AppContext.focusAndShowKeyboard(getActivity(), findEditText(com.fennevio.dvdprofiler.R.id.txtSubject));
   }
 }

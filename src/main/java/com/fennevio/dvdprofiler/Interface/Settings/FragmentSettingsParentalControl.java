@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.fennevio.dvdprofiler.Interface.Connection.ActivityDPOLogin;
-import com.fennevio.dvdprofiler.Model.types.ConnectionType;
+import com.fennevio.dvdprofiler.Model.constants.ConnectionType;
 import com.fennevio.dvdprofiler.VisualComponents.RootFragment;
 import com.fennevio.dvdprofiler.util.AppContext;
 
@@ -31,10 +31,10 @@ public class FragmentSettingsParentalControl extends RootFragment {
   {
     if (AppContext.getActiveDatabase().connectionType.equals(ConnectionType.ConnectionTypeLocalWiFi))
     {
-      EditText edittext = new EditText(l());
+      EditText edittext = new EditText(getActivity());
       // 129 is a text input type with password masking, so the typed password is hidden.
       edittext.setInputType(129);
-      (new AlertDialog.Builder(l())).setTitle(com.fennevio.dvdprofiler.R.string.parental_control).setMessage(com.fennevio.dvdprofiler.R.string.please_enter_the_parental_control_password_set_in_dvd_profiler_for_windows_).setView(edittext).setPositiveButton(com.fennevio.dvdprofiler.R.string.ok, new ParentalPasswordConfirmListener(this, edittext, flag)).setNegativeButton(com.fennevio.dvdprofiler.R.string.cancel, new ParentalPasswordCancelListener(this, flag)).show();
+      (new AlertDialog.Builder(getActivity())).setTitle(com.fennevio.dvdprofiler.R.string.parental_control).setMessage(com.fennevio.dvdprofiler.R.string.please_enter_the_parental_control_password_set_in_dvd_profiler_for_windows_).setView(edittext).setPositiveButton(com.fennevio.dvdprofiler.R.string.ok, new ParentalPasswordConfirmListener(this, edittext, flag)).setNegativeButton(com.fennevio.dvdprofiler.R.string.cancel, new ParentalPasswordCancelListener(this, flag)).show();
     } else
     {
       // Sets the toggle that triggered the request to checked before the login screen starts.
@@ -42,7 +42,7 @@ public class FragmentSettingsParentalControl extends RootFragment {
         findToggleButton(com.fennevio.dvdprofiler.R.id.tbtnEnableAtStartup).setChecked(true);
       else
         findToggleButton(com.fennevio.dvdprofiler.R.id.tbtnEnable).setChecked(true);
-      ActivityDPOLogin.startLogin(l(), flag);
+      ActivityDPOLogin.startLogin(getActivity(), flag);
     }
   }
 
@@ -63,7 +63,7 @@ public class FragmentSettingsParentalControl extends RootFragment {
   }
 
   @Override
-  public View a(
+  public View onCreateView(
     LayoutInflater layoutinflater,
     ViewGroup viewgroup,
     Bundle bundle)
@@ -81,9 +81,9 @@ public class FragmentSettingsParentalControl extends RootFragment {
   }
 
   @Override
-  public void s()
+  public void onResume()
   {
-    super.s();
+    super.onResume();
     // Marks the update as coming from stored state while the toggles are set, so their listeners
     // can tell it apart from user changes.
     refreshing = true;

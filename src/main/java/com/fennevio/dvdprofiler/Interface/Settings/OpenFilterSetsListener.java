@@ -15,6 +15,6 @@ class OpenFilterSetsListener implements View.OnClickListener
     {
         // Forwards the click to the settings fragment; the behaviour lives in that fragment's
         // method.
-        settings.getShortClassName();
+        settings.openFilterSets();
     }
 }

@@ -31,7 +31,7 @@ class ParentalPasswordConfirmListener implements DialogInterface.OnClickListener
 
         // The stored hash must be made the same way, from the upper-cased password, or it will
         // never match.
-        if (pass.equals(AppContext.getActiveDatabase().getParentalSettings().passwordHash))
+        if (pass.equals(AppContext.getActiveDatabase().getCollectionInfo().filterName))
         {
             if (enableAtStartup)
                 AppContext.setPrefBoolean("PCEnableAtStart", false);
@@ -46,7 +46,7 @@ class ParentalPasswordConfirmListener implements DialogInterface.OnClickListener
                 control.findToggleButton(R.id.tbtnEnableAtStartup).setChecked(true);
             else
                 control.findToggleButton(R.id.tbtnEnable).setChecked(true);
-            AppContext.showToastRes2(control.getActivity(), R.string.incorrect_password_entered_);
+            AppContext.showToastRes(control.getActivity(), R.string.incorrect_password_entered_);
         }
     }
 }

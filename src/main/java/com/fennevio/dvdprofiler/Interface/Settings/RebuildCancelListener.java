@@ -16,7 +16,7 @@ class RebuildCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialoginterface) {
         // Undoes the keep-screen-on that was set when the rebuild started.
-        fragment.r().setKeepScreenOn(false);
+        fragment.getView().setKeepScreenOn(false);
         fragment.thumbnailTask.cancel(true);
     }
 }

@@ -24,7 +24,7 @@ class ThumbnailRebuildTask extends AsyncTask<String, Integer, Void>
      */
     protected Void processItems(String... vals)
     {
-        ArrayList<String> paths = AppContext.getActiveDatabase().getItemPaths();
+        ArrayList<String> paths = AppContext.getActiveDatabase().getUpcs();
         int total = paths.size();
         int i = 0;
         // Checking for cancellation before the first publish means a cancelled task never resets
@@ -38,7 +38,7 @@ class ThumbnailRebuildTask extends AsyncTask<String, Integer, Void>
             {
                 // A failure on one item is swallowed so the loop continues and the count still
                 // advances.
-                AppContext.getActiveDatabase().rebuildThumbnail(upc, true);
+                AppContext.getActiveDatabase().updateThumbnail(upc, true);
             }
             catch (Exception exp) {}
 

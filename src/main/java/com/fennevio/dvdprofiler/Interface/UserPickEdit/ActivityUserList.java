@@ -26,7 +26,7 @@ public class ActivityUserList extends RootFragmentActivity
                 args.putString("upc", getIntent().getStringExtra("upc"));
                 list.setArguments(args);
 
-                getSupportFragmentManager().a().b(R.id.fragment_container, list).a();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, list).commit();
             }
         }
     }

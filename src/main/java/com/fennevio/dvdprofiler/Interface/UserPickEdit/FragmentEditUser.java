@@ -58,14 +58,14 @@ public class FragmentEditUser extends RootFragment
 	}
 
 	@Override
-	public void onCreateOptionsMenu(com.actionbarsherlock.a.f menu, com.actionbarsherlock.a.g inflater)
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater)
 	{
-		menu.b();
+		menu.clear();
 		// Item id 0 is the one onOptionsItemSelected treats as save.
-		com.actionbarsherlock.a.h item = menu.a(0, 0, 1, R.string.done);
-		item.a(R.drawable.ic_action_done);
+		com.actionbarsherlock.view.MenuItem item = menu.add(0, 0, 1, R.string.done);
+		item.setIcon(R.drawable.ic_action_done);
 		// always shown, with text
-		item.b(6);
+		item.setShowAsAction(6);
 
 		super.onCreateOptionsMenu(menu, inflater);
 	}
@@ -92,9 +92,9 @@ public class FragmentEditUser extends RootFragment
 	}
 	
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.a.h item)
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item)
 	{
-		switch (item.c())
+		switch (item.getItemId())
 		{
 			case 0:
 				saveUser();
@@ -106,20 +106,20 @@ public class FragmentEditUser extends RootFragment
 	final void removeUser()
 	{
 		// The removal is recorded as a change before the user is taken out of the list.
-		CollectionChange change = AppContext.getActiveDatabase().createChange();
+		CollectionChange change = AppContext.getActiveDatabase().createMediaList();
 		change.changeType = GChangeType.GChangeTypeRemoveUser;
 		change.oldFirstName = loadedUser.firstName;
 		change.oldLastName = loadedUser.lastName;
-		AppContext.getActiveDatabase().commitChange();
+		AppContext.getActiveDatabase().loadSettings();
 		
-		DVDUserManager man = AppContext.getActiveDatabase().getUserManager();
+		DVDUserManager man = AppContext.getActiveDatabase().getDvdProfile();
 		DVDUser user = man.findUser(loadedUser.firstName, loadedUser.lastName);
 		if (user != null)
 		{
 			man.users.remove(user);
 			try 
 			{
-				man.saveToFile(AppContext.getActiveDatabase().getUsersFilePath());
+				man.saveToFile(AppContext.getActiveDatabase().getUsersPath());
 			} 
 			catch (IOException e) 
 			{
@@ -127,10 +127,10 @@ public class FragmentEditUser extends RootFragment
 			}
 			
 			// Runs only when the user was found and removed from the list.
-			AppContext.getActiveDatabase().getUserManager().deleteUnusedFiles();
+			AppContext.getActiveDatabase().getDvdProfile().deleteUnusedFiles();
 		}
 		postEvent(6, null);
-		getRootActivity().refreshList();
+		getFragmentManager().popBackStack();
 	}
 	
 	/**
@@ -312,7 +312,7 @@ public class FragmentEditUser extends RootFragment
 		// A name is required; both parts blank after trimming is refused.
 		if (editingUser.firstName.trim().length() == 0 && editingUser.lastName.trim().length() == 0)
 		{
-			AppContext.showToastRes2(getActivity(), R.string.please_enter_a_name_for_this_user_);
+			AppContext.showToastRes(getActivity(), R.string.please_enter_a_name_for_this_user_);
 		}
 		else
 		{
@@ -320,17 +320,17 @@ public class FragmentEditUser extends RootFragment
 			// saved without renaming.
 			if (!editingUser.firstName.equalsIgnoreCase(loadedUser.firstName) || !editingUser.lastName.equalsIgnoreCase(loadedUser.lastName))
 			{
-				if (!AppContext.getActiveDatabase().getUserManager().isNameUnique(editingUser))
+				if (!AppContext.getActiveDatabase().getDvdProfile().isNameUnique(editingUser))
 				{
-					AppContext.showToastRes2(getActivity(), R.string.all_user_names_must_be_unique_);
+					AppContext.showToastRes(getActivity(), R.string.all_user_names_must_be_unique_);
 					return;
 				}
 			}
-			DVDUserManager man = AppContext.getActiveDatabase().getUserManager();
+			DVDUserManager man = AppContext.getActiveDatabase().getDvdProfile();
 			// A loaded user with an empty name means this save adds a new user.
 			if (loadedUser.firstName.length() + loadedUser.lastName.length() == 0)
 			{
-				CollectionChange change = AppContext.getActiveDatabase().createChange();
+				CollectionChange change = AppContext.getActiveDatabase().createMediaList();
 				change.changeType = GChangeType.GChangeTypeAddUser;
 				change.newFirstName = editingUser.firstName;
 				change.newLastName = editingUser.lastName;
@@ -340,7 +340,7 @@ public class FragmentEditUser extends RootFragment
 			else if (!editingUser.firstName.equalsIgnoreCase(loadedUser.firstName) ||
 					!editingUser.lastName.equalsIgnoreCase(loadedUser.lastName))
 			{
-				CollectionChange change = AppContext.getActiveDatabase().createChange();
+				CollectionChange change = AppContext.getActiveDatabase().createMediaList();
 				change.changeType = GChangeType.GChangeTypeChangeUserName;
 				change.newFirstName = editingUser.firstName;
 				change.newLastName = editingUser.lastName;
@@ -355,10 +355,10 @@ public class FragmentEditUser extends RootFragment
 					user.isFavorite = true;
 					// After the rename the old name no longer matches, so the lookup below finds
 					// nothing for renamed users.
-					AppContext.getActiveDatabase().renameUser(loadedUser.firstName, loadedUser.lastName, editingUser.firstName, editingUser.lastName);
+					AppContext.getActiveDatabase().replaceInChangeLogs(loadedUser.firstName, loadedUser.lastName, editingUser.firstName, editingUser.lastName);
 				}
 			}
-			AppContext.getActiveDatabase().commitChange();
+			AppContext.getActiveDatabase().loadSettings();
 			// Lookup uses the old name: for a new user this looks for a user with an empty name.
 			DVDUser user = man.findUser(loadedUser.firstName, loadedUser.lastName);
 			if (user != null)
@@ -367,7 +367,7 @@ public class FragmentEditUser extends RootFragment
 				user.isFavorite = true;
 				try 
 				{
-					man.saveToFile(AppContext.getActiveDatabase().getUsersFilePath());
+					man.saveToFile(AppContext.getActiveDatabase().getUsersPath());
 				} 
 				catch (IOException e) 
 				{
@@ -375,7 +375,7 @@ public class FragmentEditUser extends RootFragment
 				}
 			}
 			postEvent(6, null);
-			getRootActivity().refreshList();
+			getFragmentManager().popBackStack();
 		}
 	}
 	

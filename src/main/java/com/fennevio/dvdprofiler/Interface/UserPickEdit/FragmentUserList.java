@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.actionbarsherlock.a.f;
-import com.actionbarsherlock.a.g;
-import com.actionbarsherlock.a.h;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
 import com.fennevio.dvdprofiler.Model.DVD.DVDProfile;
 import com.fennevio.dvdprofiler.Model.DVD.DVDUser;
 import com.fennevio.dvdprofiler.Model.DVD.DVDUserManager;
@@ -108,15 +108,15 @@ public class FragmentUserList extends RootFragment
 
         adapter.notifyDataSetChanged();
         // Rebuilds the action bar, since the Done item depends on there being a selection.
-        a().c();
+        getSherlockActivity().supportInvalidateOptionsMenu();
     }
 
     final void showNotesDialog()
     {
-        AlertDialog.Builder alert = new AlertDialog.Builder(l());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle(R.string.notes);
 
-        EditText input = new EditText(l());
+        EditText input = new EditText(getActivity());
         input.setText(selectedNotes);
         alert.setView(input);
 
@@ -136,7 +136,7 @@ public class FragmentUserList extends RootFragment
         int month = AppContext.getMonth(selectedDate);
         int day = AppContext.getDayOfMonth(selectedDate);
 
-        DatePickerDialog dialog = new DatePickerDialog(l(), new DateSetListener(this), year, month, day);
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), new DateSetListener(this), year, month, day);
         dialog.show();
     }
 
@@ -144,13 +144,13 @@ public class FragmentUserList extends RootFragment
     {
         if (displayType.equals(DisplayType.WatchedBy))
         {
-            Button btnChange = (Button)r().findViewById(R.id.btnWatchDate);
+            Button btnChange = (Button)getView().findViewById(R.id.btnWatchDate);
             btnChange.setText(AppContext.formatDateLong(selectedDate));
         }
         else if (displayType.equals(DisplayType.LoanTo))
         {
-            TextView tv = (TextView)r().findViewById(R.id.tvLoanDue);
-            tv.setText(String.format(AppContext.getResourceString(R.string.due_s), AppContext.formatDateLong(selectedDate)));
+            TextView tv = (TextView)getView().findViewById(R.id.tvLoanDue);
+            tv.setText(String.format(AppContext.getString2(R.string.due_s), AppContext.formatDateLong(selectedDate)));
         }
     }
 
@@ -164,12 +164,12 @@ public class FragmentUserList extends RootFragment
         UserListAdapter adapter = (UserListAdapter)userListView.getAdapter();
         adapter.clear();
 
-        DVDUserManager userManager = AppContext.getActiveDatabase().getUserManager();
+        DVDUserManager userManager = AppContext.getActiveDatabase().getDvdProfile();
         userManager.sortUsers();
 
         // The last-watched state is loaded only in WatchedBy mode and cleared in the others.
         if (displayType.equals(DisplayType.WatchedBy))
-            userManager.loadLastWatched(dvd);
+            userManager.applyLastWatched(dvd);
         else
             userManager.clearLastWatched();
 
@@ -206,7 +206,7 @@ public class FragmentUserList extends RootFragment
     @Override
     public View findView(int id)
     {
-        return r().findViewById(id);
+        return getView().findViewById(id);
     }
 
     @Override
@@ -255,21 +255,21 @@ public class FragmentUserList extends RootFragment
     }
 
     @Override
-    public void onCreateOptionsMenu(f menu, g inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         // The menu is cleared and rebuilt on each call. Item id 1 switches to Edit mode, id 2 adds
         // a user, and id 0 is Done.
-        menu.b();
+        menu.clear();
 
         if (displayType.equals(DisplayType.Edit) == false)
-            menu.a(0, 1, 0, "").a(R.drawable.menu_content_edit).b(2);
+            menu.add(0, 1, 0, "").setIcon(R.drawable.menu_content_edit).setShowAsAction(2);
         else
-            menu.a(0, 2, 0, "").a(R.drawable.menu_add).b(2);
+            menu.add(0, 2, 0, "").setIcon(R.drawable.menu_add).setShowAsAction(2);
 
         // Outside Edit mode, Done appears only for multi-select with at least one user marked.
         // Single-select modes commit on tap instead.
         if (displayType.equals(DisplayType.Edit) || (multiSelect == true && hasSelection()))
-            menu.a(0, 0, 1, R.string.done).a(R.drawable.ic_action_done).b(6);
+            menu.add(0, 0, 1, R.string.done).setIcon(R.drawable.ic_action_done).setShowAsAction(6);
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -282,11 +282,11 @@ public class FragmentUserList extends RootFragment
     }
 
     @Override
-    public boolean onOptionsItemSelected(h item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         boolean returnValue = true;
 
-        switch (item.c())
+        switch (item.getItemId())
         {
             // Done in Edit mode either closes the activity or goes back to the mode the screen was
             // opened in. Otherwise it commits the selection.
@@ -298,12 +298,12 @@ public class FragmentUserList extends RootFragment
                     // finishing.
                     if (initialType.equals(DisplayType.Edit) == true)
                     {
-                        l().finish();
+                        getActivity().finish();
                     }
                     else
                     {
                         displayType = initialType;
-                        a().c();
+                        getSherlockActivity().supportInvalidateOptionsMenu();
                         reloadUsers();
                     }
                 }
@@ -314,7 +314,7 @@ public class FragmentUserList extends RootFragment
             case 1:
             {
                 displayType = DisplayType.Edit;
-                a().c();
+                getSherlockActivity().supportInvalidateOptionsMenu();
                 reloadUsers();
                 break;
             }
@@ -337,7 +337,7 @@ public class FragmentUserList extends RootFragment
     @Override
     public Button findButton(int id)
     {
-        return (Button)r().findViewById(id);
+        return (Button)getView().findViewById(id);
     }
 
     /**
@@ -348,7 +348,7 @@ public class FragmentUserList extends RootFragment
     {
         if (displayType.equals(DisplayType.GiftFrom) == false)
         {
-            AppContext.getAppState().collectionModified = true;
+            AppContext.getInstance2().profileReloadPending = true;
 
             ChangeEntry entry = new ChangeEntry();
             if (displayType.equals(DisplayType.LoanTo))
@@ -364,7 +364,7 @@ public class FragmentUserList extends RootFragment
                 entry.text = selectedNotes;
             }
 
-            DVDUserManager userManager = AppContext.getActiveDatabase().getUserManager();
+            DVDUserManager userManager = AppContext.getActiveDatabase().getDvdProfile();
             for (DVDUser user : (ArrayList<DVDUser>)userManager.users)
             {
                 if (user.isHidden == false)
@@ -386,18 +386,18 @@ public class FragmentUserList extends RootFragment
 
             // The profile is reloaded after logging, so the update below works on the current
             // stored state.
-            dvd = AppContext.getActiveDatabase().getProfile(dvd.profileId, false);
+            dvd = AppContext.getActiveDatabase().loadDvdRecord(dvd.profileId, false);
 
-            AppContext.getActiveDatabase().updateProfile(dvd, true, dvd);
+            AppContext.getActiveDatabase().saveDvd(dvd, true, dvd);
 
-            l().finish();
+            getActivity().finish();
         }
     }
 
     @Override
     public TextView findTextView(int id)
     {
-        return (TextView)r().findViewById(id);
+        return (TextView)getView().findViewById(id);
     }
 
     @Override
@@ -405,13 +405,13 @@ public class FragmentUserList extends RootFragment
     {
         super.onStart();
 
-        userListView = (ListView)r().findViewById(R.id.lvUsers);
+        userListView = (ListView)getView().findViewById(R.id.lvUsers);
         userListView.setOnItemClickListener(new ItemClickListener(this));
 
-        Bundle args = i();
+        Bundle args = getArguments();
         String upc = args.getString("upc");
         if (TextUtils.isEmpty(upc) == false)
-            dvd = AppContext.getActiveDatabase().getProfile(upc, false);
+            dvd = AppContext.getActiveDatabase().loadDvdRecord(upc, false);
 
         // The ordinal must match the DisplayType declaration order. An out-of-range value throws.
         displayType = DisplayType.values()[args.getInt("displayType")];
@@ -419,7 +419,7 @@ public class FragmentUserList extends RootFragment
         // initialType is kept so that leaving Edit mode can return here.
         initialType = displayType;
 
-        DVDUserManager userManager = AppContext.getActiveDatabase().getUserManager();
+        DVDUserManager userManager = AppContext.getActiveDatabase().getDvdProfile();
         switch (displayType)
         {
             case Edit:
@@ -456,10 +456,10 @@ public class FragmentUserList extends RootFragment
         // Called before reloadUsers so that the panel label matches selectedDate on every start.
         updateDateText();
 
-        UserListAdapter adapter = new UserListAdapter(this, l());
+        UserListAdapter adapter = new UserListAdapter(this, getActivity());
         userListView.setAdapter(adapter);
 
-        c(true);
+        setHasOptionsMenu(true);
         reloadUsers();
 
         registerFragment(6);
@@ -477,7 +477,7 @@ public class FragmentUserList extends RootFragment
         else if (displayType.equals(DisplayType.GiftFrom))
         {
             callback.onUserSelected(user);
-            n().c();
+            getFragmentManager().popBackStack();
         }
         else
         {
@@ -494,7 +494,7 @@ public class FragmentUserList extends RootFragment
                 adapter.notifyDataSetChanged();
             }
 
-            a().c();
+            getSherlockActivity().supportInvalidateOptionsMenu();
         }
     }
 

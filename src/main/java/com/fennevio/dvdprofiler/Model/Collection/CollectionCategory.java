@@ -62,7 +62,7 @@ public class CollectionCategory {
     {
 
         if (standardIconSize == 0) {
-            standardIconSize = AppContext.getInstance().decodeRawBitmap(R.drawable.glyph_ct_owned).getHeight();
+            standardIconSize = AppContext.getInstance2().decodeRawBitmap(R.drawable.glyph_ct_owned).getHeight();
             AppContext.logMessage("got standard icon size of " + standardIconSize);
         }
 
@@ -73,52 +73,52 @@ public class CollectionCategory {
         String label;
         switch(sortOrder) {
             case ByTitle:
-                label = AppContext.getString(R.string.title);
+                label = AppContext.getString2(R.string.title);
                 break;
             case ByCollectionNumber:
-                label = AppContext.getString(R.string.collection_number);
+                label = AppContext.getString2(R.string.collection_number);
                 break;
             case ByReleaseDate:
-                label = AppContext.getString(R.string.release_date);
+                label = AppContext.getString2(R.string.release_date);
                 break;
             case ByPurchaseDate:
-                label = AppContext.getString(R.string.purchase_date);
+                label = AppContext.getString2(R.string.purchase_date);
                 break;
             case ByLastWatched:
-                label = AppContext.getString(R.string.last_watched);
+                label = AppContext.getString2(R.string.last_watched);
                 break;
             case ByProdYear:
-                label = AppContext.getString(R.string.production_year);
+                label = AppContext.getString2(R.string.production_year);
                 break;
             case ByMediaType:
-                label = AppContext.getString(R.string.media_type);
+                label = AppContext.getString2(R.string.media_type);
                 break;
             case ByRating:
-                label = AppContext.getString(R.string.rating);
+                label = AppContext.getString2(R.string.rating);
                 break;
             case ByRuntime:
-                label = AppContext.getString(R.string.runtime);
+                label = AppContext.getString2(R.string.runtime);
                 break;
             case ByRandom:
-                label = AppContext.getString(R.string.random_order);
+                label = AppContext.getString2(R.string.random_order);
                 break;
             case ByReview:
-                label = AppContext.getString(R.string.review);
+                label = AppContext.getString2(R.string.review);
                 break;
             case ByGenre:
-                label = AppContext.getString(R.string.genre);
+                label = AppContext.getString2(R.string.genre);
                 break;
             case ByCOO:
-                label = AppContext.getString(R.string.country_of_origin);
+                label = AppContext.getString2(R.string.country_of_origin);
                 break;
             case ByPriority:
-                label = AppContext.getString(R.string.wish_priority);
+                label = AppContext.getString2(R.string.wish_priority);
                 break;
             case ByNone:
-                label = AppContext.getString(R.string.none);
+                label = AppContext.getString2(R.string.none);
                 break;
             default:
-                label = AppContext.getString(R.string.none);
+                label = AppContext.getString2(R.string.none);
                 break;
         }
         return label;

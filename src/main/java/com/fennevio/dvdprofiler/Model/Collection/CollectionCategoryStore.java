@@ -26,7 +26,7 @@ import java.util.Iterator;
  * stored in the list.
  */
 public class CollectionCategoryStore {
-    public ArrayList categories;
+    public ArrayList<CollectionCategory> categories;
     public CollectionSync tagStore;
     private CollectionCategory allCategory;
     public boolean hasOwned;
@@ -81,15 +81,15 @@ public class CollectionCategoryStore {
      */
     public void addDefaultCategories() {
         categories = new ArrayList();
-        addCategory(CollectionType.CollectionTypeOwned, R.string.owned, AppContext.getInstance().decodeRawBitmap(R.drawable.glyph_ct_owned), SortOrder.ByCollectionNumber, false);
-        addCategory(CollectionType.CollectionTypeOrdered, R.string.ordered, AppContext.getInstance().decodeRawBitmap(R.drawable.glyph_ct_ordered), SortOrder.ByPurchaseDate, false);
-        addCategory(CollectionType.CollectionTypeWishList, R.string.wish_list, AppContext.getInstance().decodeRawBitmap(R.drawable.glyph_ct_wishlist), SortOrder.ByReleaseDate, false);
+        addCategory(CollectionType.CollectionTypeOwned, R.string.owned, AppContext.getInstance2().decodeRawBitmap(R.drawable.glyph_ct_owned), SortOrder.ByCollectionNumber, false);
+        addCategory(CollectionType.CollectionTypeOrdered, R.string.ordered, AppContext.getInstance2().decodeRawBitmap(R.drawable.glyph_ct_ordered), SortOrder.ByPurchaseDate, false);
+        addCategory(CollectionType.CollectionTypeWishList, R.string.wish_list, AppContext.getInstance2().decodeRawBitmap(R.drawable.glyph_ct_wishlist), SortOrder.ByReleaseDate, false);
     }
 
     public void addCategory(CollectionType type, int label, Bitmap icon, SortOrder sortOrder, boolean direction) {
         CollectionCategory category = new CollectionCategory();
         category.fromFile = false;
-        category.label = AppContext.getString(label);
+        category.label = AppContext.getString2(label);
         category.type = type;
         category.icon = icon;
         category.sortBy = sortOrder;
@@ -114,15 +114,15 @@ public class CollectionCategoryStore {
                 // it; the stored flags are kept as read so writeTo echoes them back.
                 if (!hasOwned) {
                     addCategory(CollectionType.CollectionTypeOwned, R.string.owned,
-                            AppContext.getInstance().decodeRawBitmap(R.drawable.glyph_ct_owned), SortOrder.ByCollectionNumber, false);
+                            AppContext.getInstance2().decodeRawBitmap(R.drawable.glyph_ct_owned), SortOrder.ByCollectionNumber, false);
                 }
                 if (!this.hasOrdered) {
                     addCategory(CollectionType.CollectionTypeOrdered, R.string.ordered,
-                            AppContext.getInstance().decodeRawBitmap(R.drawable.glyph_ct_ordered), SortOrder.ByPurchaseDate, false);
+                            AppContext.getInstance2().decodeRawBitmap(R.drawable.glyph_ct_ordered), SortOrder.ByPurchaseDate, false);
                 }
                 if (!this.hasWishList) {
                     addCategory(CollectionType.CollectionTypeWishList, R.string.wish_list,
-                            AppContext.getInstance().decodeRawBitmap(R.drawable.glyph_ct_wishlist), SortOrder.ByReleaseDate, false);
+                            AppContext.getInstance2().decodeRawBitmap(R.drawable.glyph_ct_wishlist), SortOrder.ByReleaseDate, false);
                 }
                 int cnt = stream.readInt();
                 for (int i = 0; i < cnt; ++i) {
@@ -323,7 +323,7 @@ public class CollectionCategoryStore {
             allCategory.fromFile = false;
             allCategory.label = "All";
             allCategory.type = CollectionType.CollectionTypeNone;
-            allCategory.icon = AppContext.getInstance().decodeRawBitmap(R.drawable.glyph_ct_all);
+            allCategory.icon = AppContext.getInstance2().decodeRawBitmap(R.drawable.glyph_ct_all);
             allCategory.sortBy = SortOrder.ByTitle;
             allCategory.ascending = true;
         }

@@ -1,8 +1,8 @@
 package com.fennevio.dvdprofiler.Model.Collection;
 
 import com.fennevio.dvdprofiler.Model.DVD.DVDProfile;
-import com.fennevio.dvdprofiler.Model.enums.CollectionFilterComparison;
-import com.fennevio.dvdprofiler.Model.enums.CollectionFilterType;
+import com.fennevio.dvdprofiler.Model.constants.CollectionFilterComparison;
+import com.fennevio.dvdprofiler.Model.constants.CollectionFilterType;
 import com.fennevio.dvdprofiler.Model.sync.Rating;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.util.BinaryInputStream;
@@ -72,7 +72,7 @@ public class CollectionFilter
         case CollectionFilterTypeProdYear:
 
             // An unparsable year becomes -1, which is still written into the clause.
-            intVal = AppContext.parseIntOr(value, -1);
+            intVal = AppContext.parseInt(value, -1);
             if (comparison.equals(CollectionFilterComparison.CollectionFilterCompBefore))
                 where = String.format("(ZProductionYear < %d) ", intVal);
             else if (comparison.equals(CollectionFilterComparison.CollectionFilterCompOn))
@@ -88,7 +88,7 @@ public class CollectionFilter
             for (String str : lst)
 	//	loop, generate the compare
             {
-                intVal = AppContext.parseIntOr(str, -1);
+                intVal = AppContext.parseInt(str, -1);
                 // The first item opens the outer bracket, so the builder being non-empty means a
                 // separator is needed.
                 if (builder.length() == 0)
@@ -111,7 +111,7 @@ public class CollectionFilter
             break;
 
         case CollectionFilterTypeRuntime:
-            intVal = AppContext.parseIntOr(value, -1);
+            intVal = AppContext.parseInt(value, -1);
             if (comparison.equals(CollectionFilterComparison.CollectionFilterCompLessThan))
                 where = String.format("(ZRunningTime < %d) ", intVal);
             else if (comparison.equals(CollectionFilterComparison.CollectionFilterCompEqualTo))
@@ -123,7 +123,7 @@ public class CollectionFilter
         case CollectionFilterTypeCollNum:
             // Collection number defaults to 0 when unparsable, unlike the other numeric filters
             // which use -1.
-            intVal = AppContext.parseIntOr(value, 0);
+            intVal = AppContext.parseInt(value, 0);
             if (comparison.equals(CollectionFilterComparison.CollectionFilterCompLessThan))
             {
                 // With a nonzero limit, rows whose collection number is 0 or less are excluded
@@ -141,7 +141,7 @@ public class CollectionFilter
             break;
 
         case CollectionFilterTypeLocality:
-            intVal = AppContext.parseIntOr(value, -1);
+            intVal = AppContext.parseInt(value, -1);
             if (comparison.equals(CollectionFilterComparison.CollectionFilterCompEqualTo))
                 where = String.format("(ZLocality == %d) ", intVal);
             else
@@ -149,7 +149,7 @@ public class CollectionFilter
             break;
 
         case CollectionFilterTypeCOO:
-            intVal = AppContext.parseIntOr(value, -1);
+            intVal = AppContext.parseInt(value, -1);
             if (comparison.equals(CollectionFilterComparison.CollectionFilterCompEqualTo))
                 where = String.format("(ZCountryOfOrigin == %d) ", intVal);
             else
@@ -213,10 +213,10 @@ public class CollectionFilter
                 String[] items = str.replace("{", "").replace("}", "").split(";");
                 if (items.length == 4)
                 {
-                    int cc = AppContext.parseIntOr(items[0],-1);
-                    int r = AppContext.parseIntOr(items[1],-1);
-                    int a = AppContext.parseIntOr(items[2],-1);
-                    int rv = AppContext.parseIntOr(items[3],-1);
+                    int cc = AppContext.parseInt(items[0],-1);
+                    int r = AppContext.parseInt(items[1],-1);
+                    int a = AppContext.parseInt(items[2],-1);
+                    int rv = AppContext.parseInt(items[3],-1);
                     if (comparison.equals(CollectionFilterComparison.CollectionFilterCompAnyOf))
                         builder2.append(String.format("((ZLocality=%d) AND (ZRatingSystem=%d) AND (ZRatingAge=%d) AND (ZRatingVariant=%d)) ", cc, r, a, rv));
                     else
@@ -233,9 +233,9 @@ public class CollectionFilter
             // list.
             ArrayList<String> upcs = null;
             if (comparison.equals(CollectionFilterComparison.CollectionFilterCompContainsAll))
-                upcs = AppContext.getActiveDatabase().getUpcsWithAllTags(value);
+                upcs = AppContext.getActiveDatabase().getProfileIdsForTags(value, false);
             else
-                upcs = AppContext.getActiveDatabase().getUpcsWithAnyTags(value);
+                upcs = AppContext.getActiveDatabase().getProfileIdsForTags(value, true);
             // NoneOf uses the any-tags lookup and negates the membership test.
             if (comparison.equals(CollectionFilterComparison.CollectionFilterCompNoneOf))
                 where = String.format("(NOT (ZUPC IN %s)) ", AppContext.toSqlInList(upcs));
@@ -251,7 +251,7 @@ public class CollectionFilter
             for (String str : lst3)
             //	loop, generate the compare
             {
-                intVal = AppContext.parseIntOr(str, -1);
+                intVal = AppContext.parseInt(str, -1);
                 if (builder3.length() == 0)
                     builder3.append("(");
                 else if (comparison.equals(CollectionFilterComparison.CollectionFilterCompContainsAll) || (comparison.equals(CollectionFilterComparison.CollectionFilterCompNoneOf)))
@@ -341,13 +341,13 @@ public class CollectionFilter
             break;
 
         case CollectionFilterTypeLocality:
-            x = AppContext.parseIntOr(value, -1);
-            data = AppContext.getInstance2().coosData.getCountryName(x);
+            x = AppContext.parseInt(value, -1);
+            data = AppContext.getInstance2().coosData.getDescriptionById(x);
             break;
 
         case CollectionFilterTypeCOO:
-            x = AppContext.parseIntOr(value, -1);
-            data = AppContext.getInstance2().coosData.getCountryName(x);
+            x = AppContext.parseInt(value, -1);
+            data = AppContext.getInstance2().coosData.getDescriptionById(x);
             break;
 
         case CollectionFilterTypeRating:
@@ -424,7 +424,7 @@ public class CollectionFilter
         ms.writeInt(lst.size());
         for (String chk : lst)
         {
-            newId = AppContext.parseShortOr(chk, (short) -1);
+            newId = AppContext.parseShort(chk, (short) -1);
             // Ids up to 0x001d are written as raw shorts; anything larger is written by custom
             // genre name so it can be mapped back to whatever id that name has in the database
             // doing the reading.
@@ -435,7 +435,7 @@ public class CollectionFilter
             } else
             {
                 ms.writeBoolean(false);
-                ms.writeString(AppContext.getActiveDatabase().getCustomGenres().getName(newId));
+                ms.writeString(AppContext.getActiveDatabase().getCollectionHolder().getNameById(newId));
             }
         }
     }
@@ -453,7 +453,7 @@ public class CollectionFilter
             if (ms.readBoolean())
                 id = ms.readShort();
             else
-                id = (short) AppContext.getActiveDatabase().getCustomGenres().getId(ms.readString());
+                id = (short) AppContext.getActiveDatabase().getCollectionHolder().getIdByName(ms.readString());
             // Ids that are zero or negative are dropped, so an unparsable entry (written as -1) or
             // a name that no longer maps to a genre vanishes from the value.
             if (id > 0)
@@ -479,7 +479,7 @@ public class CollectionFilter
             if (ms.readBoolean())
                 id = (int)ms.readShort();
             else
-                id = AppContext.getActiveDatabase().getCustomMediaTypes().getId(ms.readString());
+                id = AppContext.getActiveDatabase().getCustomMediaTypeList().getIdByName(ms.readString());
             // Only zero is dropped here, so negative built-in media ids survive the read.
             if (id != 0)
             {
@@ -522,8 +522,8 @@ public class CollectionFilter
         for (String chk : lst)
         {
         	// An entry that does not parse becomes id 0 before the tag name lookup.
-        	id = AppContext.parseIntOr(chk, 0);
-            ms.writeString(AppContext.getActiveDatabase().getTagName(id));
+        	id = AppContext.parseInt(chk, 0);
+            ms.writeString(AppContext.getActiveDatabase().getTagPath(id));
         }
     }
 
@@ -535,7 +535,7 @@ public class CollectionFilter
         ms.writeInt(lst.size());
         for (String chk : lst)
         {
-        	newId = AppContext.parseIntOr(chk, 0);
+        	newId = AppContext.parseInt(chk, 0);
             // Negative ids are the built-in media types (-1, -2, -3 in buildWhereClause) and are
             // stored as raw shorts; non-negative ids are custom media types and are stored by
             // name.
@@ -546,7 +546,7 @@ public class CollectionFilter
             } else
             {
                 ms.writeBoolean(false);
-                ms.writeString(AppContext.getActiveDatabase().getCustomMediaTypes().getName(newId));
+                ms.writeString(AppContext.getActiveDatabase().getCustomMediaTypeList().getNameById(newId));
             }
         }
     }
@@ -566,7 +566,7 @@ public class CollectionFilter
         {
             if (index > 0)
                 builder.append(", ");
-            x = AppContext.parseIntOr(lst.get(index), 0);
+            x = AppContext.parseInt(lst.get(index), 0);
             str = DVDProfile.getGenreName(x);
             if (str != null)
                 builder.append(str);
@@ -586,8 +586,8 @@ public class CollectionFilter
         {
 	        if (index > 0)
 	        	builder.append(", ");
-	        x = AppContext.parseIntOr(lst.get(index), 0);
-	        String fullName = AppContext.getActiveDatabase().getTagName(x);
+	        x = AppContext.parseInt(lst.get(index), 0);
+	        String fullName = AppContext.getActiveDatabase().getTagPath(x);
 	        // Tag names are slash separated paths and only the last part is shown.
 	        String[] names = fullName.split("/");
 	        if ((names != null) && (names.length > 0))
@@ -607,7 +607,7 @@ public class CollectionFilter
         for (int index = 0; index < lst.size(); index++)
         {
             nm = "";
-            x = AppContext.parseIntOr(lst.get(index), 0);
+            x = AppContext.parseInt(lst.get(index), 0);
             if (index > 0)
             	builder.append(", ");
             
@@ -625,7 +625,7 @@ public class CollectionFilter
 				nm = AppContext.getString2(R.string.hd_dvd);
 	            break;
             default:
-				nm = AppContext.getActiveDatabase().getCustomMediaTypes().getName(x);
+				nm = AppContext.getActiveDatabase().getCustomMediaTypeList().getNameById(x);
             	break;
 	        }
             builder.append(nm);
@@ -652,10 +652,10 @@ public class CollectionFilter
 		    // rating with no name is shown as NR.
 		    if (items.length == 4)
 		    {
-		    	cc = AppContext.parseIntOr(items[0],-1);
-		        r = AppContext.parseIntOr(items[1],-1);
-		        a = AppContext.parseIntOr(items[2],-1);
-		        rv = AppContext.parseIntOr(items[3],-1);
+		    	cc = AppContext.parseInt(items[0],-1);
+		        r = AppContext.parseInt(items[1],-1);
+		        a = AppContext.parseInt(items[2],-1);
+		        rv = AppContext.parseInt(items[3],-1);
 	            rt = AppContext.getInstance2().searchSettings.findRating(cc,r,a,rv);
 	            if (rt != null)
 	            {

@@ -13,7 +13,7 @@ import java.util.Iterator;
 
 public class CollectionFilter2 {
     public String name;
-    public ArrayList items;
+    public ArrayList<CollectionFilter> items;
     public String query;
     public SortOrder sortBy;
     public boolean ascending;

@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.Iterator;
 
 public class CollectionItemList {
-	public ArrayList entries = new ArrayList();
+	public ArrayList<CollectionItem> entries = new ArrayList();
 	
 	public CollectionItem findByName(String name) {
 		for (Iterator iterator = entries.iterator(); iterator.hasNext();) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class CollectionTagList {
-    public ArrayList tags;
+    public ArrayList<CollectionTag> tags;
 
     public CollectionTagList() {
         tags = new ArrayList();

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class CustomMediaTypeList {
-	public ArrayList items = new ArrayList();
+	public ArrayList<CoverImages> items = new ArrayList();
 	
 	/**
 	 * Linear scan by index; with duplicate ids the first entry added wins, and an unknown id gives

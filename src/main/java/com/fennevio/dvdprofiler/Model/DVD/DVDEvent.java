@@ -73,7 +73,7 @@ public class DVDEvent
 			user.firstName.replace('"', (char)255),
 			user.lastName.replace('"', (char)255),
 			eventType.ordinal(),
-			AppContext.formatDateSlashed(date),
+			AppContext.formatDateUs(date),
 			AppContext.formatTime(date));
 	}
 

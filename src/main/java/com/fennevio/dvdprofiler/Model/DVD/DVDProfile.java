@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.Model.Collection.CollectionTag;
-import com.fennevio.dvdprofiler.Model.Ratings.Rating;
+import com.fennevio.dvdprofiler.Model.sync.Rating;
 import com.fennevio.dvdprofiler.Model.constants.CaseType;
 import com.fennevio.dvdprofiler.Model.constants.CollectionType;
 import com.fennevio.dvdprofiler.Model.constants.CoverBanner;
@@ -579,7 +579,7 @@ public class DVDProfile {
 						this.mediaCompanies[compI++] = data;
 						break;
 					case DVD_CustomMediaTypeName:
-						mediaFormatId = AppContext.getActiveDatabase().getCustomMediaTypes().getId(data);
+						mediaFormatId = AppContext.getActiveDatabase().getCustomMediaTypeList().getIdByName(data);
 						break;
 					case DVD_DateStamp:						
 						tempStampDate = AppContext.parseDateShort(data);
@@ -807,14 +807,14 @@ public class DVDProfile {
 	private void parseCustomGenre(String data, HashSet<Integer> grossGenreIds2) {
 		int csv = data.indexOf(';');
 		if (csv > -1) {
-			int genreId = AppContext.parseIntOr(data.substring(0, csv), -1);
+			int genreId = AppContext.parseInt(data.substring(0, csv), -1);
 			
 			String genreName = data.substring(csv+1);
 			if (genreId >= 100) {
-				CollectionTag ct = AppContext.getActiveDatabase().getCustomGenres().findByName(genreName);
+				CollectionTag ct = AppContext.getActiveDatabase().getCollectionHolder().findByName(genreName);
 				if (ct == null) {
-					ct = AppContext.getActiveDatabase().getCustomGenres().create(genreName);
-					AppContext.getActiveDatabase().saveCustomGenres();
+					ct = AppContext.getActiveDatabase().getCollectionHolder().addTag(genreName);
+					AppContext.getActiveDatabase().saveCollection();
 				}
 				if (ct.id != genreId) {
 					// remap genre slots that still hold the stored id to the local id
@@ -867,14 +867,14 @@ public class DVDProfile {
 		writeIntField(ProfileField.DVD_ReviewAudio, bos, audioRating);
 		writeIntField(ProfileField.DVD_ReviewExtras, bos, extrasRating);
 		if (this.purchasePrice != null) {
-			writeStringField(ProfileField.DVD_PurchasePrice, bos, this.purchasePrice.getAmountText());
+			writeStringField(ProfileField.DVD_PurchasePrice, bos, this.purchasePrice.getAmountString());
 			writeIntField(ProfileField.DVD_PurchasePriceDenomination, bos, purchasePrice.currency.ordinal());
 			writeBooleanField(ProfileField.DVD_PurchasePriceHasData, bos, !purchasePrice.empty);
 		} else {
 			// A null price writes only the has-data flag, set to true, with no amount.
 			writeBooleanField(ProfileField.DVD_PurchasePriceHasData, bos, true);
 		}
-		writeStringField(ProfileField.DVD_PurchaseDate, bos, AppContext.formatDateSlashed(purchaseDate));
+		writeStringField(ProfileField.DVD_PurchaseDate, bos, AppContext.formatDateUs(purchaseDate));
 		writeBooleanField(ProfileField.DVD_ReceivedAsGift, bos, receivedAsGift);
 		if (receivedAsGift) {
 			writeStringField(ProfileField.DVD_GiftFrom, bos, this.giftFrom);			
@@ -884,7 +884,7 @@ public class DVDProfile {
 			writeStringField(ProfileField.DVD_PurchPlaceWebsite, bos, purchasePlaceWebsite);
 		}
 		writeIntField(ProfileField.DVD_WishPriority, bos, wishPriority);
-		writeStringField(ProfileField.DVD_LastEdited, bos, AppContext.formatDateSlashed(lastEdited));
+		writeStringField(ProfileField.DVD_LastEdited, bos, AppContext.formatDateUs(lastEdited));
 		writeStringField(ProfileField.DVD_LastEditedTime, bos, AppContext.formatTime(lastEdited));
 		writeIntField(ProfileField.DVD_CollectionNumber, bos, collectionNumber);
 		for(String tag: tags) {
@@ -898,11 +898,11 @@ public class DVDProfile {
 		writeIntField(ProfileField.DVD_CountAs, bos, countAs);
 		writeIntField(ProfileField.DVD_FrontBanner, bos, frontBanner.ordinal());
 		writeIntField(ProfileField.DVD_BackBanner, bos, backBanner.ordinal());
-		AppContext.logMessage("Writing profile datestamp: " + AppContext.formatDateSlashed(dateStamp));
-		writeStringField(ProfileField.DVD_DateStamp, bos, AppContext.formatDateSlashed(dateStamp));
+		AppContext.logMessage("Writing profile datestamp: " + AppContext.formatDateUs(dateStamp));
+		writeStringField(ProfileField.DVD_DateStamp, bos, AppContext.formatDateUs(dateStamp));
 		AppContext.logMessage("Writing profile timestamp: " + AppContext.formatTime(dateStamp));		
 		writeStringField(ProfileField.DVD_TimeStamp, bos, AppContext.formatTime(dateStamp));
-		writeStringField(ProfileField.DVD_LoanedDue, bos, AppContext.formatDateSlashed(loanedDue));
+		writeStringField(ProfileField.DVD_LoanedDue, bos, AppContext.formatDateUs(loanedDue));
 		writeStringField(ProfileField.DVD_CustomLinks, bos, customLinks);
 		// DVD_LoanedTo is derived from the latest borrow or return event, not from the loanedTo
 		// field. A returned item therefore writes an empty name.
@@ -959,12 +959,12 @@ public class DVDProfile {
 		writeStringField(ProfileField.DVD_DistTrait, bos, distributionTrait);
                 
 		if (srp != null) {	
-			writeStringField(ProfileField.DVD_SRP, bos, srp.getAmountText());	
+			writeStringField(ProfileField.DVD_SRP, bos, srp.getAmountString());	
 			writeIntField(ProfileField.DVD_SRPDenomination, bos, srp.currency.ordinal());
 		}
 		
         writeIntField(ProfileField.DVD_ProductionYear, bos, productionYear);
-        writeStringField(ProfileField.DVD_Released, bos, AppContext.formatDateSlashed(releaseDate));	
+        writeStringField(ProfileField.DVD_Released, bos, AppContext.formatDateUs(releaseDate));	
         writeIntField(ProfileField.DVD_RunningTime, bos, runningTime);	
         writeIntField(ProfileField.DVD_CaseType, bos, caseType.ordinal());
 		writeBooleanField(ProfileField.DVD_CaseSlipCover, bos, caseSlipCover);
@@ -1111,7 +1111,7 @@ public class DVDProfile {
     		start = 0;
     	}
     	for (int j = start; j < profileId.length(); j=j+2) {
-    		total += AppContext.parseIntOr(profileId.substring(j, j+1), 0);
+    		total += AppContext.parseInt(profileId.substring(j, j+1), 0);
     	}
     	total = total * 3;
     	int start2 = 0;
@@ -1119,7 +1119,7 @@ public class DVDProfile {
     		start2 = 1;
     	}
     	for (int j = start2; j < profileId.length(); j=j+2) {
-    		total += AppContext.parseIntOr(profileId.substring(j, j+1), 0);
+    		total += AppContext.parseInt(profileId.substring(j, j+1), 0);
     	}
     	// The check digit is whatever brings the weighted sum up to the next multiple of ten. When
     	// the sum is already a multiple of ten, 10 - 0 would give 10, so it is folded to 0.
@@ -1138,7 +1138,7 @@ public class DVDProfile {
 	 */
 	public static String readProfileBytes(String profileId, boolean showThumb) {
 		try {
-			String filename = AppContext.getActiveDatabase().getProfilePath(profileId);
+			String filename = AppContext.getActiveDatabase().getDoiFile(profileId);
 
             FileInputStream fis = new FileInputStream(filename);
             BinaryInputStream bis = new BinaryInputStream(fis);
@@ -1173,7 +1173,7 @@ public class DVDProfile {
             	bop.writeString(data);
             }
 			if (showThumb) {
-				String filename2 = AppContext.getActiveDatabase().getThumbnailPath(profileId);
+				String filename2 = AppContext.getActiveDatabase().getImagePath(profileId, true);
 	            
 				File dbFile = new File(filename2);
 				if (dbFile.exists()) {
@@ -1336,7 +1336,7 @@ public class DVDProfile {
 	 */
 	public static String formatTitle(String title, String distributionTrait, String originalTitle) {
 		String dispTitle = title;
-		switch (AppContext.getActiveDatabase().getDisplaySettings().titleDisplayFormat) {
+		switch (AppContext.getActiveDatabase().getCollectionInfo().titleFormat) {
 			case TitleDisplayFormatBoth:
 				if (TextUtils.isEmpty(originalTitle) || originalTitle.equals(title)) {
 					dispTitle = title;
@@ -1357,7 +1357,7 @@ public class DVDProfile {
 		}
 
 		if (!TextUtils.isEmpty(distributionTrait)) {
-			switch (AppContext.getActiveDatabase().getDisplaySettings().editionFormat) {
+			switch (AppContext.getActiveDatabase().getCollectionInfo().editionFormat) {
 				case EditionFormatDash:
 					dispTitle = String.format("%s - %s", dispTitle, distributionTrait);
 					break;
@@ -1820,7 +1820,7 @@ public class DVDProfile {
 	public static String getGenreName(int genre) {
 		String name = "";
 		if (genre > 29) {
-			name = AppContext.getActiveDatabase().getCustomGenres().getName(genre);			
+			name = AppContext.getActiveDatabase().getCollectionHolder().getNameById(genre);			
 		} else {
 			switch (genre) {
 				case 2:
@@ -2118,7 +2118,7 @@ public class DVDProfile {
 		if (countryOfOrigin == -1) {
 			return "";
 		}
-		return AppContext.getInstance2().coosData.getCountryName(countryOfOrigin);
+		return AppContext.getInstance2().coosData.getDescriptionById(countryOfOrigin);
 	}
 
 	/**
@@ -2458,7 +2458,7 @@ public class DVDProfile {
 	}
 
 	public String getPurchasePriceText() {
-		return purchasePrice.getDisplayAmount();
+		return purchasePrice.getFormattedAmountWithSymbol();
 	}
 
 	public String getGenreText() {
@@ -2487,7 +2487,7 @@ public class DVDProfile {
 			sb.append(String.format("%s%s", sb.length() > 0 ? ", " : "","DVD"));
 		}
 		if (mediaFormatId > 0) {
-			sb.append(String.format("%s%s", sb.length() > 0 ? ", " : "",AppContext.getActiveDatabase().getCustomMediaTypes().getName(mediaFormatId)));
+			sb.append(String.format("%s%s", sb.length() > 0 ? ", " : "",AppContext.getActiveDatabase().getCustomMediaTypeList().getNameById(mediaFormatId)));
 		}
 		return sb.toString();
 	}

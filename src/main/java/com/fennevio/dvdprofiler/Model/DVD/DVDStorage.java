@@ -72,7 +72,7 @@ public class DVDStorage
 			// A leading ';' (x == 0) or no ';' at all leaves shelf and slot unchanged.
 			if (x > 0)
 			{
-				int len = AppContext.parseIntOr(str.substring(0, x), -1);
+				int len = AppContext.parseInt(str.substring(0, x), -1);
 				if (len < 0)
 				{
 					shelf = "";

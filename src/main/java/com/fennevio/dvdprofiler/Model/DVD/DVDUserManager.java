@@ -17,7 +17,7 @@ import java.util.Collections;
 public class DVDUserManager
 {
 
-		public ArrayList users;
+		public ArrayList<DVDUser> users;
 
     public DVDUserManager() {
         users = new ArrayList<>();
@@ -166,7 +166,7 @@ public class DVDUserManager
 
     // Deletes every file in the user image folder that no user references
     public void deleteUnusedFiles() {
-        String filePath = AppContext.getActiveDatabase().getUserImageFolder();
+        String filePath = AppContext.getActiveDatabase().getUserImagesDir();
         File path = new File(filePath);
         boolean isFound;
         // listFiles returns null if the folder is missing or unreadable.

@@ -63,7 +63,7 @@ public class DvdRecord {
     public DvdRecord(BinaryInputStream input) throws IOException {
         placeholder = false;
 
-        upc = input.readShortString();
+        upc = input.readCompactString();
 
         // A blank upc marks an entry without data, so reading stops here and the remaining bytes
         // are not consumed.
@@ -104,7 +104,7 @@ public class DvdRecord {
 
         trackCount = input.readShort();
 
-        String dateStr = input.readShortString();
+        String dateStr = input.readCompactString();
         releaseDate = AppContext.parseDateShort(dateStr);
     }
 
@@ -259,7 +259,7 @@ public class DvdRecord {
     }
 
     public String getFormatName() {
-        com.fennevio.dvdprofiler.Model.sync.Rating rating = AppContext.getInstance2().searchSettings.findRating(DVDProfile.parseSuffixNumber(upc), versionMajor, versionMinor, versionPatch);
+        com.fennevio.dvdprofiler.Model.sync.Rating rating = AppContext.getInstance2().searchSettings.findRating(DVDProfile.parseIdSuffix(upc), versionMajor, versionMinor, versionPatch);
         if (rating != null) {
             return rating.name;
         }
@@ -304,7 +304,7 @@ public class DvdRecord {
     }
 
     public String getCollectionName() {
-        return AppContext.getInstance2().searchSettings.getCollectionName(DVDProfile.parseSuffixNumber(upc));
+        return AppContext.getInstance2().searchSettings.getDescription(DVDProfile.parseIdSuffix(upc));
     }
 
     public String getDoiFile() {

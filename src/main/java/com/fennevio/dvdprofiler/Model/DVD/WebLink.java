@@ -63,8 +63,8 @@ public class WebLink {
         // C and S are enum ordinals, so reordering LinkCategory or LinkSite changes what stored
         // files mean. A missing or unparsable value falls back to the None ordinal; an ordinal
         // past the end of values() throws ArrayIndexOutOfBoundsException.
-        category = LinkCategory.values()[AppContext.parseIntOr(parser.getAttributeValue(null, "C"),LinkCategory.LinkCategoryNone.ordinal())];
-        site = LinkSite.values()[AppContext.parseIntOr(parser.getAttributeValue(null, "S"),LinkSite.IDSiteNone.ordinal())];
+        category = LinkCategory.values()[AppContext.parseInt(parser.getAttributeValue(null, "C"),LinkCategory.LinkCategoryNone.ordinal())];
+        site = LinkSite.values()[AppContext.parseInt(parser.getAttributeValue(null, "S"),LinkSite.IDSiteNone.ordinal())];
 
         // Without a D attribute the title comes from the url, and is the empty string for unknown
         // sites.
@@ -165,7 +165,7 @@ public class WebLink {
             case LinkCategoryOther:         resourceIndex = R.string.other; break;
         }
 
-        return (resourceIndex < 0) ? "" : AppContext.getString(resourceIndex);
+        return (resourceIndex < 0) ? "" : AppContext.getString2(resourceIndex);
     }
 
     /**

@@ -207,7 +207,7 @@ public class ChangeEntry {
                 ev.setUser((String) this.keys.get(0), (String) this.values.get(0));
                 ev.date = this.watchDate;
                 dvd.events.add(ev);
-                dvd.loanedTo = ev.user.getUserKey();
+                dvd.loanedTo = ev.getUserKey();
                 dvd.loanedDue = this.dueDate;
                 break;
             }
@@ -226,7 +226,7 @@ public class ChangeEntry {
                 dvd.loanedDue = new Date(this.dueDate.getTime());
                 break;
             case ChangeTypeSetTags:
-                AppContext.getActiveDatabase().parseCastIds(this.text, dvd);
+                AppContext.getActiveDatabase().parseBoxSetChildren(this.text, dvd);
                 break;
             default:
                 break;
@@ -467,7 +467,7 @@ public class ChangeEntry {
             case ChangeTypePersonalize:
                 if (this.movedToAnother)
                     return String.format(AppContext.getString2(R.string.moved_to_s_personalized),
-                            AppContext.getActiveCollection().getCollectionName(this.location));
+                            AppContext.getActiveCollection().getLabelFor(this.location));
                 return AppContext.getString2(R.string.personalized);
             case ChangeTypeSetNotes:
                 return AppContext.getString2(R.string.edited_notes);

@@ -58,7 +58,7 @@ public class ChangeSyncTask extends AsyncTask<String, String, Integer> {
             if (collection.isBusy()) break;
         }
         try {
-            changeLog.writeChanges(collection.getGlobalChangesPath());
+            changeLog.saveToFile(collection.getGlobalChangesPath());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -105,7 +105,7 @@ public class ChangeSyncTask extends AsyncTask<String, String, Integer> {
     protected void finishSending(Integer result) {
         super.onPostExecute(result);
         if (collection.progressListener != null)
-            collection.progressListener.setStep(DBSyncStep.DBSyncProgressStepSendChanges);
+            collection.progressListener.onItemRemoved(DBSyncStep.DBSyncProgressStepSendChanges);
 
     }
 
@@ -116,7 +116,7 @@ public class ChangeSyncTask extends AsyncTask<String, String, Integer> {
     protected void showSendProgress(String... values) {
         super.onProgressUpdate(values);
         if (collection.progressListener!=null) {
-            if (collection.progressListener.confirm(values[0])) {
+            if (collection.progressListener.isNameValid(values[0])) {
                 collection.stopSyncing();
             } else {
                 collection.markBusy();

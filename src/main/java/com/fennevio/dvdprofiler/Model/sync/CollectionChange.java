@@ -114,7 +114,7 @@ public class CollectionChange {
         String detailStr;
         switch (this.changeType) {
             case GChangeTypeAddDVD:
-                detailStr = AppContext.getActiveDatabase().getDvdTitle(this.dvdId);
+                detailStr = AppContext.getActiveDatabase().getTitle(this.dvdId);
                 return detailStr;
             case GChangeTypeRemoveDVD:
                 detailStr = this.dvdDisplayName;
@@ -164,8 +164,8 @@ public class CollectionChange {
                     }
                 }
 
-                AppContext.getActiveDatabase().uploadDvdCovers(this.dvdId);
-                result = AppContext.getActiveDatabase().uploadProfile(this.dvdId);
+                AppContext.getActiveDatabase().uploadCovers(this.dvdId);
+                result = AppContext.getActiveDatabase().uploadProfileFile(this.dvdId);
                 break;
             }
             case GChangeTypeRemoveDVD: {

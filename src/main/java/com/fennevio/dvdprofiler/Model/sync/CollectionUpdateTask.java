@@ -121,9 +121,9 @@ public class CollectionUpdateTask extends AsyncTask<Integer, Integer, Void> {
             HttpURLConnection connection = model.openPostConnection(progress, sessionKey);
             try {
                 responseCode = connection.getResponseCode();
-                response = model.readResponseStream(connection);
+                response = model.readResponse(connection);
             } finally {
-                // The body is fully read by readResponseStream before disconnecting, and the
+                // The body is fully read by readResponse before disconnecting, and the
                 // result code is then read from that stream.
                 connection.disconnect();
             }
@@ -200,7 +200,7 @@ public class CollectionUpdateTask extends AsyncTask<Integer, Integer, Void> {
                 switch (command) {
                     case sccGetDVDs:
                         try {
-                            model.receiveDvds(items, listener, response);
+                            model.readProfiles(items, listener, response);
                             // An empty item list after receiving DVDs triggers the database
                             // cleanup.
                             if (items.size() == 0) model.runDatabaseCleanup();
@@ -276,8 +276,8 @@ public class CollectionUpdateTask extends AsyncTask<Integer, Integer, Void> {
             AppContext.logMessage("read hashes");
             // The collection settings follow the hash list in the same stream, so this read must
             // come after the loop.
-            model.getCollectionSettings().read(inStream);
-            model.getCollectionSettings().loadExcluded(model.getExcludedPath());
+            model.getCollectionSettings().readFromStream(inStream);
+            model.getCollectionSettings().saveToFile(model.getExcludedPath());
 
             AppContext.logMessage("read excludedentries");
 
@@ -286,7 +286,7 @@ public class CollectionUpdateTask extends AsyncTask<Integer, Integer, Void> {
             AppContext.logMessage("got hashes and image dates");
             model.deleteObsoleteDVDs(oldImageHashes, oldHashes);
             AppContext.logMessage("removed obsolete from client");
-            ArrayList<String>outOfDate =model.findChangedUpcs(oldImageHashes,oldHashes,oldImageDates,oldDates);
+            ArrayList<String>outOfDate =model.findChangedProfiles(oldImageHashes,oldHashes,oldImageDates,oldDates);
             AppContext.logMessage("got ood from client");
 
 
@@ -313,22 +313,22 @@ public class CollectionUpdateTask extends AsyncTask<Integer, Integer, Void> {
     protected void finishUpdate(Void voids) {
         if (error==null) {
             try {
-                model.handleResponse(serverResponse, listener, this, command, responseCode, response);
+                model.processResponse(serverResponse, listener, this, command, responseCode, response);
             } catch ( Exception e) {
                 if (listener!=null) listener.onCollectionItemChanged(command, SyncServerResult.ssrGeneralError);
             }
         } else {
             // This dereferences progressListener without the null check used elsewhere.
-            model.progressListener.showError("Error updating collection. If this error persists, please check your PC database for errors or try another connection method.");
+            model.progressListener.onNameChanged("Error updating collection. If this error persists, please check your PC database for errors or try another connection method.");
         }
     }
 
 
     protected void showProgress(Integer... values) {
-        // -1 and -2 are dialog signals, not percentages, yet they still reach setProgress below as
+        // -1 and -2 are dialog signals, not percentages, yet they still reach onProgress below as
         // -0.01 and -0.02.
         if (values[0]==-1) {
-            if (model.progressListener.confirm(AppContext.getString2(R.string.retry_))) {
+            if (model.progressListener.isNameValid(AppContext.getString2(R.string.retry_))) {
                 interrupted=false;
                 setWaiting(false);
             } else {
@@ -336,10 +336,10 @@ public class CollectionUpdateTask extends AsyncTask<Integer, Integer, Void> {
                 setWaiting(false);
             }
         } else if (values[0]==-2) {
-            model.progressListener.showError(AppContext.getString2(R.string.can_t_connect));
+            model.progressListener.onNameChanged(AppContext.getString2(R.string.can_t_connect));
         }
 
-        if (model.progressListener != null) model.progressListener.setProgress(values[0]/100f);
+        if (model.progressListener != null) model.progressListener.onProgress(values[0]/100f);
 
     }
 

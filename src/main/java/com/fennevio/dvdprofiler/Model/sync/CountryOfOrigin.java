@@ -34,7 +34,7 @@ public class CountryOfOrigin {
      */
     public void parse(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, null, "COO");
-        this.id = AppContext.parseIntOr(parser.getAttributeValue(null, "ID"), -1);
+        this.id = AppContext.parseInt(parser.getAttributeValue(null, "ID"), -1);
         this.description = parser.getAttributeValue(null, "Desc");
         if (this.description == null)
             this.description = "";

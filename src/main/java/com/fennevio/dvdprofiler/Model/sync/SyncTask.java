@@ -36,23 +36,23 @@ public class SyncTask extends AsyncTask<Integer, Integer, Void> {
 	
 	protected Void runTask(Integer... params) {
 		if (this.taskType.equals(SyncPhase.ScanCollectionForUpload)) {
-			CollectionSync.scanCollectionForUpload(manager, callback);
+			manager.runHashSync(callback);
 		} else if (this.taskType.equals(SyncPhase.ScanCollectionForDownload)) {
-			CollectionSync.scanCollectionForDownload(manager, callback);
+			manager.saveCollectionList(callback);
 		} else if (this.taskType.equals(SyncPhase.DownloadProfiles)) {
-			CollectionSync.downloadProfiles(manager, callback);
+			manager.sendPendingDeletes(callback);
 		} else if (this.taskType.equals(SyncPhase.DownloadImages)) {
-			CollectionSync.downloadImages(manager, callback);
+			manager.downloadMissingCovers(callback);
 		} else if (this.taskType.equals(SyncPhase.ScanForUpdates)) {
-			manager.scanForUpdates(callback);
+			manager.saveImageHashes(callback);
 		} else if (this.taskType.equals(SyncPhase.UpdateProfiles)) {
-			manager.updateProfiles(callback);
+			manager.downloadUpdatedProfiles(callback);
 		} else if (this.taskType.equals(SyncPhase.UpdateImages)) {
-			manager.updateImages(callback);
+			manager.applyImageHashes(callback);
 		} else if (this.taskType.equals(SyncPhase.UploadChanges)) {
-			CollectionSync.uploadChanges(manager, callback);
+			manager.updateHashesAndUpload(callback);
 		} else if (this.taskType.equals(SyncPhase.UploadProfiles)) {
-			CollectionSync.uploadProfiles(manager, callback);
+			manager.uploadProfiles(callback);
 		} else {
     		// Only request-type tasks reach this branch; params[0] is the timeout, so execute()
     		// must get at least one Integer or this throws.
@@ -117,7 +117,7 @@ public class SyncTask extends AsyncTask<Integer, Integer, Void> {
 			// empty list ends the phase.
 			if (manager.displayedDvds.size() > 0) {
 				if (!manager.isBusy()) {
-					manager.fetchNextProfiles(this.callback);
+					manager.sendPendingDeletes(this.callback);
 				} else {
 					manager.loadCollectionCounts();
 				}

@@ -93,7 +93,7 @@ public class AudioTrackSetting extends BrowseSetting {
 	public void load() {
 		standardTracks = new ArrayList();
 		otherTracks = new ArrayList();
-		ArrayList tracks = AppContext.getActiveDatabase().getAudioTracks();
+		ArrayList tracks = AppContext.getActiveDatabase().getAudioTrackCodes();
 		for (Iterator iterator = tracks.iterator(); iterator.hasNext();) {
 			Integer trackValue = (Integer) iterator.next();
 			short track = trackValue.shortValue();

@@ -71,10 +71,10 @@ public class CountryOfOriginSetting extends BrowseSetting {
 	@Override
 	public void load() {
 		countries = new ArrayList();
-		ArrayList cooIds = AppContext.getActiveDatabase().getCountryOfOriginIds();
+		ArrayList cooIds = AppContext.getActiveDatabase().getCountriesOfOrigin();
 		for (Iterator iterator = cooIds.iterator(); iterator.hasNext();) {
 			Integer cooId = (Integer) iterator.next();
-			String cooName = AppContext.getInstance2().coosData.getName(cooId);
+			String cooName = AppContext.getInstance2().coosData.getDescriptionById(cooId);
 			countries.add(new FilterItem(cooId.intValue(), cooName));
 		}
 	}

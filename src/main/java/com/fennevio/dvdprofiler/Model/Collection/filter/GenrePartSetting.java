@@ -76,7 +76,7 @@ public class GenrePartSetting extends BrowseSetting {
 	@Override
 	public void load() {
 		items = new ArrayList();
-		ArrayList genreIds = AppContext.getActiveDatabase().getGenresCombinedWith(genreId);
+		ArrayList genreIds = AppContext.getActiveDatabase().getGenreIds(genreId);
 		for (Iterator iterator = genreIds.iterator(); iterator.hasNext();) {
 			int genreId2 = (Integer) iterator.next();
 			String name = String.format("%s/%s", DVDProfile.getGenreName(genreId2), DVDProfile.getGenreName(genreId));

@@ -74,7 +74,7 @@ public class GenreSetting extends BrowseSetting {
 		Collections.sort(standardGenres, new FilterItemComparator());
 		// Custom genres use the tag ids as filter values, and the same five-column clause as
 		// standard genres.
-		ArrayList tags = AppContext.getActiveDatabase().getCustomGenres().items;
+		ArrayList tags = AppContext.getActiveDatabase().getCollectionHolder().tags;
 		for (Iterator iterator = tags.iterator(); iterator.hasNext();) {
 			CollectionTag collectionTag = (CollectionTag) iterator.next();
 			customGenres.add(new FilterItem(collectionTag.id, collectionTag.name));

@@ -106,7 +106,7 @@ public class MediaTypeFilter extends BrowseSetting {
 		boolean hasBluRay = AppContext.getActiveDatabase().hasBluRay();
 
 		// Load the product media types, including the combined ones
-		ArrayList<CoverImages> ct = AppContext.getActiveDatabase().getMediaTypes().types;
+		ArrayList<CoverImages> ct = AppContext.getActiveDatabase().getCustomMediaTypeList().items;
 
 		for (CoverImages cover : ct) {
 			// HD-DVD and DVD + HD-DVD are left out when the active database has no HD-DVD titles,

@@ -71,7 +71,7 @@ public class ProductionYearFilter extends BrowseSetting {
 
 		items = new ArrayList();
 		
-		ArrayList<Integer> ct = AppContext.getActiveDatabase().getProductionYears(year);
+		ArrayList<Integer> ct = AppContext.getActiveDatabase().getYearsInDecade(year);
 		
 		String other = AppContext.getString2(R.string.all_ds);
 		// This leading all-decade entry must stay at value 0 so it takes the range branch of

@@ -79,7 +79,7 @@ public class RatingSystemFilter extends BrowseSetting {
 		
 		// Load all the defined ratings, one group per locality
 		int prevLocality = -2;
-		ArrayList<RatingGroup> ct = AppContext.getActiveDatabase().getRatingGroups();
+		ArrayList<RatingGroup> ct = AppContext.getActiveDatabase().getRatingSystems();
 
 		// Groups follow runs of localityId, so the database must return ratings ordered by
 		// locality or one locality splits into several groups.
@@ -87,7 +87,7 @@ public class RatingSystemFilter extends BrowseSetting {
 
 			if (prevLocality != ratingGroup.localityId) {
 				prevLocality = ratingGroup.localityId;
-				titles.add(AppContext.getInstance2().searchSettings.getLocalityName(prevLocality));
+				titles.add(AppContext.getInstance2().searchSettings.getDescription(prevLocality));
 				subGroup = new ArrayList();
 				groups.add(subGroup);
 			}

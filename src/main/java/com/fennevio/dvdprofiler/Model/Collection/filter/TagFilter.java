@@ -41,7 +41,7 @@ public class TagFilter extends BrowseSetting {
 		
 		int tagID = AppContext.getActiveDatabase().getTagId(item.label);
 		
-		ArrayList ids = AppContext.getActiveDatabase().getTaggedUpcs(tagID);
+		ArrayList ids = AppContext.getActiveDatabase().getProfileIdsByTag(tagID);
 		
 		// With no tagged UPCs an always-false clause is used, since an empty IN list would be
 		// invalid SQL.
@@ -67,14 +67,14 @@ public class TagFilter extends BrowseSetting {
 	public void load() {
 		items = new ArrayList();
 	
-		ArrayList<String> tagNames = AppContext.getActiveDatabase().getTagLabels(tagName);
+		ArrayList<String> tagNames = AppContext.getActiveDatabase().getTagsUnder(tagName);
 		
 		/* 
 		 * For each tag label, see if it has any children (more tags that start with
 		 * the parent label + '/').
 		 */
 		// Fetched once, outside the loop
-		ArrayList<String> names = AppContext.getActiveDatabase().getTagLabels(null);
+		ArrayList<String> names = AppContext.getActiveDatabase().getTagsUnder(null);
 
 		for (String label : tagNames) {
 			FilterItem item = new FilterItem(0, label);

@@ -1,0 +1,12 @@
+package com.pelleren.callback;
+
+/**
+ * Receives the crashes that CrashReporter catches, together with the handler that was installed
+ * before it, so the receiver can still hand the crash on.
+ */
+public interface CrashCallback {
+
+	void handleUncaughtException(Thread.UncaughtExceptionHandler defaultHandler,
+			Thread thread, Throwable ex);
+
+}

@@ -1,0 +1,30 @@
+package org.achartengine;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+
+/**
+ * Stand-in for AChartEngine's org.achartengine.GraphicalView: a view that draws its chart over
+ * its whole area, from the chart's series and renderer as they are at that moment.
+ */
+public class GraphicalView extends View {
+
+	private final org.achartengine.a.a chart;
+	private final Paint paint = new Paint();
+
+	public GraphicalView(Context context, org.achartengine.a.a chart) {
+		super(context);
+		this.chart = chart;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		paint.reset();
+		chart.a(canvas, getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingLeft() - getPaddingRight(),
+				getHeight() - getPaddingTop() - getPaddingBottom(), paint);
+	}
+
+}
