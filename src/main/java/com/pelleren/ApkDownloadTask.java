@@ -140,7 +140,7 @@ class ApkDownloadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(final Object... arg0) {
-		return downloadApk((Void[])arg0);
+		return downloadApk();
 	}
 
 	@Override

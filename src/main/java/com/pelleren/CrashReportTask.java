@@ -93,6 +93,6 @@ class CrashReportTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... arg0) {
-		return submitCrashReport((Void[])arg0);
+		return submitCrashReport();
 	}
 }

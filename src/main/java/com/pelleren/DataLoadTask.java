@@ -21,6 +21,6 @@ class DataLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... arg0) {
-		return loadData((String[])arg0);
+		return loadData();
 	}
 }

@@ -82,6 +82,6 @@ class InitTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... arg0) {
-		return sendInit((String[])arg0);
+		return sendInit();
 	}
 }

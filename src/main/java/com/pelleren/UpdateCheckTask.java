@@ -46,7 +46,7 @@ class UpdateCheckTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... arg0) {
-		return checkForUpdates((Void[])arg0);
+		return checkForUpdates();
 	}
 
 	@Override

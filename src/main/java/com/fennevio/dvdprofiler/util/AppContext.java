@@ -212,10 +212,7 @@ public class AppContext
 		{
 			c.add( Calendar.DAY_OF_WEEK, -1 );
 		}
-		// The stripped date returned here is discarded, so c keeps the current time of day and the
-		// result is "now" moved back to Sunday.
-		stripTimeOfDay( c );
-		return c.getTime();
+		return stripTimeOfDay( c );
 	}
 	
 	public static Date getToday()
@@ -228,7 +225,7 @@ public class AppContext
 		// The stored preference is an ordinal into CoverBanner.values(); reordering that enum
 		// changes saved meanings, and a stored value outside its range throws
 		// ArrayIndexOutOfBoundsException.
-		CoverBanner cb = CoverBanner.values()[getPrefInt( "MediaBanners", 0 )];
+		CoverBanner cb = CoverBanner.values()[getPrefInt( "MediaBanners", CoverBanner.CoverBannerAuto.ordinal() )];
 		return cb;
 	}
 	
@@ -281,6 +278,11 @@ public class AppContext
 	public static long getPrefLong( String name, long defaultVal )
 	{
 		return getInstance2().prefs.getLong( name, defaultVal );
+	}
+	
+	public static void setPrefLong( String name, long value )
+	{
+		getInstance2().prefs.edit().putLong( name, value ).commit();
 	}
 	
 	/**
@@ -733,6 +735,14 @@ public class AppContext
 		getInstance2().prefs.edit().putString( name, value ).commit();
 	}
 	
+	/** With the preference ServiceUrl set, puts its scheme and host in place of those of an online-service URL */
+	public static String serviceUrl( String url )
+	{
+		String base = getPrefString( "ServiceUrl", "" );
+		int path = url.indexOf( '/', url.indexOf( "//" ) + 2 );
+		return base.length() == 0 ? url : base.replaceAll( "/+$", "" ) + ( path < 0 ? "/" : url.substring( path ) );
+	}
+	
 	public static CollectionSync getActiveDatabase()
 	{
 		return getInstance2().collectionStore.currentConnection;
@@ -993,6 +1003,7 @@ public class AppContext
 	public static void resetCollection()
 	{
 		getInstance2().collectionStore.resetCollectionCache();
+		getInstance2().collectionStore.save( null );
 	}
 	
 	/** Refreshes the navigation menu when one is attached */
@@ -1100,7 +1111,7 @@ public class AppContext
 	{
 		try
 		{
-			URL url = new URL( urlStr );
+			URL url = new URL( serviceUrl( urlStr ) );
 			// create the new connection
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			// set up some things on the connection
@@ -1572,22 +1583,22 @@ public class AppContext
 		
 	}
 	
-	/** Sets the day of week field of the given date to 0 */
+	/** Moves the given date back to the first day of its week */
 	public static Date startOfWeekOf( Date d )
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.setTime( d );
-		cal.set( Calendar.DAY_OF_WEEK, 0 );
+		cal.set( Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek() );
 		return cal.getTime();
 		
 	}
 	
-	/** Sets month index 1 and day of month 1 on the given date */
+	/** Sets January 1 on the given date */
 	public static Date startOfYear( Date d )
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.setTime( d );
-		cal.set( Calendar.MONTH, 1 );
+		cal.set( Calendar.MONTH, Calendar.JANUARY );
 		cal.set( Calendar.DAY_OF_MONTH, 1 );
 		return cal.getTime();
 	}

@@ -164,10 +164,10 @@ public class BinaryInputStream extends InputStream implements DataInput {
 		int readed = 0;
 		int len = 0;
 		do { 
-			readed = this.readByte();
-			// The multiplier is always 128^0, so each byte adds its low 7 bits unweighted. The
-			// loop continues while a byte reads as 128 or more.
-			len += (readed & 0x7F) * AppContext.power(128, 0);
+			readed = this.readUnsignedByte();
+			// Each byte of 128 or more is one 7-bit digit, highest first, as writeCompactString
+			// writes them; the loop continues while a byte reads as 128 or more.
+			len = len * 128 + (readed & 0x7F);
 		} while (readed >= 128);
 		byte[] resul = new byte[len];
 		// A single read may return fewer bytes than the array length. Any bytes not filled stay

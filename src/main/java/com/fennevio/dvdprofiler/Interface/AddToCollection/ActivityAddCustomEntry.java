@@ -18,7 +18,7 @@ public class ActivityAddCustomEntry extends RootFragmentActivity {
         final Intent intent = this.getIntent();
         
         // The fragment is only added when the layout has the container view.
-        if (findViewById(R.id.fragment_container) != null)
+        if (savedInstanceState == null && findViewById(R.id.fragment_container) != null)
         {
         	FragmentAddCustomEntry entry = new FragmentAddCustomEntry();
         	Bundle args = new Bundle();

@@ -21,6 +21,7 @@ class CacheWarmupTask extends AsyncTask<String, Void, Void> {
         AppContext.deleteOlderThan(AppContext.getOnlineImagesDir(), 8);
         AppContext.deleteOlderThan(AppContext.getOnlineProfilesDir(), 8);
         AppContext.deleteOlderThan(AppContext.getOnlineThumbnailsDir(), 40);
+        AppContext.setPrefLong("LastRanCacheClean", new java.util.Date().getTime());
         
         return null;
     }

@@ -32,7 +32,7 @@ public class FragmentAddByUPC extends FragmentAddByRoot {
 	 */
 	final void startBarcodeScan()
 	{
-    	// The scan is only offered when the device reports both a camera and a front camera.
+    	// The scan is only offered when the device reports both a camera and a rear facing camera.
     	if (hasCamera() && AppContext.hasBackCamera())
     	{
     		Intent barcodeScanIntent = new Intent(getActivity(), ZBarScannerActivity.class);

@@ -163,6 +163,7 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
             // owned.
             item.collectionType = AppContext.getActiveDatabase().getCollectionType(item.upc);
             adapter.add(item);
+            hasItem = inputStream.readByte();
         }
 
         resultsList.setAdapter(adapter);

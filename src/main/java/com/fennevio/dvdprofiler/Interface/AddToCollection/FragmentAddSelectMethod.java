@@ -68,7 +68,7 @@ public class FragmentAddSelectMethod extends SherlockListFragment {
 		{
 			case 0: {
 				//done
-				AppContext.checkBetaExpired(getActivity());				
+				if (!AppContext.checkBetaExpired(getActivity()))
 				getActivity().finish();
 				result = true;
 			} break;

@@ -57,13 +57,14 @@ public class FragmentSelectCOO extends RootListFragment {
         CooAdapter adapter;
         
         adapter = (CooAdapter)getListAdapter();
+        adapter.clear();
         
         Bundle args = getArguments();
         if (args.containsKey("selectedCOO")) {
             selectedCoo = args.getInt("selectedCOO");            
         }                
         
-        // The list is loaded into the adapter each time onStart runs.
+        // The list is loaded into the emptied adapter each time onStart runs.
         AppContext.getInstance2().loadCoos();
         for (CountryOfOrigin cItem : (ArrayList<CountryOfOrigin>) AppContext.getInstance2().coosData.entries) {                       
             adapter.add(cItem);

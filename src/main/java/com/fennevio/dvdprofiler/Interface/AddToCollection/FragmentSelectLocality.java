@@ -56,6 +56,7 @@ public class FragmentSelectLocality extends SherlockListFragment {
         LocalityAdapter adapter;
         
         adapter = (LocalityAdapter)getListAdapter();
+        adapter.clear();
         
         Bundle args = getArguments();
         if (args.containsKey("selectedLocality")) {

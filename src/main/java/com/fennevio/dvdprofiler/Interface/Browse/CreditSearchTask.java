@@ -43,10 +43,10 @@ public class CreditSearchTask extends AsyncTask
 	    	Cursor cursor;
 	    	// The empty query has no placeholders, so no arguments are bound.
 	    	if (query[q].length() == 0) {
-				cursor = AppContext.getActiveDatabase().getDatabase().rawQuery(whereClause, null); // search
+				cursor = AppContext.getActiveDatabase().getReadDatabase().rawQuery(whereClause, null); // search
 	    	}
 	    	else {
-				cursor = AppContext.getActiveDatabase().getDatabase().rawQuery(whereClause, new String[] {query[q] + "%", query[q] + "%" } ); //search
+				cursor = AppContext.getActiveDatabase().getReadDatabase().rawQuery(whereClause, new String[] {query[q] + "%", query[q] + "%" } ); //search
 	    	}
             
 	    	//execute the search and cache the results

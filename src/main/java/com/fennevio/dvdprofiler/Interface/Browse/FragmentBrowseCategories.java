@@ -136,7 +136,7 @@ public class FragmentBrowseCategories extends SherlockListFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        // The adapter is created once here; onStart only appends to it.
+        // The adapter is created once here; onStart refills it.
         setListAdapter(new CategoryAdapter(this, getActivity()));
     }
 
@@ -146,11 +146,12 @@ public class FragmentBrowseCategories extends SherlockListFragment
     @Override
 	public void onStart()
 	{
-    	// onStart runs on every return to this fragment and adds rows without clearing the adapter
-    	// first.
+    	// onStart runs on every return to this fragment, so the rows are cleared before they are
+    	// added.
     	super.onStart();
     	
     	CategoryAdapter adapter = (CategoryAdapter)getListAdapter();  
+    	adapter.clear();
     	
     	// A BrowseSetting built with a name is a header row; the adapter draws and disables it as
     	// such.

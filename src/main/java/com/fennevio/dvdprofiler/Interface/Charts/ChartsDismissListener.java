@@ -3,7 +3,7 @@ package com.fennevio.dvdprofiler.Interface.Charts;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog without changing any chart state.
+ * Redraws the chart for the categories now chosen and closes the dialog.
  */
 class ChartsDismissListener implements android.content.DialogInterface.OnClickListener
 {
@@ -12,5 +12,5 @@ class ChartsDismissListener implements android.content.DialogInterface.OnClickLi
     ChartsDismissListener(FragmentCharts frag) { charts = frag; }
 
     @Override
-    public void onClick(DialogInterface dialog, int pos) { dialog.dismiss(); }
+    public void onClick(DialogInterface dialog, int pos) { charts.refreshChart(); dialog.dismiss(); }
 }

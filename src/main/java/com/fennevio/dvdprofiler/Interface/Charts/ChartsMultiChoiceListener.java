@@ -17,7 +17,7 @@ class ChartsMultiChoiceListener
         // The dialog position indexes the active collection's categories, so the list must be
         // built in that same order.
         CollectionCategory cat = (CollectionCategory)AppContext.getActiveCollection().categories.get(pos);
-        // Only the selection flag changes here; the chart is not redrawn until the dialog closes.
+        // Only the selection flag changes here; the chart is redrawn when Done closes the dialog.
         cat.selected = checked;
     }
 }

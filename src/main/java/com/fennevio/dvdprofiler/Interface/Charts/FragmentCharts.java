@@ -193,9 +193,9 @@ public class FragmentCharts extends RootFragment {
 
                     addLookupItem(map, c.getInt(0), count);
 
-                    // With this option on, all three origin columns are counted, so one profile
+                    // With "first only" off, all three origin columns are counted, so one profile
                     // can add its count to up to three countries.
-                    if (AppContext.getPrefBoolean(getPreferenceKey(), false)) {
+                    if (!AppContext.getPrefBoolean(getPreferenceKey(), true)) {
                         addLookupItem(map, c.getInt(1), count);
                         addLookupItem(map, c.getInt(2), count);
                     }
@@ -243,7 +243,7 @@ public class FragmentCharts extends RootFragment {
 
                     // Rows with a rating of 0 or less are dropped only when the exclude preference
                     // is on.
-                    if ((rating > 0) || !AppContext.getPrefBoolean(getPreferenceKey(), false)) {
+                    if ((rating > 0) || !AppContext.getPrefBoolean(getPreferenceKey(), true)) {
                         int count = c.getInt(1);
                         addReviewItem(map, rating, count);
                     }
@@ -719,9 +719,9 @@ public class FragmentCharts extends RootFragment {
 
             if (chartsItem == null) {
                 chartsItem = new ChartsEntry(this);
-                // The label comes from the search settings first. It falls back to the
-                // country-of-origin data when that name is null or empty.
-                chartsItem.label = AppContext.getInstance2().searchSettings.getDescription(id);
+                // Localities are named from the search settings; otherwise, or when that name is
+                // empty, the label comes from the country-of-origin data.
+                chartsItem.label = dataType.equals(ChartCategory.Localities) ? AppContext.getInstance2().searchSettings.getDescription(id) : null;
                 if(TextUtils.isEmpty(chartsItem.label))
                     chartsItem.label = AppContext.getInstance2().coosData.getDescriptionById(id);
 

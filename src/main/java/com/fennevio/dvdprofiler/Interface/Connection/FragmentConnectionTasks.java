@@ -41,7 +41,7 @@ public class FragmentConnectionTasks extends FragmentConnectionStep
 		// Deletion runs in the background; the progress dialog cannot be cancelled (last argument
 		// false) so the user waits for it to finish.
 		new ConnectionLoadTask(this)
-			.execute(entryId);	
+			.execute(new Integer[] { entryId });	
 		progressDialog = ProgressDialog.show(getActivity(), getResources().getString(R.string.deleting), getResources().getString(R.string.deleting_takes_time), true, false);
 	}
 	

@@ -209,7 +209,7 @@ public class FragmentDPOLogin extends SherlockFragment implements ListChangeList
 			builder.setCancelable(false)
 			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					selectConnectionType();
+					new DpoLoginDialogListener(FragmentDPOLogin.this).onClick(dialog, id);
 				}
 			});
 			AlertDialog alert = builder.create();

@@ -311,6 +311,7 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (updating) return;
                 ToggleButton tbtnCollectionNumber = (ToggleButton)getView().findViewById( R.id.tbtnCollectionNumber );
                 EditText editCollectionNumber = null;
                 editCollectionNumber = (EditText)getView().findViewById( R.id.editCollectionNumber );
@@ -344,6 +345,7 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
 
                     price = AppContext.parseDecimal((String)s.toString(), (double)0).doubleValue();
                     dvd.purchasePrice.amount = BigDecimal.valueOf( price );
+                    dvd.purchasePrice.empty = s.toString().trim().length() == 0;
                     }
             }
         });

@@ -147,9 +147,9 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 	@Override
 	public void deleteRetailer(CollectionItem retailer) {
 		CollectionItemList collection = AppContext.getActiveDatabase().loadCollectionData();
-		// Removes the entry from the database list, not from the cached copy. The cache is dropped
-		// at the end instead.
-		collection.entries.remove(retailer);
+		// Removes the entry from the freshly loaded list by name, not the cached copy. The cache is
+		// dropped at the end instead.
+		collection.entries.remove(collection.findByName(retailer.name));
 		collection.saveToFile(AppContext.getActiveDatabase().getRetailersPath());
 		// An empty new name records the retailer as removed.
 		AppContext.getActiveDatabase().updatePurchasePlace(retailer.name, "");
@@ -174,7 +174,9 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 		change.retailerCity = newRetailer.sortName;
 		AppContext.getActiveDatabase().loadSettings();
 
-		AppContext.getActiveDatabase().updatePurchasePlace(originalName, newRetailer.name);
+		// A new retailer (no original name) renames no purchase place: "" is every profile without one.
+		if (originalName.length() > 0)
+			AppContext.getActiveDatabase().updatePurchasePlace(originalName, newRetailer.name);
 
 		// Clears the cache so the next filterList reloads the list and sorts it again.
 		retailerCollection = null;

@@ -83,6 +83,7 @@ public class FragmentCreditsList extends ListFragment
 		{		
 		super.onStart();
 		CreditsListAdapter adapter = (CreditsListAdapter)getListAdapter();
+		adapter.clear();
 		Bundle extras = getArguments();
 		
 		if (extras != null)

@@ -174,6 +174,7 @@ public class FragmentDiscsList extends SherlockListFragment implements DiscSelec
 				}
 			
 			DiscListAdapter adapter = (DiscListAdapter)getListAdapter();
+			adapter.clear();
 			for (DVDStorage curDisc : dvd.discs)
 				adapter.add(curDisc);
 			}

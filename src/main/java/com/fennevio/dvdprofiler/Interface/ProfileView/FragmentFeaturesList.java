@@ -67,6 +67,7 @@ public class FragmentFeaturesList extends ListFragment
 	public void onStart()
 		{		
 		super.onStart();
+		((FeatureListAdapter)getListAdapter()).clear();
 		Bundle extras = getArguments();
 		
 		if (extras != null)

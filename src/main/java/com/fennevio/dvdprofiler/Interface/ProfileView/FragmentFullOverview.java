@@ -32,6 +32,8 @@ public class FragmentFullOverview extends RootFragment
 	@Override
 	public void onStart()
 		{		
+		// Shows the done action for this fragment.
+		this.doneActionEnabled = true;
 		super.onStart();
     	Bundle extras = this.getArguments();
 		
@@ -47,7 +49,5 @@ public class FragmentFullOverview extends RootFragment
 		
 		this.getActivity().setTitle(extras.getString("title"));
 		
-		// Shows the done action for this fragment.
-		this.doneActionEnabled = true;
 		}
 	}

@@ -165,11 +165,14 @@ public class FragmentNotesEdit extends RootFragment
 		//Initialize and display the data fields
 		Bundle bundle = getArguments();
 		// Arguments supply the initial mode, the notes text, the upc used for saving, and the
-		// title.
+		// title; a restart keeps the mode and the notes as they are now.
+		if (upc == null)
+		{
 		editMode = bundle.getBoolean("editMode");
 		wasEditMode = editMode;
 		notes = bundle.getString("notes");
 		upc = bundle.getString("upc");
+		}
 		getActivity().setTitle(bundle.getString("title"));
 
 		updateDisplay();

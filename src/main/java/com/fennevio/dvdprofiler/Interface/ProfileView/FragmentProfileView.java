@@ -457,10 +457,10 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 
 	private void showTagSelection() {
 		if (AppContext.getActiveDatabase().hasTags()) {
-			FragmentSelectValues fsv = new FragmentSelectValues();
+			// The tag list shows the profile's tags; its add button opens the tag picker.
+			FragmentTagsList fsv = new FragmentTagsList();
 			Bundle bundle = new Bundle();
-			bundle.putString("selectedIDs", AppContext.getActiveDatabase().joinGenreIds(dvd));
-			bundle.putString("valType", "tag");
+			bundle.putString("upc", dvd.profileId);
 			fsv.setArguments(bundle);
 			AppContext.replaceFragment(this, fsv);
 		} else {

@@ -71,6 +71,8 @@ public class FragmentTagsList extends RootListFragment implements ValueSelection
 		//Save the changes to the local changelog and to the local database
 		AppContext.getActiveDatabase().applyTags(dvdTags);
 		AppContext.getActiveDatabase().clearLocalPersonalHash(dvdTags.profileId);
+		// The profile view behind this screen reads the profile again when it shows.
+		AppContext.getInstance2().profileReloadPending = true;
 		ChangeEntry entry = new ChangeEntry();
 		entry.type = ChangeType.ChangeTypeSetTags;
 		entry.text = AppContext.getActiveDatabase().joinGenreIds(dvdTags);

@@ -10,6 +10,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import com.fennevio.dvdprofiler.util.AppContext;
+
 //*** Background task for fetching one or more urls using the HTTP Protocol.
 public class UrlFetchTask extends AsyncTask<Object, Void, Object>
 {
@@ -30,7 +32,7 @@ public class UrlFetchTask extends AsyncTask<Object, Void, Object>
 		for (String url : urls)
 		{
 		    HttpClient client = new DefaultHttpClient();
-		    HttpGet request = new HttpGet(url);
+		    HttpGet request = new HttpGet(AppContext.serviceUrl(url));
 		    HttpResponse response;
 
 		    try

@@ -121,11 +121,12 @@ public class FragmentSettings extends RootFragment implements
     findButtonIn(view, com.fennevio.dvdprofiler.R.id.btnFilterSets).setOnClickListener(new OpenFilterSetsListener(this));
     ((Button)view.findViewById(com.fennevio.dvdprofiler.R.id.btnUsers)).setOnClickListener(new OpenUsersListener(this));
     ToggleButton togglebutton = (ToggleButton)view.findViewById(com.fennevio.dvdprofiler.R.id.tbtnPrereleaseCountdown);
-    // Each toggle defaults to on when its preference has never been saved.
+    // Each toggle defaults to on when its preference has never been saved; high-res thumbnails
+    // default to what the thumbnail code uses, on for wide screens.
     togglebutton.setChecked(AppContext.getPrefBoolean("PrereleaseCountdown", true));
     togglebutton.setOnClickListener(new PrereleaseCountdownToggleListener(this));
     ToggleButton togglebutton1 = (ToggleButton)view.findViewById(com.fennevio.dvdprofiler.R.id.tbtnHiResThumbs);
-    togglebutton1.setChecked(AppContext.getPrefBoolean("HighResThumbs", true));
+    togglebutton1.setChecked(AppContext.getPrefBoolean("HighResThumbs", AppContext.getInstance2().isWideScreen()));
     togglebutton1.setOnClickListener(new HighResThumbsToggleListener(this));
     ToggleButton togglebutton2 = (ToggleButton)view.findViewById(com.fennevio.dvdprofiler.R.id.tbtnAllCategory);
     togglebutton2.setChecked(AppContext.getPrefBoolean("ShowAllCategory", true));
@@ -221,7 +222,11 @@ public class FragmentSettings extends RootFragment implements
   {
     super.onPause();
     if (thumbnailTask != null)
+    {
       thumbnailTask.cancel(true);
+      // A cancelled task never reaches onPostExecute, so its dialog and keep-screen-on end here.
+      thumbnailTask.dismissProgress(null);
+    }
   }
 
   ProgressDialog progressDialog;

@@ -353,14 +353,12 @@ public class FragmentEditUser extends RootFragment
 				{
 					user.copyFrom(editingUser);
 					user.isFavorite = true;
-					// After the rename the old name no longer matches, so the lookup below finds
-					// nothing for renamed users.
 					AppContext.getActiveDatabase().replaceInChangeLogs(loadedUser.firstName, loadedUser.lastName, editingUser.firstName, editingUser.lastName);
 				}
 			}
 			AppContext.getActiveDatabase().loadSettings();
-			// Lookup uses the old name: for a new user this looks for a user with an empty name.
-			DVDUser user = man.findUser(loadedUser.firstName, loadedUser.lastName);
+			// Looked up by the new name, which finds an added or renamed user as well.
+			DVDUser user = man.findUser(editingUser.firstName, editingUser.lastName);
 			if (user != null)
 			{
 				user.copyFrom(editingUser);

@@ -73,9 +73,9 @@ public class CollectionFilter
 
             // An unparsable year becomes -1, which is still written into the clause.
             intVal = AppContext.parseInt(value, -1);
-            if (comparison.equals(CollectionFilterComparison.CollectionFilterCompBefore))
+            if (comparison.equals(CollectionFilterComparison.CollectionFilterCompLessThan))
                 where = String.format("(ZProductionYear < %d) ", intVal);
-            else if (comparison.equals(CollectionFilterComparison.CollectionFilterCompOn))
+            else if (comparison.equals(CollectionFilterComparison.CollectionFilterCompEqualTo))
                 where = String.format("(ZProductionYear == %d) ", intVal);
             else
                 where = String.format("(ZProductionYear > %d) ", intVal);
@@ -205,7 +205,7 @@ public class CollectionFilter
                 // having four parts.
                 if (builder2.length() == 0)
                     builder2.append("(");
-                else if (comparison.equals(CollectionFilterComparison.CollectionFilterCompAnyOf))
+                else if (comparison.equals(CollectionFilterComparison.CollectionFilterCompNoneOf))
                     builder2.append(" AND ");
                 else
                     builder2.append(" OR ");
@@ -309,6 +309,11 @@ public class CollectionFilter
         		where = "(ZIsLoanedOut == 1)";
         	else if (comparison.equals(CollectionFilterComparison.CollectionFilterCompOverdue))
         		where = String.format("((ZIsLoanedOut=1) AND (ZLoanDue<%d))", AppContext.getToday().getTime());
+        	else if (comparison.equals(CollectionFilterComparison.CollectionFilterCompNever)) {
+        		// Never loaned: the due date was never moved off the epoch date profiles start with.
+        		parameters.add(String.valueOf(AppContext.getEpochDate().getTime()));
+        		where = "(ZLoanDue == ?)";
+        	}
         	else
         		where = "(ZIsLoanedOut == 0)";
         	break;
@@ -342,7 +347,7 @@ public class CollectionFilter
 
         case CollectionFilterTypeLocality:
             x = AppContext.parseInt(value, -1);
-            data = AppContext.getInstance2().coosData.getDescriptionById(x);
+            data = AppContext.getInstance2().searchSettings.getDescription(x);
             break;
 
         case CollectionFilterTypeCOO:
@@ -812,6 +817,9 @@ public class CollectionFilter
             break;
         case CollectionFilterCompBefore:
             name = AppContext.getString2(R.string.before);
+            break;
+        case CollectionFilterCompOn:
+            name = AppContext.getString2(R.string.on);
             break;
         case CollectionFilterCompAfter:
             name = AppContext.getString2(R.string.after);

@@ -191,13 +191,13 @@ public class DVDUser implements Parcelable, Comparable<Object> {
 	}
 	
 	/**
-	 * Writes isFavorite before isBlocked, while readExtended reads isBlocked first.
+	 * Writes isBlocked before isFavorite, the order readExtended reads them.
 	 */
 	public void writeExtended(BinaryOutputStream outStream) throws IOException {
 		writeFields(outStream);
 		outStream.writeString(imageName);
-		outStream.writeBoolean(isFavorite);
 		outStream.writeBoolean(isBlocked);
+		outStream.writeBoolean(isFavorite);
 	}
 
     @Override

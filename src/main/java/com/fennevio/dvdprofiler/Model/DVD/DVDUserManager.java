@@ -169,17 +169,17 @@ public class DVDUserManager
         String filePath = AppContext.getActiveDatabase().getUserImagesDir();
         File path = new File(filePath);
         boolean isFound;
-        // listFiles returns null if the folder is missing or unreadable.
+        // listFiles returns null if the folder is missing, so it is made first.
+        path.mkdirs();
         for(File file : path.listFiles()) {
             isFound = false;
             for (DVDUser user : (ArrayList<DVDUser>) users) {
-                // Compares full path strings, so user file names must be built with the same
-                // folder path to match.
-                if (user.getImageFileName().equalsIgnoreCase(file.toString())) {
+                // The user file names carry no folder, so they are compared with the bare names.
+                if (user.getImageFileName().equalsIgnoreCase(file.getName())) {
                     isFound = true;
                     break;
                 }
-                if (user.getThumbFileName().equalsIgnoreCase(file.toString())) {
+                if (user.getThumbFileName().equalsIgnoreCase(file.getName())) {
                     isFound = true;
                     break;
                 }

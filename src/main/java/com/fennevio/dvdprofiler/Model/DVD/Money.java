@@ -247,9 +247,10 @@ public class Money {
 			df.setParseBigDecimal(true);
 
 			// Parsing starts at index 0 and stops at the first character it cannot read, so "12.99
-			// USD" gives 12.99. If nothing parses, parse returns null and amount becomes null.
+			// USD" gives 12.99. If nothing parses, the amount is zero and marked empty.
 			amount = (BigDecimal)df.parse(value, new ParsePosition(0));
-			empty = false;
+			empty = amount == null;
+			if (empty) amount = new BigDecimal(0);
 		}
 	}
 

@@ -109,8 +109,7 @@ public class ChangeEntry {
                 }
                 break;
             case ChangeTypeReturnLoan:
-                // The result of this call is not assigned, so this type always reports ssrOK.
-                AppContext.getActiveDatabase().addUserEvent(connectionString,
+                ssr = AppContext.getActiveDatabase().addUserEvent(connectionString,
                         DVDEventType.DVDEventReturned, this.keys, this.values, watchDate, "");
                 break;
             case ChangeTypeChangeLoanDue:
@@ -122,6 +121,7 @@ public class ChangeEntry {
             default:
                 break;
         }
+        this.hidden = ssr == SyncServerResult.ssrOK;
         return ssr;
     }
 
@@ -207,7 +207,7 @@ public class ChangeEntry {
                 ev.setUser((String) this.keys.get(0), (String) this.values.get(0));
                 ev.date = this.watchDate;
                 dvd.events.add(ev);
-                dvd.loanedTo = ev.getUserKey();
+                dvd.loanedTo = ev.user.getDisplayName();
                 dvd.loanedDue = this.dueDate;
                 break;
             }

@@ -150,9 +150,8 @@ public class ChangeLog {
     public void write(BinaryOutputStream bos) throws IOException {
         // format version
         bos.writeInt(0);
-        // The count includes hidden entries though write skips them, so a log with hidden entries
-        // cannot be read back correctly.
-        bos.writeInt(this.changes.size());
+        // Hidden entries are skipped, so only the visible ones are counted.
+        bos.writeInt(this.countVisible());
         Iterator iterator = this.changes.iterator();
         while (iterator.hasNext()) {
             ChangeEntry change = (ChangeEntry) iterator.next();

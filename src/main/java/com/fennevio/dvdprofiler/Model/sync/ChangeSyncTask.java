@@ -51,7 +51,7 @@ public class ChangeSyncTask extends AsyncTask<String, String, Integer> {
 
             //point the other changes of this dvd at its new id
             if (oldDvdId!=null && !oldDvdId.equals(change.dvdId)) {
-                for (CollectionChange propagatedChange : changeLog.changes)  if (propagatedChange.dvdId.equals(oldDvdId)) propagatedChange.dvdId=change.dvdId;
+                for (CollectionChange propagatedChange : changeLog.changes)  if (oldDvdId.equals(propagatedChange.dvdId)) propagatedChange.dvdId=change.dvdId;
             }
             // A user cancel marks the collection busy, which stops further sending. The change log
             // is still saved so applied flags persist.
@@ -110,16 +110,15 @@ public class ChangeSyncTask extends AsyncTask<String, String, Integer> {
     }
 
     /**
-     * A confirmed dialog resumes syncing. A declined dialog marks the collection busy, which ends
-     * the send loops. With no listener, syncing resumes so the worker thread is not left waiting.
+     * A confirmed question resumes syncing at once. Otherwise the listener's dialog decides: its
+     * Yes resumes, its No marks the collection busy, which ends the send loops. With no listener,
+     * syncing resumes so the worker thread is not left waiting.
      */
     protected void showSendProgress(String... values) {
         super.onProgressUpdate(values);
         if (collection.progressListener!=null) {
             if (collection.progressListener.isNameValid(values[0])) {
                 collection.stopSyncing();
-            } else {
-                collection.markBusy();
             }
         } else {
             collection.stopSyncing();

@@ -50,7 +50,6 @@ public class CollectionChange {
 
     /**
      * The short is an ordinal into GChangeType, so reordering that enum breaks saved logs.
-     * Retailer edits carry no fields in the stream.
      */
     public void readFrom(BinaryInputStream inStream, int version) throws IOException {
         int iChange = inStream.readShort();
@@ -76,12 +75,18 @@ public class CollectionChange {
                 this.oldLastName = inStream.readString();
                 this.newFirstName = inStream.readString();
                 this.newLastName = inStream.readString();
+                break;
+            case GChangeTypeEditRetailer:
+                this.retailerName = inStream.readString();
+                this.retailerStreet = inStream.readString();
+                this.retailerCity = inStream.readString();
+                this.retailerCountry = inStream.readString();
         }
 
     }
 
     /**
-     * Must stay field-for-field in step with readFrom; retailer fields are not written.
+     * Must stay field-for-field in step with readFrom.
      */
     public void writeTo(BinaryOutputStream outStream) throws IOException {
         outStream.writeShort(this.changeType.ordinal());
@@ -106,6 +111,12 @@ public class CollectionChange {
                 outStream.writeString(this.oldLastName);
                 outStream.writeString(this.newFirstName);
                 outStream.writeString(this.newLastName);
+                break;
+            case GChangeTypeEditRetailer:
+                outStream.writeString(this.retailerName);
+                outStream.writeString(this.retailerStreet);
+                outStream.writeString(this.retailerCity);
+                outStream.writeString(this.retailerCountry);
         }
 
     }
@@ -161,6 +172,7 @@ public class CollectionChange {
                             result = SyncServerResult.ssrGeneralError;
                             return result;
                         }
+                        this.dvdId = newId;
                     }
                 }
 

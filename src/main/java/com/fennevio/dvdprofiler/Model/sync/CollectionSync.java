@@ -458,7 +458,7 @@ public class CollectionSync implements CollectionListener {
 	HttpURLConnection openPostConnection(int timeout, byte body[])
 			throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL("http",
-				this.serverHost, this.serverPort, "").openConnection();
+				this.lastSyncHash, this.serverPort, "").openConnection();
 		connection.setRequestMethod("POST");
 		connection.setDoInput(true);
 		connection.setDoOutput(true);
@@ -2004,7 +2004,7 @@ public class CollectionSync implements CollectionListener {
 		try {
 			if (c.moveToFirst()) {
 				do {
-					String letter = String.format("N%d", iLetter);
+					String letter = String.format("M%d", iLetter);
 					if (letter.equals(c.getString(0))) {
 						iLetter++;
 					} else {
@@ -2012,7 +2012,7 @@ public class CollectionSync implements CollectionListener {
 					}
 				} while (c.moveToNext());
 			}
-			return String.format("N%d", iLetter);
+			return String.format("M%d", iLetter);
 		} finally {
 			c.close();
 		}
@@ -2343,7 +2343,7 @@ public class CollectionSync implements CollectionListener {
 
     public BinaryInputStream postRequest(String serverUri, byte[] data, int timeOutSeconds) {
         try {
-            URL url = new URL(serverUri);
+            URL url = new URL(AppContext.serviceUrl(serverUri));
             HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection(); 
             httpUrlConnection.setRequestMethod("POST");
             httpUrlConnection.setDoInput(true);
@@ -2539,7 +2539,7 @@ public class CollectionSync implements CollectionListener {
           // This command reads the response text and starts the download, then returns early.
           // onRangeChanged is not called for it here.
           case 0:                              
-            responseText = binaryInput.readCompactString();
+            userName2 = binaryInput.readCompactString();
             downloadProfileFiles(listener);            
             return;            
           case 1:                    
@@ -2694,13 +2694,13 @@ public class CollectionSync implements CollectionListener {
 		statement.bindString(42, profile.getCountryOfOrigin());
 		statement.bindString(43, profile.distributionTrait);
 		statement.bindString(44, buildFlagString(profile));
-		// A null note is stored as an empty string, because bindString needs a value.
-		statement.bindString(45, profile.notes == null ? "" : profile.notes);
+		// A null borrower (after a return) is stored as an empty string, because bindString needs a value.
+		statement.bindString(45, profile.loanedTo == null ? "" : profile.loanedTo);
 		statement.bindString(46, "");
 		statement.bindString(47, profile.getFormatText());
 		statement.bindString(48, profile.originalTitle);
-		statement.bindString(49, "");
-		statement.bindString(50, profile.loanedTo);
+		statement.bindString(49, profile.unusedText);
+		statement.bindString(50, profile.purchasePlace);
 		// Without a sort title the upper-cased title is used, so sorting still has a key; for
 		// example "Alien" sorts as "ALIEN".
 		if (TextUtils.isEmpty(profile.privateSortTitle))
@@ -2756,6 +2756,7 @@ public class CollectionSync implements CollectionListener {
 	@Override
 	public void onCollectionItemChanged(SyncCommand command, SyncServerResult result)
 	{
+		if (progressListener != null) progressListener.onNameChanged(result.toString());
 	}
 
 	@Override
@@ -2853,9 +2854,9 @@ public class CollectionSync implements CollectionListener {
                         this.saveStream(inputStream, getTagListPath(), false);
                         break;
                     case 5:                    	
-                        this.saveStream(inputStream, getCategoriesPath(), false);
+                        this.saveStream(inputStream, getCustomGenresPath(), false);
                         // Clearing the cached group forces it to be rebuilt from the new
-                        // categories file.
+                        // custom genres file.
                         collectionGroup = null;
                         break;
                     case 26:                        
@@ -2878,6 +2879,8 @@ public class CollectionSync implements CollectionListener {
             else
             {
                 AppContext.logMessage("Got response " + result.toString());
+                listener.onCollectionItemChanged(sccCommand, result);
+                return;
             }
             listener.onCollectionChanged(sccCommand);                
         }
@@ -2909,7 +2912,7 @@ public class CollectionSync implements CollectionListener {
             	processSyncReply(responseStream, listener);
             }
         }
-        catch (IOException e)
+        catch (Exception e)
         {
             e.printStackTrace();
             // Any IO failure during sync is reported to the listener as a failure for command 9.
@@ -2976,6 +2979,7 @@ public class CollectionSync implements CollectionListener {
         this.autoDownload = reader.readBoolean();
         this.retryCount2 = reader.readInt();
         this.dirty = reader.readBoolean();
+        this.collectionDirName = reader.readString();
     }
 	
 	public void processSyncReply(BinaryInputStream reader, ListChangeListener listener) 
@@ -3036,6 +3040,7 @@ public class CollectionSync implements CollectionListener {
         outputStream.writeBoolean(this.autoDownload);
         outputStream.writeInt(this.retryCount2);
         outputStream.writeBoolean(this.dirty);
+        outputStream.writeString(this.collectionDirName);
     }
 	
 	/**
@@ -3078,13 +3083,13 @@ public class CollectionSync implements CollectionListener {
 	 */
 	public void parseBoxSetChildren(String hegSetChildren, DVDProfile boxSetParent)
     {
-        boxSetParent.boxSetChildren = new ArrayList<String>();
+        boxSetParent.tags = new ArrayList<String>();
         try
         {
         	String[] sets = hegSetChildren.split("\\,");
         	for (String s:sets)
         	{
-                boxSetParent.boxSetChildren.add(getTagPath(Integer.parseInt(s)));
+                boxSetParent.tags.add(getTagPath(Integer.parseInt(s)));
         	}
         }
         catch (Exception exception1)
@@ -3152,10 +3157,10 @@ public class CollectionSync implements CollectionListener {
             ChangeLog change = new ChangeLog();
             try
             {
-                change.load(file);
+                change.load(new File(changeDir, file).toString());
                 if (change.replaceWatchers(civUserName, oldLogin, nemLogin, oldCivLogin))
                 {
-                    change.save(file);
+                    change.save(new File(changeDir, file).toString());
                 }
             }
             catch (IOException e) 
@@ -3565,7 +3570,7 @@ public class CollectionSync implements CollectionListener {
 	public void signOut() {
 		try {
 			ByteArrayOutputStream bas = buildRequest(SyncCommand.sccSignOut);
-			CollectionUpdateTask task = new CollectionUpdateTask(this, SyncCommand.sccInitSignIn, null, bas.toByteArray());
+			CollectionUpdateTask task = new CollectionUpdateTask(this, SyncCommand.sccSignOut, null, bas.toByteArray());
 			task.execute(20000);
 		} catch (IOException e) {}
 	}
@@ -4621,20 +4626,21 @@ public class CollectionSync implements CollectionListener {
 		SQLiteDatabase database = this.getDatabase();
 		Cursor cur = database.rawQuery(sql, null);
 		if(cur.moveToFirst()) {
-			String nextProfileId;
+			String nextProfileId, lastProfileId = null;
 			int matchCount = 0;
 			do {
 				nextProfileId = cur.getString(0);
 				if(orFlag || wantMatches == 1) {
 					profileIds.add(nextProfileId);
 				}
-				else if(nextProfileId.equals(null)) {
+				else if(nextProfileId.equals(lastProfileId)) {
 					if(++matchCount == wantMatches) {
 						profileIds.add(nextProfileId);
 					}
 				}
 				else {
-					matchCount = 0;
+					matchCount = 1;
+					lastProfileId = nextProfileId;
 					continue;
 				}
 			} while(cur.moveToNext());
@@ -5064,22 +5070,22 @@ public class CollectionSync implements CollectionListener {
 	public void syncCoverImages(CollectionListener listener) {
 		// Nothing is queried or requested when neither front nor back covers are wanted, and no
 		// step is started.
-		if (downloadFrontCovers || downloadBackCovers) {
+		if (autoSync || autoDownload) {
 			reportStep(DBSyncStep.DBSyncProgressStepCopyImages);
 			ArrayList profileIds = new ArrayList<>();
 			SQLiteDatabase db = AppContext.getActiveDatabase().getDatabase();
 			AppContext.startTimer();
 			StringBuilder query = new StringBuilder("SELECT ZUPC, ZServerImageDT, ZLOCALCOVERIMAGEFRONTDT, ZLOCALCOVERIMAGEBACKDT FROM ZDVD ");
 			query.append("WHERE (NOT (ZServerImageDT IS NULL)) ");
-			// With forceImageRefresh set no date filter is added, so every profile that has a
+			// With forceSync set no date filter is added, so every profile that has a
 			// server image date is requested.
-			if (!forceImageRefresh) {
-				if (downloadFrontCovers && downloadBackCovers) {
+			if (!forceSync) {
+				if (autoSync && autoDownload) {
 					// A row needs fetching when the server image date differs from the newer of
 					// the two local cover dates by more than 4000, or when either local date is
 					// missing. Small differences up to 4000 are treated as the same image.
 					query.append("AND ((ABS(ZServerImageDT - MAX(ZLOCALCOVERIMAGEFRONTDT,ZLOCALCOVERIMAGEBACKDT)) > 4000) OR (ZLOCALCOVERIMAGEFRONTDT IS NULL) OR (ZLOCALCOVERIMAGEBACKDT IS NULL));");
-				} else if (downloadFrontCovers) {
+				} else if (autoSync) {
 					query.append("AND ((ABS(ZServerImageDT - ZLOCALCOVERIMAGEFRONTDT) > 4000) OR (ZLOCALCOVERIMAGEFRONTDT IS NULL));");
 				} else {
 					query.append("AND ((ABS(ZServerImageDT - ZLOCALCOVERIMAGEBACKDT) > 4000) OR (ZLOCALCOVERIMAGEBACKDT IS NULL));");
@@ -5106,8 +5112,8 @@ public class CollectionSync implements CollectionListener {
 			AppContext.logElapsed();
 			AppContext.logMessage("Need to get " + profileIds.size() + " image pairs");
 			// The fetch counters are reset here so progress for this pass starts from zero.
-			imagesToFetch = profileIds.size();
-			imagesFetched = 0;
+			retryCount = profileIds.size();
+			errorCount = 0;
 			try {
 				requestCoverImages(profileIds, listener);
 			} catch (IOException e) {
@@ -5159,8 +5165,8 @@ public class CollectionSync implements CollectionListener {
 		} finally {
 			cur.close();
 		}
-		profilesToFetch = profileIds.size();
-		profilesFetched = 0;
+		downloadCount = profileIds.size();
+		pendingDownloads = 0;
 		try {
 			// With nothing to download the cleanup and step finish run here; otherwise
 			// downloadProfiles is left to carry the step on.
@@ -5245,7 +5251,7 @@ public class CollectionSync implements CollectionListener {
 		ByteArrayOutputStream request = buildRequest(SyncCommand.sccSignIn);
 		// User name and password are joined with a semicolon before encoding, so a semicolon
 		// inside the user name would shift the split point.
-		String credentials = AppContext.encode64(String.format("%s;%s", userName, password));
+		String credentials = AppContext.encode64(String.format("%s;%s", userName, serverName));
 		BinaryOutputStream contents = new BinaryOutputStream(request);
 		contents.writeString(credentials);
 		contents.close();

@@ -40,7 +40,7 @@ public class SyncTask extends AsyncTask<Integer, Integer, Void> {
 		} else if (this.taskType.equals(SyncPhase.ScanCollectionForDownload)) {
 			manager.saveCollectionList(callback);
 		} else if (this.taskType.equals(SyncPhase.DownloadProfiles)) {
-			manager.sendPendingDeletes(callback);
+			// finishTask asks for the first batch; each reply asks for the next (handleEvent case 7)
 		} else if (this.taskType.equals(SyncPhase.DownloadImages)) {
 			manager.downloadMissingCovers(callback);
 		} else if (this.taskType.equals(SyncPhase.ScanForUpdates)) {
@@ -71,7 +71,7 @@ public class SyncTask extends AsyncTask<Integer, Integer, Void> {
     			// A failed read of the leading status int counts as result code 3, so every later
     			// branch still sees a nonzero code and no response body is parsed.
     			this.resultCode = this.response.readInt();
-    		} catch (IOException e) {
+    		} catch (Exception e) {
     			this.resultCode = 3;
     		}
     		if (this.requestType == 1) {
@@ -81,12 +81,9 @@ public class SyncTask extends AsyncTask<Integer, Integer, Void> {
     				}
     			}
     		} else if (this.requestType == 7) {
+    			// A nonzero code is reported by finishTask, on the UI thread.
     			if (this.resultCode == 0) {
     				manager.readDpoProfiles(this.response, this.callback);
-    			} else {
-    				// For request type 7 a nonzero code is reported here from the background
-    				// thread, and finishTask reports it again on the UI thread.
-    				this.callback.onRangeChanged(requestType, resultCode);
     			}
     		}
     		
