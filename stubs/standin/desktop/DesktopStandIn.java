@@ -11,12 +11,14 @@ import com.fennevio.dvdprofiler.Model.Collection.CollectionCategoryStore;
 import com.fennevio.dvdprofiler.Model.Collection.CollectionItem;
 import com.fennevio.dvdprofiler.Model.Collection.CollectionItemList;
 import com.fennevio.dvdprofiler.Model.Collection.CollectionTagList;
+import com.fennevio.dvdprofiler.Model.Collection.DisplaySettings;
 import com.fennevio.dvdprofiler.Model.Collection.ItemRecordList;
 import com.fennevio.dvdprofiler.Model.DVD.DVDEvent;
 import com.fennevio.dvdprofiler.Model.DVD.DVDProfile;
 import com.fennevio.dvdprofiler.Model.DVD.DVDStorage;
 import com.fennevio.dvdprofiler.Model.DVD.DVDUser;
 import com.fennevio.dvdprofiler.Model.DVD.DVDUserManager;
+import com.fennevio.dvdprofiler.Model.constants.AdultRating;
 import com.fennevio.dvdprofiler.Model.constants.CollectionType;
 import com.fennevio.dvdprofiler.Model.constants.DVDEventType;
 import com.fennevio.dvdprofiler.Model.constants.SignInResult;
@@ -70,6 +72,8 @@ public class DesktopStandIn {
         if (!file("Users.dat").exists()) new DVDUserManager().saveToFile(path("Users.dat"));
         if (!file("Retailers.dat").exists()) new CollectionItemList().saveToFile(path("Retailers.dat"));
         if (!file("Excluded.dat").exists()) new ItemRecordList().saveToFile(path("Excluded.dat"));
+        // The tag list: a count, then the tags (none here).
+        if (!file("TagList.dat").exists()) Files.write(file("TagList.dat").toPath(), new byte[4]);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -98,6 +102,30 @@ public class DesktopStandIn {
         profile.saveToFile(doi(upc));
         writeCover(upc + "f.jpg", w, h, Color.BLUE);
         writeCover(upc + "b.jpg", w, h, Color.ORANGE);
+    }
+
+    /**
+     * Sets the desktop's parental control, kept with its display settings (the defaults of
+     * DisplaySettings) in DesktopConfig.dat, in the layout DisplaySettings.readFromStream reads.
+     */
+    public synchronized void setParentalControl(String password, boolean enabled, boolean excludeAdultGenre,
+            AdultRating limit) throws IOException {
+        DisplaySettings d = new DisplaySettings();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        BinaryOutputStream out = new BinaryOutputStream(bytes);
+        out.writeInt(2);
+        for (boolean b : new boolean[] { d.showCoverArt, d.showBoxSet, d.showLanguages, d.showRuntime,
+                d.showRating, d.showNotes, d.showPersonalNotes })
+            out.writeBoolean(b);
+        out.writeByte(d.titleFormat.ordinal());
+        out.writeByte(d.editionFormat.ordinal());
+        out.writeByte(d.castNameFormat.ordinal());
+        out.writeString(AppContext.md5Of(password.toUpperCase()));
+        out.writeBoolean(enabled);
+        out.writeBoolean(excludeAdultGenre);
+        out.writeByte(limit.ordinal());
+        out.close();
+        Files.write(file("DesktopConfig.dat").toPath(), bytes.toByteArray());
     }
 
     /** The profile as the desktop holds it, or null. */

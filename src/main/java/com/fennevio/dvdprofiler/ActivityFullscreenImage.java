@@ -1,6 +1,7 @@
 package com.fennevio.dvdprofiler;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.fennevio.dvdprofiler.Model.DVD.DvdRecord;
 import com.fennevio.dvdprofiler.VisualComponents.TouchImageView;
 import com.fennevio.dvdprofiler.util.AppContext;
 
@@ -38,6 +40,10 @@ public class ActivityFullscreenImage extends SherlockFragmentActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             Bitmap cover = AppContext.getActiveDatabase().getCoverBitmap(getArguments().getString("UPC"), true, metrics.widthPixels, metrics.heightPixels);
+            // An online profile that is not in the collection has its cover among the downloaded images.
+            if (cover == null) {
+                cover = BitmapFactory.decodeFile(DvdRecord.getImagePathDefault(getArguments().getString("UPC"), true));
+            }
             // Without a cover file the blank cover is shown, so there is still something to tap.
             if (cover == null) {
                 cover = AppContext.getInstance2().decodeRawBitmap(R.drawable.cover_blank);

@@ -184,11 +184,11 @@ public class FragmentCollectionCategoryList extends RootListFragment implements 
 			
 			if (dvd == null)
 			{
-				// The fallback resolves the barcode through findUpc2 and loads that profile,
-				// passing true as the second argument.
+				// The fallback resolves the barcode through findUpc2 and loads that profile in
+				// full, as above, since its category and loan decide what follows.
 				String checkProfileId2 = AppContext.getActiveDatabase().findUpc2(barcode2);
 				if (AppContext.getActiveDatabase().getCollectionType(checkProfileId2) != CollectionType.CollectionTypeNone)
-					dvd = AppContext.getActiveDatabase().loadDvdRecord(checkProfileId2, true);
+					dvd = AppContext.getActiveDatabase().loadDvdRecord(checkProfileId2, false);
 			}
 			
 			if (dvd == null)

@@ -73,8 +73,9 @@ public class FragmentAddSearchResults extends FragmentAddByRoot {
 
     @Override
     public View onCreateView(LayoutInflater p1, ViewGroup p2, Bundle p3) {
-        // Starts at the beginning of the current week so that weekOffset 0 matches "This Week".
-        selectedDate = AppContext.getStartOfWeek();
+        // Starts at the beginning of the current week so that weekOffset 0 matches "This Week"; a
+        // view made again (back from the locality picker) keeps the week shown with its offset.
+        if (selectedDate == null) selectedDate = AppContext.getStartOfWeek();
         
         View v = p1.inflate(R.layout.view_list_online_list, p2, false);       
         

@@ -316,9 +316,9 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
                 EditText editCollectionNumber = null;
                 editCollectionNumber = (EditText)getView().findViewById( R.id.editCollectionNumber );
 
-                // Turning the number on parses the field text, which throws on empty or
-                // non-numeric text; turning it off stores -1.
-                dvd.collectionNumber = tbtnCollectionNumber.isChecked() ? Integer.parseInt( editCollectionNumber.getText().toString() ) : -1;
+                // Turning the number on parses the field text, where empty or "none" text gives 0;
+                // turning it off stores -1.
+                dvd.collectionNumber = tbtnCollectionNumber.isChecked() ? AppContext.parseInt( editCollectionNumber.getText().toString(), 0 ) : -1;
                 refreshViews();
             }
         });
@@ -447,7 +447,7 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
 		case 0:
 			saveChanges();
 
-            AppContext.checkBetaExpired( getActivity() );
+            if (AppContext.checkBetaExpired( getActivity() )) return true;
 
 			AppContext.logMessage("fragmentpersonalize ending activity");
 			getActivity().finish();
@@ -525,12 +525,13 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
 		AppContext.getActiveDatabase().saveDvd( dvd, true, add ? null : dvd );
 
 		// store the most recently used denomination
-		int n = AppContext.getPrefInt("DefaultDenomination", 0);
-		// The preference is written only when the currency differs from the stored default.
+		int n = AppContext.getPrefInt("LastUsedDenomination", 0);
+		// The preference is written only when the currency differs from the stored one.
 		if (dvd.purchasePrice.currency.ordinal() != n){
-			AppContext.setPrefInt("DefaultDenomination", dvd.purchasePrice.currency.ordinal() );
+			AppContext.setPrefInt("LastUsedDenomination", dvd.purchasePrice.currency.ordinal() );
 		}
 
+        AppContext.getActiveDatabase().loadCollectionCounts();
         AppContext.resetCollection();
 
         AppContext.getInstance2().profileResetPending = true;

@@ -114,7 +114,7 @@ public class CollectionSync implements CollectionListener {
 	public ArrayList categories = new ArrayList();
 	public ArrayList deletedDvds = new ArrayList();
 	public ArrayList displayedDvds = null;
-	public ArrayList downloadQueue;
+	public ArrayList downloadQueue = new ArrayList();
 	HashMap dvdCache = null;
 	HashMap collectionIndex = null;
 	public int displayCount = 0;
@@ -4683,7 +4683,7 @@ public class CollectionSync implements CollectionListener {
 		HashMap versionMap = new HashMap();
 		HashMap hashMap = new HashMap();
 		this.dvdCache = new HashMap();
-		this.collectionIndex = new HashMap();
+		this.imageHashes = this.collectionIndex = new HashMap();
 		String sql = "SELECT ZUPC, ZOLProfileVersion, ZOLImageHash FROM ZDVD WHERE ZOLProfileVersion > 0;";
 		SQLiteDatabase coll = this.getDatabase();
 		cursor = coll.rawQuery(sql, null);
