@@ -60,7 +60,7 @@ public class DesktopStandIn {
     /** session id -> [token, "in" once signed in] */
     private final Map<String, String[]> sessions = new HashMap<>();
     /** Every command received, in order. */
-    public final List<SyncCommand> received = new ArrayList<>();
+    public final List<SyncCommand> received = java.util.Collections.synchronizedList(new ArrayList<SyncCommand>());
 
     private DesktopStandIn(int port, File dir, String password) throws IOException {
         this.dir = dir;
@@ -102,6 +102,31 @@ public class DesktopStandIn {
         profile.saveToFile(doi(upc));
         writeCover(upc + "f.jpg", w, h, Color.BLUE);
         writeCover(upc + "b.jpg", w, h, Color.ORANGE);
+    }
+
+    public synchronized void addUser(String firstName, String lastName) throws IOException {
+        DVDUserManager users = users();
+        DVDUser user = new DVDUser();
+        user.firstName = firstName;
+        user.lastName = lastName;
+        users.users.add(user);
+        users.saveToFile(path("Users.dat"));
+    }
+
+    public synchronized void addRetailer(String name) {
+        CollectionItemList retailers = retailers();
+        CollectionItem item = new CollectionItem();
+        item.name = name;
+        item.id = retailers.entries.size();
+        retailers.entries.add(item);
+        retailers.saveToFile(path("Retailers.dat"));
+    }
+
+    /** Adds a profile the caller filled (genres, rating, dates, box set...), with covers of size w x h. */
+    public synchronized void addProfile(DVDProfile profile, int w, int h) throws IOException {
+        profile.saveToFile(doi(profile.profileId));
+        writeCover(profile.profileId + "f.jpg", w, h, Color.BLUE);
+        writeCover(profile.profileId + "b.jpg", w, h, Color.ORANGE);
     }
 
     /**
@@ -482,7 +507,11 @@ public class DesktopStandIn {
     }
 
     /** Runs it by hand: port, folder, password. */
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
+        // Outside the app the readers and writers still take their charset from an AppContext.
+        java.lang.reflect.Field instance = AppContext.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, new AppContext());
         start(Integer.parseInt(args[0]), new File(args[1]), args[2]);
         System.out.println("Desktop stand-in on 127.0.0.1:" + args[0] + " serving " + args[1]);
     }

@@ -11,8 +11,12 @@
 package standin.online;
 
 import com.fennevio.dvdprofiler.Model.Collection.CollectionCategory;
+import com.fennevio.dvdprofiler.Model.DVD.AudioInfo;
+import com.fennevio.dvdprofiler.Model.DVD.CastCredit;
+import com.fennevio.dvdprofiler.Model.DVD.CrewCredit;
 import com.fennevio.dvdprofiler.Model.DVD.DVDProfile;
 import com.fennevio.dvdprofiler.Model.constants.CollectionType;
+import com.fennevio.dvdprofiler.Model.constants.ProfileField;
 import com.fennevio.dvdprofiler.util.AppContext;
 import com.fennevio.dvdprofiler.util.BinaryInputStream;
 import com.fennevio.dvdprofiler.util.BinaryOutputStream;
@@ -116,11 +120,59 @@ public class OnlineServiceStandIn {
         }
     }
 
-    /** Puts a profile in the service's catalog (searches, profile downloads, updates), with its covers. */
+    /**
+     * Puts a profile in the service's catalog (searches, profile downloads, updates), with its covers.
+     * The app's writer leaves out the catalog fields it reads only from the service; the cast,
+     * crew, features and audio tracks are added before DVD_END as DVDProfile.readProfile reads them.
+     */
     public synchronized void addProfile(DVDProfile profile, byte[] front, byte[] back) throws IOException {
-        profile.saveToFile(catalogFile(profile.profileId, ".doi").getPath());
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        profile.writeProfile(new BinaryOutputStream(written));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        BinaryOutputStream out = new BinaryOutputStream(bytes);
+        out.write(written.toByteArray(), 0, written.size() - 2); // all but DVD_END
+        // CastCredit.parseCredit: first"middle"last"role, then credit order, display name and the
+        // voice and uncredited flags, each after 0xFF ('~' stands for '"' in the names)
+        for (CastCredit c : profile.cast) {
+            writeField(out, ProfileField.DVD_Actor, c.firstName.replace('"', '~') + "\"\"" + c.lastName.replace('"', '~')
+                    + "\"" + c.getRole() + "\u00ff" + c.creditOrder + "\u00ff" + c.displayName + "\u00ffFF");
+        }
+        // CrewCredit.parseCrewLine: first"last"department"job"middle, then credit order, display
+        // name and job title, each after 0xFF
+        for (CrewCredit c : profile.crew) {
+            writeField(out, ProfileField.DVD_Crew, c.firstName.replace('"', '~') + "\"" + c.lastName.replace('"', '~')
+                    + "\"" + c.departmentCode + "\"" + c.jobCode + "\"\u00ff" + c.creditOrder + "\u00ff" + c.displayName
+                    + "\u00ff" + c.getJobTitle());
+        }
+        ProfileField[] features = { ProfileField.DVD_FeatureSceneAccess, ProfileField.DVD_FeatureGame,
+                ProfileField.DVD_FeatureDVDROMContent, ProfileField.DVD_FeatureDigitalCopy, ProfileField.DVD_FeatureMultiAngle,
+                ProfileField.DVD_FeatureTrailer, ProfileField.DVD_FeatureDeletedScenes, ProfileField.DVD_FeatureMakingOf,
+                ProfileField.DVD_FeatureProductionNotes, ProfileField.DVD_FeatureStoryboardComps,
+                ProfileField.DVD_FeaturePhotoGallery, ProfileField.DVD_FeatureInterviews, ProfileField.DVD_FeatureClosedCaptioned,
+                ProfileField.DVD_FeatureTHX, ProfileField.DVD_FeatureMusicVideos, ProfileField.DVD_FeatureBloopers,
+                ProfileField.DVD_FeaturePIP, ProfileField.DVD_FeatureBonusTrailers, ProfileField.DVD_FeatureBDLive };
+        boolean[] has = { profile.hasSceneAccess, profile.hasGame, profile.hasDvdRomContent, profile.hasDigitalCopy,
+                profile.hasMultiAngle, profile.hasTrailer, profile.hasDeletedScenes, profile.hasMakingOf,
+                profile.hasProductionNotes, profile.hasStoryboards, profile.hasPhotoGallery, profile.hasInterviews,
+                profile.hasClosedCaptions, profile.hasThx, profile.hasMusicVideos, profile.hasBloopers, profile.hasPip,
+                profile.hasBonusTrailers, profile.hasBluRayLive };
+        for (int i = 0; i < features.length; i++) {
+            writeField(out, features[i], has[i] ? "True" : "False");
+        }
+        // AudioInfo.parseTokens: language;format;channel
+        for (AudioInfo a : profile.audioTracks) {
+            writeField(out, ProfileField.DVD_AudioTrack, a.languageCode + ";" + a.formatCode + ";" + a.channelCode);
+        }
+        out.writeShort(ProfileField.DVD_END.ordinal());
+        out.close();
+        Files.write(catalogFile(profile.profileId, ".doi").toPath(), bytes.toByteArray());
         if (front != null) Files.write(catalogFile(profile.profileId, "f.jpg").toPath(), front);
         if (back != null) Files.write(catalogFile(profile.profileId, "b.jpg").toPath(), back);
+    }
+
+    private static void writeField(BinaryOutputStream out, ProfileField field, String text) throws IOException {
+        out.writeShort(field.ordinal());
+        out.writeString(text);
     }
 
     /** The video id the trailer look-up answers for a catalog profile. */

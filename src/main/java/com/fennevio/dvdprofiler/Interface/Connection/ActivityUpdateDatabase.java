@@ -62,6 +62,20 @@ public class ActivityUpdateDatabase extends SherlockFragmentActivity
     }
 
     @Override
+    public void onBackPressed() {
+        // During an update Back asks first, as each update screen's own Cancel button does.
+        android.support.v4.app.Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (shown instanceof FragmentWifiUpdate && ((FragmentWifiUpdate) shown).updating)
+            ((FragmentWifiUpdate) shown).showCancelUpdateDialog();
+        else if (shown instanceof FragmentLocalUpdate && ((FragmentLocalUpdate) shown).updating)
+            ((FragmentLocalUpdate) shown).confirmCancel();
+        else if (shown instanceof FragmentDPOUpdate)
+            ((FragmentDPOUpdate) shown).onBackPressed();
+        else
+            super.onBackPressed();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         

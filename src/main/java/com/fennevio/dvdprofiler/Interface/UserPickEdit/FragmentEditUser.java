@@ -353,7 +353,8 @@ public class FragmentEditUser extends RootFragment
 				{
 					user.copyFrom(editingUser);
 					user.isFavorite = true;
-					AppContext.getActiveDatabase().replaceInChangeLogs(loadedUser.firstName, loadedUser.lastName, editingUser.firstName, editingUser.lastName);
+					// loadedUser is this user, already renamed: the old names come from the change.
+					AppContext.getActiveDatabase().replaceInChangeLogs(change.oldFirstName, change.oldLastName, editingUser.firstName, editingUser.lastName);
 				}
 			}
 			AppContext.getActiveDatabase().loadSettings();

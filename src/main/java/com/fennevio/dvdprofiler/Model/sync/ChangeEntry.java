@@ -157,9 +157,10 @@ public class ChangeEntry {
                     dvd.giftFrom = "";
                 }
                 dvd.purchasePrice = this.priceInfo;
-                // Throws if personalizationDate is null, which read() allows when the stored flag
-                // is false.
-                dvd.purchaseDate = new Date(this.personalizationDate.getTime());
+                // Categories without purchase info (the wish list) record no date; the profile's
+                // date stays.
+                if (this.personalizationDate != null)
+                    dvd.purchaseDate = new Date(this.personalizationDate.getTime());
                 dvd.collectionNumber = this.count;
                 dvd.wishPriority = (short) this.codeValue;
                 // A score of -1 or lower leaves countAs unchanged.

@@ -217,6 +217,7 @@ public class ConnectionList {
                     }
                 } else {
                     this.collectionData.addDefaultCategories();
+                    this.collectionData.loadOptions(collectionFilePath + ".opt");
                 }
             } else {
                 this.collectionData.addDefaultCategories();
