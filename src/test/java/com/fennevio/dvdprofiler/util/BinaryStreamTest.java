@@ -25,6 +25,8 @@ public class BinaryStreamTest {
 		out.writeShort(-2);
 		out.writeString("Caf\u00e9 Society");
 		out.writeCompactString("Short title");
+		String longTitle = new String(new char[300]).replace('\0', 'x');
+		out.writeCompactString(longTitle);
 		out.writeBoolean(true);
 		out.writeDouble(2.5);
 		out.writeDate(when);
@@ -38,6 +40,7 @@ public class BinaryStreamTest {
 		assertEquals(-2, in.readShort());
 		assertEquals("Caf\u00e9 Society", in.readString());
 		assertEquals("Short title", in.readCompactString());
+		assertEquals("a length of 128 or more takes two digits", longTitle, in.readCompactString());
 		assertEquals(true, in.readBoolean());
 		assertEquals(2.5, in.readDouble(), 0);
 		assertEquals("dates keep whole seconds", when.getTime(), in.readDate().getTime(), 1000);
