@@ -1050,7 +1050,7 @@ public class FragmentCharts extends RootFragment {
 
         getActivity().setTitle(R.string.collection_charts);
 
-        AppContext.getActiveCollection().refreshSelection();
+        if (savedInstanceState == null) AppContext.getActiveCollection().refreshSelection();
 
         return v;
 

@@ -508,7 +508,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 
 	/**
 	 * Logs a return-loan change carrying the borrower's first and last names when a borrower is
-	 * known, then re-reads the profile so the loan display reflects the change.
+	 * known, then re-reads the profile and saves its row so the loan display and lists reflect it.
 	 */
 	private void returnLoan() {
 		ChangeEntry ce = new ChangeEntry();
@@ -524,6 +524,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 		ChangeLog.recordChange(ce, dvd.profileId);
 
 		dvd = AppContext.getActiveDatabase().loadDvdRecord(dvd.profileId, false);
+		AppContext.getActiveDatabase().saveDvd(dvd, true, dvd);
 
 		updateLoanStatus();
 	}

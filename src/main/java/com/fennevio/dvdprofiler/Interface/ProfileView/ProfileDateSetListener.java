@@ -29,8 +29,10 @@ class ProfileDateSetListener implements DatePickerDialog.OnDateSetListener {
         // The change is stored through the log, not on the in-memory profile, so fragment.dvd is
         // out of date after this call.
         ChangeLog.recordChange(changeentry, fragment.dvd.profileId);
-        // Reloads the profile by id so the loan status below shows the new due date.
+        // Reloads the profile by id and saves its row so the loan status below and the lists show
+        // the new due date.
         fragment.dvd = AppContext.getActiveDatabase().loadDvdRecord(fragment.dvd.profileId, false);
+        AppContext.getActiveDatabase().saveDvd(fragment.dvd, true, fragment.dvd);
         fragment.updateLoanStatus();
     }
 }

@@ -101,6 +101,11 @@ public class ChartsTest {
         clickAlert(AlertDialog.BUTTON_POSITIVE);
         List<String> all = drawnTexts(a);
         assertTrue(all.toString(), all.contains("United States (2)") && all.contains("Canada (1)"));
+        // Re-made (e.g. turned), the page keeps the choice.
+        f.main.recreate();
+        waitForTasks();
+        a = f.main.get();
+        assertTrue(drawnTexts(a).contains("Canada (1)"));
 
         // Purchase dates: an area chart grouped by week, then by month and by year.
         pickDataType(a, 7);

@@ -320,11 +320,13 @@ public class ProfileViewTest {
 		due.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForTasks();
 		assertEquals(a.getString(R.string.overdue_from_), text(a, R.id.tvLoanStatus));
+		assertEquals(2012 - 1900, f.database().loadDvd(f.ownedId).loanedDue.getYear());
 
 		click(a, R.id.btnLoan);
 		CollectionFixture.clickDialogText(a.getString(R.string._return));
 		assertEquals(a.getString(R.string.not_loaned), text(a, R.id.tvLoanStatus));
 		assertFalse(f.database().loadDvdRecord(f.ownedId, false).isCurrentlyBorrowed());
+		assertEquals("the list's row is returned too", "", f.database().loadDvd(f.ownedId).loanedTo);
 
 		assertEquals(a.getString(R.string.never), text(a, R.id.tvLastWatched));
 		users = pickUser(f, a, R.id.btnWatch, false);
