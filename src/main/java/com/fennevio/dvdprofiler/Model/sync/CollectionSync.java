@@ -5068,8 +5068,8 @@ public class CollectionSync implements CollectionListener {
 	}
 	
 	public void syncCoverImages(CollectionListener listener) {
-		// Nothing is queried or requested when neither front nor back covers are wanted, and no
-		// step is started.
+		// Nothing is queried or requested when neither front nor back covers are wanted; the step
+		// is then reported done at once, so the update goes on to sign out.
 		if (autoSync || autoDownload) {
 			reportStep(DBSyncStep.DBSyncProgressStepCopyImages);
 			ArrayList profileIds = new ArrayList<>();
@@ -5119,6 +5119,8 @@ public class CollectionSync implements CollectionListener {
 			} catch (IOException e) {
 				listener.onCollectionItemChanged(SyncCommand.sccGetCoverImages, SyncServerResult.ssrGeneralError);
 			}
+		} else {
+			dispatchEvent(DBSyncStep.DBSyncProgressStepCopyImages);
 		}
 	}
 	

@@ -302,6 +302,15 @@ public class WiFiSyncTest {
         clickAlert(AlertDialog.BUTTON_POSITIVE);
         update(main, update);
         assertEquals(180, width(db.getImageFile("111", true)));
+        // With no cover side wanted the update still completes, asking for no covers.
+        update = openUpdate();
+        click(update.get(), R.id.btnMoreOptions);
+        click(update.get(), R.id.tbtnFrontImages);
+        update.get().onBackPressed();
+        waitForTasks();
+        desktop.received.clear();
+        update(main, update);
+        assertFalse(desktop.received.contains(SyncCommand.sccGetCoverImages));
     }
 
     @Test
