@@ -164,6 +164,16 @@ public final class CollectionFixture {
         return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /** Whether a notice (AppContext.showToastRes: a PopupNotice) with this text lies over the activity's content. */
+    public static boolean noticeShown(Activity a, String text) {
+        ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View v = content.getChildAt(i);
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        }
+        return false;
+    }
+
     /** Types text into the EditText with this id (the text watchers run). */
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

@@ -33,6 +33,8 @@ public class ActivityUpdateDatabase extends SherlockFragmentActivity
 	private void showUpdateFragment() {
         FragmentDPOUpdate updateFrag = new FragmentDPOUpdate();
         
+        // onStart runs again after every stop: the update screen already shown stays the only one
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null)
         getSupportFragmentManager().beginTransaction()
         	.add(R.id.fragment_container, updateFrag).commit();
 	}

@@ -23,6 +23,7 @@ class DpoUpdateConfirmListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface aDialogInterface, int i)
     {
         // The given listener is passed through so it is told of the list changes.
+        AppContext.getActiveDatabase().clearBusy();
         AppContext.getActiveDatabase().startSync(update.currentTask, connection);
     }
 }

@@ -160,7 +160,8 @@ public class FragmentDPOUpdate extends RootFragment implements ListChangeListene
 	public void onRangeChanged(int start, int end) {
 		// A nonzero end is treated as a failure report and offers a retry; zero is ignored.
 		if (end != 0) {
-			// The sync's worker threads report too; the dialog is shown on the UI thread.
+			// The queue waits for the retry (busy); the sync's worker threads report too, the dialog is shown on the UI thread.
+			AppContext.getActiveDatabase().markBusy();
 			getActivity().runOnUiThread(new Runnable() { public void run() { showRetryDialog(); } });
 		}
 	}

@@ -440,19 +440,11 @@ public class CollectionSync implements CollectionListener {
 		return imageResolutionSwitchTable;
 	}
 
-	static int[] getImageResolutionMap() {
-		return getImageResolutionSwitchTable();
-	}
-
 	static int[] getConnectionOrdinals() {
 		if (connectionTypeSwitchTable == null) {
 			connectionTypeSwitchTable = buildSwitchTable(ConnectionType.values());
 		}
 		return connectionTypeSwitchTable;
-	}
-
-	static int[] getConnectionTypeOrdinals() {
-		return getConnectionOrdinals();
 	}
 
 	HttpURLConnection openPostConnection(int timeout, byte body[])
@@ -1313,7 +1305,7 @@ public class CollectionSync implements CollectionListener {
 	 */
 	public static Point getImagePoint(WiFiImageResolution target) {
 		Point rP;
-		switch(getImageResolutionMap()[target.ordinal()]) {
+		switch(getImageResolutionSwitchTable()[target.ordinal()]) {
 		case 1:
 			rP = new Point(80,115);
 			break;
@@ -3580,7 +3572,7 @@ public class CollectionSync implements CollectionListener {
 
 		// The switch map turns the enum ordinal into the case numbers used below. Any other
 		// connection type gives an empty label.
-		switch (getConnectionTypeOrdinals()[connectionType.ordinal()]) {
+		switch (getConnectionOrdinals()[connectionType.ordinal()]) {
 		case 2:
 			lbl = (userName.equals("Local Collection") ? "" : "Local Collection");
 			break;
@@ -4045,9 +4037,6 @@ public class CollectionSync implements CollectionListener {
 			for (Iterator it = upcList.iterator(); it.hasNext();) {
 				String upc = (String)it.next();
 				bos.writeCompactString(upc);
-				// UPCs are removed from displayedDvds as they are written, before the request
-				// runs, so a failed send does not put them back.
-				displayedDvds.remove(upc);
 			}
 
 			bos.close();
@@ -4481,6 +4470,8 @@ public class CollectionSync implements CollectionListener {
 				// ArithmeticException here.
 				listener.onItemMoved(SyncPhase.DownloadProfiles, this.completedDownloads * 100 / this.displayCount);
 			}
+			// The batch asked for (sendPendingDeletes: the first 41 at most) leaves the list once read, so a retry asks for a failed one again
+			this.displayedDvds.subList(0, Math.min(41, this.displayedDvds.size())).clear();
 		}
 		catch(IOException e) {
 			e.printStackTrace();

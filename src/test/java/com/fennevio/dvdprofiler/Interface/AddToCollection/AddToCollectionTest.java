@@ -4,6 +4,7 @@ import static com.fennevio.dvdprofiler.CollectionFixture.click;
 import static com.fennevio.dvdprofiler.CollectionFixture.clickMenuItem;
 import static com.fennevio.dvdprofiler.CollectionFixture.clickRow;
 import static com.fennevio.dvdprofiler.CollectionFixture.follow;
+import static com.fennevio.dvdprofiler.CollectionFixture.noticeShown;
 import static com.fennevio.dvdprofiler.CollectionFixture.type;
 import static com.fennevio.dvdprofiler.CollectionFixture.waitForTasks;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,6 @@ import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -136,10 +136,10 @@ public class AddToCollectionTest {
 		Activity a = openAdd(f).get();
 		clickRow(a, android.R.id.list, 0);
 		click(a, R.id.btnScanBarcode);
-		assertTrue(shows(a, a.getString(R.string.rear_facing_camera_unavailable)));
+		assertTrue(noticeShown(a, a.getString(R.string.rear_facing_camera_unavailable)));
 		type(a, R.id.txtUPC, "071");
 		click(a, R.id.btnSearch);
-		assertTrue(shows(a, a.getString(R.string.please_enter_a_upc_to_search)));
+		assertTrue(noticeShown(a, a.getString(R.string.please_enter_a_upc_to_search)));
 		assertTrue(current(a) instanceof FragmentAddByUPC);
 
 		type(a, R.id.txtUPC, "071234567898");
@@ -167,7 +167,7 @@ public class AddToCollectionTest {
 		assertEquals("Canada", ((Button) a.findViewById(R.id.btnLocality)).getText().toString());
 		type(a, R.id.txtTitle, "d");
 		click(a, R.id.btnSearch);
-		assertTrue(shows(a, a.getString(R.string.title_search_too_short)));
+		assertTrue(noticeShown(a, a.getString(R.string.title_search_too_short)));
 
 		type(a, R.id.txtTitle, "delta");
 		click(a, R.id.btnSearch);
@@ -243,7 +243,7 @@ public class AddToCollectionTest {
 		Activity e = openCustomEntry(f);
 		click(e, R.id.tbtnNoUPC);
 		clickMenuItem(e, 0);
-		assertTrue(shows(e, e.getString(R.string.please_enter_a_title_)));
+		assertTrue(noticeShown(e, e.getString(R.string.please_enter_a_title_)));
 		type(e, R.id.txtTitle, "zeta film");
 		click(e, R.id.btnLocality);
 		assertEquals("United States", rowTitle(e, 0));
@@ -398,15 +398,5 @@ public class AddToCollectionTest {
 		List<String> l = new ArrayList<String>();
 		for (String s : items) l.add(s);
 		return l;
-	}
-
-	/** Whether a notice with this text lies over the activity's content. */
-	static boolean shows(Activity a, String text) {
-		ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
-		for (int i = 0; i < content.getChildCount(); i++) {
-			View v = content.getChildAt(i);
-			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-		}
-		return false;
 	}
 }

@@ -17,6 +17,7 @@ import com.fennevio.dvdprofiler.CollectionFixture;
 import com.fennevio.dvdprofiler.CollectionScreensTest;
 import com.fennevio.dvdprofiler.FragmentCollectionList;
 import com.fennevio.dvdprofiler.R;
+import com.fennevio.dvdprofiler.Model.DVD.AudioInfo;
 import com.fennevio.dvdprofiler.Model.DVD.CastCredit;
 import com.fennevio.dvdprofiler.Model.DVD.CrewCredit;
 import com.fennevio.dvdprofiler.Model.DVD.DVDProfile;
@@ -42,8 +43,8 @@ public class BrowseTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/**
-	 * J24: the categories; decade → year, genre → genre pair, a feature and rating system → rating
-	 * lead to a leaf, whose list shows the matching owned profiles.
+	 * J24: the categories; decade → year, genre → genre pair, a feature, rating system → rating, and a
+	 * watched, audio, country or media value lead to a leaf, whose list shows the matching owned profiles.
 	 */
 	@Test
 	public void browseCategoriesAndValues() throws Exception {
@@ -56,6 +57,10 @@ public class BrowseTest {
 		delta.genres[0] = 1;
 		delta.genres[1] = 2;
 		delta.hasTrailer = true;
+		delta.countryOfOrigin = 2;
+		AudioInfo czech = new AudioInfo();
+		czech.languageCode = 24;
+		delta.audioTracks.add(czech);
 		CollectionScreensTest.addOnlineProfile(f, folder.newFolder(), delta);
 		openBrowse(a);
 		assertEquals(Arrays.asList("Browse by status", "Loan status", "Watched status", "Browse upcoming", "Browse collection",
@@ -105,6 +110,22 @@ public class BrowseTest {
 		assertEquals(Arrays.asList("", "G"), rows(a));
 		clickRow(list(a), 1);
 		assertEquals(Arrays.asList("A", OWNED_TITLE, "1 entry"), CollectionScreensTest.rows((FragmentCollectionList) shown(a)));
+
+		// Watched, audio, country of origin and media type: a value lists its profiles; upcoming opens the online list.
+		back(a);
+		back(a);
+		back(a);
+		int[] categories = { 2, 5, 8, 11 };
+		String[] values = { "Never watched", "Czech", "United Kingdom", "DVD" };
+		for (int i = 0; i < categories.length; i++) {
+			clickRow(list(a), categories[i]);
+			clickRow(list(a), rows(a).indexOf(values[i]));
+			assertTrue(CollectionScreensTest.rows((FragmentCollectionList) shown(a)).contains("Delta Film"));
+			back(a);
+			back(a);
+		}
+		clickRow(list(a), 3);
+		assertTrue(shown(a).getArguments().getBoolean("upcoming") && shown(a).getArguments().getBoolean("browsing"));
 	}
 
 	/** J24: tags browse by their tree, a tag's list shows its profiles; the all-tags search needs every tag. */

@@ -68,7 +68,7 @@ public class DatabaseListTest {
         assertEquals(a.getString(R.string.local_collection), findText(a, R.id.txtName));
         type(a, R.id.txtName, " ");
         click(a, R.id.btnSave);
-        assertTrue(showsNotice(a, a.getString(R.string.name_required)));
+        assertTrue(noticeShown(a, a.getString(R.string.name_required)));
         saveName(edit, "Card", AlertDialog.BUTTON_POSITIVE);
         CollectionSync card = AppContext.getActiveDatabase();
         assertEquals("Card", card.userName);

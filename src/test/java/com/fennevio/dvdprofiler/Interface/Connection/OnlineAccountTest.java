@@ -3,6 +3,7 @@ package com.fennevio.dvdprofiler.Interface.Connection;
 import static com.fennevio.dvdprofiler.CollectionFixture.click;
 import static com.fennevio.dvdprofiler.CollectionFixture.clickAlert;
 import static com.fennevio.dvdprofiler.CollectionFixture.follow;
+import static com.fennevio.dvdprofiler.CollectionFixture.noticeShown;
 import static com.fennevio.dvdprofiler.CollectionFixture.type;
 import static com.fennevio.dvdprofiler.CollectionFixture.waitForTasks;
 import static org.junit.Assert.assertEquals;
@@ -15,10 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -88,13 +86,13 @@ public class OnlineAccountTest {
 		assertEquals("http://www.profiles.example/dvdpro/iPhone/ForgotPassword.aspx", page.getDataString());
 
 		click(a, R.id.btnSignIn);
-		assertTrue(showsText(a, a.getString(R.string.username_and_password_are_required_)));
+		assertTrue(noticeShown(a, a.getString(R.string.username_and_password_are_required_)));
 		assertTrue(service.getRequests().isEmpty());
 
 		type(a, R.id.txtUsername, "reviewer");
 		type(a, R.id.txtPass, "wrong");
 		click(a, R.id.btnSignIn);
-		assertTrue(showsText(a, a.getString(R.string.login_failed)));
+		assertTrue(noticeShown(a, a.getString(R.string.login_failed)));
 		assertEquals(2, service.getRequests().size());
 
 		type(a, R.id.txtPass, "secret");
@@ -118,10 +116,7 @@ public class OnlineAccountTest {
 		shadowOf(main.get()).receiveResult(interview.getIntent(), shadowOf(a).getResultCode(), null);
 		main.resume();
 		waitForTasks();
-		ListView menu = AppContext.getInstance2().navMenu.getListView();
-		int settings = menu.getAdapter().getCount() - 1;
-		menu.performItemClick(menu.getAdapter().getView(settings, null, menu), settings, settings);
-		waitForTasks();
+		WiFiSyncTest.navigate(-1);
 		click(main.get(), R.id.btnParentalControl);
 		ToggleButton enable = (ToggleButton) main.get().findViewById(R.id.tbtnEnable);
 		assertTrue(enable.isChecked());
@@ -139,20 +134,5 @@ public class OnlineAccountTest {
 		CollectionFixture.returnTo(main);
 		assertFalse(AppContext.getInstance2().enabledAtStart);
 		assertFalse(((ToggleButton) main.get().findViewById(R.id.tbtnEnable)).isChecked());
-	}
-
-	/** Whether a notice (or any text view) in the activity's content shows this text. */
-	static boolean showsText(Activity a, String text) {
-		return showsText(a.findViewById(android.R.id.content), text);
-	}
-
-	private static boolean showsText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (showsText(((ViewGroup) v).getChildAt(i), text)) return true;
-			}
-		}
-		return false;
 	}
 }

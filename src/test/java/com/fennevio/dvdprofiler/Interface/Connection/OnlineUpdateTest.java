@@ -9,7 +9,6 @@ import static com.fennevio.dvdprofiler.CollectionFixture.follow;
 import static com.fennevio.dvdprofiler.CollectionFixture.latestAlert;
 import static com.fennevio.dvdprofiler.CollectionFixture.returnTo;
 import static com.fennevio.dvdprofiler.CollectionFixture.type;
-import static com.fennevio.dvdprofiler.CollectionFixture.waitForTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +20,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v4.app.ListFragment;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennevio.dvdprofiler.ActivityMain;
@@ -78,13 +77,8 @@ public class OnlineUpdateTest {
 
 	/** Nav menu → Databases, then a row of its list (1 = update, 3 = the first database). */
 	private void openDatabaseRow(int row) {
-		ListView menu = AppContext.getInstance2().navMenu.getListView();
-		int databases = menu.getAdapter().getCount() - 2;
-		menu.performItemClick(menu.getAdapter().getView(databases, null, menu), databases, databases);
-		waitForTasks();
-		ListView list = ((ListFragment) f.main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getListView();
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		waitForTasks();
+		WiFiSyncTest.navigate(-2);
+		clickRow(((ListFragment) f.main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getListView(), row);
 		f.main.pause().stop();
 	}
 
@@ -139,6 +133,9 @@ public class OnlineUpdateTest {
 		makeOnline();
 		ActivityController<ActivityUpdateDatabase> update = openUpdate();
 		Activity u = update.get();
+		update.pause().stop();
+		returnTo(update);
+		assertEquals(1, ((ViewGroup) u.findViewById(R.id.fragment_container)).getChildCount());
 		assertEquals("3", text(u, R.id.tvSumThisTotal));
 		assertEquals("0", text(u, R.id.tvSumOnlineTotal));
 		click(u, R.id.btnUpload);
@@ -211,6 +208,7 @@ public class OnlineUpdateTest {
 		service = OnlineServiceStandIn.start(port, new File(folder.getRoot(), "service"));
 		clickAlert(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(u.getString(R.string.collection_download_complete_), shadowOf(latestAlert()).getMessage().toString());
+		assertEquals(CollectionType.CollectionTypeOwned, f.database().getCollectionType("700000000001"));
 		clickAlert(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(u.isFinishing());
 		update.pause().stop().destroy();
@@ -225,7 +223,14 @@ public class OnlineUpdateTest {
 		clickAlert(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(u.isFinishing());
 		assertEquals(asked, service.getRequests().size());
-		assertEquals(CollectionType.CollectionTypeNone, f.database().getCollectionType("700000000001"));
+		update.pause().stop().destroy();
+		returnTo(f.main);
+
+		// A failed upload waits at its retry dialog: no "complete" over it.
+		u = openUpdate().get();
+		service.stop();
+		click(u, R.id.btnUpload);
+		assertEquals(u.getString(R.string.connection_error_retry_), shadowOf(latestAlert()).getMessage().toString());
 	}
 
 	/** J40: a profile added from the service to a local database, then updated from it (profile and covers). */

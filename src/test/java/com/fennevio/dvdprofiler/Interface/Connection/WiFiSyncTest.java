@@ -73,11 +73,6 @@ public class WiFiSyncTest {
         return follow(main.get(), ActivityDatabaseEdit.class);
     }
 
-    /** Whether a notice (AppContext.showToastRes) or another view shows exactly this text. */
-    public static boolean showsNotice(Activity a, String text) {
-        return texts(a.findViewById(android.R.id.content), new StringBuilder()).indexOf("|" + text + "|") >= 0;
-    }
-
     private static StringBuilder texts(View v, StringBuilder text) {
         if (v instanceof TextView) text.append('|').append(((TextView) v).getText()).append('|');
         if (v instanceof ViewGroup)
@@ -132,11 +127,11 @@ public class WiFiSyncTest {
         type(a, R.id.txtPort, String.valueOf(closed.getLocalPort()));
         type(a, R.id.txtPass, password);
         click(a, R.id.btnContinue);
-        assertTrue(showsNotice(a, a.getString(R.string.connection_entry_error)));
+        assertTrue(noticeShown(a, a.getString(R.string.connection_entry_error)));
         type(a, R.id.txtPort, String.valueOf(desktop.port()));
         type(a, R.id.txtPass, "wrong" + password);
         click(a, R.id.btnContinue);
-        assertTrue(showsNotice(a, a.getString(R.string.connection_error_password)));
+        assertTrue(noticeShown(a, a.getString(R.string.connection_error_password)));
         type(a, R.id.txtPass, password);
         click(a, R.id.btnContinue);
         assertEquals(a.getString(R.string.conn_success), title(latestAlert()));

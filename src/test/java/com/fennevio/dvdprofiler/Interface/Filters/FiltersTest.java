@@ -6,6 +6,7 @@ import static com.fennevio.dvdprofiler.CollectionFixture.clickMenuItem;
 import static com.fennevio.dvdprofiler.CollectionFixture.clickRow;
 import static com.fennevio.dvdprofiler.CollectionFixture.follow;
 import static com.fennevio.dvdprofiler.CollectionFixture.latestAlert;
+import static com.fennevio.dvdprofiler.CollectionFixture.noticeShown;
 import static com.fennevio.dvdprofiler.CollectionFixture.shown;
 import static com.fennevio.dvdprofiler.CollectionFixture.type;
 import static com.fennevio.dvdprofiler.CollectionFixture.waitForTasks;
@@ -14,13 +15,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -29,9 +27,11 @@ import android.widget.TextView;
 
 import com.fennevio.dvdprofiler.ActivityMain;
 import com.fennevio.dvdprofiler.CollectionFixture;
+import com.fennevio.dvdprofiler.CollectionScreensTest;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.Model.Collection.CollectionFilter;
 import com.fennevio.dvdprofiler.Model.Collection.CollectionFilter2;
+import com.fennevio.dvdprofiler.Model.DVD.DVDProfile;
 import com.fennevio.dvdprofiler.Model.constants.SortOrder;
 import com.fennevio.dvdprofiler.util.AppContext;
 
@@ -39,7 +39,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +51,9 @@ import org.robolectric.fakes.RoboMenu;
 /** The filter editor's pickers and the filter sets (jobs J31, J32; J30 is in ActiveFiltersTest). */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** Opens the active-filter editor as the collection list's search bar does. */
 	static FragmentActivity openFilters(String fileName) {
@@ -145,6 +150,25 @@ public class FiltersTest {
 		assertEquals("Locality Equal to United Kingdom", rows.get(3));
 		assertEquals("Country of origin Not United Kingdom", rows.get(4));
 		assertEquals("Release date On " + AppContext.formatDateLong(AppContext.makeDate(2012, 4, 1)), rows.get(5));
+	}
+
+	/** J31: the tag picker of a tags filter, in a collection synced with tagged profiles; Done keeps the tag. */
+	@Test
+	public void tagValuePicker() throws Exception {
+		DVDProfile one = CollectionScreensTest.owned("111", "Desk One"), two = CollectionScreensTest.owned("222", "Desk Two");
+		one.tags.add("Favorites/Classics");
+		two.tags.add("Favorites");
+		CollectionScreensTest.desktopCollection(folder.newFolder("Den PC"), one, two);
+		FragmentActivity a = openFilters(AppContext.getActiveFiltersPath());
+		newFilterOfType(a, 13);
+		click(a, R.id.btnValue);
+		clickRow(a, android.R.id.list, 1); // Favorites/Classics
+		clickMenuItem(a, 0);
+		clickMenuItem(a, 0);
+		clickMenuItem(a, 1);
+		CollectionFilter saved = (CollectionFilter) loadSet(AppContext.getActiveFiltersPath()).items.get(0);
+		assertEquals("Tags Any of Classics", saved.getDescription());
+		assertEquals("(ZUPC IN ('111')) ", saved.buildWhereClause(new ArrayList<String>()));
 	}
 
 	static CollectionFilter2 loadSet(String path) throws Exception {
@@ -258,16 +282,6 @@ public class FiltersTest {
 		assertEquals(main.getString(R.string.import_filter_sets_), shadowOf(latestAlert()).getMessage());
 		clickAlert(button);
 		return main;
-	}
-
-	/** Whether a notice (PopupNotice) with this text lies over the activity's content. */
-	static boolean noticeShown(Activity a, String text) {
-		ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
-		for (int i = 0; i < content.getChildCount(); i++) {
-			View v = content.getChildAt(i);
-			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-		}
-		return false;
 	}
 
 	/** Whether the menu offers Done (item 0), built as the window builds it. */

@@ -2,6 +2,7 @@ package com.fennevio.dvdprofiler.Interface.ProfileView;
 
 import static com.fennevio.dvdprofiler.CollectionFixture.click;
 import static com.fennevio.dvdprofiler.CollectionFixture.clickMenuItem;
+import static com.fennevio.dvdprofiler.CollectionFixture.clickRow;
 import static com.fennevio.dvdprofiler.CollectionFixture.follow;
 import static com.fennevio.dvdprofiler.CollectionFixture.waitForTasks;
 import static org.junit.Assert.assertEquals;
@@ -411,11 +412,6 @@ public class ProfileViewTest {
 	/** The list of the fragment on the screen. */
 	static ListView list(Activity a) {
 		return ((ListFragment) current(a)).getListView();
-	}
-
-	static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-		waitForTasks();
 	}
 
 	/** A catalog profile of the online service, in the fixture's default locality (Canada). */

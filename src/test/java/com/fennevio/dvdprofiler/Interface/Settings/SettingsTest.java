@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.ListFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,8 +21,8 @@ import com.actionbarsherlock.view.Menu;
 import com.fennevio.dvdprofiler.ActivityMain;
 import com.fennevio.dvdprofiler.CollectionFixture;
 import com.fennevio.dvdprofiler.R;
-import com.fennevio.dvdprofiler.Interface.Connection.ActivityDatabaseEdit;
-import com.fennevio.dvdprofiler.Interface.Connection.ActivityUpdateDatabase;
+import com.fennevio.dvdprofiler.Interface.Connection.WiFiSyncTest;
+import com.fennevio.dvdprofiler.Interface.Filters.FragmentFilterSetList;
 import com.fennevio.dvdprofiler.Interface.UserPickEdit.ActivityUserList;
 import com.fennevio.dvdprofiler.Model.DVD.DVDProfile;
 import com.fennevio.dvdprofiler.Model.constants.AdultRating;
@@ -73,32 +72,10 @@ public class SettingsTest {
         clickRow(nav, navRows(a).indexOf(title));
     }
 
-    /**
-     * A database set up as a user does: a local one first, then Databases → Add → Wi-Fi → the
-     * desktop stand-in's address and password → Save → open and update it.
-     */
-    ActivityController<ActivityMain> wifiDatabase() {
+    /** A local database "Home", then a Wi-Fi database on the desktop stand-in, opened and updated. */
+    ActivityController<ActivityMain> wifiDatabase() throws Exception {
         ActivityController<ActivityMain> main = createLocalDatabase("Home");
-        openPage(main.get(), "Databases");
-        clickMenuItem(main.get(), 1);
-        main.pause().stop();
-        Activity e = follow(main.get(), ActivityDatabaseEdit.class).get();
-        click(e, R.id.btnWiFi);
-        click(e, R.id.btnContinue);
-        type(e, R.id.txtServer, "127.0.0.1");
-        type(e, R.id.txtPort, String.valueOf(desktop.port()));
-        type(e, R.id.txtPass, "secret");
-        click(e, R.id.btnContinue);
-        clickAlert(AlertDialog.BUTTON_POSITIVE);
-        if (e.findViewById(R.id.btnInternalStorage) != null) click(e, R.id.btnInternalStorage);
-        click(e, R.id.btnSave);
-        clickAlert(AlertDialog.BUTTON_POSITIVE);
-        returnTo(main);
-        ActivityController<ActivityUpdateDatabase> update = follow(main.get(), ActivityUpdateDatabase.class);
-        click(update.get(), R.id.btnUpdate);
-        clickAlert(AlertDialog.BUTTON_POSITIVE);
-        update.pause().stop().destroy();
-        returnTo(main);
+        WiFiSyncTest.update(main, WiFiSyncTest.openWiFiDatabase(main, desktop, "secret"));
         return main;
     }
 
@@ -187,13 +164,16 @@ public class SettingsTest {
         assertEquals(176, thumbnail("111")[0]);
     }
 
-    /** J35; a local database has no parental control. */
+    /** J35; a local database has no parental control; the Filter Sets button opens the sets. */
     @Test
     public void aboutShowsVersionAndOpensThePages() {
         reset();
         ActivityMain a = createLocalDatabase("Home").get();
         openPage(a, "Settings");
         assertEquals(View.GONE, a.findViewById(R.id.btnParentalControl).getVisibility());
+        click(a, R.id.btnFilterSets);
+        assertTrue(shown(a) instanceof FragmentFilterSetList);
+        openPage(a, "Settings");
         click(a, R.id.btnAbout);
         assertEquals("Version 1.0, Build 1", ((TextView) a.findViewById(R.id.txtVersion)).getText().toString());
         int[] buttons = { R.id.btnSupport, R.id.btnDVDProWin, R.id.btnLicense };
@@ -284,15 +264,6 @@ public class SettingsTest {
         clickAlert(AlertDialog.BUTTON_POSITIVE);
     }
 
-    /** Whether a notice (AppContext.showToastRes) with this text is shown over the activity. */
-    static boolean showsNotice(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (showsNotice(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
-    }
-
     /** J37: the desktop's parental control hides adult titles until turned off with its password. */
     @Test
     public void parentalControlNeedsThePasswordToTurnOff() throws Exception {
@@ -320,7 +291,7 @@ public class SettingsTest {
         // "Enable" off: a wrong password puts the toggle back on, the right one turns it off.
         click(a, R.id.tbtnEnable);
         password("adults");
-        assertTrue(showsNotice(a.findViewById(android.R.id.content), a.getString(R.string.incorrect_password_entered_)));
+        assertTrue(noticeShown(a, a.getString(R.string.incorrect_password_entered_)));
         assertTrue(checked(a, R.id.tbtnEnable));
         assertTrue(AppContext.getInstance2().enabledAtStart);
         click(a, R.id.tbtnEnable);

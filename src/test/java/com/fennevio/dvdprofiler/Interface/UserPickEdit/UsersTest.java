@@ -5,6 +5,7 @@ import static com.fennevio.dvdprofiler.CollectionFixture.clickAlert;
 import static com.fennevio.dvdprofiler.CollectionFixture.clickMenuItem;
 import static com.fennevio.dvdprofiler.CollectionFixture.clickRow;
 import static com.fennevio.dvdprofiler.CollectionFixture.latestAlert;
+import static com.fennevio.dvdprofiler.CollectionFixture.noticeShown;
 import static com.fennevio.dvdprofiler.CollectionFixture.shown;
 import static com.fennevio.dvdprofiler.CollectionFixture.type;
 import static com.fennevio.dvdprofiler.CollectionFixture.waitForTasks;
@@ -25,7 +26,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,16 +95,6 @@ public class UsersTest {
 		return log.changes.get(log.changes.size() - 1);
 	}
 
-	/** Whether a notice (PopupNotice) with this text lies over the activity's content. */
-	static boolean noticeShown(Activity a, int text) {
-		ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
-		for (int i = 0; i < content.getChildCount(); i++) {
-			View v = content.getChildAt(i);
-			if (v instanceof TextView && a.getString(text).equals(((TextView) v).getText().toString())) return true;
-		}
-		return false;
-	}
-
 	/**
 	 * J29, Edit mode (from Settings): a user without a name is refused, one is added with phone,
 	 * e-mail and flags, a rename onto a taken name is refused, a user is deleted.
@@ -116,7 +106,7 @@ public class UsersTest {
 		clickMenuItem(a, 2);
 		assertEquals(View.GONE, a.findViewById(R.id.btnDeleteUser).getVisibility());
 		clickMenuItem(a, 0);
-		assertTrue(noticeShown(a, R.string.please_enter_a_name_for_this_user_));
+		assertTrue(noticeShown(a, a.getString(R.string.please_enter_a_name_for_this_user_)));
 		assertTrue(shown(a) instanceof FragmentEditUser);
 		type(a, R.id.txtFirstName, "Ann");
 		type(a, R.id.txtLastName, "Lee");
@@ -137,7 +127,7 @@ public class UsersTest {
 		type(a, R.id.txtFirstName, "ann");
 		type(a, R.id.txtLastName, "lee");
 		clickMenuItem(a, 0);
-		assertTrue(noticeShown(a, R.string.all_user_names_must_be_unique_));
+		assertTrue(noticeShown(a, a.getString(R.string.all_user_names_must_be_unique_)));
 		a.onBackPressed();
 		waitForTasks();
 		clickRow(a, R.id.lvUsers, 1);

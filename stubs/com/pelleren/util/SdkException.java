@@ -1,6 +1,7 @@
 package com.pelleren.util;
 
 /**
+ * Stand-in for the crash SDK's missing com.pelleren.util.SdkException.
  * Failure of a request to the SDK's server; the message says what went wrong.
  */
 public class SdkException extends Exception {

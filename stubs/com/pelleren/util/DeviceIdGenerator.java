@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import java.util.UUID;
 
 /**
+ * Stand-in for the crash SDK's missing com.pelleren.util.DeviceIdGenerator.
  * Makes the id the SDK keeps for this device (the "uuid" preference): the MD5 hex of the
  * device's ANDROID_ID and the app's package, or of a random UUID where the device has no usable
  * ANDROID_ID. The caller stores the result, so it stays the same across runs.

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pelleren.callback.CrashCallback;
 
 /**
+ * Stand-in for the crash SDK's missing com.pelleren.util.CrashReporter.
  * The process-wide uncaught-exception handler. register() installs it in front of the handler
  * that was there before and keeps that one, so every crash reaches the callback together with
  * the previous handler.
