@@ -3,11 +3,14 @@ package com.pelleren;
 import static com.fennevio.dvdprofiler.CollectionFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.fennevio.dvdprofiler.ActivityMain;
+import com.fennevio.dvdprofiler.util.AppContext;
 import com.pelleren.util.CrashReporter;
 import com.pelleren.util.SdkUtils;
 
@@ -15,11 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
-/** J46: the crash SDK set up at start, a crash saved by its handler, the trace offered at the next start. */
+/**
+ * J46: the crash SDK set up at start, a crash saved by its handler, the trace offered at the next
+ * start, and the update check.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PellerenSdkTest {
 
@@ -49,10 +57,18 @@ public class PellerenSdkTest {
         SdkUtils.putStringPreference(app, "version_code", SdkUtils.getVersionCode(app));
         reset();
         ShadowLog.clear();
-        startMain();
+        ActivityController<ActivityMain> main = startMain();
         assertTrue(ShadowLog.getLogsForTag("PellerenAndroidSDK").stream()
                 .anyMatch(log -> log.msg.equals("crashreport:server can't be reached")));
         assertEquals(trace, PellerenSdk.readOfflineCrash(app));
         assertTrue(new File(app.getFilesDir(), "pelleren.trace").exists());
+
+        // The update check, a public call: the refusing server brings no update dialog.
+        ShadowLog.clear();
+        AppContext.getInstance2().analytics.startUpdateCheck(main.get());
+        waitForTasks();
+        assertTrue(ShadowLog.getLogsForTag("PellerenAndroidSDK").stream()
+                .anyMatch(log -> log.msg.equals("checking updates")));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
