@@ -479,12 +479,12 @@ public class AppContext
 			}
 			case AdultRatingDef18:
 			{
-				outAdultInRat = "((ZRatingIsAdult!=1) AND Z(RatingAge<18))";
+				outAdultInRat = "((ZRatingIsAdult!=1) AND (ZRatingAge<18))";
 				break;
 			}
 			case AdultRatingDef19:
 			{
-				outAdultInRat = "((ZRatingIsAdult!=1) AND Z(RatingAge<19))";
+				outAdultInRat = "((ZRatingIsAdult!=1) AND (ZRatingAge<19))";
 				break;
 			}
 			case AdultRatingDef20:

@@ -272,7 +272,7 @@ public class SettingsTest {
         DVDProfile adult = profile("444", "Desk Adult");
         adult.genres[0] = 3;
         desktop.addProfile(adult, 300, 400);
-        desktop.setParentalControl("Kids", true, true, AdultRating.AdultRatingDef16);
+        desktop.setParentalControl("Kids", true, true, AdultRating.AdultRatingDef18);
         ActivityController<ActivityMain> main = wifiDatabase();
         ActivityMain a = main.get();
         openPage(a, "Owned");
