@@ -72,6 +72,8 @@ public class DesktopStandIn {
         if (!file("Users.dat").exists()) new DVDUserManager().saveToFile(path("Users.dat"));
         if (!file("Retailers.dat").exists()) new CollectionItemList().saveToFile(path("Retailers.dat"));
         if (!file("Excluded.dat").exists()) new ItemRecordList().saveToFile(path("Excluded.dat"));
+        // Its localities, as a desktop program sends them: the app's own raw list (copied beside this class by the pom).
+        if (!file("Localities.xod").exists()) Files.copy(DesktopStandIn.class.getResourceAsStream("localities.xml"), file("Localities.xod").toPath());
         // The tag list: a count, then the tags (none here).
         if (!file("TagList.dat").exists()) Files.write(file("TagList.dat").toPath(), new byte[4]);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -92,10 +92,6 @@ public class SlidingMenu extends ViewGroup {
 		return menuShowing;
 	}
 
-	public void showMenu() {
-		slideTo(true);
-	}
-
 	/** Shows the content, closing the menu (the library's showContent()). */
 	public void b() {
 		slideTo(false);

@@ -353,7 +353,7 @@ public class PellerenSdk {
 						&& !oldCrash.equalsIgnoreCase(crashTrace)) {
 
 					String newLine = System.getProperty("line.separator");
-					builder.append(crashTrace + newLine);
+					builder.append(oldCrash + newLine + crashTrace);
 					crashTrace = builder.toString();
 					SdkUtils.logDebug("crashreport:analysed as new problem");
 				}

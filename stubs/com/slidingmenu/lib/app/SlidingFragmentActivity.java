@@ -43,10 +43,6 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 		slidingMenu.setMenu(layoutResID);
 	}
 
-	public void setBehindContentView(View view) {
-		slidingMenu.setMenu(view);
-	}
-
 	/** The sliding menu (the library's getSlidingMenu()). */
 	public SlidingMenu i() {
 		return slidingMenu;
@@ -54,14 +50,6 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 
 	public void toggle() {
 		slidingMenu.toggle();
-	}
-
-	public void showMenu() {
-		slidingMenu.showMenu();
-	}
-
-	public void showContent() {
-		slidingMenu.b();
 	}
 
 }

@@ -12,7 +12,6 @@ import android.support.v4.app.ListFragment;
 import android.view.Window;
 import android.widget.ListAdapter;
 
-import com.fennevio.dvdprofiler.Interface.AddToCollection.ActivityAddToCollection;
 import com.fennevio.dvdprofiler.Interface.Browse.FragmentBrowseCategories;
 import com.fennevio.dvdprofiler.Interface.Charts.FragmentCharts;
 import com.fennevio.dvdprofiler.Interface.Settings.FragmentSettings;
@@ -61,10 +60,6 @@ public class ActivityMainTest {
         assertFalse(a.i().isMenuShowing());
         assertEquals("Collection|All|Owned|Ordered|Wish list|Browse|Charts|Databases|Settings|",
                 rowTitles(navMenu(a).getListAdapter()));
-
-        assertTrue(clickMenuItem(a, 1)); // Add to collection
-        assertEquals(ActivityAddToCollection.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

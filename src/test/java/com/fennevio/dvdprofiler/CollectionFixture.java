@@ -45,7 +45,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Shared test set-up (see /work/coord/TESTING.md): a clean app for each test, waiting for
+ * Shared test set-up: a clean app for each test, waiting for
  * background tasks, dialogs and ActionBarSherlock menu items, and a local collection filled
  * through the app's own screens (first-run interview, Add to collection, custom entry,
  * personalize).

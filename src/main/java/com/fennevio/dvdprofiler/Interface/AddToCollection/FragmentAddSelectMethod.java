@@ -69,7 +69,7 @@ public class FragmentAddSelectMethod extends SherlockListFragment {
 			case 0: {
 				//done
 				if (!AppContext.checkBetaExpired(getActivity()))
-				getActivity().finish();
+					getActivity().finish();
 				result = true;
 			} break;
 

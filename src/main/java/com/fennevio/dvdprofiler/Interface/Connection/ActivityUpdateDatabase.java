@@ -35,8 +35,8 @@ public class ActivityUpdateDatabase extends SherlockFragmentActivity
         
         // onStart runs again after every stop: the update screen already shown stays the only one
         if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null)
-        getSupportFragmentManager().beginTransaction()
-        	.add(R.id.fragment_container, updateFrag).commit();
+            getSupportFragmentManager().beginTransaction()
+            	.add(R.id.fragment_container, updateFrag).commit();
 	}
 	
     @Override

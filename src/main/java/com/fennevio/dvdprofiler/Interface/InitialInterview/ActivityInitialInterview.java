@@ -29,7 +29,7 @@ public class ActivityInitialInterview extends RootFragmentActivity
 		setContentView(R.layout.activity_main);
 
 		if (savedInstanceState == null)
-		AppContext.showFragment(this, new FragmentInitialInterviewStart());
+			AppContext.showFragment(this, new FragmentInitialInterviewStart());
 	}
 
 	@Override

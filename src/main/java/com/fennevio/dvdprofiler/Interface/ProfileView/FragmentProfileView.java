@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.fennevio.dvdprofiler.ActivityFullscreenImage;
 import com.fennevio.dvdprofiler.FragmentCollectionList;
-import com.fennevio.dvdprofiler.FragmentSelectValues;
 import com.fennevio.dvdprofiler.R;
 import com.fennevio.dvdprofiler.Interface.Personalize.ActivityPersonalize;
 import com.fennevio.dvdprofiler.Interface.UserPickEdit.ActivityUserList;

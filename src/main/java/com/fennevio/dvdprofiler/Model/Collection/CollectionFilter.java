@@ -309,11 +309,6 @@ public class CollectionFilter
         		where = "(ZIsLoanedOut == 1)";
         	else if (comparison.equals(CollectionFilterComparison.CollectionFilterCompOverdue))
         		where = String.format("((ZIsLoanedOut=1) AND (ZLoanDue<%d))", AppContext.getToday().getTime());
-        	else if (comparison.equals(CollectionFilterComparison.CollectionFilterCompNever)) {
-        		// Never loaned: the due date was never moved off the epoch date profiles start with.
-        		parameters.add(String.valueOf(AppContext.getEpochDate().getTime()));
-        		where = "(ZLoanDue == ?)";
-        	}
         	else
         		where = "(ZIsLoanedOut == 0)";
         	break;

@@ -5162,7 +5162,7 @@ public class CollectionSync implements CollectionListener {
 		pendingDownloads = 0;
 		try {
 			// With nothing to download the cleanup and step finish run here; otherwise
-			// downloadProfiles is left to carry the step on.
+			// requestProfiles is left to carry the step on.
 			if (profileIds.size() > 0) {
 				requestProfiles(profileIds, listener);
 			} else {

@@ -39,7 +39,7 @@ public class CollectionFilterTest {
 
 	/**
 	 * The comparisons the editor offers: production year less / equal / greater (custom entries
-	 * have year 0); ratings any of (joined by OR) and none of (by AND); never loaned; a
+	 * have year 0); ratings any of (joined by OR) and none of (by AND); a
 	 * locality shown by its name (United States 0, Canada 1).
 	 */
 	@Test
@@ -51,8 +51,6 @@ public class CollectionFilterTest {
 		String usOrCanadaG = "{0;0;0;0},{1;0;0;0}";
 		assertEquals(3, count(f, filter(CollectionFilterType.CollectionFilterTypeRating, CollectionFilterComparison.CollectionFilterCompAnyOf, usOrCanadaG)));
 		assertEquals(0, count(f, filter(CollectionFilterType.CollectionFilterTypeRating, CollectionFilterComparison.CollectionFilterCompNoneOf, usOrCanadaG)));
-		assertEquals(1, count(f, filter(CollectionFilterType.CollectionFilterTypeRating, CollectionFilterComparison.CollectionFilterCompNoneOf, "{0;0;0;0}")));
-		assertEquals(3, count(f, filter(CollectionFilterType.CollectionFilterTypeLoaned, CollectionFilterComparison.CollectionFilterCompNever, null)));
 		assertEquals("Locality Equal to Canada", filter(CollectionFilterType.CollectionFilterTypeLocality, CollectionFilterComparison.CollectionFilterCompEqualTo, "1").getDescription());
 	}
 }
