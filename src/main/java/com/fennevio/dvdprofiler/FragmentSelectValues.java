@@ -41,6 +41,7 @@ public class FragmentSelectValues extends RootFragment {
 	 * "selectedIDs" argument is absent.
 	 */
 	public String selectedIds = "";
+	private boolean selectionLoaded = false;
 	
 	private void populateTags(SelectValuesAdapter adapter) {
 		ArrayList<DVDCategory> categories = AppContext.getActiveDatabase().getTags();
@@ -260,7 +261,10 @@ public class FragmentSelectValues extends RootFragment {
 		Bundle extra = getArguments();
 		String valueType = extra.getString("valType");
 		
-		this.selectedIds = extra.getString("selectedIDs");
+		if (!this.selectionLoaded) {
+			this.selectedIds = extra.getString("selectedIDs");
+			this.selectionLoaded = true;
+		}
 		
 		SelectValuesAdapter adapter = new SelectValuesAdapter(this, getActivity());
 		
