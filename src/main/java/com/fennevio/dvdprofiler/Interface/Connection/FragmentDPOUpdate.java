@@ -255,6 +255,7 @@ public class FragmentDPOUpdate extends RootFragment implements ListChangeListene
 	public void getShortClassName() {
 
 		if (this.pendingTasks != null && this.pendingTasks.size() > 0) {
+			boolean failed = false;
 			try {
 				// While busy, the pending task stays queued
 				if (AppContext.getActiveDatabase().isBusy()) {
@@ -269,11 +270,18 @@ public class FragmentDPOUpdate extends RootFragment implements ListChangeListene
 				// The fragment passes itself as the listener, so progress and completion arrive
 				// through onItemMoved, onItemChanged and onRangeChanged.
 				AppContext.getActiveDatabase().startSync(this.currentTask, this);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				AppContext.logMessage("Task failed:" + e);
+				failed = true;
+			}
 			// The head is removed even when starting the task threw, so a failing phase is skipped
 			// rather than retried forever; it is not reached when the database was busy, because
 			// that path returns first.
 			this.pendingTasks.remove(0);
+			// A phase that failed to start sends no completion, so the queue advances here.
+			if (failed) {
+				this.getShortClassName();
+			}
 		} else {
 			AppContext.getActiveDatabase().refreshAll();
 			AppContext.resetCollection();
