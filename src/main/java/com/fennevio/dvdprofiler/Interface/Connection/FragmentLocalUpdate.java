@@ -131,9 +131,12 @@ public class FragmentLocalUpdate extends RootFragment implements ListChangeListe
                 AppContext.getActiveDatabase().startSync(currentTask, this);
             } catch (Exception e) {
                 e.printStackTrace();
+                pendingTasks.remove(0);
+                this.getShortClassName();
+                return;
             }
-            // Only reached when the task started or threw. A failing phase is still dropped, and
-            // the next call moves on.
+            // Only reached when the task started. A failing phase is dropped above, and the queue
+            // moves on at once.
             pendingTasks.remove(0);
         } else {
             // DONE
