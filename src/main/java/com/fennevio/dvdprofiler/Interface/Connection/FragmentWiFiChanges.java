@@ -58,9 +58,10 @@ public class FragmentWiFiChanges extends RootListFragment {
         adapter.add(new WiFiChangeItem(this,AppContext.getString2(R.string.profile_changes)));
 
         File collectionDirectory = new File(AppContext.getActiveDatabase().getChangesDir());
-        // listFiles returns null when the directory is missing or unreadable, and the loop below
-        // would then throw.
+        // listFiles returns null when the directory is missing or unreadable, which is treated
+        // as having no change files.
         File[] dvds = collectionDirectory.listFiles();
+        if (dvds == null) dvds = new File[0];
         for (File dvd : dvds){
             ChangeLog chg = new ChangeLog();
             // The file name minus ".chg" is taken as the profile id; e.g. "123.chg" gives "123".
