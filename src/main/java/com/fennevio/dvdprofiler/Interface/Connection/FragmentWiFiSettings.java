@@ -35,11 +35,18 @@ public class FragmentWiFiSettings extends FragmentConnectionStep implements Coll
             AppContext.showToastRes(getActivity(), R.string.host_required);
             return;
         }
+        int port;
+        try {
+            port = Integer.parseInt(portText.getText().toString());
+        } catch (NumberFormatException e) {
+            AppContext.showToastRes(getActivity(), R.string.host_required);
+            return;
+        }
         // Field names do not match the inputs: the server text is stored in lastSyncHash and the
         // password in serverName.
         connection.lastSyncHash = serverText.getText().toString();
-        // The only check is length, so a non-numeric port throws NumberFormatException here.
-        connection.serverPort = Integer.parseInt(portText.getText().toString());
+        // The port was parsed above; a non-numeric port shows a message and nothing is saved.
+        connection.serverPort = port;
         connection.serverName =passText.getText().toString();
         if(updateMode){
             AppContext.resetCollection();
