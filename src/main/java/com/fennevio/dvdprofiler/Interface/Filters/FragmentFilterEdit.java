@@ -283,6 +283,8 @@ public class FragmentFilterEdit extends RootFragment implements
 
 		switch (filter.filterType) {                
 		case CollectionFilterTypeTitle:
+		case CollectionFilterTypeProdYear:
+		case CollectionFilterTypeRuntime:
 		case CollectionFilterTypeCollNum:
 		case CollectionFilterTypeEdition:
 			isValid = editValue.getText().length() > 0;
