@@ -52,12 +52,11 @@ public class FragmentFilterSetList extends RootFragment {
 	}
 	@Override
 	public void onEvent(int eventType, String params) {
-		// Event 3 is posted after a set is saved by name; sets are added to the existing adapter
-		// without clearing it first.
+		// Event 3 is posted after a set is saved by name; the sets are reloaded into a new adapter.
 		if(eventType == 3) {
-			FilterSetListAdapter adapter = (FilterSetListAdapter) listView.getAdapter();
+			FilterSetListAdapter adapter = new FilterSetListAdapter(this, getActivity());
 			loadSets(adapter);
-			adapter.notifyDataSetInvalidated();
+			listView.setAdapter(adapter);
 		}
 		
 	}
