@@ -15,6 +15,10 @@ public class ActivityPersonalize extends SherlockFragmentActivity {
         // The fragment is added only when the layout provides the container, so a layout without
         // it shows nothing.
         if (findViewById(R.id.fragment_container) != null){
+            // the restored fragment is already in the container
+            if (savedInstanceState != null) {
+                return;
+            }
             FragmentPersonalize fp = new FragmentPersonalize();
 
             // pass the intent extras on to the fragment
