@@ -22,6 +22,8 @@ public class FragmentEditRetailer extends SherlockFragment {
 	
 	boolean online = false;
 	
+	private boolean fieldsLoaded = false;
+	
 	public boolean isNew = false;
 
 	/**
@@ -158,11 +160,14 @@ public class FragmentEditRetailer extends SherlockFragment {
 	 
 	@Override
 	public void onStart(){
-		findEditText( R.id.txtName ).setText( retailer.name );
-		findEditText( R.id.txtWebsite ).setText( retailer.sortName );
-		// The online toggle starts from the retailer's owned state, so saving without touching it
-		// keeps the same type.
-		online = retailer.isOwned();
+		if (!fieldsLoaded){
+			findEditText( R.id.txtName ).setText( retailer.name );
+			findEditText( R.id.txtWebsite ).setText( retailer.sortName );
+			// The online toggle starts from the retailer's owned state, so saving without touching it
+			// keeps the same type.
+			online = retailer.isOwned();
+			fieldsLoaded = true;
+		}
 		updateTypeButtons();
 
 		Button btnDelete = (Button)getView().findViewById( R.id.btnDelete );
