@@ -80,7 +80,7 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 			// buttons say.
 			if (selectMode || ((online && includeOnline) || (!online && includeLocal))) {
 				String name = item.name.toLowerCase();
-				String filter = editSearch.getText().toString().toLowerCase();
+				String filter = selectMode ? "" : editSearch.getText().toString().toLowerCase();
 				// Matches at the start of the name or at the start of any later word. For example,
 				// filter "bo" matches "Book Shop" and "City Books" but not "Ebony". An empty
 				// filter matches every name.
