@@ -106,6 +106,14 @@ public class FragmentEditDisc extends SherlockFragment
 	@Override
 	public void onStart()
 		{			
+		// The disc is not kept when the system recreates the fragment, so there is nothing to edit.
+		if (disc == null)
+			{
+			super.onStart();
+			getFragmentManager().popBackStack();
+			return;
+			}
+		
 		EditText txtSideA = (EditText)findEditText(R.id.txtSideA);
 		txtSideA.setText(disc.roomName);
 		
