@@ -50,9 +50,8 @@ class ThumbnailRebuildTask extends AsyncTask<String, Integer, Void>
 
     protected void dismissProgress(Void result)
     {
-        // getView() returns null if the fragment's view is gone; this call does not check for
-        // that.
-        settings.getView().setKeepScreenOn(false);
+        // getView() returns null if the fragment's view is gone, so it is checked before use.
+        if (settings.getView() != null) settings.getView().setKeepScreenOn(false);
         if (settings.progressDialog != null)
         {
             settings.progressDialog.dismiss();
