@@ -49,6 +49,7 @@ public class FragmentUserList extends RootFragment
      * and LoanTo moves it seven days ahead.
      */
     Date selectedDate = AppContext.getToday();
+    private boolean dateInitialized = false;
     String selectedNotes = "";
 
     /**
@@ -251,6 +252,7 @@ public class FragmentUserList extends RootFragment
             multiSelect = savedInstanceState.getBoolean("multiSelect");
             selectedNotes = savedInstanceState.getString("selectedNotes");
             selectedDate = new Date(savedInstanceState.getLong("selectedDate"));
+            dateInitialized = true;
         }
     }
 
@@ -446,9 +448,11 @@ public class FragmentUserList extends RootFragment
                 userManager.clearNewFlags();
 
                 findView(R.id.pnlLoan).setVisibility(View.VISIBLE);
-                // The default loan due date is one week from today. It is applied after onCreate,
-                // so a restored date is replaced here.
-                selectedDate = AppContext.addDays(AppContext.getToday(), 7);
+                // The default loan due date is one week from today. It is applied only once, so a
+                // chosen or restored date is kept.
+                if (dateInitialized == false)
+                    selectedDate = AppContext.addDays(AppContext.getToday(), 7);
+                dateInitialized = true;
                 break;
             }
         }
