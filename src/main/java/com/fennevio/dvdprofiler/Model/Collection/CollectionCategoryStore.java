@@ -176,6 +176,12 @@ public class CollectionCategoryStore {
                         c.subtextType = ListDisplaySubtextType.values()[stream.readShort()];
                         c.subtextContent = ListDisplaySubtextContent.values()[stream.readShort()];
                         c.secondarySubtextContent = ListDisplaySubtextContent.values()[stream.readShort()];
+                    } else {
+                        stream.readByte();
+                        stream.readBoolean();
+                        stream.readShort();
+                        stream.readShort();
+                        stream.readShort();
                     }
                 }
                 // The All category's options always follow the per-category entries.
