@@ -673,11 +673,19 @@ public class DVDProfile {
 	 * The strict flag does not change the behavior.
 	 */
 	public void loadProfile(String filename, boolean strict) {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(filename);
+			fis = new FileInputStream(filename);
 			BinaryInputStream bis = new BinaryInputStream(fis);
 			readProfile(bis, false, true);
 		} catch (Exception e) {
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	
