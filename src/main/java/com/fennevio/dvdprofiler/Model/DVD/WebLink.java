@@ -262,7 +262,7 @@ public class WebLink {
     public String getFullUrl()
     {
         // add the http:// header.
-        if(!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("file://"))
+        if(!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://") && !url.toLowerCase().startsWith("file://"))
             return String.format("http://%s", url);
         else
             return url;
