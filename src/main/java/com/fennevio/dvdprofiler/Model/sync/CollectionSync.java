@@ -1992,7 +1992,7 @@ public class CollectionSync implements CollectionListener {
 
 	public String getNextMiscUpc() {
 		int iLetter = 0;
-		Cursor c = getDatabase().rawQuery("SELECT ZUPC FROM ZDVD WHERE ZUPC LIKE 'M%%' ORDER BY ZUPC;", null);
+		Cursor c = getDatabase().rawQuery("SELECT ZUPC FROM ZDVD WHERE ZUPC LIKE 'M%%' ORDER BY LENGTH(ZUPC), ZUPC;", null);
 		try {
 			if (c.moveToFirst()) {
 				do {
