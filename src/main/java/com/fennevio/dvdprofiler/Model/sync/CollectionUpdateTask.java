@@ -318,8 +318,8 @@ public class CollectionUpdateTask extends AsyncTask<Integer, Integer, Void> {
                 if (listener!=null) listener.onCollectionItemChanged(command, SyncServerResult.ssrGeneralError);
             }
         } else {
-            // This dereferences progressListener without the null check used elsewhere.
-            model.progressListener.onNameChanged("Error updating collection. If this error persists, please check your PC database for errors or try another connection method.");
+            // The message is shown only when a progress listener is attached.
+            if (model.progressListener != null) model.progressListener.onNameChanged("Error updating collection. If this error persists, please check your PC database for errors or try another connection method.");
         }
     }
 
