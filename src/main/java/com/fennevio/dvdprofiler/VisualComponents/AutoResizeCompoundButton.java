@@ -42,6 +42,9 @@ public class AutoResizeCompoundButton extends Button {
             int available = w - rightIcon.getWidth();
             int desired = (available * 90) / 100;
             int desiredHeight = (desired * leftIcon.getHeight()) / leftIcon.getWidth();
+            if (desired <= 0 || desiredHeight <= 0) {
+                return;
+            }
             Bitmap scaled = Bitmap.createScaledBitmap(leftIcon, desired, desiredHeight, true);
             Drawable scaledLeft = AppContext.getInstance2().toDrawable(scaled);
             Drawable rightDrawable = AppContext.getInstance2().toDrawable(rightIcon);
