@@ -170,9 +170,8 @@ public class BinaryInputStream extends InputStream implements DataInput {
 			len = len * 128 + (readed & 0x7F);
 		} while (readed >= 128);
 		byte[] resul = new byte[len];
-		// A single read may return fewer bytes than the array length. Any bytes not filled stay
-		// zero.
-		this.read(resul);
+		// The whole array is filled before the string is built.
+		this.readFully(resul);
 		return new String(resul, AppContext.getCharset());
 	}
 
@@ -193,7 +192,7 @@ public class BinaryInputStream extends InputStream implements DataInput {
 			return "";
 		} else {
 			byte[] buffer = new byte[len];
-			this.read(buffer);
+			this.readFully(buffer);
 			return new String(buffer, AppContext.getCharset());
 		}
 	}
