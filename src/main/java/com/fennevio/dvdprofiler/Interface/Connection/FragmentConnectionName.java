@@ -16,6 +16,8 @@ import com.fennevio.dvdprofiler.util.AppContext;
  * Final step: name the connection and save it.
  */
 public class FragmentConnectionName extends FragmentConnectionStep {
+    private boolean nameLoaded = false;
+
 	final void showCreatedDialog()
     {
         String message =
@@ -56,7 +58,11 @@ public class FragmentConnectionName extends FragmentConnectionStep {
         
         // getView() is valid here because onStart runs after onCreateView.
         EditText txtName = (EditText)getView().findViewById(R.id.txtName);
-        txtName.setText(connection.userName);
+        // The name is filled once, so a restart keeps the unsaved edit.
+        if (!nameLoaded) {
+            txtName.setText(connection.userName);
+            nameLoaded = true;
+        }
     }
     
     @Override

@@ -35,6 +35,7 @@ public class FragmentDPOLogin extends SherlockFragment implements ListChangeList
 	private boolean testingOnly = false;
 	private boolean showSavePassword = false;
 	private boolean forStartup = false;
+	private boolean fieldsLoaded = false;
 
 	/**
 	 * Opens the next connection setup step, depending on the available storage.
@@ -228,21 +229,27 @@ public class FragmentDPOLogin extends SherlockFragment implements ListChangeList
 		Button btnCreateAccount2 = (Button) getView().findViewById(R.id.btnCreateAccount);
 		TextView lblNewToFennevio = (TextView) getView().findViewById(R.id.lblNewToFennevio);
 
-		txtCollectionName.setText(entry.cachePath);
+		// The fields are filled once, so a restart keeps the unsaved edits.
+		if (!fieldsLoaded)
+			txtCollectionName.setText(entry.cachePath);
 		// With the save option shown, the box starts checked exactly when a stored password is
 		// non-empty. Without it, the username is locked, the password must be typed again, and the
 		// sign-up controls are hidden.
 		if (showSavePassword) {
-			txtCollectionPassword.setText(entry.collectionName);
-			cbxSavePassword.setChecked(entry.collectionName.length() > 0);
+			if (!fieldsLoaded) {
+				txtCollectionPassword.setText(entry.collectionName);
+				cbxSavePassword.setChecked(entry.collectionName.length() > 0);
+			}
 		} else {
 			txtCollectionName.setEnabled(false);
-			txtCollectionPassword.setText("");
+			if (!fieldsLoaded)
+				txtCollectionPassword.setText("");
 			cbxSavePassword.setChecked(false);
 			cbxSavePassword.setVisibility(View.GONE);
 			btnCreateAccount2.setVisibility(View.GONE);
 			lblNewToFennevio.setVisibility(View.GONE);
 		}
+		fieldsLoaded = true;
 	}
 
 }

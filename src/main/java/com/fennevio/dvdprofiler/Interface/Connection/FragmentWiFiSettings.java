@@ -23,6 +23,7 @@ import com.fennevio.dvdprofiler.util.AppContext;
 public class FragmentWiFiSettings extends FragmentConnectionStep implements CollectionListener {
     private boolean updateMode = false;
     private ProgressDialog progressDialog = null;
+    private boolean fieldsLoaded = false;
 
     /**
      * Host and port must be non-empty; the password may be empty.
@@ -159,16 +160,20 @@ public class FragmentWiFiSettings extends FragmentConnectionStep implements Coll
         }
 
         EditText serverText = (EditText)getView().findViewById(R.id.txtServer);
-        serverText.setText(connection.lastSyncHash);
-        EditText portText = (EditText)getView().findViewById(R.id.txtPort);
-        // A port of zero or less counts as unset and shows the default.
-        if(connection.serverPort>0){
-            portText.setText(String.format("%d", connection.serverPort));
-        } else {
-            portText.setText("32847");
+        // The fields are filled once, so a restart keeps the unsaved edits.
+        if (!fieldsLoaded) {
+            serverText.setText(connection.lastSyncHash);
+            EditText portText = (EditText)getView().findViewById(R.id.txtPort);
+            // A port of zero or less counts as unset and shows the default.
+            if(connection.serverPort>0){
+                portText.setText(String.format("%d", connection.serverPort));
+            } else {
+                portText.setText("32847");
+            }
+            EditText passText = (EditText)getView().findViewById(R.id.txtPass);
+            passText.setText(connection.serverName);
+            fieldsLoaded = true;
         }
-        EditText passText = (EditText)getView().findViewById(R.id.txtPass);
-        passText.setText(connection.serverName);
         AppContext.focusAndShowKeyboard(getActivity(),serverText);
 
     }

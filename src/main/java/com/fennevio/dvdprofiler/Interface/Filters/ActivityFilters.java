@@ -13,8 +13,9 @@ public class ActivityFilters extends RootFragmentActivity {
 	
 		setContentView(R.layout.activity_single_fragment);
 		
-		// The container is checked before use; without it no filter list is added.
-		if (findViewById(R.id.fragment_container) != null) {
+		// The container is checked before use; without it no filter list is added. A recreated
+		// activity already holds its restored list.
+		if (savedInstanceState == null && findViewById(R.id.fragment_container) != null) {
 			FragmentFilterList filterList = new FragmentFilterList();
 			Bundle args = new Bundle();
 			// The file name is passed through unchanged; a missing extra puts null into the

@@ -21,6 +21,7 @@ public class FragmentFilterSetName extends RootFragment {
 
 	CollectionFilter2 filterSet = new CollectionFilter2();
 	private String fileName = null;
+	private boolean fieldsLoaded = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -41,7 +42,8 @@ public class FragmentFilterSetName extends RootFragment {
 
 		// Arguments are required; a null bundle throws here.
 		fileName = bundle.getString("setFileName");
-		if(fileName != null) {
+		// The set is loaded and the watchers added once, so a restart keeps the typed text.
+		if(fileName != null && !fieldsLoaded) {
 			try {
 				filterSet.loadFromFile(fileName);
 			} catch (IOException e) {
@@ -49,10 +51,13 @@ public class FragmentFilterSetName extends RootFragment {
 			}
 		}
 
-		findEditText(R.id.txtName).setText(filterSet.name);
-		findEditText(R.id.txtName).addTextChangedListener(new NameTextWatcher(this));
-		findEditText(R.id.txtDescription).setText(filterSet.query);
-		findEditText(R.id.txtDescription).addTextChangedListener(new DescriptionTextWatcher(this));
+		if (!fieldsLoaded) {
+			findEditText(R.id.txtName).setText(filterSet.name);
+			findEditText(R.id.txtName).addTextChangedListener(new NameTextWatcher(this));
+			findEditText(R.id.txtDescription).setText(filterSet.query);
+			findEditText(R.id.txtDescription).addTextChangedListener(new DescriptionTextWatcher(this));
+			fieldsLoaded = true;
+		}
 		findButton(R.id.btnSave).setEnabled(!TextUtils.isEmpty(filterSet.name));
 		findButton(R.id.btnSave).setOnClickListener(new FilterSetNameClickListener(this));
 

@@ -24,6 +24,7 @@ public class FragmentEditDisc extends SherlockFragment
 	public boolean readOnly = false;
 	public DVDStorage disc = null;
 	public DiscSelectionListener listener = null;
+	private boolean fieldsLoaded = false;
 	
 	private EditText findEditText(int id)
 		{
@@ -114,17 +115,22 @@ public class FragmentEditDisc extends SherlockFragment
 			return;
 			}
 		
-		EditText txtSideA = (EditText)findEditText(R.id.txtSideA);
-		txtSideA.setText(disc.roomName);
-		
-		EditText txtSideB = (EditText)findEditText(R.id.txtSideB);
-		txtSideB.setText(disc.shelfName);
-		
-		EditText txtLocation = (EditText)findEditText(R.id.txtLocation);
-		txtLocation.setText(disc.shelf);
-		
-		EditText txtSlot = (EditText)findEditText(R.id.txtSlot);
-		txtSlot.setText(disc.slot);
+		// The fields are filled once, so a restart keeps the unsaved edits.
+		if (!fieldsLoaded)
+			{
+			EditText txtSideA = (EditText)findEditText(R.id.txtSideA);
+			txtSideA.setText(disc.roomName);
+			
+			EditText txtSideB = (EditText)findEditText(R.id.txtSideB);
+			txtSideB.setText(disc.shelfName);
+			
+			EditText txtLocation = (EditText)findEditText(R.id.txtLocation);
+			txtLocation.setText(disc.shelf);
+			
+			EditText txtSlot = (EditText)findEditText(R.id.txtSlot);
+			txtSlot.setText(disc.slot);
+			fieldsLoaded = true;
+			}
 		
 		View root = getView();
 		Button btnDelete = (Button)root.findViewById(R.id.btnDelete);

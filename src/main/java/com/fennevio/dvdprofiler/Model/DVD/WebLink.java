@@ -212,6 +212,8 @@ public class WebLink {
         // Chop the unnecessary starting parts off the url.
         if(lc.startsWith("http://"))
             lc = lc.substring(7);
+        else if(lc.startsWith("https://"))
+            lc = lc.substring(8);
 
         if(lc.startsWith("www.imdb.com/title/"))
             return LinkSite.IDSiteIMDB;
