@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.util.Date;
 
 import org.junit.Test;
@@ -44,5 +46,17 @@ public class BinaryStreamTest {
 		assertEquals(true, in.readBoolean());
 		assertEquals(2.5, in.readDouble(), 0);
 		assertEquals("dates keep whole seconds", when.getTime(), in.readDate().getTime(), 1000);
+
+		// a stream that hands out one byte a read, as network and inflating streams may
+		in = new BinaryInputStream(new FilterInputStream(new ByteArrayInputStream(data)) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		});
+		in.readInt();
+		in.readShort();
+		assertEquals("Caf\u00e9 Society", in.readString());
+		assertEquals("Short title", in.readCompactString());
 	}
 }

@@ -261,6 +261,14 @@ public class AddToCollectionTest {
 		CollectionFixture.clickAlert(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("071234567899", saveEntry(f, e));
 		assertFalse(CollectionType.CollectionTypeNone.equals(f.database().getCollectionType("071234567899")));
+
+		for (int i = 2; i <= 10; i++) {
+			f.database().getDatabase().execSQL("INSERT INTO ZDVD (ZUPC) VALUES (?);", new Object[] { "M" + i });
+		}
+		e = openCustomEntry(f);
+		click(e, R.id.tbtnNoUPC);
+		type(e, R.id.txtTitle, "Theta Film");
+		assertEquals("past M9 the next free id", "M11", saveEntry(f, e));
 	}
 
 	/** J23: the country-of-origin picker of a new filter marks the current value and sets the one picked. */

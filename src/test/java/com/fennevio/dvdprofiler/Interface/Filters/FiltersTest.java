@@ -150,6 +150,9 @@ public class FiltersTest {
 		assertEquals("Locality Equal to United Kingdom", rows.get(3));
 		assertEquals("Country of origin Not United Kingdom", rows.get(4));
 		assertEquals("Release date On " + AppContext.formatDateLong(AppContext.makeDate(2012, 4, 1)), rows.get(5));
+
+		newFilterOfType(a, 8); // production year
+		assertFalse("no year, no Done", hasDone(a));
 	}
 
 	/** J31: the tag picker of a tags filter, in a collection synced with tagged profiles; Done keeps the tag. */
