@@ -43,17 +43,15 @@ public class DialogIconChoices extends DialogFragment {
 		ArrayList<Integer> vals = new ArrayList<Integer>();
 		for (IconChoice i : choices) {
 			txts.add(i.text);
-			// Note the crossover: "resourceIDs" receives value and "choiceVals" receives
-			// resourceId. onCreateView reads them back under the same keys.
-			ims.add(i.value);
-			vals.add(i.resourceId);
+			ims.add(i.iconResourceId);
+			vals.add(i.value);
 			if (i.bitmap == null) {
 				// An empty path marks a choice that has no bitmap file.
 				bmImages.add("");
 			} else {
-				// Files are named after resourceId, so two bitmap choices with the same id
+				// Files are named after the value, so two bitmap choices with the same value
 				// overwrite the same file.
-				String path = new File(AppContext.getTempDialogIconsDir(), String.format("%d.png", i.resourceId)).toString();
+				String path = new File(AppContext.getTempDialogIconsDir(), String.format("%d.png", i.value)).toString();
 				try {
 					FileOutputStream fos = new FileOutputStream(path);
 					i.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
