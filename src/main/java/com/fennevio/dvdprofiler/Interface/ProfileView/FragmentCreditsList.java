@@ -52,10 +52,10 @@ public class FragmentCreditsList extends ListFragment
 		// searched among crew.
 		if (this.showCast)
 			{
-			filmography = AppContext.getActiveDatabase().getCreditUpcs(curCredit);
+			filmography = AppContext.getActiveDatabase().getCastFilmography(curCredit);
 			}
 		else
-			filmography = AppContext.getActiveDatabase().getCrewXml(curCredit);
+			filmography = AppContext.getActiveDatabase().getCrewFilmography(curCredit);
 		
 		Bundle args = new Bundle(); 
 		args.putString("FilmographyUPCList", filmography);

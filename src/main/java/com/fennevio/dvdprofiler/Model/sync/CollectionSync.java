@@ -2405,7 +2405,7 @@ public class CollectionSync implements CollectionListener {
         return result;       
     }    
     
-    public String getCreditUpcs(Credit credit) {
+    public String getCastFilmography(Credit credit) {
         String table = "CastMembers";        
         return buildCreditIdList(credit, table);
     }    
@@ -3946,8 +3946,8 @@ public class CollectionSync implements CollectionListener {
 		return rslt;
 	}
 	
-	public String getCrewXml(Credit dvd) {
-		return buildCreditIdList(dvd, "CrewMembers");
+	public String getCrewFilmography(Credit credit) {
+		return buildCreditIdList(credit, "CrewMembers");
 	}
 
 	public String joinGenreIds(DVDProfile dvd) {
