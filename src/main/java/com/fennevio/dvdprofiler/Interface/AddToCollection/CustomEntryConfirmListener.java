@@ -3,7 +3,7 @@ package com.fennevio.dvdprofiler.Interface.AddToCollection;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that calls getShortClassName on the entry fragment.
+ * Dialog button handler that calls createEntry on the entry fragment.
  */
 class CustomEntryConfirmListener implements DialogInterface.OnClickListener {
 
@@ -15,7 +15,7 @@ class CustomEntryConfirmListener implements DialogInterface.OnClickListener {
     
     @Override
     public void onClick(DialogInterface p1, int p2) {
-        entryFragment.getShortClassName();
+        entryFragment.createEntry();
     }
     
 }

@@ -3,7 +3,7 @@ package com.fennevio.dvdprofiler.Interface.AddToCollection;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that also calls getShortClassName on the entry fragment.
+ * Dialog button handler that also calls createEntry on the entry fragment.
  */
 class CustomEntryDismissListener implements DialogInterface.OnClickListener {
 
@@ -15,7 +15,7 @@ class CustomEntryDismissListener implements DialogInterface.OnClickListener {
     
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        entryFragment.getShortClassName();
+        entryFragment.createEntry();
     }
     
 };

@@ -23,7 +23,7 @@ public class FragmentAddByRoot  extends RootFragment implements LocalitySelectLi
 	/**
 	 * Execute the search; implemented by the add methods
 	 */
-	public void getShortClassName()
+	public void executeSearch()
 	{
 	}
 	

@@ -30,7 +30,7 @@ public class FragmentAddByTitle extends FragmentAddByRoot {
 	 * Execute title search
 	 */
 	@Override
-    public void getShortClassName()
+    public void executeSearch()
     {
     	// Get the title
     	EditText edit = (EditText) getView().findViewById(R.id.txtTitle);

@@ -133,7 +133,7 @@ public class FragmentAddByUPC extends FragmentAddByRoot {
 	 * Execute the UPC search
 	 */
     @Override
-    public void getShortClassName()
+    public void executeSearch()
     {
     	// Get the upc
     	final EditText edit = (EditText) getView().findViewById(R.id.txtUPC);
@@ -199,7 +199,7 @@ public class FragmentAddByUPC extends FragmentAddByRoot {
 		{
 			// The flag is cleared before the search, so a later resume cannot search twice.
 			pendingSearch = false;
-			getShortClassName();
+			executeSearch();
 		}
 	}
 }

@@ -62,7 +62,7 @@ public class FragmentAddCustomEntry extends RootFragment  implements LocalitySel
 			if (noUpc || DVDProfile.isValidBarcode(theUpc))
 			{
 				// Everything is good
-				getShortClassName();
+				createEntry();
 			}
 			else
 			{
@@ -153,7 +153,7 @@ public class FragmentAddCustomEntry extends RootFragment  implements LocalitySel
 	/**
 	 * Create the custom profile and open it for personalizing
 	 */
-    public void getShortClassName()
+    public void createEntry()
     {
     	AppContext.hideKeyboard(getActivity());
 		

@@ -3,7 +3,7 @@ package com.fennevio.dvdprofiler.Interface.AddToCollection;
 import android.view.View;
 
 /**
- * Forwards the click to getShortClassName on the root fragment.
+ * Forwards the click to executeSearch on the root fragment.
  */
 class RootSecondClickListener implements View.OnClickListener {
     final FragmentAddByRoot oRoot;
@@ -14,6 +14,6 @@ class RootSecondClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-    	oRoot.getShortClassName();    	
+    	oRoot.executeSearch();    	
     }    
 };

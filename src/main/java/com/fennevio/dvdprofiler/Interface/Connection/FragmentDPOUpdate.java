@@ -77,7 +77,7 @@ public class FragmentDPOUpdate extends RootFragment implements ListChangeListene
 		this.pendingTasks.add(SyncPhase.UploadProfiles);
 
 		// Starts the first queued phase; later phases start from onItemChanged.
-		this.getShortClassName();
+		this.startNextTask();
 	}
 
 	final void startDownload() {
@@ -98,7 +98,7 @@ public class FragmentDPOUpdate extends RootFragment implements ListChangeListene
 			this.pendingTasks.add(SyncPhase.UpdateImages);
 		}
 
-		this.getShortClassName();
+		this.startNextTask();
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class FragmentDPOUpdate extends RootFragment implements ListChangeListene
 
 		// Completing any phase advances the queue; this is what chains the phases of an upload or
 		// download together.
-		this.getShortClassName();
+		this.startNextTask();
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class FragmentDPOUpdate extends RootFragment implements ListChangeListene
 	 * refreshes the database, resets the collection and shows the completion dialog using
 	 * dialogTitle and dialogMessage set by startUpload or startDownload.
 	 */
-	public void getShortClassName() {
+	public void startNextTask() {
 
 		if (this.pendingTasks != null && this.pendingTasks.size() > 0) {
 			boolean failed = false;
@@ -280,7 +280,7 @@ public class FragmentDPOUpdate extends RootFragment implements ListChangeListene
 			this.pendingTasks.remove(0);
 			// A phase that failed to start sends no completion, so the queue advances here.
 			if (failed) {
-				this.getShortClassName();
+				this.startNextTask();
 			}
 		} else {
 			AppContext.getActiveDatabase().refreshAll();

@@ -42,7 +42,7 @@ public class FragmentLocalUpdate extends RootFragment implements ListChangeListe
         pendingTasks.add(SyncPhase.ScanForUpdates);
         pendingTasks.add(SyncPhase.UpdateProfiles);
         pendingTasks.add(SyncPhase.UpdateImages);
-        this.getShortClassName();
+        this.startNextTask();
     }
 
     /**
@@ -97,7 +97,7 @@ public class FragmentLocalUpdate extends RootFragment implements ListChangeListe
         }
         // Runs for every event, including unmatched ones, so any item change moves the queue
         // forward.
-        this.getShortClassName();
+        this.startNextTask();
     }
 
     /**
@@ -117,7 +117,7 @@ public class FragmentLocalUpdate extends RootFragment implements ListChangeListe
     }
 
     // Starts the next queued task, or reports completion when the queue is empty
-    public void getShortClassName() {
+    public void startNextTask() {
         if(pendingTasks!=null && pendingTasks.size()>0) {
             try {
                 AppContext.logMessage("Starting task:" + ((SyncPhase)pendingTasks.get(0)).toString());
@@ -132,7 +132,7 @@ public class FragmentLocalUpdate extends RootFragment implements ListChangeListe
             } catch (Exception e) {
                 e.printStackTrace();
                 pendingTasks.remove(0);
-                this.getShortClassName();
+                this.startNextTask();
                 return;
             }
             // Only reached when the task started. A failing phase is dropped above, and the queue

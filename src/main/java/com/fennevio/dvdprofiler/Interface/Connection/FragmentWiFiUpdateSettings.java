@@ -31,7 +31,7 @@ public class FragmentWiFiUpdateSettings extends RootFragment {
     /**
      * Builds labels in enum order so the checked index matches imageResolution.ordinal().
      */
-    public void getShortClassName() {
+    public void showImageSizePicker() {
         WiFiImageResolution[] imagesize = WiFiImageResolution.values();
         String[] imageLabels = new String[imagesize.length];
 

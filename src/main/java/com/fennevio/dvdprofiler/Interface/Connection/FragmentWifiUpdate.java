@@ -239,7 +239,7 @@ public class FragmentWifiUpdate extends RootFragment
   }
 
   // Asks for confirmation before an update that would discard unsent local changes
-  protected void getShortClassName()
+  protected void confirmUpdate()
   {
     // The confirmation is shown only when there are local changes and sending is switched off. Yes
     // continues through WifiUpdateDialogCancelListener; No just closes the dialog.
@@ -347,7 +347,7 @@ public class FragmentWifiUpdate extends RootFragment
     TextView localTextView2 = (TextView)getView().findViewById(R.id.txtPort);
     localTextView1.setText(AppContext.getActiveDatabase().lastSyncHash);
     localTextView2.setText(String.format("%d", new Object[] { Integer.valueOf(AppContext.getActiveDatabase().serverPort) }));
-    // With no local changes the send toggle is forced off and disabled, so getShortClassName never
+    // With no local changes the send toggle is forced off and disabled, so confirmUpdate never
     // asks for confirmation.
     if (!AppContext.getActiveDatabase().hasChanges())
     {

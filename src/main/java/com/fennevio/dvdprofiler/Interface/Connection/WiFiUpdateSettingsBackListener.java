@@ -13,6 +13,6 @@ class WiFiUpdateSettingsBackListener implements View.OnClickListener {
 	final FragmentWiFiUpdateSettings fragment;
 	
 	public void onClick(View v) {
-		fragment.getShortClassName();
+		fragment.showImageSizePicker();
 	}
 }

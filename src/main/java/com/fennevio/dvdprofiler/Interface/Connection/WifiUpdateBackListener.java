@@ -13,6 +13,6 @@ class WifiUpdateBackListener implements View.OnClickListener {
 	final FragmentWifiUpdate fragment;
 	
 	public void onClick(View v) {
-		fragment.getShortClassName();
+		fragment.confirmUpdate();
 	}
 }

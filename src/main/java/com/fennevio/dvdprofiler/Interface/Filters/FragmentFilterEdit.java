@@ -374,7 +374,7 @@ public class FragmentFilterEdit extends RootFragment implements
 		case 0:
 			// Takes the typed text into the filter and reports it to the listener before the
 			// fragment is popped.
-			getShortClassName();
+			saveFilter();
 			AppContext.hideKeyboard(getActivity());
 
 			getFragmentManager().popBackStack();
@@ -386,7 +386,7 @@ public class FragmentFilterEdit extends RootFragment implements
 		return handled;
 	}
 
-	public void getShortClassName() {
+	public void saveFilter() {
 		EditText editValue = (EditText )getView().findViewById(R.id.editValue);
 		if (editValue.getVisibility() == View.VISIBLE) {
 			// The text is used only when the field is visible, so a value set by a selector is not

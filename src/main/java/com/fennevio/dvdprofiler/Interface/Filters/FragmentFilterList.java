@@ -58,7 +58,7 @@ public class FragmentFilterList extends RootFragment  implements FilterItemListe
 			}
 			// Rebuilds the adapter from the reloaded items; the load error is only printed, so the
 			// list then shows whatever the load left behind.
-			getShortClassName();
+			refreshList();
 		}
 		
 	}
@@ -132,7 +132,7 @@ public class FragmentFilterList extends RootFragment  implements FilterItemListe
 	 * Rebuilds the whole adapter each time, so adapter positions are two more than indexes into
 	 * filterSets.items.
 	 */
-	public void getShortClassName() {
+	public void refreshList() {
 		
 		
 		FilterListAdapter adapter = new FilterListAdapter(this, getActivity());
@@ -191,7 +191,7 @@ public class FragmentFilterList extends RootFragment  implements FilterItemListe
 				
 			}
 		}
-		getShortClassName();
+		refreshList();
 		setHasOptionsMenu(true);
 	}
 
@@ -204,14 +204,14 @@ public class FragmentFilterList extends RootFragment  implements FilterItemListe
 		} else {
 			((CollectionFilter) filterSets.items.get(filter.index)).copyFrom(filter);
 		}
-		getShortClassName();
+		refreshList();
 	}
 	
 	@Override
 	public void onItemRemoved(CollectionFilter filter) {
 		// Removes by int index, not by object; the index must still match the list position.
 		filterSets.items.remove(filter.index);
-		getShortClassName();
+		refreshList();
 	}
 	
 	protected void showEditor(CollectionFilter item) {

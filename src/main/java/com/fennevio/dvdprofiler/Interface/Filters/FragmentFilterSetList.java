@@ -100,7 +100,7 @@ public class FragmentFilterSetList extends RootFragment {
 		switch(item.getItemId()) {
 		
 		case 1:
-			getShortClassName();
+			exportSets();
 			break;
 		case 2:			
 			createSet();
@@ -154,7 +154,7 @@ public class FragmentFilterSetList extends RootFragment {
 	 * Exports every set into one deflate-compressed file: an int count followed by each set's
 	 * writeTo data, then offers it through a share chooser.
 	 */
-	private void getShortClassName() {
+	private void exportSets() {
 		File filterSetsFolder = new File(AppContext.getFilterSetsDir());
 		// File.list() returns null if the directory is missing or unreadable, and this method does
 		// not check for null.

@@ -57,7 +57,7 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 	 * Loads and sorts the list once, then keeps it cached until a save or delete clears it to
 	 * null, so the next call reloads.
 	 */
-	private CollectionItemList getShortClassName() {
+	private CollectionItemList getRetailers() {
 		if (retailerCollection == null) {
 			retailerCollection = AppContext.getActiveDatabase().loadCollectionData();
 			retailerCollection.sortByName();
@@ -73,7 +73,7 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 		EditText editSearch = (EditText) getView().findViewById(R.id.editSearch);
 		RetailerListAdapter adapter = (RetailerListAdapter) listView.getAdapter();
 		adapter.clear();
-		CollectionItemList collection = getShortClassName();
+		CollectionItemList collection = getRetailers();
 		for (CollectionItem item: (ArrayList<CollectionItem>) collection.entries) {
 			boolean online = item.isOwned();
 			// An owned item counts as online here. Select mode shows every entry whatever the type

@@ -883,7 +883,7 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 		return (Button) getView().findViewById(id);
 	}
 
-	public void getShortClassName() {
+	public void chooseLinks() {
 		// The choice dialog appears only when the profile has its own links. Otherwise online
 		// links open directly.
 		if (dvd.customLinks.length() > 0) { 

@@ -3,7 +3,7 @@ package com.fennevio.dvdprofiler.Interface.ProfileView;
 import android.view.View;
 
 /**
- * Click handler on the profile view that calls getShortClassName on it.
+ * Click handler on the profile view that calls chooseLinks on it.
  */
 class ProfileRefreshClickListener implements View.OnClickListener
 {
@@ -16,6 +16,6 @@ class ProfileRefreshClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		profile.getShortClassName();
+		profile.chooseLinks();
 	}
 }

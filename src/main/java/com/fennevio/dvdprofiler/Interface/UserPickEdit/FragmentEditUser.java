@@ -137,7 +137,7 @@ public class FragmentEditUser extends RootFragment
 	 * Fills the form from editingUser; populating is set so that listeners ignore these
 	 * programmatic changes.
 	 */
-	public void getShortClassName()
+	public void fillForm()
 	{
 		if (editingUser != null)
 		{
@@ -203,7 +203,7 @@ public class FragmentEditUser extends RootFragment
 		
 		// The listeners are attached before the form is filled, so they depend on the populating
 		// flag.
-		getShortClassName();
+		fillForm();
 		
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(findEditText(R.id.txtFirstName), InputMethodManager.SHOW_IMPLICIT);

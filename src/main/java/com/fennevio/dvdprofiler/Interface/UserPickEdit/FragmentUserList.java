@@ -310,7 +310,7 @@ public class FragmentUserList extends RootFragment
                     }
                 }
                 else
-                    getShortClassName();
+                    recordSelection();
                 break;
             }
             case 1:
@@ -346,7 +346,7 @@ public class FragmentUserList extends RootFragment
      * Records a LoanTo or WatchedBy change for every marked user, refreshes the profile and
      * finishes the activity. It does nothing in GiftFrom mode.
      */
-    public void getShortClassName()
+    public void recordSelection()
     {
         if (displayType.equals(DisplayType.GiftFrom) == false)
         {
@@ -490,7 +490,7 @@ public class FragmentUserList extends RootFragment
             if (multiSelect == false)
             {
                 user.isHidden = true;
-                getShortClassName();
+                recordSelection();
             }
             else
             {
