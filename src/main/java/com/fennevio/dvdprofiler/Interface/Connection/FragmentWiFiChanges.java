@@ -48,8 +48,8 @@ public class FragmentWiFiChanges extends RootListFragment {
         if(AppContext.getActiveDatabase().getDvdProfile().hasPendingChanges()){
             adapter.add(new WiFiChangeItem(this,AppContext.getString2(R.string.user_changes)));
             for(DVDUser u:(ArrayList<DVDUser>) AppContext.getActiveDatabase().getDvdProfile().users){
-                // Only users with isFavorite set are listed as edited users.
-                if(u.isFavorite){
+                // Only edited users are listed.
+                if(u.isEdited){
                     adapter.add(new WiFiChangeItem(this,AppContext.getString2(R.string.edited_user),u.getDisplayName()));
                 }
             }

@@ -191,7 +191,7 @@ public class FragmentPersonalize extends SherlockFragment implements RetailerSel
                 String szTest = String.format("%s\u00ff%s", u.firstName, u.lastName);
                 // Each user's selected flag is overwritten, so only the user matching the stored
                 // giver is marked.
-                u.isHidden = dvd.giftFrom.equals( szTest );
+                u.isSelected = dvd.giftFrom.equals( szTest );
             }
 
             FragmentUserList ful = new FragmentUserList();

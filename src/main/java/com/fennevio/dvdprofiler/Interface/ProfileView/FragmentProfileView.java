@@ -548,8 +548,8 @@ public class FragmentProfileView extends RootFragment implements ChoiceListener,
 
 		emailIntent.setType("text/html");
 
-		// The recipient address is taken from the user's suffix field.
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { currentBorrower.suffix });
+		// The recipient address is the user's email.
+		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { currentBorrower.email });
 
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 				AppContext.getPrefString("LoanReminderSubject", AppContext.getLoanReminderTitle()));

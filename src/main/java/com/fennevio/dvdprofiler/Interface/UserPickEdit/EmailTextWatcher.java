@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Copies the typed e-mail address into the user's suffix, where the editor keeps it.
+ * Copies the typed e-mail address into the user's email.
  */
 class EmailTextWatcher implements TextWatcher
 {
@@ -30,6 +30,6 @@ class EmailTextWatcher implements TextWatcher
     {
         // The populating check keeps programmatic field setup from writing back into the user.
         if (!editor.populating)
-            editor.editingUser.suffix = s.toString();
+            editor.editingUser.email = s.toString();
     }
 }

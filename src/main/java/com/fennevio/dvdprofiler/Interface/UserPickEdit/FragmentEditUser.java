@@ -146,10 +146,8 @@ public class FragmentEditUser extends RootFragment
 			{
 				findEditText(R.id.txtFirstName).setText(editingUser.firstName);
 				findEditText(R.id.txtLastName).setText(editingUser.lastName);
-				// These fields are shown in the phone and email boxes but come from middleName and
-				// suffix.
-				findEditText(R.id.txtPhone).setText(editingUser.middleName);
-				findEditText(R.id.txtEmail).setText(editingUser.suffix);
+				findEditText(R.id.txtPhone).setText(editingUser.phone);
+				findEditText(R.id.txtEmail).setText(editingUser.email);
 
 				findToggleButton(R.id.tbtnPrincipal).setChecked(editingUser.mature);
 				findToggleButton(R.id.tbtnWatches).setChecked(editingUser.enabled);
@@ -334,7 +332,7 @@ public class FragmentEditUser extends RootFragment
 				change.changeType = GChangeType.GChangeTypeAddUser;
 				change.newFirstName = editingUser.firstName;
 				change.newLastName = editingUser.lastName;
-				editingUser.isFavorite = true;
+				editingUser.isEdited = true;
 				man.users.add(editingUser);
 			}
 			else if (!editingUser.firstName.equalsIgnoreCase(loadedUser.firstName) ||
@@ -352,7 +350,7 @@ public class FragmentEditUser extends RootFragment
 				if (user != null)
 				{
 					user.copyFrom(editingUser);
-					user.isFavorite = true;
+					user.isEdited = true;
 					// loadedUser is this user, already renamed: the old names come from the change.
 					AppContext.getActiveDatabase().replaceInChangeLogs(change.oldFirstName, change.oldLastName, editingUser.firstName, editingUser.lastName);
 				}
@@ -363,7 +361,7 @@ public class FragmentEditUser extends RootFragment
 			if (user != null)
 			{
 				user.copyFrom(editingUser);
-				user.isFavorite = true;
+				user.isEdited = true;
 				try 
 				{
 					man.saveToFile(AppContext.getActiveDatabase().getUsersPath());

@@ -58,7 +58,7 @@ public class FragmentUserList extends RootFragment
     boolean filterByRating = false;
 
     /**
-     * The isHidden flag is used here as the "selected" mark. This returns true once any listed
+     * isSelected marks the picked users. This returns true once any listed
      * user carries it, and false for an empty list.
      */
     private boolean hasSelection()
@@ -70,7 +70,7 @@ public class FragmentUserList extends RootFragment
         {
             DVDUser user = (DVDUser)adapter.getItem(n);
 
-            if (user.isHidden == true)
+            if (user.isSelected == true)
             {
                 returnValue = true;
                 break;
@@ -90,7 +90,7 @@ public class FragmentUserList extends RootFragment
         {
             DVDUser user = (DVDUser)adapter.getItem(n);
 
-            if (user.mature && user.isHidden)
+            if (user.mature && user.isSelected)
             {
                 toggleValue = true;
                 break;
@@ -103,7 +103,7 @@ public class FragmentUserList extends RootFragment
 
             if (user.mature)
             {
-                user.isHidden = toggleValue == false;
+                user.isSelected = toggleValue == false;
             }
         }
 
@@ -369,7 +369,7 @@ public class FragmentUserList extends RootFragment
             DVDUserManager userManager = AppContext.getActiveDatabase().getDvdProfile();
             for (DVDUser user : (ArrayList<DVDUser>)userManager.users)
             {
-                if (user.isHidden == false)
+                if (user.isSelected == false)
                     continue;
 
                 // Users are identified in the entry by paired first and last names at matching
@@ -489,12 +489,12 @@ public class FragmentUserList extends RootFragment
             // the mark.
             if (multiSelect == false)
             {
-                user.isHidden = true;
+                user.isSelected = true;
                 recordSelection();
             }
             else
             {
-                user.isHidden = user.isHidden == false;
+                user.isSelected = user.isSelected == false;
                 adapter.notifyDataSetChanged();
             }
 

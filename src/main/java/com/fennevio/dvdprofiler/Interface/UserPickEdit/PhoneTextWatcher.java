@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Copies the typed phone number into the user's middleName, where the editor keeps it.
+ * Copies the typed phone number into the user's phone.
  */
 class PhoneTextWatcher implements TextWatcher
 {
@@ -30,6 +30,6 @@ class PhoneTextWatcher implements TextWatcher
     {
         // The populating check keeps programmatic field setup from writing back into the user.
         if (!editor.populating)
-            editor.editingUser.middleName = s.toString();
+            editor.editingUser.phone = s.toString();
     }
 }

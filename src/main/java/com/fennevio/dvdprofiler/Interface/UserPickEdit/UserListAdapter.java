@@ -57,7 +57,7 @@ public class UserListAdapter extends ArrayAdapter
         if (list.displayType.equals(DisplayType.Edit))
             ivCheck.setVisibility(View.GONE);
         else
-            ivCheck.setVisibility(user.isHidden ? View.VISIBLE : View.INVISIBLE);
+            ivCheck.setVisibility(user.isSelected ? View.VISIBLE : View.INVISIBLE);
 
         ivDisclosure.setVisibility(list.displayType.equals(DisplayType.Edit) ? View.VISIBLE : View.GONE);
 

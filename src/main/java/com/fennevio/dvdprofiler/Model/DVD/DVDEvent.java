@@ -41,9 +41,9 @@ public class DVDEvent
 	}
 
 	// Double quotes separate fields, so they are replaced by \u00ff inside values
-	public String getUserKey()
+	public String getUserData()
 	{
-		return String.format("%s\"%s\"", user.middleName.replace('"', (char)255), user.suffix.replace('"', (char)255));
+		return String.format("%s\"%s\"", user.phone.replace('"', (char)255), user.email.replace('"', (char)255));
 	}
 
 	public void deserialize(String s)

@@ -921,7 +921,7 @@ public class DVDProfile {
 		for(DVDEvent event: events) {
 			writeStringField(ProfileField.DVD_Event, bos, event.serialize());
 			writeStringField(ProfileField.DVD_EventNote, bos, event.note);
-			writeStringField(ProfileField.DVD_EventUserData, bos, event.getUserKey());
+			writeStringField(ProfileField.DVD_EventUserData, bos, event.getUserData());
 		}
 		writeIntField(ProfileField.DVD_OnlineProfileVersion, bos, onlineProfileVersion);
 		writeStringField(ProfileField.DVD_Notes, bos, notes);

@@ -19,9 +19,9 @@ public class DVDUser implements Parcelable, Comparable<Object> {
 	
 	public String lastName = "";
 	
-	public String middleName = "";
+	public String phone = "";
 	
-	public String suffix = "";
+	public String email = "";
 	
 	public boolean visible = true;
 	
@@ -35,13 +35,13 @@ public class DVDUser implements Parcelable, Comparable<Object> {
 	
 	public String imageName = "";
 	
-	public boolean isFavorite = false;
+	public boolean isEdited = false;
 	
 	public boolean isBlocked = false;
 
     public boolean anonymous = false;
 
-	public boolean isHidden = false;
+	public boolean isSelected = false;
 
     public String comment = "";
 
@@ -49,14 +49,14 @@ public class DVDUser implements Parcelable, Comparable<Object> {
 	}
 
 	/**
-	 * Field order here must match writeToParcel exactly; imageName, isFavorite, isBlocked,
-	 * anonymous, isHidden and comment are not carried and keep their defaults.
+	 * Field order here must match writeToParcel exactly; imageName, isEdited, isBlocked,
+	 * anonymous, isSelected and comment are not carried and keep their defaults.
 	 */
 	DVDUser(Parcel inStream) {
 		firstName = inStream.readString();
 		lastName = inStream.readString();
-		middleName = inStream.readString();
-		suffix = inStream.readString();
+		phone = inStream.readString();
+		email = inStream.readString();
 		setFlags(inStream.readInt());
 		// Age travels as an int in a Parcel and is narrowed back to a byte here.
 		age = (byte)inStream.readInt();
@@ -70,8 +70,8 @@ public class DVDUser implements Parcelable, Comparable<Object> {
 	private void readFields(BinaryInputStream inStream) throws IOException {
 		firstName = inStream.readString();
 		lastName = inStream.readString();
-		middleName = inStream.readString();
-		suffix = inStream.readString();
+		phone = inStream.readString();
+		email = inStream.readString();
 		setFlags(inStream.readInt());
 		age = inStream.readByte();
 		isVerified = inStream.readBoolean();
@@ -81,8 +81,8 @@ public class DVDUser implements Parcelable, Comparable<Object> {
 	private void writeFields(BinaryOutputStream outStream) throws IOException {
 		outStream.writeString(firstName);
 		outStream.writeString(lastName);
-		outStream.writeString(middleName);
-		outStream.writeString(suffix);
+		outStream.writeString(phone);
+		outStream.writeString(email);
 		outStream.writeInt(getFlags());
 		outStream.writeByte(age);
 		outStream.writeBoolean(isVerified);
@@ -122,7 +122,7 @@ public class DVDUser implements Parcelable, Comparable<Object> {
 	
 	/**
 	 * The leading byte is a size marker, and anything above 4 is rejected. A true trailing flag is
-	 * also rejected, but only after all fields have been consumed and isFavorite and isBlocked
+	 * also rejected, but only after all fields have been consumed and isEdited and isBlocked
 	 * have been cleared.
 	 */
 	public void read(BinaryInputStream inStream) throws DataFormatException, IOException {
@@ -133,7 +133,7 @@ public class DVDUser implements Parcelable, Comparable<Object> {
 		readFields(inStream);
 		boolean hasExtraData = inStream.readBoolean();
 		
-		isFavorite = false;
+		isEdited = false;
 		isBlocked = false;
 		
 		if (hasExtraData)
@@ -141,7 +141,7 @@ public class DVDUser implements Parcelable, Comparable<Object> {
 	}
 	
 	/**
-	 * Version 0 data ends after imageName; later versions add isBlocked and then isFavorite, in
+	 * Version 0 data ends after imageName; later versions add isBlocked and then isEdited, in
 	 * that order.
 	 */
 	public void readExtended(BinaryInputStream inStream, int nDataVersion) throws IOException {
@@ -150,7 +150,7 @@ public class DVDUser implements Parcelable, Comparable<Object> {
 		
 		if (nDataVersion > 0) {
 			isBlocked = inStream.readBoolean();
-			isFavorite = inStream.readBoolean();
+			isEdited = inStream.readBoolean();
 		}
 	}
 	
@@ -181,8 +181,8 @@ public class DVDUser implements Parcelable, Comparable<Object> {
 	public void copyFrom(DVDUser value) {
 		firstName = value.firstName;
 		lastName = value.lastName;
-		middleName = value.middleName;
-		suffix = value.suffix;
+		phone = value.phone;
+		email = value.email;
 		enabled = value.enabled;
 		visible = value.visible;
 		age = value.age;
@@ -191,13 +191,13 @@ public class DVDUser implements Parcelable, Comparable<Object> {
 	}
 	
 	/**
-	 * Writes isBlocked before isFavorite, the order readExtended reads them.
+	 * Writes isBlocked before isEdited, the order readExtended reads them.
 	 */
 	public void writeExtended(BinaryOutputStream outStream) throws IOException {
 		writeFields(outStream);
 		outStream.writeString(imageName);
 		outStream.writeBoolean(isBlocked);
-		outStream.writeBoolean(isFavorite);
+		outStream.writeBoolean(isEdited);
 	}
 
     @Override
@@ -237,8 +237,8 @@ public class DVDUser implements Parcelable, Comparable<Object> {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(firstName);
 		dest.writeString(lastName);
-		dest.writeString(middleName);
-		dest.writeString(suffix);
+		dest.writeString(phone);
+		dest.writeString(email);
 		dest.writeInt(getFlags());
 		dest.writeInt(age);
 		dest.writeInt(isVerified ? 1 : 0);

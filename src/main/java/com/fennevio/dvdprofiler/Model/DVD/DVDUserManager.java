@@ -124,7 +124,7 @@ public class DVDUserManager
 	{
         for (DVDUser user : (ArrayList<DVDUser>)users)
 		{
-			user.isHidden = false;
+			user.isSelected = false;
 		}
 	}
 
@@ -156,7 +156,7 @@ public class DVDUserManager
 	{
 		for (DVDUser user : (ArrayList <DVDUser>)users)
 		{
-			if (user.isFavorite || user.isBlocked)
+			if (user.isEdited || user.isBlocked)
 			{
 				return true;
 			}

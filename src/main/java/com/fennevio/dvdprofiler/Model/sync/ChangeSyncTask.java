@@ -92,7 +92,7 @@ public class ChangeSyncTask extends AsyncTask<String, String, Integer> {
         }
 
         for(DVDUser temp:collection.getDvdProfile().users) {
-            if (temp.isFavorite) {
+            if (temp.isEdited) {
                 collection.sendUser(temp.firstName, temp.lastName, temp.firstName, temp.lastName);
             }
             if (collection.isBusy()) break;

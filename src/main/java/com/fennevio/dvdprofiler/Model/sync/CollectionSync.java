@@ -1443,15 +1443,15 @@ public class CollectionSync implements CollectionListener {
 	private void mergeUserEvents(DVDProfile dvdf) {
 		boolean forceSave = false;
         for(DVDEvent de : (ArrayList<DVDEvent>) dvdf.events) {
-        	// Users are matched by first and last name only; middle name and suffix are copied
+        	// Users are matched by first and last name only; phone and email are copied
         	// when a new user is made but are not compared.
         	DVDUser du = getDvdProfile().findUser(de.user.firstName, de.user.lastName);
         	if(du == null) {
         		du = new DVDUser();
     			du.firstName = de.user.firstName;
     			du.lastName = de.user.lastName;
-    			du.middleName = de.user.middleName;
-    			du.suffix = de.user.suffix;
+    			du.phone = de.user.phone;
+    			du.email = de.user.email;
     			// New users get age 18. A watched event enables the user; any other event type
     			// makes the user visible instead.
     			du.age = 18; 

@@ -117,10 +117,10 @@ public class UsersTest {
 		addUser(a, "Bob", "Ray", false);
 		assertEquals("Ann Lee, Bob Ray", rows(a));
 		DVDUser ann = savedUsers().findUser("Ann", "Lee");
-		assertEquals("555-0100", ann.middleName);
-		assertEquals("ann@example.org", ann.suffix);
+		assertEquals("555-0100", ann.phone);
+		assertEquals("ann@example.org", ann.email);
 		assertTrue(ann.mature);
-		assertTrue(ann.isFavorite);
+		assertTrue(ann.isEdited);
 		assertFalse(ann.isBlocked);
 
 		clickRow(a, R.id.lvUsers, 1);
@@ -234,8 +234,8 @@ public class UsersTest {
 		assertEquals("Lee", ((EditText) a.findViewById(R.id.txtLastName)).getText().toString());
 		clickMenuItem(a, 0);
 		DVDUser ann = savedUsers().findUser("Ann", "Lee");
-		assertEquals("555-0100", ann.middleName);
-		assertEquals("ann@example.org", ann.suffix);
+		assertEquals("555-0100", ann.phone);
+		assertEquals("ann@example.org", ann.email);
 	}
 
 	/**
