@@ -28,7 +28,7 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 	private CollectionItemList retailerCollection;
 	boolean includeOnline;
 	boolean includeLocal;
-	boolean selectMode;
+	boolean editMode;
 
 	
 	public FragmentRetailerList() {
@@ -37,7 +37,7 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 		retailerCollection = null;
 		includeOnline = true;
 		includeLocal = true;
-		selectMode = false;
+		editMode = false;
 	}
 	
 	// Lets RetailerItemClickListener reach the private click handler
@@ -66,8 +66,8 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 	}
 	
 	/**
-	 * Rebuilds the adapter from the cached list. In select mode the online/local filter is
-	 * ignored.
+	 * Rebuilds the adapter from the cached list. In edit mode the online/local filter and the
+	 * search text are ignored.
 	 */
 	final void filterList() {
 		EditText editSearch = (EditText) getView().findViewById(R.id.editSearch);
@@ -76,11 +76,11 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 		CollectionItemList collection = getRetailers();
 		for (CollectionItem item: (ArrayList<CollectionItem>) collection.entries) {
 			boolean online = item.isOwned();
-			// An owned item counts as online here. Select mode shows every entry whatever the type
-			// buttons say.
-			if (selectMode || ((online && includeOnline) || (!online && includeLocal))) {
+			// An owned item counts as online here. Edit mode hides both filter panels, so it shows
+			// every entry whatever the type buttons and the search text say.
+			if (editMode || ((online && includeOnline) || (!online && includeLocal))) {
 				String name = item.name.toLowerCase();
-				String filter = selectMode ? "" : editSearch.getText().toString().toLowerCase();
+				String filter = editMode ? "" : editSearch.getText().toString().toLowerCase();
 				// Matches at the start of the name or at the start of any later word. For example,
 				// filter "bo" matches "Book Shop" and "City Books" but not "Ebony". An empty
 				// filter matches every name.
@@ -98,7 +98,7 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 	 */
 	private void onRetailerClicked(int index) {
 		RetailerListAdapter adapter = (RetailerListAdapter) listView.getAdapter();
-		if (selectMode) {
+		if (editMode) {
 			editRetailer((CollectionItem) adapter.getItem(index), false);
 		}
 		else {
@@ -133,7 +133,7 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
 		// Clears the menu first so that switching modes never leaves both item sets showing.
 		menu.clear();
-        if (selectMode)
+        if (editMode)
         	menu.add(0, 2, 1, R.string.done).setIcon(R.drawable.ic_action_done).setShowAsAction(6);
         else {
     		// Item ids 1 (add), 2 (done) and 3 (edit) must match the cases in
@@ -189,7 +189,7 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 	        	editRetailer(new CollectionItem(), true);
 	        	break;
 	        case 2:
-	        	selectMode = false;
+	        	editMode = false;
 	        	getView().findViewById(R.id.pnlNameFilter).setVisibility(View.VISIBLE);
 	        	getView().findViewById(R.id.pnlTypeFilter).setVisibility(View.VISIBLE);
 	        	getSherlockActivity().supportInvalidateOptionsMenu();
@@ -197,7 +197,7 @@ public class FragmentRetailerList extends RootFragment implements RetailerChange
 	        	break;
 	        case 3:
 	        	// Edit mode hides both filter panels, because filtering is bypassed in this mode.
-	        	selectMode = true;
+	        	editMode = true;
 	        	getView().findViewById(R.id.pnlNameFilter).setVisibility(View.GONE);
 	        	getView().findViewById(R.id.pnlTypeFilter).setVisibility(View.GONE);
 	        	getSherlockActivity().supportInvalidateOptionsMenu();

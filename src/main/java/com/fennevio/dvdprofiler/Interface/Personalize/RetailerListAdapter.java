@@ -45,7 +45,7 @@ class RetailerListAdapter extends ArrayAdapter {
         	rvIcon.setImageResource(R.drawable.glyph_retailer_online);
         else
         	rvIcon.setImageResource(R.drawable.glyph_retailer_local);
-        rvIndicator.setVisibility(fragment.selectMode ? View.VISIBLE : View.GONE);
+        rvIndicator.setVisibility(fragment.editMode ? View.VISIBLE : View.GONE);
         
         return view;
     }
