@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 
 /**
- * J46: the crash SDK set up at start, a crash saved by its handler, the trace offered at the next
+ * The crash SDK set up at start, a crash saved by its handler, the trace offered at the next
  * start, and the update check.
  */
 @RunWith(RobolectricTestRunner.class)

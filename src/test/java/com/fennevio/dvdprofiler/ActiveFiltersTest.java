@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The active filters of the collection list (job J30). */
+/** The active filters of the collection list. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveFiltersTest {
 
@@ -54,7 +54,7 @@ public class ActiveFiltersTest {
 	}
 
 	/**
-	 * J30: from the search bar's "more", filters are added, edited and deleted; Done saves them
+	 * From the search bar's "more", filters are added, edited and deleted; Done saves them
 	 * and the collection list shows only what they let through.
 	 */
 	@Test

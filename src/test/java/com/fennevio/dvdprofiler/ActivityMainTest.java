@@ -26,7 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 
-/** J1 (start: the README's start command runs this) and J3 (the navigation menu). */
+/** The start (the README's start command runs this) and the navigation menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
 

@@ -56,14 +56,14 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.desktop.DesktopStandIn;
 import standin.online.OnlineServiceStandIn;
 
-/** The collection screens (jobs J4-J9): category list, scan lookup, collection list and its modes. */
+/** The collection screens: category list, scan lookup, collection list and its modes. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionScreensTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** J4: categories with totals and new releases; Add, Update and a category tap. */
+	/** Categories with totals and new releases; Add, Update and a category tap. */
 	@Test
 	public void categoryList() throws Exception {
 		CollectionFixture f = create();
@@ -90,7 +90,7 @@ public class CollectionScreensTest {
 		assertEquals("Ordered", a.getTitle().toString());
 	}
 
-	/** J5: a scanned code opens its profile, offers Move to owned, or offers to add it; a bad code does nothing. */
+	/** A scanned code opens its profile, offers Move to owned, or offers to add it; a bad code does nothing. */
 	@Test
 	public void scanLookup() {
 		CollectionFixture f = create();
@@ -127,7 +127,7 @@ public class CollectionScreensTest {
 		assertTrue(shown(a) instanceof FragmentCollectionCategoryList);
 	}
 
-	/** J5: scanning a loaned profile offers Return from loan, then another scan. */
+	/** Scanning a loaned profile offers Return from loan, then another scan. */
 	@Test
 	public void scanReturnsLoan() {
 		CollectionFixture f = create();
@@ -147,7 +147,7 @@ public class CollectionScreensTest {
 		assertEquals(ZBarScannerActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
-	/** J5: with a camera feature but no rear camera the scanner doesn't start. */
+	/** With a camera feature but no rear camera the scanner doesn't start. */
 	@Test
 	public void scanWithoutRearCamera() {
 		CollectionFixture f = create();
@@ -157,7 +157,7 @@ public class CollectionScreensTest {
 		assertTrue(texts(f.main.get().findViewById(android.R.id.content)).contains(f.main.get().getString(R.string.rear_facing_camera_unavailable)));
 	}
 
-	/** J6: group headers and the count row, the details and thumbnail layouts, a tap opens the profile. */
+	/** Group headers and the count row, the details and thumbnail layouts, a tap opens the profile. */
 	@Test
 	public void collectionList() {
 		CollectionFixture f = create();
@@ -183,7 +183,7 @@ public class CollectionScreensTest {
 		assertEquals(f.orderedId, shown(a).getArguments().getString("UPC"));
 	}
 
-	/** J6: a box set is listed without its contents; its Contents button lists them. */
+	/** A box set is listed without its contents; its Contents button lists them. */
 	@Test
 	public void boxSetContents() throws Exception {
 		DVDProfile set = owned("111", "Box Set");
@@ -205,7 +205,7 @@ public class CollectionScreensTest {
 		assertEquals(Arrays.asList("D", "Disc One", "Disc Two", "2 entries"), rows(box));
 	}
 
-	/** J7: sort fields and direction regroup the list; a category keeps its sort across a restart. */
+	/** Sort fields and direction regroup the list; a category keeps its sort across a restart. */
 	@Test
 	public void sortMode() {
 		CollectionFixture f = create();
@@ -227,7 +227,7 @@ public class CollectionScreensTest {
 		assertEquals(Arrays.asList("G", ORDERED_TITLE, "B", WISH_TITLE, "A", OWNED_TITLE, "3 entries"), rows(openCategory(again, 0)));
 	}
 
-	/** J8: the display mode switches layouts; the subtext can be title only or a chosen content. */
+	/** The display mode switches layouts; the subtext can be title only or a chosen content. */
 	@Test
 	public void displayMode() {
 		CollectionFixture f = create();
@@ -255,7 +255,7 @@ public class CollectionScreensTest {
 		assertEquals(ListDisplaySubtextContent.ListDisplaySubtextContentPurchaseDate.ordinal(), AppContext.getPrefInt("CLSubtextContentType", -1));
 	}
 
-	/** J9: the live title search; More opens the filter editor, whose filters then apply to the list. */
+	/** The live title search; More opens the filter editor, whose filters then apply to the list. */
 	@Test
 	public void searchMode() {
 		CollectionFixture f = create();

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** Issue 5: every layout of the app inflates (in a Sherlock-themed activity). */
+/** Every layout of the app inflates (in a Sherlock-themed activity). */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
 

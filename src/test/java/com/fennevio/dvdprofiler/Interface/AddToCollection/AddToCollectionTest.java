@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import standin.online.OnlineServiceStandIn;
 
-/** Add to collection (jobs J18-J23): methods, UPC and title searches on the online stand-in, results, custom entries, pickers. */
+/** Add to collection: methods, UPC and title searches on the online stand-in, results, custom entries, pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class AddToCollectionTest {
 
@@ -69,7 +69,7 @@ public class AddToCollectionTest {
 	}
 
 	/**
-	 * J18: the method list offers four ways; Done shows the beta dialog, whose OK closes the screen.
+	 * The method list offers four ways; Done shows the beta dialog, whose OK closes the screen.
 	 * Opening it cleans the online cache (profiles older than 8 days) and notes when.
 	 */
 	@Test
@@ -99,7 +99,7 @@ public class AddToCollectionTest {
 	}
 
 	/**
-	 * J19: a scan with a wrong check digit is refused; the next one, in EAN form, is searched by UPC
+	 * A scan with a wrong check digit is refused; the next one, in EAN form, is searched by UPC
 	 * in the default locality (Canada, the fixture's last pick).
 	 */
 	@Test
@@ -126,7 +126,7 @@ public class AddToCollectionTest {
 	}
 
 	/**
-	 * J19: without a rear camera there is no scan; a typed UPC the service doesn't know offers a
+	 * Without a rear camera there is no scan; a typed UPC the service doesn't know offers a
 	 * custom entry with it; one too short is refused.
 	 */
 	@Test
@@ -152,7 +152,7 @@ public class AddToCollectionTest {
 	}
 
 	/**
-	 * J20 and J23: title search starts-with in the default locality (Canada), then contains with
+	 * Title search starts-with in the default locality (Canada), then contains with
 	 * Blu-ray off in a locality picked from the list.
 	 */
 	@Test
@@ -190,7 +190,7 @@ public class AddToCollectionTest {
 	}
 
 	/**
-	 * J21: upcoming releases by week in the default locality (Canada), then in any; cover thumbnails
+	 * Upcoming releases by week in the default locality (Canada), then in any; cover thumbnails
 	 * are kept in the cache; a result opens as an online profile and is added through personalize.
 	 */
 	@Test
@@ -235,7 +235,7 @@ public class AddToCollectionTest {
 		assertEquals(CollectionType.CollectionTypeOwned, f.database().getCollectionType("036000291452.1"));
 	}
 
-	/** J22: custom entries with a UPC whose check digit is wrong (confirmed) and with "No UPC" become profiles. */
+	/** Custom entries with a UPC whose check digit is wrong (confirmed) and with "No UPC" become profiles. */
 	@Test
 	public void customEntries() throws Exception {
 		CollectionFixture f = CollectionFixture.create();
@@ -271,7 +271,7 @@ public class AddToCollectionTest {
 		assertEquals("past M9 the next free id", "M11", saveEntry(f, e));
 	}
 
-	/** J23: the country-of-origin picker of a new filter marks the current value and sets the one picked. */
+	/** The country-of-origin picker of a new filter marks the current value and sets the one picked. */
 	@Test
 	public void pickCountryOfOrigin() {
 		bare();
@@ -290,7 +290,7 @@ public class AddToCollectionTest {
 		assertEquals(View.VISIBLE, canada.findViewById(R.id.row_check).getVisibility());
 	}
 
-	/** J23: after a restart the custom-entry form and the locality list are there once. */
+	/** After a restart the custom-entry form and the locality list are there once. */
 	@Test
 	public void restartKeepsOneFormAndList() {
 		bare();

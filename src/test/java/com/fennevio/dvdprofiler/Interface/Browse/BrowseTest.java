@@ -36,14 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
-/** Browse (jobs J24-J26): categories, their values and drill-down, date ranges, cast and crew. */
+/** Browse: categories, their values and drill-down, date ranges, cast and crew. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/**
-	 * J24: the categories; decade → year, genre → genre pair, a feature, rating system → rating, and a
+	 * The categories; decade → year, genre → genre pair, a feature, rating system → rating, and a
 	 * watched, audio, country or media value lead to a leaf, whose list shows the matching owned profiles.
 	 */
 	@Test
@@ -128,7 +128,7 @@ public class BrowseTest {
 		assertTrue(shown(a).getArguments().getBoolean("upcoming") && shown(a).getArguments().getBoolean("browsing"));
 	}
 
-	/** J24: tags browse by their tree, a tag's list shows its profiles; the all-tags search needs every tag. */
+	/** Tags browse by their tree, a tag's list shows its profiles; the all-tags search needs every tag. */
 	@Test
 	public void browseTags() throws Exception {
 		DVDProfile one = CollectionScreensTest.owned("111", "Desk One"), two = CollectionScreensTest.owned("222", "Desk Two");
@@ -155,7 +155,7 @@ public class BrowseTest {
 		assertEquals(2, db.getProfileIdsForTags(both, true).size());
 	}
 
-	/** J25: a date-range choice of a browse value is kept and applied to its list. */
+	/** A date-range choice of a browse value is kept and applied to its list. */
 	@Test
 	public void dateRange() {
 		CollectionFixture f = create();
@@ -194,7 +194,7 @@ public class BrowseTest {
 		assertEquals(Arrays.asList("0 entries"), CollectionScreensTest.rows((FragmentCollectionList) shown(a)));
 	}
 
-	/** J26: cast and crew of the collection, searched by name (a newer search cancels the one running); a credit's filmography. */
+	/** Cast and crew of the collection, searched by name (a newer search cancels the one running); a credit's filmography. */
 	@Test
 	public void creditSearchAndFilmography() throws Exception {
 		CollectionFixture f = create();

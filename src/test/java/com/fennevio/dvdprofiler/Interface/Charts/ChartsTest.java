@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job J38: the charts page, drawn through the AChartEngine stand-in. */
+/** The charts page, drawn through the AChartEngine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
 

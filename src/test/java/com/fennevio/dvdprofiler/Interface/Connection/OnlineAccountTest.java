@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.online.OnlineServiceStandIn;
 
-/** J44: signing in to the online account (online service stand-in). */
+/** Signing in to the online account (online service stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineAccountTest {
 	@Rule

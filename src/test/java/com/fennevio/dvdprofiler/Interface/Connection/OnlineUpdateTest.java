@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.online.OnlineServiceStandIn;
 
-/** J45 upload and download of the collection with the online account, J40 a local database's update (online service stand-in). */
+/** Upload and download of the collection with the online account, and a local database's update (online service stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineUpdateTest {
 	@Rule
@@ -233,7 +233,7 @@ public class OnlineUpdateTest {
 		assertEquals(u.getString(R.string.connection_error_retry_), shadowOf(latestAlert()).getMessage().toString());
 	}
 
-	/** J40: a profile added from the service to a local database, then updated from it (profile and covers). */
+	/** A profile added from the service to a local database, then updated from it (profile and covers). */
 	@Test
 	public void localDatabaseUpdate() throws Exception {
 		addCatalogProfile("036000291452.1", "Delta Film", 1, Color.BLUE);

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
-/** The filter editor's pickers and the filter sets (jobs J31, J32; J30 is in ActiveFiltersTest). */
+/** The filter editor's pickers and the filter sets. */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersTest {
 
@@ -85,7 +85,7 @@ public class FiltersTest {
 	}
 
 	/**
-	 * J31: the type picker (15 types, the current one checked) and the value pickers of genres,
+	 * The type picker (15 types, the current one checked) and the value pickers of genres,
 	 * media, ratings, locality and country, and the date; Done is offered only with a value.
 	 */
 	@Test
@@ -155,7 +155,7 @@ public class FiltersTest {
 		assertFalse("no year, no Done", hasDone(a));
 	}
 
-	/** J31: the tag picker of a tags filter, in a collection synced with tagged profiles; Done keeps the tag. */
+	/** The tag picker of a tags filter, in a collection synced with tagged profiles; Done keeps the tag. */
 	@Test
 	public void tagValuePicker() throws Exception {
 		DVDProfile one = CollectionScreensTest.owned("111", "Desk One"), two = CollectionScreensTest.owned("222", "Desk Two");
@@ -185,8 +185,9 @@ public class FiltersTest {
 	}
 
 	/**
-	 * J32 (and J30's "load a set"): a new set is named, renamed, sorted, turned descending and
-	 * given a filter; picking it loads its filters into the editor; delete asks and removes it.
+	 * Filter sets (and loading one as the active filters): a new set is named, renamed, sorted,
+	 * turned descending and given a filter; picking it loads its filters into the editor; delete
+	 * asks and removes it.
 	 */
 	@Test
 	public void filterSets() throws Exception {
@@ -244,7 +245,7 @@ public class FiltersTest {
 	}
 
 	/**
-	 * J32: the sets are exported into one file shared by e-mail; a received file is added to the
+	 * The sets are exported into one file shared by e-mail; a received file is added to the
 	 * sets, or replaces them, or is left alone (the main screen's import dialog).
 	 */
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J2: the first-run interview, each of its screens, and Back on its first screen. */
+/** The first-run interview, each of its screens, and Back on its first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityInitialInterviewTest {
 

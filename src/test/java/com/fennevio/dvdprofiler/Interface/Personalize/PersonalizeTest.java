@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Personalize a profile and the retailers (jobs J27, J28). */
+/** Personalize a profile and the retailers. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalizeTest {
 
@@ -73,7 +73,7 @@ public class PersonalizeTest {
 	}
 
 	/**
-	 * J27: an owned profile's collection number (off shows "none", on again takes a typed one),
+	 * An owned profile's collection number (off shows "none", on again takes a typed one),
 	 * purchase date, currency and price; the profile and its change log keep them.
 	 */
 	@Test
@@ -120,7 +120,7 @@ public class PersonalizeTest {
 		assertEquals(CurrencyType.dtEUR.ordinal(), AppContext.getPrefInt("LastUsedDenomination", -1));
 	}
 
-	/** J27: an ordered profile moved to the wish list with a priority; the category totals follow. */
+	/** An ordered profile moved to the wish list with a priority; the category totals follow. */
 	@Test
 	public void moveToWishListWithPriority() {
 		CollectionFixture f = CollectionFixture.create();
@@ -160,7 +160,7 @@ public class PersonalizeTest {
 	}
 
 	/**
-	 * J28: retailers are added (local, online), filtered by type and by a name search, picked as
+	 * Retailers are added (local, online), filtered by type and by a name search, picked as
 	 * the purchase place, renamed (the profiles bought there follow, the change is logged) and
 	 * deleted.
 	 */

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.online.OnlineServiceStandIn;
 
-/** The profile screens (jobs J10-J17). */
+/** The profile screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileViewTest {
 
@@ -75,8 +75,8 @@ public class ProfileViewTest {
 	}
 
 	/**
-	 * J10, J11: a cached online profile shows its details, downloaded cover and overview; the full
-	 * overview has a Done action; the cover opens full screen and a tap closes it. (J14: the
+	 * A cached online profile shows its details, downloaded cover and overview; the full
+	 * overview has a Done action; the cover opens full screen and a tap closes it. (Also: the
 	 * profile's own links are listed.)
 	 */
 	@Test
@@ -113,7 +113,7 @@ public class ProfileViewTest {
 	}
 
 	/**
-	 * J10, J12, J13: a profile added from the service shows its cover from the collection; its full
+	 * A profile added from the service shows its cover from the collection; its full
 	 * cast and crew are listed (once, after a restart too), a credit opens its filmography, and the
 	 * features are listed under their headers.
 	 */
@@ -165,9 +165,9 @@ public class ProfileViewTest {
 	}
 
 	/**
-	 * J13: discs of a collection profile: a new disc with nothing typed is dropped, one with text is
+	 * Discs of a collection profile: a new disc with nothing typed is dropped, one with text is
 	 * added (no delete button yet), listed once after a restart, edited, and deleted after the
-	 * confirmation. (J17: set tags in a collection without tags says so.)
+	 * confirmation. (Also: set tags in a collection without tags says so.)
 	 */
 	@Test
 	public void discsAddEditDelete() {
@@ -209,7 +209,7 @@ public class ProfileViewTest {
 	}
 
 	/**
-	 * J16: notes typed in the editor show on the profile; edited again from the full view, they stay
+	 * Notes typed in the editor show on the profile; edited again from the full view, they stay
 	 * after the screen was stopped and restarted, and are kept in the collection.
 	 */
 	@Test
@@ -240,7 +240,7 @@ public class ProfileViewTest {
 	}
 
 	/**
-	 * J14: a review set in the dialog shows as stars and is kept; the Rotten Tomatoes review page
+	 * A review set in the dialog shows as stars and is kept; the Rotten Tomatoes review page
 	 * opens in the web view; with no trailer known the YouTube search opens there, and the one the
 	 * service knows opens in YouTube; the online links are listed and one opens in the web view.
 	 */
@@ -292,7 +292,7 @@ public class ProfileViewTest {
 	}
 
 	/**
-	 * J15: loan to a user added in the picker; the profile shows the borrower; the reminder e-mail
+	 * Loan to a user added in the picker; the profile shows the borrower; the reminder e-mail
 	 * goes to the user's address; a due date in the past shows overdue; return; then watched by.
 	 */
 	@Test
@@ -339,7 +339,7 @@ public class ProfileViewTest {
 	}
 
 	/**
-	 * J17: the profile menu of a collection profile added from the service with two tags: set tags
+	 * The profile menu of a collection profile added from the service with two tags: set tags
 	 * opens the tag list, where a tag is removed (after the confirmation; the profile screen then
 	 * holds the change) and added back with the picker; personalize moves it to the wish list;
 	 * remove takes it out of the collection.

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.desktop.DesktopStandIn;
 
-/** Jobs J33-J37: the settings pages. */
+/** The settings pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule
@@ -115,7 +115,7 @@ public class SettingsTest {
         return ((android.widget.CompoundButton) a.findViewById(id)).isChecked();
     }
 
-    /** J33 */
+    /** The settings toggles and media banners. */
     @Test
     public void togglesAndBannersTakeEffect() throws Exception {
         reset();
@@ -164,7 +164,7 @@ public class SettingsTest {
         assertEquals(176, thumbnail("111")[0]);
     }
 
-    /** J35; a local database has no parental control; the Filter Sets button opens the sets. */
+    /** About; a local database has no parental control; the Filter Sets button opens the sets. */
     @Test
     public void aboutShowsVersionAndOpensThePages() {
         reset();
@@ -218,7 +218,7 @@ public class SettingsTest {
         throw new AssertionError("no Details item");
     }
 
-    /** J36: the subject and message set in Settings are those of the reminder e-mail. */
+    /** The subject and message set in Settings are those of the reminder e-mail. */
     @Test
     public void loanReminderUsesTheTextSet() {
         CollectionFixture f = create();
@@ -264,7 +264,7 @@ public class SettingsTest {
         clickAlert(AlertDialog.BUTTON_POSITIVE);
     }
 
-    /** J37: the desktop's parental control hides adult titles until turned off with its password. */
+    /** The desktop's parental control hides adult titles until turned off with its password. */
     @Test
     public void parentalControlNeedsThePasswordToTurnOff() throws Exception {
         reset();
@@ -314,7 +314,7 @@ public class SettingsTest {
         assertFalse(listRows(a).contains("Desk Adult"));
     }
 
-    /** J34 */
+    /** The thumbnail rebuild with progress and cancel. */
     @Test
     public void thumbnailRebuildShowsProgressAndCanBeCancelled() throws Exception {
         reset();

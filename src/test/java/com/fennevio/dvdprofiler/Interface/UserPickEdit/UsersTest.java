@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The user list in its modes and the user editor (job J29). */
+/** The user list in its modes and the user editor. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
 
@@ -96,7 +96,7 @@ public class UsersTest {
 	}
 
 	/**
-	 * J29, Edit mode (from Settings): a user without a name is refused, one is added with phone,
+	 * Edit mode (from Settings): a user without a name is refused, one is added with phone,
 	 * e-mail and flags, a rename onto a taken name is refused, a user is deleted.
 	 */
 	@Test
@@ -143,7 +143,7 @@ public class UsersTest {
 	}
 
 	/**
-	 * J29, WatchedBy mode (from a profile): users added in Edit mode, the principal ones
+	 * WatchedBy mode (from a profile): users added in Edit mode, the principal ones
 	 * auto-selected, notes and date set, Done logs the watch; renaming the user later renames
 	 * the watcher in the profile's change log.
 	 */
@@ -217,7 +217,7 @@ public class UsersTest {
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	/** J29: the editor's "update from contacts" picks a contact and fills the fields from it. */
+	/** The editor's "update from contacts" picks a contact and fills the fields from it. */
 	@Test
 	public void fillFromContact() throws Exception {
 		CollectionFixture.create();
@@ -239,7 +239,7 @@ public class UsersTest {
 	}
 
 	/**
-	 * J29 GiftFrom mode, J27 gift: personalize's gift toggle hides the price; the giver is picked
+	 * GiftFrom mode: personalize's gift toggle hides the price; the giver is picked
 	 * from the user list (a user added there first) and kept with the profile.
 	 */
 	@Test
