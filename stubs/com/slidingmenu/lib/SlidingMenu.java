@@ -19,9 +19,7 @@ import java.util.List;
 /**
  * Stand-in for the SlidingMenu library's view (com.slidingmenu.lib.SlidingMenu): a menu view
  * that lies behind the content and is shown by sliding the content to the right, by a call or
- * by a horizontal swipe. Swipes that start on an ignored view are left to that view. The app
- * calls some members by letters, and they keep those names: b() shows the content (closes the
- * menu), a(View) adds an ignored view.
+ * by a horizontal swipe. Swipes that start on an ignored view are left to that view.
  */
 public class SlidingMenu extends ViewGroup {
 
@@ -92,8 +90,8 @@ public class SlidingMenu extends ViewGroup {
 		return menuShowing;
 	}
 
-	/** Shows the content, closing the menu (the library's showContent()). */
-	public void b() {
+	/** Shows the content, closing the menu. */
+	public void showContent() {
 		slideTo(false);
 	}
 
@@ -101,8 +99,8 @@ public class SlidingMenu extends ViewGroup {
 		slideTo(!menuShowing);
 	}
 
-	/** Swipes that start on this view don't move the menu (the library's addIgnoredView()). */
-	public void a(View view) {
+	/** Swipes that start on this view don't move the menu. */
+	public void addIgnoredView(View view) {
 		if (!ignoredViews.contains(view))
 			ignoredViews.add(view);
 	}
@@ -241,7 +239,7 @@ public class SlidingMenu extends ViewGroup {
 				dragging = false;
 				slideTo(offset() > menuWidth() / 2);
 			} else if (menuShowing && onContent(ev)) {
-				b();
+				showContent();
 			}
 			return true;
 		default:

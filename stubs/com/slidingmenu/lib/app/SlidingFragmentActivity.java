@@ -9,8 +9,7 @@ import com.slidingmenu.lib.SlidingMenu;
 /**
  * Stand-in for the SlidingMenu library's host activity
  * (com.slidingmenu.lib.app.SlidingFragmentActivity): an ActionBarSherlock fragment activity whose
- * content view sits in a SlidingMenu, above the view given to setBehindContentView. The app
- * calls i() for the library's getSlidingMenu(), and it keeps that name.
+ * content view sits in a SlidingMenu, above the view given to setBehindContentView.
  */
 public class SlidingFragmentActivity extends SherlockFragmentActivity {
 
@@ -43,8 +42,8 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 		slidingMenu.setMenu(layoutResID);
 	}
 
-	/** The sliding menu (the library's getSlidingMenu()). */
-	public SlidingMenu i() {
+	/** The sliding menu. */
+	public SlidingMenu getSlidingMenu() {
 		return slidingMenu;
 	}
 

@@ -40,7 +40,7 @@ public class FragmentNavMenu extends RootListFragment
 		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		fragmentTransaction.commit();
 		
-		((SlidingFragmentActivity) getActivity()).i().b();
+		((SlidingFragmentActivity) getActivity()).getSlidingMenu().showContent();
 	}
 	
 	/**

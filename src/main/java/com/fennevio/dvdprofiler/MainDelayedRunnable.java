@@ -11,6 +11,6 @@ class MainDelayedRunnable implements Runnable {
 	}
 	
 	public void run() {
-		this.activity.i().b();
+		this.activity.getSlidingMenu().showContent();
 	}
 }

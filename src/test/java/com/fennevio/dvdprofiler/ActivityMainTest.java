@@ -57,7 +57,7 @@ public class ActivityMainTest {
         assertEquals(AppContext.getActiveCollection().getCount(), categories.getCount());
         assertEquals(CollectionType.CollectionTypeOwned, ((CategoryItem) categories.getItem(1)).collectionType);
 
-        assertFalse(a.i().isMenuShowing());
+        assertFalse(a.getSlidingMenu().isMenuShowing());
         assertEquals("Collection|All|Owned|Ordered|Wish list|Browse|Charts|Databases|Settings|",
                 rowTitles(navMenu(a).getListAdapter()));
     }
@@ -73,10 +73,10 @@ public class ActivityMainTest {
         assertEquals(pages.length, navMenu(a).getListAdapter().getCount());
         for (int row = pages.length - 1; row >= 0; row--) {
             a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
-            assertTrue(a.i().isMenuShowing());
+            assertTrue(a.getSlidingMenu().isMenuShowing());
             clickRow(navMenu(a).getListView(), row);
             assertEquals(pages[row], shown(a).getClass());
-            assertFalse(a.i().isMenuShowing());
+            assertFalse(a.getSlidingMenu().isMenuShowing());
         }
         NavMenuItem owned = (NavMenuItem) navMenu(a).getListAdapter().getItem(2);
         clickRow(navMenu(a).getListView(), 2);

@@ -1046,7 +1046,7 @@ public class FragmentCharts extends RootFragment {
         findToggleButton(v, R.id.tbtnOption).setOnCheckedChangeListener(new ChartsGraphToggleListener(this));
         findButton(v, R.id.btnOption).setOnClickListener(new ChartsGroupByClickListener(this));
 
-        ((RootSlidingFragmentActivity) getActivity()).i().a(findView(v, R.id.pnlChart));
+        ((RootSlidingFragmentActivity) getActivity()).getSlidingMenu().addIgnoredView(findView(v, R.id.pnlChart));
 
         getActivity().setTitle(R.string.collection_charts);
 
