@@ -101,8 +101,8 @@ public class FragmentEditDisc extends SherlockFragment
 	
 	
 	/**
-	 * Fills the fields from disc every time the fragment resumes, so disc must be set before it is
-	 * shown.
+	 * Fills the fields from disc on the first start, so disc must be set before it is shown; a
+	 * fragment the system recreated without it goes back.
 	 */
 	@Override
 	public void onStart()
