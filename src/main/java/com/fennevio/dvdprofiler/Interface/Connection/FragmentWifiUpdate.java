@@ -46,7 +46,7 @@ public class FragmentWifiUpdate extends RootFragment
     // The sync is told to start syncing before the cancel question is shown; the Yes and No
     // listeners decide what happens next.
     AppContext.getActiveDatabase().startSyncing();
-    new AlertDialog.Builder(getActivity()).setIcon(17301543).setTitle(R.string.update_in_progress).setMessage(R.string.cancel_update_).setPositiveButton(R.string.yes, new WifiUpdateAbortDialogListener(this)).setNegativeButton(R.string.no, new WifiUpdateKeepScreenDialogListener(this)).show();
+    new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.update_in_progress).setMessage(R.string.cancel_update_).setPositiveButton(R.string.yes, new WifiUpdateAbortDialogListener(this)).setNegativeButton(R.string.no, new WifiUpdateKeepScreenDialogListener(this)).show();
   }
 
   final void showWiFiChanges()
@@ -93,7 +93,7 @@ public class FragmentWifiUpdate extends RootFragment
   public void showUpdateComplete()
   {
     // 8 is View.GONE.
-    findProgressBar(R.id.pbWorking).setVisibility(8);
+    findProgressBar(R.id.pbWorking).setVisibility(View.GONE);
     getView().setKeepScreenOn(false);
     this.updating = false;
     AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
@@ -167,7 +167,7 @@ public class FragmentWifiUpdate extends RootFragment
               // Gives two labelled lines, the server's current name and the last-synced name, with
               // a blank line between them.
               String sB = String.format("%s: %s\n\n%s: %s", arrayOfObject);
-              new AlertDialog.Builder(getActivity()).setIcon(17301543).setTitle(R.string.database_name_differs).setMessage(sB).setPositiveButton(R.string.continue_, new WifiUpdateRetryListener(this)).setNegativeButton(R.string.cancel, new WifiUpdateExitDialogListener(this)).show();
+              new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.database_name_differs).setMessage(sB).setPositiveButton(R.string.continue_, new WifiUpdateRetryListener(this)).setNegativeButton(R.string.cancel, new WifiUpdateExitDialogListener(this)).show();
           }
           else
           startSync();
@@ -213,19 +213,19 @@ public class FragmentWifiUpdate extends RootFragment
         break;
     case DBSyncProgressStepSendChanges:
         getProgressBar(R.id.pbSendingChanges).setProgress(0);
-        getProgressBar(R.id.pbSendingChanges).setVisibility(0);
+        getProgressBar(R.id.pbSendingChanges).setVisibility(View.VISIBLE);
         break;
     case DBSyncProgressStepReadDB:
         getProgressBar(R.id.pbReadingDatabase).setProgress(0);
-        getProgressBar(R.id.pbReadingDatabase).setVisibility(0);
+        getProgressBar(R.id.pbReadingDatabase).setVisibility(View.VISIBLE);
         break;
     case DBSyncProgressStepCopyProfiles:
         getProgressBar(R.id.pbCopyingProfiles).setProgress(0);
-        getProgressBar(R.id.pbCopyingProfiles).setVisibility(0);
+        getProgressBar(R.id.pbCopyingProfiles).setVisibility(View.VISIBLE);
         break;
     case DBSyncProgressStepCopyImages:
         getProgressBar(R.id.pbCopyingImages).setProgress(0);
-        getProgressBar(R.id.pbCopyingImages).setVisibility(0);
+        getProgressBar(R.id.pbCopyingImages).setVisibility(View.VISIBLE);
         break;
     }
   }
@@ -245,7 +245,7 @@ public class FragmentWifiUpdate extends RootFragment
     // continues through WifiUpdateDialogCancelListener; No just closes the dialog.
     if ((AppContext.getActiveDatabase().hasChanges()) && (!findToggleButton(R.id.tbtnSendChanges).isChecked()))
     {
-      new AlertDialog.Builder(getActivity()).setIcon(17301543).setTitle(R.string.update_without_sending_changes_).setMessage(R.string.this_will_undo_all_changes_you_ve_made_on_your_mobile_device_).setPositiveButton(R.string.yes, new WifiUpdateDialogCancelListener(this)).setNegativeButton(R.string.no, null).show();
+      new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.update_without_sending_changes_).setMessage(R.string.this_will_undo_all_changes_you_ve_made_on_your_mobile_device_).setPositiveButton(R.string.yes, new WifiUpdateDialogCancelListener(this)).setNegativeButton(R.string.no, null).show();
       return;
     }
     beginUpdate();
@@ -261,31 +261,31 @@ public class FragmentWifiUpdate extends RootFragment
     default:
       return;
     case DBSyncProgressStepConnect:
-      getProgressBar(R.id.pbConnecting).setVisibility(8);
-      getImageView(R.id.ivCheckConnecting).setVisibility(0);
+      getProgressBar(R.id.pbConnecting).setVisibility(View.GONE);
+      getImageView(R.id.ivCheckConnecting).setVisibility(View.VISIBLE);
       return;
     case DBSyncProgressStepSendChanges:
-      getProgressBar(R.id.pbSendingChanges).setVisibility(8);
-      getImageView(R.id.ivSendingChangesDone).setVisibility(0);
+      getProgressBar(R.id.pbSendingChanges).setVisibility(View.GONE);
+      getImageView(R.id.ivSendingChangesDone).setVisibility(View.VISIBLE);
       if (!AppContext.getActiveDatabase().isBusy())
         AppContext.getActiveDatabase().queueSyncOps();
       return;
     case DBSyncProgressStepReadDB:
-      getProgressBar(R.id.pbReadingDatabase).setVisibility(8);
-      getImageView(R.id.ivReadingDatabaseDone).setVisibility(0);
+      getProgressBar(R.id.pbReadingDatabase).setVisibility(View.GONE);
+      getImageView(R.id.ivReadingDatabaseDone).setVisibility(View.VISIBLE);
       if (!AppContext.getActiveDatabase().isBusy())
         AppContext.getActiveDatabase().syncProfiles(AppContext.getActiveDatabase());
       return;
     case DBSyncProgressStepCopyProfiles:
-      getProgressBar(R.id.pbCopyingProfiles).setVisibility(8);
-      getImageView(R.id.ivCopyingProfilesDone).setVisibility(0);
+      getProgressBar(R.id.pbCopyingProfiles).setVisibility(View.GONE);
+      getImageView(R.id.ivCopyingProfilesDone).setVisibility(View.VISIBLE);
       if (!AppContext.getActiveDatabase().isBusy())
         AppContext.getActiveDatabase().syncCoverImages(AppContext.getActiveDatabase());
       return;
     case DBSyncProgressStepCopyImages:
-      getProgressBar(R.id.pbCopyingImages).setVisibility(8);
-      getImageView(R.id.ivCopyingImagesDone).setVisibility(0);
-      getProgressBar(R.id.pbWorking).setVisibility(8);
+      getProgressBar(R.id.pbCopyingImages).setVisibility(View.GONE);
+      getImageView(R.id.ivCopyingImagesDone).setVisibility(View.VISIBLE);
+      getProgressBar(R.id.pbWorking).setVisibility(View.GONE);
       findTextView(R.id.tvConnectTitle).setText(R.string.update_complete);
       // Sign-out is skipped when busy, but the completion dialog is shown either way.
       if (!AppContext.getActiveDatabase().isBusy())
@@ -297,7 +297,7 @@ public class FragmentWifiUpdate extends RootFragment
   @Override
   public boolean isNameValid(String paramString)
   {
-    new AlertDialog.Builder(getActivity()).setIcon(17301543).setTitle(R.string.error).setMessage(String.format("%s\n\n%s", new Object[] { paramString, AppContext.getString2(R.string.continue_) })).setPositiveButton(R.string.yes, new WifiUpdateSyncDialogListener(this)).setNegativeButton(R.string.no, new WifiUpdateCancelDialogListener(this)).show();
+    new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.error).setMessage(String.format("%s\n\n%s", new Object[] { paramString, AppContext.getString2(R.string.continue_) })).setPositiveButton(R.string.yes, new WifiUpdateSyncDialogListener(this)).setNegativeButton(R.string.no, new WifiUpdateCancelDialogListener(this)).show();
     // Always reports the name as invalid. Continuing or stopping is left to the dialog listeners.
     return false;
   }
@@ -306,27 +306,27 @@ public class FragmentWifiUpdate extends RootFragment
   {
     getView().setKeepScreenOn(true);
     this.updating = true;
-    findProgressBar(R.id.pbWorking).setVisibility(0);
+    findProgressBar(R.id.pbWorking).setVisibility(View.VISIBLE);
     findTextView(R.id.tvConnectTitle).setText(R.string.updating_);
     ((Button)getView().findViewById(R.id.btnUpdate)).setEnabled(false);
     View localView1 = getView().findViewById(R.id.pnlOptions);
     View localView2 = getView().findViewById(R.id.pnlProgress);
     Button localButton = (Button)getView().findViewById(R.id.btnEdit);
-    localView1.setVisibility(8);
-    localView2.setVisibility(0);
-    localButton.setVisibility(8);
+    localView1.setVisibility(View.GONE);
+    localView2.setVisibility(View.VISIBLE);
+    localButton.setVisibility(View.GONE);
     // The send row shows "none" when there is nothing to send and "skipped" when sending is
     // switched off. Otherwise its bar is shown by onItemAdded.
     if (!AppContext.getActiveDatabase().hasChanges())
     {
-      findTextView(R.id.tvSendingChangesNoneOrSkipped).setVisibility(0);
+      findTextView(R.id.tvSendingChangesNoneOrSkipped).setVisibility(View.VISIBLE);
       findTextView(R.id.tvSendingChangesNoneOrSkipped).setText(R.string.none);
     }
     else
     {
       if (!findToggleButton(R.id.tbtnSendChanges).isChecked())
       {
-        findTextView(R.id.tvSendingChangesNoneOrSkipped).setVisibility(0);
+        findTextView(R.id.tvSendingChangesNoneOrSkipped).setVisibility(View.VISIBLE);
         findTextView(R.id.tvSendingChangesNoneOrSkipped).setText(R.string.skipped);
       }
     }
@@ -353,7 +353,7 @@ public class FragmentWifiUpdate extends RootFragment
     {
       findToggleButton(R.id.tbtnSendChanges).setChecked(false);
       findToggleButton(R.id.tbtnSendChanges).setEnabled(false);
-      findImageButtonById(R.id.ibtnViewChanges).setVisibility(8);
+      findImageButtonById(R.id.ibtnViewChanges).setVisibility(View.GONE);
       findToggleButton(R.id.tbtnSendChanges).setText(R.string.none);
     }
   }
@@ -375,7 +375,7 @@ public class FragmentWifiUpdate extends RootFragment
     // the check.
     if (!AppContext.getActiveDatabase().imageResolution.equals(this.lastResolution))
     {
-      new AlertDialog.Builder(getActivity()).setIcon(17301543).setTitle(R.string.max_resolution_changed).setMessage(R.string.max_image_resolution_has_changed_resynchronize_all_images_).setPositiveButton(R.string.yes, new WifiUpdateEnableDialogListener(this)).setNegativeButton(R.string.no, null).show();
+      new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.max_resolution_changed).setMessage(R.string.max_image_resolution_has_changed_resynchronize_all_images_).setPositiveButton(R.string.yes, new WifiUpdateEnableDialogListener(this)).setNegativeButton(R.string.no, null).show();
       lastResolution = AppContext.getActiveDatabase().imageResolution;
     }
     else
@@ -387,7 +387,7 @@ public class FragmentWifiUpdate extends RootFragment
   {
     super.onPause();
     this.updating = false;
-    findProgressBar(R.id.pbWorking).setVisibility(8);
+    findProgressBar(R.id.pbWorking).setVisibility(View.GONE);
     // Marking busy on pause stops onItemRemoved from queuing further steps.
     AppContext.getActiveDatabase().markBusy();
   }

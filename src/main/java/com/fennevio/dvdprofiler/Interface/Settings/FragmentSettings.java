@@ -139,8 +139,8 @@ public class FragmentSettings extends RootFragment implements
     if (AppContext.getActiveDatabase().connectionType.equals(ConnectionType.ConnectionTypeLocalOnly))
     {
       // 8 is View.GONE, so the hidden views also take no space.
-      findTextViewIn(view, com.fennevio.dvdprofiler.R.id.tvParentalControlHeader).setVisibility(8);
-      findButtonIn(view, com.fennevio.dvdprofiler.R.id.btnParentalControl).setVisibility(8);
+      findTextViewIn(view, com.fennevio.dvdprofiler.R.id.tvParentalControlHeader).setVisibility(View.GONE);
+      findButtonIn(view, com.fennevio.dvdprofiler.R.id.btnParentalControl).setVisibility(View.GONE);
     } else
     {
       findButtonIn(view, com.fennevio.dvdprofiler.R.id.btnParentalControl).setOnClickListener(new OpenParentalControlListener(this));
