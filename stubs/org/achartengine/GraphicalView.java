@@ -5,16 +5,18 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
+import org.achartengine.chart.AbstractChart;
+
 /**
  * Stand-in for AChartEngine's org.achartengine.GraphicalView: a view that draws its chart over
  * its whole area, from the chart's series and renderer as they are at that moment.
  */
 public class GraphicalView extends View {
 
-	private final org.achartengine.a.a chart;
+	private final AbstractChart chart;
 	private final Paint paint = new Paint();
 
-	public GraphicalView(Context context, org.achartengine.a.a chart) {
+	public GraphicalView(Context context, AbstractChart chart) {
 		super(context);
 		this.chart = chart;
 	}
@@ -23,7 +25,7 @@ public class GraphicalView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		paint.reset();
-		chart.a(canvas, getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingLeft() - getPaddingRight(),
+		chart.draw(canvas, getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingLeft() - getPaddingRight(),
 				getHeight() - getPaddingTop() - getPaddingBottom(), paint);
 	}
 

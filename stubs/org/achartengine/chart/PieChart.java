@@ -16,9 +16,9 @@ import java.util.List;
  * Stand-in for AChartEngine's org.achartengine.chart.PieChart: a slice for each value of the
  * series, sized by its share of the total and coloured by the series renderers in turn, with
  * the category's label beside it and a legend below. The labels and the legend are drawn by the
- * chart base class, org.achartengine.a.a.
+ * chart base class, AbstractChart.
  */
-public class PieChart extends org.achartengine.a.a {
+public class PieChart extends AbstractChart {
 
 	private static final long serialVersionUID = 1L;
 
@@ -31,7 +31,7 @@ public class PieChart extends org.achartengine.a.a {
 	}
 
 	@Override
-	public void a(Canvas canvas, int x, int y, int width, int height, Paint paint) {
+	public void draw(Canvas canvas, int x, int y, int width, int height, Paint paint) {
 		paint.setAntiAlias(true);
 		int count = series.getItemCount();
 		String[] titles = new String[count];
@@ -46,42 +46,43 @@ public class PieChart extends org.achartengine.a.a {
 		int top = y + margins[0];
 		int right = x + width - margins[3];
 		int legendSize = renderer.isFitLegend()
-				? a(canvas, renderer, titles, left, right, y, width, height, 0, paint, true)
-				: a(renderer, height / 5, 0);
+				? drawLegend(canvas, renderer, titles, left, right, y, width, height, 0, paint, true)
+				: getLegendSize(renderer, height / 5, 0);
 		int bottom = y + height - margins[2] - legendSize;
 
-		a(renderer, canvas, x, y, width, height, paint, false, 0);
+		drawBackground(renderer, canvas, x, y, width, height, paint, false, 0);
 		if (total > 0 && right > left && bottom > top) {
 			int centerX = (left + right) / 2;
 			int centerY = (top + bottom) / 2;
 			float radius = Math.min(right - left, bottom - top) * 0.35f;
 			RectF oval = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
 			List<RectF> labelRects = new ArrayList<RectF>();
-			paint.setTextSize(renderer.h());
+			paint.setTextSize(renderer.getLabelsTextSize());
 			float angle = 0;
 			for (int i = 0; i < count; i++) {
 				float sweep = (float) (series.getValue(i) / total * 360);
 				paint.setStyle(Paint.Style.FILL);
-				paint.setColor(renderer.c() == 0 ? Color.BLUE : renderer.a(i % renderer.c()).a());
+				paint.setColor(renderer.getSeriesRendererCount() == 0 ? Color.BLUE
+						: renderer.getSeriesRendererAt(i % renderer.getSeriesRendererCount()).getColor());
 				canvas.drawArc(oval, angle, sweep, true, paint);
-				a(canvas, series.getCategory(i), renderer, labelRects, centerX, centerY, radius, radius * 1.1f,
+				drawLabel(canvas, series.getCategory(i), renderer, labelRects, centerX, centerY, radius, radius * 1.1f,
 						angle, sweep, left, right, renderer.getLabelsColor(), paint);
 				angle += sweep;
 			}
 		}
 
-		a(canvas, renderer, titles, left, right, y, width, height, legendSize, paint, false);
+		drawLegend(canvas, renderer, titles, left, right, y, width, height, legendSize, paint, false);
 	}
 
 	/** Legend entries start with a square in the slice colour. */
 	@Override
-	public void a(Canvas canvas, SimpleSeriesRenderer seriesRenderer, float x, float y, int seriesIndex, Paint paint) {
+	public void drawLegendShape(Canvas canvas, SimpleSeriesRenderer seriesRenderer, float x, float y, int seriesIndex, Paint paint) {
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawRect(x, y - 5, x + 10, y + 5, paint);
 	}
 
 	@Override
-	public int a(int seriesIndex) {
+	public int getLegendShapeWidth(int seriesIndex) {
 		return 10;
 	}
 

@@ -57,7 +57,7 @@ public class TimeChart extends XYChart {
 			paint.setColor(color);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(2);
-			a(canvas, points, paint, false);
+			drawPath(canvas, points, paint, false);
 			paint.setStyle(Paint.Style.FILL);
 			for (int k = 0; k < count; k++)
 				canvas.drawCircle(points[2 * k], points[2 * k + 1], renderer.getPointSize() / 2, paint);

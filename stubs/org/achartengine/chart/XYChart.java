@@ -15,9 +15,9 @@ import java.text.NumberFormat;
  * Stand-in for AChartEngine's org.achartengine.chart.XYChart: the frame of a chart on x and y
  * axes (margins, background, grid, axis labels, axes and legend) around the series that a
  * subclass draws. The dataset and renderer are read on every drawing. The legend is drawn by the
- * chart base class, org.achartengine.a.a.
+ * chart base class, AbstractChart.
  */
-public abstract class XYChart extends org.achartengine.a.a {
+public abstract class XYChart extends AbstractChart {
 
 	private static final long serialVersionUID = 1L;
 
@@ -49,15 +49,16 @@ public abstract class XYChart extends org.achartengine.a.a {
 
 	/** The colour of series i: its renderer's, the renderers taken in turn. */
 	protected int seriesColor(int index) {
-		return renderer.c() == 0 ? Color.BLUE : renderer.a(index % renderer.c()).a();
+		return renderer.getSeriesRendererCount() == 0 ? Color.BLUE
+				: renderer.getSeriesRendererAt(index % renderer.getSeriesRendererCount()).getColor();
 	}
 
 	protected SimpleSeriesRenderer seriesRenderer(int index) {
-		return index < renderer.c() ? renderer.a(index) : null;
+		return index < renderer.getSeriesRendererCount() ? renderer.getSeriesRendererAt(index) : null;
 	}
 
 	@Override
-	public void a(Canvas canvas, int x, int y, int width, int height, Paint paint) {
+	public void draw(Canvas canvas, int x, int y, int width, int height, Paint paint) {
 		paint.setAntiAlias(true);
 		String[] titles = new String[dataset.getSeriesCount()];
 		for (int i = 0; i < titles.length; i++)
@@ -68,14 +69,14 @@ public abstract class XYChart extends org.achartengine.a.a {
 		plotTop = y + margins[0];
 		plotRight = x + width - margins[3];
 		int legendSize = renderer.isFitLegend()
-				? a(canvas, renderer, titles, plotLeft, plotRight, y, width, height, 0, paint, true)
-				: a(renderer, height / 5, 0);
+				? drawLegend(canvas, renderer, titles, plotLeft, plotRight, y, width, height, 0, paint, true)
+				: getLegendSize(renderer, height / 5, 0);
 		plotBottom = y + height - margins[2] - legendSize;
 
-		a(renderer, canvas, x, y, width, height, paint, true, renderer.getMarginsColor());
+		drawBackground(renderer, canvas, x, y, width, height, paint, true, renderer.getMarginsColor());
 		if (plotRight <= plotLeft || plotBottom <= plotTop)
 			return;
-		a(renderer, canvas, plotLeft, plotTop, plotRight - plotLeft, plotBottom - plotTop, paint, false, 0);
+		drawBackground(renderer, canvas, plotLeft, plotTop, plotRight - plotLeft, plotBottom - plotTop, paint, false, 0);
 
 		setScale();
 		drawYLabels(canvas, paint);
@@ -91,7 +92,7 @@ public abstract class XYChart extends org.achartengine.a.a {
 		canvas.drawLine(plotLeft, plotTop, plotLeft, plotBottom, paint);
 		canvas.drawLine(plotLeft, plotBottom, plotRight, plotBottom, paint);
 
-		a(canvas, renderer, titles, plotLeft, plotRight, y, width, height, legendSize, paint, false);
+		drawLegend(canvas, renderer, titles, plotLeft, plotRight, y, width, height, legendSize, paint, false);
 	}
 
 	/** The axis limits the renderer sets; the others from the data, y taking in 0. */
@@ -135,7 +136,7 @@ public abstract class XYChart extends org.achartengine.a.a {
 				: rough / magnitude <= 5 ? 5 * magnitude : 10 * magnitude;
 		NumberFormat format = NumberFormat.getInstance();
 		format.setMaximumFractionDigits(2);
-		paint.setTextSize(renderer.h());
+		paint.setTextSize(renderer.getLabelsTextSize());
 		paint.setTextAlign(Paint.Align.RIGHT);
 		paint.setStrokeWidth(1);
 		for (double value = Math.ceil(minY / step) * step; value <= maxY + step / 1000; value += step) {
@@ -145,7 +146,7 @@ public abstract class XYChart extends org.achartengine.a.a {
 				canvas.drawLine(plotLeft, sy, plotRight, sy, paint);
 			}
 			paint.setColor(renderer.getYLabelsColor());
-			canvas.drawText(format.format(value), plotLeft - 4, sy + renderer.h() / 3, paint);
+			canvas.drawText(format.format(value), plotLeft - 4, sy + renderer.getLabelsTextSize() / 3, paint);
 		}
 	}
 
@@ -154,7 +155,7 @@ public abstract class XYChart extends org.achartengine.a.a {
 		if (dataset.getSeriesCount() == 0)
 			return;
 		XYSeries series = dataset.getSeriesAt(0);
-		paint.setTextSize(renderer.h());
+		paint.setTextSize(renderer.getLabelsTextSize());
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setColor(renderer.getXLabelsColor());
 		float lastEnd = -Float.MAX_VALUE;
@@ -164,20 +165,20 @@ public abstract class XYChart extends org.achartengine.a.a {
 			float half = paint.measureText(text) / 2;
 			if (sx < plotLeft || sx > plotRight || sx - half < lastEnd + 10)
 				continue;
-			canvas.drawText(text, sx, plotBottom + renderer.h() + 4, paint);
+			canvas.drawText(text, sx, plotBottom + renderer.getLabelsTextSize() + 4, paint);
 			lastEnd = sx + half;
 		}
 	}
 
 	/** Legend entries start with a square in the series colour. */
 	@Override
-	public void a(Canvas canvas, SimpleSeriesRenderer seriesRenderer, float x, float y, int seriesIndex, Paint paint) {
+	public void drawLegendShape(Canvas canvas, SimpleSeriesRenderer seriesRenderer, float x, float y, int seriesIndex, Paint paint) {
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawRect(x, y - 5, x + 10, y + 5, paint);
 	}
 
 	@Override
-	public int a(int seriesIndex) {
+	public int getLegendShapeWidth(int seriesIndex) {
 		return 10;
 	}
 

@@ -7,14 +7,8 @@ import java.util.List;
 
 /**
  * Stand-in for AChartEngine's org.achartengine.renderer.DefaultRenderer: the settings every chart
- * shares, and the renderers of its series. The app and the chart base class (org.achartengine.a.a)
- * call most members by letters, which they keep:
- * setters a(boolean) apply background colour, b(int) background colour, a(float) chart title
- * text size, b(float) labels text size, c(float) legend text size, b(boolean) show grid,
- * c(boolean) fit legend, c(int) axes colour, d(int) labels colour;
- * getters a(int) series renderer, c() series renderer count, d() background colour,
- * e() apply background colour, h() labels text size, j() show labels, n() show legend,
- * r() legend text size, C() legend height.
+ * shares, and the renderers of its series. The app sets them; the charts and the chart base class
+ * (org.achartengine.chart.AbstractChart) read them when they draw.
  */
 public class DefaultRenderer {
 
@@ -46,33 +40,28 @@ public class DefaultRenderer {
 		return margins;
 	}
 
-	/** setApplyBackgroundColor */
-	public void a(boolean apply) {
+	public void setApplyBackgroundColor(boolean apply) {
 		applyBackgroundColor = apply;
 	}
 
-	/** setBackgroundColor */
-	public void b(int color) {
+	public void setBackgroundColor(int color) {
 		backgroundColor = color;
 	}
 
-	/** setChartTitleTextSize: the size a chart title would take; the app sets no title. */
-	public void a(float size) {
+	/** The size a chart title would take; the app sets no title. */
+	public void setChartTitleTextSize(float size) {
 		chartTitleTextSize = size;
 	}
 
-	/** setLabelsTextSize */
-	public void b(float size) {
+	public void setLabelsTextSize(float size) {
 		labelsTextSize = size;
 	}
 
-	/** setLegendTextSize */
-	public void c(float size) {
+	public void setLegendTextSize(float size) {
 		legendTextSize = size;
 	}
 
-	/** setShowGrid */
-	public void b(boolean show) {
+	public void setShowGrid(boolean show) {
 		showGrid = show;
 	}
 
@@ -80,8 +69,8 @@ public class DefaultRenderer {
 		return showGrid;
 	}
 
-	/** setFitLegend: the legend takes the height its entries need. */
-	public void c(boolean fit) {
+	/** The legend takes the height its entries need. */
+	public void setFitLegend(boolean fit) {
 		fitLegend = fit;
 	}
 
@@ -89,8 +78,7 @@ public class DefaultRenderer {
 		return fitLegend;
 	}
 
-	/** setAxesColor */
-	public void c(int color) {
+	public void setAxesColor(int color) {
 		axesColor = color;
 	}
 
@@ -98,8 +86,7 @@ public class DefaultRenderer {
 		return axesColor;
 	}
 
-	/** setLabelsColor */
-	public void d(int color) {
+	public void setLabelsColor(int color) {
 		labelsColor = color;
 	}
 
@@ -107,48 +94,40 @@ public class DefaultRenderer {
 		return labelsColor;
 	}
 
-	/** getSeriesRendererAt */
-	public SimpleSeriesRenderer a(int index) {
+	public SimpleSeriesRenderer getSeriesRendererAt(int index) {
 		return seriesRenderers.get(index);
 	}
 
-	/** getSeriesRendererCount */
-	public int c() {
+	public int getSeriesRendererCount() {
 		return seriesRenderers.size();
 	}
 
-	/** getBackgroundColor */
-	public int d() {
+	public int getBackgroundColor() {
 		return backgroundColor;
 	}
 
-	/** isApplyBackgroundColor */
-	public boolean e() {
+	public boolean isApplyBackgroundColor() {
 		return applyBackgroundColor;
 	}
 
-	/** getLabelsTextSize */
-	public float h() {
+	public float getLabelsTextSize() {
 		return labelsTextSize;
 	}
 
-	/** isShowLabels */
-	public boolean j() {
+	public boolean isShowLabels() {
 		return showLabels;
 	}
 
-	/** isShowLegend */
-	public boolean n() {
+	public boolean isShowLegend() {
 		return showLegend;
 	}
 
-	/** getLegendTextSize */
-	public float r() {
+	public float getLegendTextSize() {
 		return legendTextSize;
 	}
 
-	/** getLegendHeight: 0 lets the chart choose. */
-	public int C() {
+	/** 0 lets the chart choose. */
+	public int getLegendHeight() {
 		return legendHeight;
 	}
 

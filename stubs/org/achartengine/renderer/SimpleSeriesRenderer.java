@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 /**
  * Stand-in for AChartEngine's org.achartengine.renderer.SimpleSeriesRenderer: how one series (or
- * one pie slice) is drawn. The chart base class calls the colour getter a().
+ * one pie slice) is drawn.
  */
 public class SimpleSeriesRenderer {
 
@@ -15,7 +15,7 @@ public class SimpleSeriesRenderer {
 	}
 
 	/** The series colour. */
-	public int a() {
+	public int getColor() {
 		return color;
 	}
 

@@ -4,10 +4,8 @@ import android.graphics.Color;
 
 /**
  * Stand-in for AChartEngine's org.achartengine.renderer.XYMultipleSeriesRenderer: the settings of
- * an XY chart on top of DefaultRenderer's. The app and the chart base class call these by
- * letters, which they keep: q(int) margins colour, u(int) x labels colour, a(int, int) y labels
- * colour, e(float) axis title text size, f(float) point size, e(double) bar spacing,
- * a(double)/b(double) x axis min/max, c(double)/d(double) y axis min/max, F() orientation.
+ * an XY chart (margins and label colours, axis title and point sizes, bar spacing, axis limits,
+ * orientation) on top of DefaultRenderer's.
  */
 public class XYMultipleSeriesRenderer extends DefaultRenderer {
 
@@ -24,8 +22,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 	private double xMin = Double.NaN, xMax = Double.NaN, yMin = Double.NaN, yMax = Double.NaN;
 	private final Orientation orientation = Orientation.HORIZONTAL;
 
-	/** setMarginsColor */
-	public void q(int color) {
+	public void setMarginsColor(int color) {
 		marginsColor = color;
 	}
 
@@ -33,8 +30,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		return marginsColor;
 	}
 
-	/** setXLabelsColor */
-	public void u(int color) {
+	public void setXLabelsColor(int color) {
 		xLabelsColor = color;
 	}
 
@@ -42,8 +38,8 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		return xLabelsColor;
 	}
 
-	/** setYLabelsColor for a y scale; this stand-in has one scale, 0. */
-	public void a(int scale, int color) {
+	/** The colour of a y scale's labels; this stand-in has one scale, 0. */
+	public void setYLabelsColor(int scale, int color) {
 		yLabelsColor = color;
 	}
 
@@ -51,13 +47,13 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		return yLabelsColor;
 	}
 
-	/** setAxisTitleTextSize: the size axis titles would take; the app sets no axis title. */
-	public void e(float size) {
+	/** The size axis titles would take; the app sets no axis title. */
+	public void setAxisTitleTextSize(float size) {
 		axisTitleTextSize = size;
 	}
 
-	/** setPointSize: the diameter of the marks on a line's points. */
-	public void f(float size) {
+	/** The diameter of the marks on a line's points. */
+	public void setPointSize(float size) {
 		pointSize = size;
 	}
 
@@ -65,8 +61,8 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		return pointSize;
 	}
 
-	/** setBarSpacing: the gap between bars, as a share of a bar's width. */
-	public void e(double spacing) {
+	/** The gap between bars, as a share of a bar's width. */
+	public void setBarSpacing(double spacing) {
 		barSpacing = spacing;
 	}
 
@@ -74,23 +70,19 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		return barSpacing;
 	}
 
-	/** setXAxisMin */
-	public void a(double min) {
+	public void setXAxisMin(double min) {
 		xMin = min;
 	}
 
-	/** setXAxisMax */
-	public void b(double max) {
+	public void setXAxisMax(double max) {
 		xMax = max;
 	}
 
-	/** setYAxisMin */
-	public void c(double min) {
+	public void setYAxisMin(double min) {
 		yMin = min;
 	}
 
-	/** setYAxisMax */
-	public void d(double max) {
+	public void setYAxisMax(double max) {
 		yMax = max;
 	}
 
@@ -111,8 +103,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		return yMax;
 	}
 
-	/** getOrientation */
-	public Orientation F() {
+	public Orientation getOrientation() {
 		return orientation;
 	}
 

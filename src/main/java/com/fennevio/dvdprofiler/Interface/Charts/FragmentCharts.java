@@ -62,24 +62,24 @@ public class FragmentCharts extends RootFragment {
             Color.rgb(124, 124, 205)};
 
     private void configureRenderer() {
-        renderer.a(true);
-        renderer.b(Color.rgb(240, 240, 255));
-        renderer.q(Color.rgb(240, 240, 255));
-        renderer.e(16.0F);
+        renderer.setApplyBackgroundColor(true);
+        renderer.setBackgroundColor(Color.rgb(240, 240, 255));
+        renderer.setMarginsColor(Color.rgb(240, 240, 255));
+        renderer.setAxisTitleTextSize(16.0F);
 
-        renderer.u(Color.rgb(240, 240, 255));
-        renderer.a(0, Color.BLACK);
-        renderer.a(20.0F);
-        renderer.b(15.0F);
-        renderer.c(15.0F);
+        renderer.setXLabelsColor(Color.rgb(240, 240, 255));
+        renderer.setYLabelsColor(0, Color.BLACK);
+        renderer.setChartTitleTextSize(20.0F);
+        renderer.setLabelsTextSize(15.0F);
+        renderer.setLegendTextSize(15.0F);
         renderer.setMargins(new int[]{20, 30, 15, 0});
-        renderer.c(true);
-        renderer.f(10.0F);
+        renderer.setFitLegend(true);
+        renderer.setPointSize(10.0F);
 
-        renderer.c(Color.BLACK);
+        renderer.setAxesColor(Color.BLACK);
 
-        renderer.b(true);
-        renderer.e(0.0);
+        renderer.setShowGrid(true);
+        renderer.setBarSpacing(0.0);
     }
 
     /**
@@ -809,7 +809,7 @@ public class FragmentCharts extends RootFragment {
             renderer.addSeriesRenderer(simpleSeriesRenderer);
         }
 
-        renderer.d(Color.rgb(0, 0, 0));
+        renderer.setLabelsColor(Color.rgb(0, 0, 0));
         chartView = ChartFactory.getPieChartView(getActivity(), categorySeries, renderer);
 
         LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.pnlChart);
@@ -817,7 +817,7 @@ public class FragmentCharts extends RootFragment {
         linearLayout.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        renderer.u(Color.rgb(240, 240, 255));
+        renderer.setXLabelsColor(Color.rgb(240, 240, 255));
     }
 
     private void drawAreaChart(Date[] strLabels, int[] counts) {
@@ -835,7 +835,7 @@ public class FragmentCharts extends RootFragment {
         chartView = ChartFactory.getTimeChartView(getActivity(), dataset, renderer, getDateFormat());
 
         XYSeriesRenderer xyRenderer = new XYSeriesRenderer();
-        xyRenderer.a(true);
+        xyRenderer.setFillBelowLine(true);
         renderer.addSeriesRenderer(xyRenderer);
 
         linearLayout.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -843,7 +843,7 @@ public class FragmentCharts extends RootFragment {
 
         dataset.addSeries(timeSeries);
 
-        renderer.u(Color.BLACK);
+        renderer.setXLabelsColor(Color.BLACK);
     }
 
     final void showGroupByDialog() {
@@ -1008,12 +1008,12 @@ public class FragmentCharts extends RootFragment {
         // The x range runs from -0.5 to the category count and the y range from 0 to the largest
         // value, so every bar fits. For 4 categories peaking at 12, x spans -0.5..4 and y spans
         // 0..12.
-        renderer.a(-0.5d);
-        renderer.b((double) values.length);
-        renderer.c(0.0);
-        renderer.d((double) maxValue);
+        renderer.setXAxisMin(-0.5d);
+        renderer.setXAxisMax((double) values.length);
+        renderer.setYAxisMin(0.0);
+        renderer.setYAxisMax((double) maxValue);
 
-        renderer.u(Color.rgb(240, 240, 255));
+        renderer.setXLabelsColor(Color.rgb(240, 240, 255));
     }
 
     /**

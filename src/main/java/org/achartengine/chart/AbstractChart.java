@@ -1,4 +1,4 @@
-package org.achartengine.a;
+package org.achartengine.chart;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,11 +10,11 @@ import android.graphics.RectF;
 import java.io.Serializable;
 import java.util.List;
 
-public abstract class a implements Serializable {
-   public abstract void a(Canvas canvas, org.achartengine.renderer.SimpleSeriesRenderer renderer, float x, float y, int seriesIndex, Paint paint);
+public abstract class AbstractChart implements Serializable {
+   public abstract void drawLegendShape(Canvas canvas, org.achartengine.renderer.SimpleSeriesRenderer renderer, float x, float y, int seriesIndex, Paint paint);
 
    // Shortens the text and appends an ellipsis until it fits into the given width
-   private String a(String text, float width, Paint paint) {
+   private String getFitText(String text, float width, Paint paint) {
       String t = text;
       int len = text.length();
 
@@ -28,23 +28,23 @@ public abstract class a implements Serializable {
       return end == len ? "..." : t;
    }
 
-   public abstract void a(Canvas canvas, int x, int y, int width, int height, Paint paint);
+   public abstract void draw(Canvas canvas, int x, int y, int width, int height, Paint paint);
 
    /**
     * The pixel width reserved for series seriesIndex's shape before its legend text.
     */
-   public abstract int a(int seriesIndex);
+   public abstract int getLegendShapeWidth(int seriesIndex);
 
    /**
-    * Fills only when renderer.e() or customColor is true. customColor takes color; otherwise
-    * renderer.d() is used. The paint is left in FILL style.
+    * Fills only when renderer.isApplyBackgroundColor() or customColor is true. customColor takes
+    * color; otherwise renderer.getBackgroundColor() is used. The paint is left in FILL style.
     */
-   protected void a(org.achartengine.renderer.DefaultRenderer renderer, Canvas canvas, int x, int y, int width, int height, Paint paint, boolean customColor, int color) {
-      if (renderer.e() || customColor) {
+   protected void drawBackground(org.achartengine.renderer.DefaultRenderer renderer, Canvas canvas, int x, int y, int width, int height, Paint paint, boolean customColor, int color) {
+      if (renderer.isApplyBackgroundColor() || customColor) {
          if (customColor) {
             paint.setColor(color);
          } else {
-            paint.setColor(renderer.d());
+            paint.setColor(renderer.getBackgroundColor());
          }
 
          paint.setStyle(Paint.Style.FILL);
@@ -56,12 +56,12 @@ public abstract class a implements Serializable {
     * pts holds x,y pairs and needs at least two points (4 values) to draw anything. Its length
     * must be even, because an odd length past 4 reads pts[i + 1] out of bounds.
     */
-   protected void a(Canvas canvas, float[] pts, Paint paint, boolean circular) {
+   protected void drawPath(Canvas canvas, float[] pts, Paint paint, boolean circular) {
       Path path = new Path();
       int height = canvas.getHeight();
       int clipRight = canvas.getWidth();
       if (pts.length >= 4) {
-         float[] line = a(pts[0], pts[1], pts[2], pts[3], height, clipRight);
+         float[] line = calculateDrawPoints(pts[0], pts[1], pts[2], pts[3], height, clipRight);
          path.moveTo(line[0], line[1]);
          path.lineTo(line[2], line[3]);
 
@@ -72,7 +72,7 @@ public abstract class a implements Serializable {
                continue;
             }
 
-            line = a(pts[i - 2], pts[i - 1], pts[i], pts[i + 1], height, clipRight);
+            line = calculateDrawPoints(pts[i - 2], pts[i - 1], pts[i], pts[i + 1], height, clipRight);
             // Open paths restart at each segment, so a skipped segment leaves a gap. Circular
             // paths chain every segment instead.
             if (!circular) {
@@ -92,7 +92,7 @@ public abstract class a implements Serializable {
    }
 
    // Clips the segment's end points vertically to [0, maxHeight], keeping x within [0, right]
-   private static float[] a(float x0, float y0, float x1, float y1, int maxHeight, int right) {
+   private static float[] calculateDrawPoints(float x0, float y0, float x1, float y1, int maxHeight, int right) {
       float tmpX = 0.0F;
       float tmpY = 0.0F;
       if (y0 > (float)maxHeight) {
@@ -159,26 +159,26 @@ public abstract class a implements Serializable {
    }
 
    /**
-    * Returns the height the legend needs: r() plus 32 plus r() for each wrapped row. With r() = 12
-    * and two rows that is 12 + 44 = 56. When calculate is true, it only measures and does not
-    * draw.
+    * Returns the height the legend needs: getLegendTextSize() plus 32 plus getLegendTextSize() for
+    * each wrapped row. With getLegendTextSize() = 12 and two rows that is 12 + 44 = 56. When
+    * calculate is true, it only measures and does not draw.
     */
-   protected int a(Canvas canvas, org.achartengine.renderer.DefaultRenderer renderer, String[] titles, int left, int right, int y, int width, int height, int legendSize, Paint paint, boolean calculate) {
+   protected int drawLegend(Canvas canvas, org.achartengine.renderer.DefaultRenderer renderer, String[] titles, int left, int right, int y, int width, int height, int legendSize, Paint paint, boolean calculate) {
       float legendHeight = 32.0F;
-      if (renderer.n()) {
+      if (renderer.isShowLegend()) {
          float currentX = (float)left;
          float currentY = (float)(y + height - legendSize) + 32.0F;
          paint.setTextAlign(Paint.Align.LEFT);
-         paint.setTextSize(renderer.r());
-         int count = Math.min(titles.length, renderer.c());
+         paint.setTextSize(renderer.getLegendTextSize());
+         int count = Math.min(titles.length, renderer.getSeriesRendererCount());
 
          for(int i = 0; i < count; ++i) {
-            float shapeWidth = (float)this.a(i);
+            float shapeWidth = (float)this.getLegendShapeWidth(i);
             String text = titles[i];
-            // Series colors are used only when the title count equals c(); otherwise every entry
-            // is light gray.
-            if (titles.length == renderer.c()) {
-               paint.setColor(renderer.a(i).a());
+            // Series colors are used only when the title count equals getSeriesRendererCount();
+            // otherwise every entry is light gray.
+            if (titles.length == renderer.getSeriesRendererCount()) {
+               paint.setColor(renderer.getSeriesRendererAt(i).getColor());
             } else {
                paint.setColor(Color.LTGRAY);
             }
@@ -195,16 +195,16 @@ public abstract class a implements Serializable {
             float extraSize = 10.0F + shapeWidth + sum;
             float nextX = currentX + extraSize;
             // Continue on a new legend line when the entry does not fit
-            if (i > 0 && this.a(nextX, renderer, right, width)) {
+            if (i > 0 && this.getExceed(nextX, renderer, right, width)) {
                currentX = (float)left;
-               currentY += renderer.r();
-               legendHeight += renderer.r();
+               currentY += renderer.getLegendTextSize();
+               legendHeight += renderer.getLegendTextSize();
                nextX = currentX + extraSize;
             }
 
-            if (this.a(nextX, renderer, right, width)) {
+            if (this.getExceed(nextX, renderer, right, width)) {
                float availableSize = (float)right - currentX - shapeWidth - 10.0F;
-               if (this.a(renderer)) {
+               if (this.isVertical(renderer)) {
                   availableSize = (float)width - currentX - shapeWidth - 10.0F;
                }
 
@@ -214,29 +214,30 @@ public abstract class a implements Serializable {
             }
 
             if (!calculate) {
-               this.a(canvas, renderer.a(i), currentX, currentY, i, paint);
-               this.a(canvas, text, currentX + shapeWidth + 5.0F, currentY + 5.0F, paint);
+               this.drawLegendShape(canvas, renderer.getSeriesRendererAt(i), currentX, currentY, i, paint);
+               this.drawString(canvas, text, currentX + shapeWidth + 5.0F, currentY + 5.0F, paint);
             }
 
             currentX += extraSize;
          }
       }
 
-      return Math.round(renderer.r() + legendHeight);
+      return Math.round(renderer.getLegendTextSize() + legendHeight);
    }
 
    /**
-    * Uses C() when non-zero. When n() is set and C() is 0, the full width is used. When n() is off
-    * and j() is on, 4/3 of h() plus scale is used, so h() = 15 and scale 0 give 20.
+    * Uses getLegendHeight() when non-zero. When isShowLegend() is set and getLegendHeight() is 0,
+    * the full width is used. When isShowLegend() is off and isShowLabels() is on, 4/3 of
+    * getLabelsTextSize() plus scale is used, so getLabelsTextSize() = 15 and scale 0 give 20.
     */
-   protected int a(org.achartengine.renderer.DefaultRenderer renderer, int width, float scale) {
-      int legendSize = renderer.C();
-      if (renderer.n() && legendSize == 0) {
+   protected int getLegendSize(org.achartengine.renderer.DefaultRenderer renderer, int width, float scale) {
+      int legendSize = renderer.getLegendHeight();
+      if (renderer.isShowLegend() && legendSize == 0) {
          legendSize = width;
       }
 
-      if (!renderer.n() && renderer.j()) {
-         legendSize = (int)(4.0F * renderer.h() / 3.0F + scale);
+      if (!renderer.isShowLegend() && renderer.isShowLabels()) {
+         legendSize = (int)(4.0F * renderer.getLabelsTextSize() / 3.0F + scale);
       }
 
       return legendSize;
@@ -246,7 +247,7 @@ public abstract class a implements Serializable {
     * y is the first baseline. Each following line moves down by the previous line's measured
     * height plus 5 px.
     */
-   protected void a(Canvas canvas, String text, float x, float y, Paint paint) {
+   protected void drawString(Canvas canvas, String text, float x, float y, Paint paint) {
       String[] lines = text.split("\n");
       Rect bound = new Rect();
       int newY = 0;
@@ -259,12 +260,12 @@ public abstract class a implements Serializable {
 
    }
 
-   public org.achartengine.model.SeriesSelection a(org.achartengine.model.Point screenPoints) {
+   public org.achartengine.model.SeriesSelection getSeriesAndPointForScreenCoordinate(org.achartengine.model.Point screenPoints) {
       return null;
    }
 
-   protected void a(Canvas canvas, String text, org.achartengine.renderer.DefaultRenderer seriesRenderer, List rectangleLabels, int centerX, int centerY, float radius, float radius1, float currentAngle, float angle, int left, int right, int color, Paint paint) {
-      if (seriesRenderer.j()) {
+   protected void drawLabel(Canvas canvas, String text, org.achartengine.renderer.DefaultRenderer seriesRenderer, List rectangleLabels, int centerX, int centerY, float radius, float radius1, float currentAngle, float angle, int left, int right, int color, Paint paint) {
+      if (seriesRenderer.isShowLabels()) {
          paint.setColor(color);
          // Points at the middle of the arc from currentAngle spanning angle. An angle of 0 lands
          // right of the center and 90 below it, so angles run clockwise on screen.
@@ -275,7 +276,7 @@ public abstract class a implements Serializable {
          int y1 = Math.round((float)centerY + (float)(radius * cosValue));
          int x2 = Math.round((float)centerX + (float)(radius1 * sinValue));
          int y2 = Math.round((float)centerY + (float)(radius1 * cosValue));
-         float extraPoint = seriesRenderer.h();
+         float extraPoint = seriesRenderer.getLabelsTextSize();
          // The horizontal tail is at least 10 px long, and its sign flips so labels on the left
          // side grow leftward.
          float extraPointMargin = Math.max(extraPoint / 2.0F, 10.0F);
@@ -286,7 +287,7 @@ public abstract class a implements Serializable {
          }
 
          float widthRemaining = x1 > x2 ? (float)((float)x2 + extraPointMargin - (float)left) : (float)right - ((float)x2 + extraPointMargin);
-         text = this.a(text, widthRemaining, paint);
+         text = this.getFitText(text, widthRemaining, paint);
          float textWidth = paint.measureText(text);
          float y = (float)y2;
          float x = (float)x2 + extraPointMargin;
@@ -316,17 +317,17 @@ public abstract class a implements Serializable {
 
    }
 
-   public boolean a(org.achartengine.renderer.DefaultRenderer renderer) {
-      return renderer instanceof org.achartengine.renderer.XYMultipleSeriesRenderer && ((org.achartengine.renderer.XYMultipleSeriesRenderer)renderer).F() == org.achartengine.renderer.XYMultipleSeriesRenderer.Orientation.VERTICAL;
+   public boolean isVertical(org.achartengine.renderer.DefaultRenderer renderer) {
+      return renderer instanceof org.achartengine.renderer.XYMultipleSeriesRenderer && ((org.achartengine.renderer.XYMultipleSeriesRenderer)renderer).getOrientation() == org.achartengine.renderer.XYMultipleSeriesRenderer.Orientation.VERTICAL;
    }
 
    /**
-    * Compares against right, or against the last argument when a(renderer) holds. The legend
-    * passes width as that argument.
+    * Compares against right, or against the last argument when isVertical(renderer) holds. The
+    * legend passes width as that argument.
     */
-   protected boolean a(float x, org.achartengine.renderer.DefaultRenderer renderer, int right, int height) {
+   protected boolean getExceed(float x, org.achartengine.renderer.DefaultRenderer renderer, int right, int height) {
       boolean outside = x > (float)right;
-      if (this.a(renderer)) {
+      if (this.isVertical(renderer)) {
          outside = x > (float)height;
       }
 
@@ -336,7 +337,7 @@ public abstract class a implements Serializable {
    /**
     * True for NaN, either infinity, and exactly Double.MAX_VALUE.
     */
-   public boolean a(double value) {
+   public boolean isNullValue(double value) {
       return Double.isNaN(value) || Double.isInfinite(value) || value == Double.MAX_VALUE;
    }
 }
