@@ -1083,31 +1083,39 @@ public class AppContext
 		return true;
 	}
 	
-	/** Downloads a remote file to the local filesystem */
-	public static void downloadFile( String urlStr, String localPath )
+	/** Downloads a remote file to the local filesystem; a failed download leaves the file as it was */
+	public static boolean downloadFile( String urlStr, String localPath )
 	{
 		try
 		{
 			File outFile = new File( localPath );
+			// The download goes to a side file, which takes the file's place only once complete.
+			File partFile = new File( localPath + ".part" );
+			FileOutputStream os = new FileOutputStream( partFile );
 			// The file stream is closed by downloadTo only when the download succeeds.
-			downloadTo( urlStr, new FileOutputStream( outFile ) );
+			if( downloadTo( urlStr, os ) )
+			{
+				return partFile.renameTo( outFile );
+			}
+			os.close();
+			partFile.delete();
 		}
 		catch( IOException e )
 		{
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
-	/** Downloads a remote file into a byte array */
+	/** Downloads a remote file into a byte array, which is empty when the download fails */
 	public static byte[] downloadBytes( String urlStr )
 	{
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		downloadTo( urlStr, os );
-		return os.toByteArray();
+		return downloadTo( urlStr, os ) ? os.toByteArray() : new byte[0];
 	}
 	
-	/** Internal method for downloading bytes to a given output stream */
-	private static void downloadTo( String urlStr, OutputStream os )
+	/** Internal method for downloading bytes to a given output stream; true when all arrived */
+	private static boolean downloadTo( String urlStr, OutputStream os )
 	{
 		try
 		{
@@ -1139,6 +1147,8 @@ public class AppContext
 			}
 			// close the output stream when done
 			os.close();
+			// a connection that ends early leaves fewer bytes than the length announced
+			return totalSize < 0 || downloadedSize == totalSize;
 		}
 		catch( MalformedURLException e )
 		{
@@ -1148,6 +1158,7 @@ public class AppContext
 		{
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	/** Gets the application data directory as a string */

@@ -1657,10 +1657,11 @@ public class CollectionSync implements CollectionListener {
 		}
 	}
 
-	public void clearImageHash(String upc) {
+	public boolean clearImageHash(String upc) {
 		byte[] imageBytes = AppContext.downloadBytes(DvdRecord.getHighQualityImageUrl(upc));
 		DvdRecord.saveImagesTo(imageBytes, upc, getImagesDir());
 		updateThumbnail(upc, true);
+		return imageBytes.length > 0;
 	}
 
 	public boolean hasChanges() {
@@ -4790,7 +4791,7 @@ public class CollectionSync implements CollectionListener {
 				String persist_tag = this.getDoiFile(profileIdRetrieve);
 				DVDProfile profile = this.loadDvdRecord(profileIdRetrieve, false);
 				String address = String.format("http://www.profiledata.example/appdata/dvdpro/data/%s/%s.doi", profileIdRetrieve.substring(0, 2), profileIdRetrieve);
-				AppContext.downloadFile(address, this.getDoiFile(profileIdRetrieve));
+				boolean downloaded = AppContext.downloadFile(address, this.getDoiFile(profileIdRetrieve));
 				try {
 					// The old summary is kept as "<doi path>.p" before the newly downloaded file
 					// is loaded and compared.
@@ -4802,7 +4803,9 @@ public class CollectionSync implements CollectionListener {
 
 				DVDProfile profileNew = this.loadDvdRecord(profileIdRetrieve, false);
 				this.saveDvd(profileNew, true, profile);
-				this.updateDvdColumn(profileIdRetrieve, "ZOLProfileVersion", (Integer)this.dvdCache.get(profileIdRetrieve));
+				// A failed download keeps the old version number, so the next update asks again.
+				if (downloaded)
+					this.updateDvdColumn(profileIdRetrieve, "ZOLProfileVersion", (Integer)this.dvdCache.get(profileIdRetrieve));
 			}
 
 			++completedCount;
@@ -4949,8 +4952,9 @@ public class CollectionSync implements CollectionListener {
 			// UPCs that are empty or a single character are skipped but still counted toward
 			// progress.
 			if (!TextUtils.isEmpty(upc) && upc.length() > 1) {
-				clearImageHash(upc);
-				updateDvdColumn(upc, "ZOLImageHash", ((Integer) imageHashes.get(upc)).intValue());
+				// A failed download keeps the old hash, so the next update asks again.
+				if (clearImageHash(upc))
+					updateDvdColumn(upc, "ZOLImageHash", ((Integer) imageHashes.get(upc)).intValue());
 			}
 			done++;
 			// Progress is a percentage; with 4 hashes it reports 25, 50, 75, 100. An empty map

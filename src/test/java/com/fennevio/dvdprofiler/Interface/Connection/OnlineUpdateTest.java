@@ -138,8 +138,13 @@ public class OnlineUpdateTest {
 		assertEquals(1, ((ViewGroup) u.findViewById(R.id.fragment_container)).getChildCount());
 		assertEquals("3", text(u, R.id.tvSumThisTotal));
 		assertEquals("0", text(u, R.id.tvSumOnlineTotal));
+		// the service fails the localities download: the localities kept stay whole
+		new File(folder.getRoot(), "service/localities.xod").delete();
+		File localities = new File(AppContext.getInstance2().localitiesPath);
+		long localitiesLength = localities.length();
 		click(u, R.id.btnUpload);
 		assertEquals(u.getString(R.string.collection_upload_complete_), shadowOf(latestAlert()).getMessage().toString());
+		assertEquals(localitiesLength, localities.length());
 		Map<String, DVDProfile> online = service.getCollection("reviewer");
 		assertEquals(3, online.size());
 		assertEquals(CollectionFixture.OWNED_TITLE, online.get(f.ownedId).title);
