@@ -99,14 +99,15 @@ public class FragmentFilterList extends RootFragment  implements FilterItemListe
 		switch(item.getItemId()) {
 		case 1:
 			try {
-				// The activity finishes even when the save fails; flagO is set only after a
-				// successful save.
+				// The activity finishes only after a successful save; when the save fails the
+				// edits stay on screen.
 				filterSets.saveToFile(fileName);
 				AppContext.getInstance2().flagO = true;
+				getActivity().finish();
 			} catch (IOException e) {
 				e.printStackTrace();
+				AppContext.showToastRes(getActivity(), R.string.unable_to_save_the_filter_set_);
 			}
-			getActivity().finish();
 			break;
 		case 2:	
 			Bundle bundle = new Bundle();

@@ -155,6 +155,20 @@ public class FiltersTest {
 		assertFalse("no year, no Done", hasDone(a));
 	}
 
+	/** Done on a set that can't be saved keeps the screen and its filters. */
+	@Test
+	public void failedSaveKeepsEdits() {
+		CollectionFixture.create();
+		FragmentActivity a = openFilters(new File(folder.getRoot(), "gone/set.flt").toString());
+		clickRow(a, android.R.id.list, 0);
+		type(a, R.id.editValue, "Al");
+		clickMenuItem(a, 0);
+		clickMenuItem(a, 1);
+		assertFalse(a.isFinishing());
+		assertEquals(1, filterRows(a).size());
+		assertTrue(noticeShown(a, a.getString(R.string.unable_to_save_the_filter_set_)));
+	}
+
 	/** The tag picker of a tags filter, in a collection synced with tagged profiles; Done keeps the tag. */
 	@Test
 	public void tagValuePicker() throws Exception {
