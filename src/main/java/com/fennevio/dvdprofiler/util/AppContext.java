@@ -1211,11 +1211,12 @@ public class AppContext
 			String value )
 	{
 		int indexOf = 0;
-		// Searching always restarts from index 0, so a value that contains token would be replaced
-		// again without end; an empty token is found at 0 every time.
-		while( ( indexOf = buffer.indexOf( token ) ) != -1 )
+		// Searching goes on after the inserted value, so a value that contains token is not
+		// replaced again; an empty token also steps past the next character.
+		while( indexOf <= buffer.length() && ( indexOf = buffer.indexOf( token, indexOf ) ) != -1 )
 		{
 			buffer.replace( indexOf, indexOf + token.length(), value );
+			indexOf += value.length() + ( token.length() == 0 ? 1 : 0 );
 		}
 	}
 	
