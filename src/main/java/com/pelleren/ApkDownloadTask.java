@@ -1,6 +1,5 @@
 package com.pelleren;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -45,12 +44,8 @@ class ApkDownloadTask extends AsyncTask {
 	protected Boolean downloadApk(final Void... params) {
 		boolean downloadStatus = false;
 		try {
-			if (SdkUtils.hasPermission(sdk.context,
-					Manifest.permission.WRITE_EXTERNAL_STORAGE)
-					&& Environment.MEDIA_MOUNTED.equals(Environment
-							.getExternalStorageState())) {
-				saveToExternal = true;
-			}
+			// saveToExternal stays false: the package is kept in the app's own files, where no
+			// other app can replace it before the installer reads it.
 			final URL newUrl = new URL(url);
 			final HttpURLConnection connection = (HttpURLConnection) newUrl
 					.openConnection();
