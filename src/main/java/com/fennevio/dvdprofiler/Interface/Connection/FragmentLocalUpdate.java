@@ -46,8 +46,8 @@ public class FragmentLocalUpdate extends RootFragment implements ListChangeListe
     }
 
     /**
-     * The Yes and No buttons hand control to the listeners; this method only builds and shows the
-     * prompt.
+     * Pauses the running update while the prompt shows; the Yes and No buttons hand control to the
+     * listeners, which cancel it or let it go on.
      */
     final void confirmCancel() {
         AppContext.getActiveDatabase().startSyncing();

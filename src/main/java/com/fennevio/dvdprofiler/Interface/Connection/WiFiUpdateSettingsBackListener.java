@@ -3,7 +3,7 @@ package com.fennevio.dvdprofiler.Interface.Connection;
 import android.view.View;
 
 /**
- * Back button on the update settings screen.
+ * Maximum image size button on the update settings screen: shows the size picker.
  */
 class WiFiUpdateSettingsBackListener implements View.OnClickListener {
 	WiFiUpdateSettingsBackListener(FragmentWiFiUpdateSettings fragment){

@@ -3,7 +3,7 @@ package com.fennevio.dvdprofiler.Interface.Connection;
 import android.view.View;
 
 /**
- * Back button on the update screen.
+ * Update button on the update screen: starts the update, asking first when unsent changes would be lost.
  */
 class WifiUpdateBackListener implements View.OnClickListener {
 	WifiUpdateBackListener(FragmentWifiUpdate fragment){
